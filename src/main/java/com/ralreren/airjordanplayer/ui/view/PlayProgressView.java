@@ -1,0 +1,7 @@
+package com.ralreren.airjordanplayer.ui.view;
+
+/**
+ * Has no members.
+ */
+public class PlayProgressView {
+}

@@ -1,0 +1,250 @@
+package com.ralreren.albatross.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.annotation.NonNull;
+import android.text.TextUtils;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
+import com.google.gson.reflect.TypeToken;
+import com.ralreren.albatross.ApiUrls;
+import com.ralreren.albatross.App;
+import com.ralreren.albatross.R;
+import com.ralreren.albatross.entity.HttpRespObjectEntity;
+import com.ralreren.albatross.entity.UpdateInfoEntity;
+import com.ralreren.albatross.json.GsonUtils;
+
+import java.io.File;
+
+import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
+import org.xutils.x;
+
+/**
+ * 版本管理类
+ */
+
+public class UpdateManager {
+    private Context context;
+    private UpdateListener listener;
+
+    public UpdateManager(Context context) {
+        this.context = context;
+    }
+
+    public void setListener(UpdateListener listener) {
+        this.listener = listener;
+    }
+
+    public void checkUpdate() {
+        HttpUtils.get(ApiUrls.appVersionUrl, new Callback.CommonCallback() {
+            @Override
+            public void onSuccess(Object result) {
+                handleResponse((String) result);
+            }
+
+            public void handleResponse(String result) {
+                LogUtils.log("~~~~~update onSuccess result = " + result);
+                HttpRespObjectEntity<UpdateInfoEntity> wrapper = null;
+                try {
+                    wrapper = (HttpRespObjectEntity<UpdateInfoEntity>) GsonUtils.fromJson2(result,
+                            new TypeToken<HttpRespObjectEntity<UpdateInfoEntity>>() {
+                            }.getType());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (null != wrapper) {
+                    if (wrapper.getCode() == 1) {
+                        if (DateUtils2.isPast(wrapper.getData().getEffectTime())) {
+                            UpdateInfoEntity updateInfo = wrapper.getData();
+                            if (null != updateInfo) {
+                                boolean forceUpdate = NetworkUtils2.needsUpdate(context,
+                                        updateInfo.getLastForceVersionInfo());
+                                if (forceUpdate) {
+                                    showUpdateDialog(true, updateInfo);
+                                } else {
+                                    boolean showUpdate = NetworkUtils2.needsUpdate(context,
+                                            updateInfo.getVersionInfo());
+                                    if (showUpdate) {
+                                        showUpdateDialog(false, updateInfo);
+                                    } else {
+                                        fallback();
+                                    }
+                                }
+                                String patchUrl = updateInfo.getPatchUrl();
+                                if (!TextUtils.isEmpty(patchUrl) && patchUrl.endsWith(".apatch")) {
+                                    downloadPatch(patchUrl);
+                                }
+                            }
+                        } else {
+                            fallback();
+                        }
+                    } else {
+                        fallback();
+                    }
+                } else {
+                    fallback();
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                fallback();
+                LogUtils.log("~~~~~update onError ex = " + ex.toString());
+            }
+
+            @Override
+            public void onCancelled(CancelledException cex) {
+            }
+
+            @Override
+            public void onFinished() {
+            }
+        });
+    }
+
+    public void showUpdateDialog(final boolean forced, final UpdateInfoEntity entity) {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
+                .theme(Theme.LIGHT)
+                .d(R.color.updata_dialog_ok)
+                .a(entity.getTitle())
+                .b(entity.getDesc())
+                .c(R.string.update)
+                .a(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        downloadApk(entity);
+                    }
+                });
+        builder.e(R.color.updata_dialog_cancel)
+                .f(R.string.quit)
+                .b(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        dialog.dismiss();
+                        if (forced) {
+                            ((Activity) context).finish();
+                        }
+                    }
+                });
+        builder.f(forced ? R.string.quit : R.string.cancel);
+        builder.a(!forced);
+        MaterialDialog materialDialog = builder.b();
+        materialDialog.show();
+    }
+
+    private void downloadApk(final UpdateInfoEntity entity) {
+        final MaterialDialog progressDialog = new MaterialDialog.Builder(context)
+                .a(R.string.tips)
+                .b(entity.getDesc())
+                .a(false, 100, false)
+                .theme(Theme.LIGHT)
+                .a(false)
+                .a(GravityEnum.CENTER)
+                .b();
+        LogUtils.log("~~~~~ downloadAPK url = " + entity.getChannelUrl());
+        org.xutils.http.RequestParams params = new org.xutils.http.RequestParams(entity.getChannelUrl());
+        String filePath = Environment.getExternalStorageDirectory().getPath() + ApiUrls.basePath;
+        if (!FileUtils.exists(filePath)) {
+            FileUtils.mkdirs(filePath);
+        }
+        x.http().get(params, new org.xutils.common.Callback.ProgressCallback() {
+            @Override
+            public void onSuccess(Object o) {
+                handleFile((File) o);
+            }
+
+            @Override
+            public void onWaiting() {
+                progressDialog.a(R.string.download_todo);
+                progressDialog.show();
+            }
+
+            @Override
+            public void onStarted() {
+                progressDialog.a(R.string.downloading);
+            }
+
+            @Override
+            public void onLoading(long t, long c, boolean isDownloading) {
+                progressDialog.c((int) t);
+                progressDialog.b((int) c);
+            }
+
+            public void handleFile(File file) {
+                if (null != file) {
+                    Intent i = new Intent(Intent.ACTION_VIEW);
+                    i.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+                    context.startActivity(i);
+                    ((Activity) context).finish();
+                } else {
+                    ToastUtils.show(context, R.string.download_failed);
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                LogUtils.log("~~~~~onError ex = " + ex.toString());
+                progressDialog.a(R.string.download_failed);
+            }
+
+            @Override
+            public void onCancelled(CancelledException cex) {
+            }
+
+            @Override
+            public void onFinished() {
+            }
+        });
+    }
+
+    private void downloadPatch(String url) {
+        RequestParams params = new RequestParams(url);
+        String savePath = Environment.getExternalStorageDirectory().getPath() + ApiUrls.basePath + ApiUrls.tempPath;
+        if (!FileUtils.exists(savePath)) {
+            FileUtils.mkdirs(savePath);
+        }
+        params.setSaveFilePath(savePath);
+        x.http().get(params, new org.xutils.common.Callback.CommonCallback() {
+            @Override
+            public void onSuccess(Object o) {
+                handleFile((File) o);
+            }
+
+            public void handleFile(File file) {
+                if (null != file && file.exists()) {
+                    PatchLoader.getInstance(App.instance).addPatch(file.getPath());
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+                LogUtils.log("~~~~downloadPatch~onError ex = " + ex.toString());
+            }
+
+            @Override
+            public void onCancelled(CancelledException cex) {
+            }
+
+            @Override
+            public void onFinished() {
+            }
+        });
+    }
+
+    private void fallback() {
+        if (null != listener) {
+            listener.onFallback();
+        }
+    }
+
+    public interface UpdateListener {
+        void onFallback();
+    }
+}
