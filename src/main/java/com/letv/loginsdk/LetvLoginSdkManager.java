@@ -42,7 +42,7 @@ public class LetvLoginSdkManager implements InitThirdLoginInterface,RegisterShow
     public static boolean useDefaultPersonalPage = true;
     public static String CURRENTAREA = "CN";
     public static String LANGUAGE = "zh-cn";
-    public static String domainName = "https://sso.example";
+    public static String domainName = System.getProperty("loginsdk.api.base", "https://sso.example");
     public static String REDIRECT_URL;
     public static String SINA_APP_KEY;
     public static String WX_APP_ID;

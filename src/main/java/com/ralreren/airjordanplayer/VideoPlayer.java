@@ -999,7 +999,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
             }
 
             logger.warn("没有播放成功即退出。");
-            Analytics.trackEvent(mContext, EventData.newBuilder().setEventName("airjordanpalyer.cancel_play").put("playid", mCurrentStreamItem.getId()).put("title", mCurrentStreamItem.getName()).put("waiting_time", String.valueOf(waitingTime)).put("videotype", mCurrentStreamItem.getType().toString()).build());
+            Analytics.trackEvent(mContext, EventData.newBuilder().name("airjordanpalyer.cancel_play").property("playid", mCurrentStreamItem.getId()).property("title", mCurrentStreamItem.getName()).property("waiting_time", String.valueOf(waitingTime)).property("videotype", mCurrentStreamItem.getType().toString()).build());
         }
 
         refreshPlayerState(VideoPlayerState.RELEASED);
@@ -1149,7 +1149,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
             handler.handleError(mCurrentStreamItem, what, extra);
         }
 
-        Analytics.trackEvent(mContext, EventData.newBuilder().setEventName("airjordanpalyer.on_error").put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss E").format(new Date())).put("userid", VideoPlayer.getUserID()).put("playid", mCurrentStreamItem.getId()).put("title", mCurrentStreamItem.getName()).put("what", String.valueOf(what)).put("extra", String.valueOf(extra)).build());
+        Analytics.trackEvent(mContext, EventData.newBuilder().name("airjordanpalyer.on_error").property("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss E").format(new Date())).property("userid", VideoPlayer.getUserID()).property("playid", mCurrentStreamItem.getId()).property("title", mCurrentStreamItem.getName()).property("what", String.valueOf(what)).property("extra", String.valueOf(extra)).build());
         refreshPlayerState(VideoPlayerState.ERROR);
         return true;
     }
@@ -1187,7 +1187,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
                 logger.info("oninfo(), MEDIA_INFO_VIDEO_RENDERING_START: CurrentPositionAftermIsFirstFrameShow:" + mMediaPlayer.getCurrentPosition() + "ms");
 
                 long fullStartPlayTime = mCurrentStreamItem.getRequestDuration() + mTimePrepare + mCurrentFirstFrameAppearDuration.getDuration(); // 从加载时起，一直到播放时间
-                Analytics.trackEvent(mContext, EventData.newBuilder().setEventName("airjordanpalyer.play_first_frame").put("playid", mCurrentStreamItem.getId()).put("title", mCurrentStreamItem.getName()).put("full_startplay_time", String.valueOf(fullStartPlayTime)).build());
+                Analytics.trackEvent(mContext, EventData.newBuilder().name("airjordanpalyer.play_first_frame").property("playid", mCurrentStreamItem.getId()).property("title", mCurrentStreamItem.getName()).property("full_startplay_time", String.valueOf(fullStartPlayTime)).build());
                 refreshPlayerState(VideoPlayerState.FIRST_FRAME_APPEARED);
                 logger.info(String.format("VideoPlayer has rendered the first frame of stream item <%s:%s>", mCurrentStreamItem.getName(), mCurrentStreamItem.getQualityName()));
 

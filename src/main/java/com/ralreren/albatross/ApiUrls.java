@@ -14,7 +14,7 @@ public class ApiUrls {
     public static String momentsPath = "/moments";
     public static String extraPath = "";
 
-    private static String defaultApiBase = "http://golf.example/albatross";
+    private static String defaultApiBase = System.getProperty("albatross.api.base", "http://golf.example/albatross");
     private static String debugApiBase = "http://api.golf.example/albatross";
     private static String apiBase = DEBUG ? debugApiBase : defaultApiBase;
 

@@ -385,7 +385,7 @@ public class LetvLoginActivity extends Activity implements ActivityCompat.OnRequ
 				onQQClickLogin();
 			} else {
 				LogInfo.log("ZSM", "qq login url ==" + "http://sso.example/oauth/appqq");
-				LetvThirdLoginActivity.launch(this, "http://sso.example/oauth/appqq",
+				LetvThirdLoginActivity.launch(this, System.getProperty("loginsdk.oauth.base", "http://sso.example") + "/oauth/appqq",
 						getResources().getString(R.string.login_qq), "appqq");
 			}
 		} else if (id == R.id.weixin_loginicon_imageView) {
@@ -416,7 +416,7 @@ public class LetvLoginActivity extends Activity implements ActivityCompat.OnRequ
 				// 执行授权，授权结果由 AuthListener 回调
 				mSsoHandler.authorize(new AuthListener());
 			} else {
-				LetvThirdLoginActivity.launch(this, "http://sso.example/oauth/appsina",
+				LetvThirdLoginActivity.launch(this, System.getProperty("loginsdk.oauth.base", "http://sso.example") + "/oauth/appsina",
 						getResources().getString(R.string.login_weibo), "appsina");
 			}
 		} else if (id == R.id.notevflogin_textView) {

@@ -1,10 +1,10 @@
 package com.ralreren.airjordanplayer.analytics;
 
-import com.a.a.c.p;
+import com.koushikdutta.async.http.Multimap;
 
 import java.lang.reflect.Field;
 
-import org.apache.http.NameValuePair;
+import com.koushikdutta.async.http.NameValuePair;
 
 /**
  * Each public field becomes a request parameter named exactly like the field, so renaming one
@@ -47,8 +47,8 @@ public class LetvEnvAnalyticsEventDetails {
         ver = "3.0";
     }
 
-    public p toMultimap() {
-        p map = new p();
+    public Multimap toMultimap() {
+        Multimap map = new Multimap();
 
         // getFields returns public fields only, including static ones, so lc, ch, src and br are
         // never sent. Its order is unspecified.
@@ -72,7 +72,7 @@ public class LetvEnvAnalyticsEventDetails {
             if (value == null || value.isEmpty() || value.equals(INVALID_VAL.toString())) {
                 continue;
             }
-            map.a(key, value);
+            map.add(key, value);
         }
 
         return map;
@@ -80,7 +80,7 @@ public class LetvEnvAnalyticsEventDetails {
 
     @Override
     public String toString() {
-        p map = this.toMultimap();
+        Multimap map = this.toMultimap();
         StringBuilder sb = new StringBuilder();
         for (NameValuePair entry : map) {
             sb.append(entry.getName()).append("=").append(entry.getValue()).append(";");

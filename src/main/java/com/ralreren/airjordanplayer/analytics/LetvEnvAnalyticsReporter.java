@@ -3,11 +3,11 @@ package com.ralreren.airjordanplayer.analytics;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.b.f;
-import com.a.a.c.p;
-import com.a.b.b.b_2;
-import com.a.b.i;
-import com.a.b.u;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.async.http.Multimap;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
 import com.google.gson.JsonObject;
 
 public class LetvEnvAnalyticsReporter {
@@ -26,21 +26,21 @@ public class LetvEnvAnalyticsReporter {
      * Always returns 0. The request's outcome arrives later in the callback and is only logged.
      */
     public int reportEnv(LetvEnvAnalyticsEventDetails ped) {
-        p map = ped.toMultimap();
-        b_2.a_2.a_3 ab = (b_2.a_2.a_3) i.a(mContext).b(BASE_ENV_COMMIT_URL);
-        ((b_2.a_2.a_3) ab.b(map).b("debug : ", 3)).a().l().a(new f<u<JsonObject>>() {
+        Multimap map = ped.toMultimap();
+        Builders.Any.B ab = (Builders.Any.B) Ion.with(mContext).load(BASE_ENV_COMMIT_URL);
+        ((Builders.Any.B) ab.addQueries(map).setLogging("debug : ", 3)).asJsonObject().withResponse().setCallback(new FutureCallback<Response<JsonObject>>() {
             @Override
-            public void onCompleted(Exception e, u<JsonObject> response) {
+            public void onCompleted(Exception e, Response<JsonObject> response) {
                 // A null response or null e() is treated as a connection failure. Only status 200
                 // counts as success.
-                if (response == null || response.e() == null) {
+                if (response == null || response.getHeaders() == null) {
                     Log.e(TAG, "reportEnv() failed! 无法连接服务器。");
                     return;
                 }
-                if (response.e().b() == 200) {
+                if (response.getHeaders().code() == 200) {
                     Log.i(TAG, "reportEnv(), ok!");
                 } else {
-                    Log.e(TAG, "reportEnv(), net error。code=" + response.e().b());
+                    Log.e(TAG, "reportEnv(), net error。code=" + response.getHeaders().code());
                 }
             }
         });

@@ -1,6 +1,6 @@
 package com.ralreren.airjordanplayer.analytics;
 
-import com.a.a.c.p;
+import com.koushikdutta.async.http.Multimap;
 import com.ralreren.airjordanplayer.data.StreamQualityType;
 import com.ralreren.airjordanplayer.data.VideoStreamItem;
 
@@ -37,8 +37,8 @@ public class LetvPlayEventDetails {
         actionCode = "0";
     }
 
-    public p toMultimap() {
-        p map = new p();
+    public Multimap toMultimap() {
+        Multimap map = new Multimap();
 
         Field[] ff = this.getClass().getFields();
 
@@ -60,7 +60,7 @@ public class LetvPlayEventDetails {
             if (value == null || value.isEmpty() || value.equals(INVALID_VAL.toString())) {
                 continue;
             }
-            map.a(key, value);
+            map.add(key, value);
         }
 
         return map;

@@ -3,11 +3,11 @@ package com.ralreren.airjordanplayer.analytics;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.b.f;
-import com.a.a.c.p;
-import com.a.b.b.b_2;
-import com.a.b.i;
-import com.a.b.u;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.async.http.Multimap;
+import com.koushikdutta.ion.builder.Builders;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
 import com.google.gson.JsonObject;
 
 public class LetvPlayEventReporter {
@@ -26,12 +26,12 @@ public class LetvPlayEventReporter {
      * Posts the event's fields to PLAY_EVEENT_COMMIT_URL_TEST.
      */
     public void reportPlayEvent(LetvPlayEventDetails ped) {
-        p map = ped.toMultimap();
+        Multimap map = ped.toMultimap();
 
-        b_2.a_2.a_3 ab = (b_2.a_2.a_3) i.a(mContext).b(PLAY_EVEENT_COMMIT_URL_TEST);
-        ((b_2.a_2.a_3) ab.b(map)).a().l().a(new f<u<JsonObject>>() {
+        Builders.Any.B ab = (Builders.Any.B) Ion.with(mContext).load(PLAY_EVEENT_COMMIT_URL_TEST);
+        ((Builders.Any.B) ab.addQueries(map)).asJsonObject().withResponse().setCallback(new FutureCallback<Response<JsonObject>>() {
             @Override
-            public void onCompleted(Exception e, u<JsonObject> response) {
+            public void onCompleted(Exception e, Response<JsonObject> response) {
                 // Logs the same message whether or not e is set; the response is not read.
                 Log.w(TAG, "post play event sucess");
             }

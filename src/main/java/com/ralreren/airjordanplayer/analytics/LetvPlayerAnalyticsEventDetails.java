@@ -1,6 +1,6 @@
 package com.ralreren.airjordanplayer.analytics;
 
-import com.a.a.c.p;
+import com.koushikdutta.async.http.Multimap;
 import com.ralreren.airjordanplayer.data.StreamQualityType;
 import com.ralreren.airjordanplayer.data.VideoStreamItem;
 
@@ -81,8 +81,8 @@ public class LetvPlayerAnalyticsEventDetails {
         cid = "4";
     }
 
-    public p toMultimap() {
-        p map = new p();
+    public Multimap toMultimap() {
+        Multimap map = new Multimap();
 
         // Static INVALID_VAL is among the returned fields and omits itself through its "-1" value.
         Field[] ff = this.getClass().getFields();
@@ -104,7 +104,7 @@ public class LetvPlayerAnalyticsEventDetails {
             if (value == null || value.isEmpty() || value.equals(INVALID_VAL.toString())) {
                 continue;
             }
-            map.a(key, value);
+            map.add(key, value);
         }
 
         return map;

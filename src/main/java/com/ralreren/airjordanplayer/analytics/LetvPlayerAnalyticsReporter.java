@@ -2,10 +2,10 @@ package com.ralreren.airjordanplayer.analytics;
 
 import android.content.Context;
 
-import com.a.a.b.f;
-import com.a.a.c.p;
-import com.a.b.i;
-import com.a.b.u;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.async.http.Multimap;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
 import com.google.gson.JsonObject;
 
 import org.slf4j.Logger;
@@ -19,7 +19,7 @@ public class LetvPlayerAnalyticsReporter {
 
     private static final Logger logger = LoggerFactory.getLogger(LetvPlayerAnalyticsReporter.class);
 
-    private final String BASE_PLAY_COMMIT_URL = "http://stats.example/pl/?";
+    private final String BASE_PLAY_COMMIT_URL = System.getProperty("player.stats.url", "http://stats.example/pl/?");
 
     private Context mContext;
 
@@ -32,26 +32,26 @@ public class LetvPlayerAnalyticsReporter {
      * never reaches the caller.
      */
     public int reportPlay(LetvPlayerAnalyticsEventDetails detail) {
-        p multimap = detail.toMultimap();
-        i.a(mContext)
-                .b(BASE_PLAY_COMMIT_URL)
-                .b(multimap)
-                .b("debug : ", 3)
-                .a().l().a(new f<u<JsonObject>>() {
+        Multimap multimap = detail.toMultimap();
+        Ion.with(mContext)
+                .load(BASE_PLAY_COMMIT_URL)
+                .addQueries(multimap)
+                .setLogging("debug : ", 3)
+                .asJsonObject().withResponse().setCallback(new FutureCallback<Response<JsonObject>>() {
             @Override
-            public void onCompleted(Exception e, u<JsonObject> result) {
+            public void onCompleted(Exception e, Response<JsonObject> result) {
                 // A null result, or a null from result.e(), is logged as a failure to reach the
                 // server, and the callback stops there.
-                if (result == null || result.e() == null) {
+                if (result == null || result.getHeaders() == null) {
                     logger.error("reportPlay() failed！无法连接服务器。");
                     return;
                 }
                 // Only a value equal to HTTP_OK (200) counts as success. Anything else is logged
                 // together with the request URI.
-                if (result.e().b() == HttpURLConnection.HTTP_OK) {
+                if (result.getHeaders().code() == HttpURLConnection.HTTP_OK) {
                     logger.info("reportPlay(), ok!");
                 } else {
-                    logger.error("reportPlay(), net error。code=" + result.e().b() + ", uri=" + result.b().d().toString());
+                    logger.error("reportPlay(), net error。code=" + result.getHeaders().code() + ", uri=" + result.getRequest().getUri().toString());
                 }
             }
         });

@@ -5,11 +5,11 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 import android.telephony.TelephonyManager;
 
-import com.a.a.b.e;
-import com.a.a.b.f;
-import com.a.a.c.p;
-import com.a.b.i;
-import com.a.b.u;
+import com.koushikdutta.async.future.Future;
+import com.koushikdutta.async.future.FutureCallback;
+import com.koushikdutta.async.http.Multimap;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
 import com.google.gson.JsonObject;
 import com.ralreren.airjordanplayer.VideoPlayerInfrastructureContext;
 import com.ralreren.airjordanplayer.analytics.TimeInterval;
@@ -46,9 +46,10 @@ public class VideoStreamMetadataFetchTask {
     private static ConcurrentHashMap<VideoStreamItem.VideoStreamItemType, String> streamMetadataFetcherUriMap = new ConcurrentHashMap<>();
 
     static {
-        streamMetadataFetcherUriMap.put(VideoStreamItem.VideoStreamItemType.VOD, "https://p.api.videoservice.example/sms/app/v1/play/vod");
-        streamMetadataFetcherUriMap.put(VideoStreamItem.VideoStreamItemType.LIVE, "https://p.api.videoservice.example/sms/app/v1/play/live");
-        streamMetadataFetcherUriMap.put(VideoStreamItem.VideoStreamItemType.STATION, "https://p.api.videoservice.example/sms/app/v1/carousels/stream");
+        String base = System.getProperty("player.api.base", "https://p.api.videoservice.example/sms/app/v1/");
+        streamMetadataFetcherUriMap.put(VideoStreamItem.VideoStreamItemType.VOD, base + "play/vod");
+        streamMetadataFetcherUriMap.put(VideoStreamItem.VideoStreamItemType.LIVE, base + "play/live");
+        streamMetadataFetcherUriMap.put(VideoStreamItem.VideoStreamItemType.STATION, base + "carousels/stream");
     }
 
     /**
@@ -73,7 +74,7 @@ public class VideoStreamMetadataFetchTask {
 
     private VideoStreamMetadataFetchTaskListener mFetchTaskListener;
 
-    private e<u<JsonObject>> mActualTask;
+    private Future<Response<JsonObject>> mActualTask;
 
     private TimeInterval mCurrentFetchMetadataDuration;
 
@@ -105,7 +106,7 @@ public class VideoStreamMetadataFetchTask {
     public void cancel() {
 
         if (mActualTask != null && !mActualTask.isDone())
-            mActualTask.b();
+            mActualTask.cancel();
 
     }
 
@@ -113,10 +114,10 @@ public class VideoStreamMetadataFetchTask {
      * Shared parameters come first, then the parameters for the media type. A null or empty user
      * id is sent as "unlogin". With no app service set, the token is sent as an empty string.
      */
-    private p buildQueries() {
-        p builder = new p();
+    private Multimap buildQueries() {
+        Multimap builder = new Multimap();
         DeviceInfo deviceInfo = new DeviceInfo(mContext);
-        builder.a("caller", VideoPlayerSetting.API_CALLER);
+        builder.add("caller", VideoPlayerSetting.API_CALLER);
         TelephonyManager tm = (TelephonyManager) mContext.getSystemService(mContext.TELEPHONY_SERVICE);
         String imei = tm.getDeviceId();
 
@@ -124,11 +125,11 @@ public class VideoStreamMetadataFetchTask {
         if (mUserId == null || mUserId.equals("")) {
             uid = "unlogin";
         }
-        builder.a("uid", uid);
+        builder.add("uid", uid);
         if (AppInterfaceService.mAppServicesImpl != null) {
-            builder.a("token", AppInterfaceService.mAppServicesImpl.getUserToken());
+            builder.add("token", AppInterfaceService.mAppServicesImpl.getUserToken());
         } else {
-            builder.a("token", "");
+            builder.add("token", "");
         }
 
         // VOD sends the Vrs platform ids, while LIVE and STATION send the Live ids. STATION also
@@ -136,27 +137,27 @@ public class VideoStreamMetadataFetchTask {
         // this switch.
         switch (mVideoStreamItemType) {
             case VOD:
-                builder.a("vid", mResourceId);
-                builder.a("tss", "ios");
-                builder.a("vtype", mRequestVODTypes);
-                builder.a("platid", VideoPlayerInfrastructureContext.getCurrentConfiguration().getmVrsBackendAssignedPlatformID());
-                builder.a("splatid", VideoPlayerInfrastructureContext.getCurrentConfiguration().getmVrsBackendAssignedSubplatformID());
+                builder.add("vid", mResourceId);
+                builder.add("tss", "ios");
+                builder.add("vtype", mRequestVODTypes);
+                builder.add("platid", VideoPlayerInfrastructureContext.getCurrentConfiguration().getmVrsBackendAssignedPlatformID());
+                builder.add("splatid", VideoPlayerInfrastructureContext.getCurrentConfiguration().getmVrsBackendAssignedSubplatformID());
                 break;
             case LIVE:
-                builder.a("liveid", mResourceId);
-                builder.a("hwtype", Build.MODEL);
-                builder.a("ostype", "android");
-                builder.a("termid", "2");
-                builder.a("flag", deviceInfo.getMacAddress());
-                builder.a("from", "mobile");
-                builder.a("platid", VideoPlayerInfrastructureContext.getCurrentConfiguration().getmLiveBackendAssignedPlatformID());
-                builder.a("splatid", VideoPlayerInfrastructureContext.getCurrentConfiguration().getmLiveBackendAssignedSubplatformID());
+                builder.add("liveid", mResourceId);
+                builder.add("hwtype", Build.MODEL);
+                builder.add("ostype", "android");
+                builder.add("termid", "2");
+                builder.add("flag", deviceInfo.getMacAddress());
+                builder.add("from", "mobile");
+                builder.add("platid", VideoPlayerInfrastructureContext.getCurrentConfiguration().getmLiveBackendAssignedPlatformID());
+                builder.add("splatid", VideoPlayerInfrastructureContext.getCurrentConfiguration().getmLiveBackendAssignedSubplatformID());
                 break;
             case STATION:
-                builder.a("clientId", VideoPlayerInfrastructureContext.getCurrentConfiguration().getmLiveBackendAssignedSubplatformID());
-                builder.a("channelId", mResourceId);
-                builder.a("platid", VideoPlayerInfrastructureContext.getCurrentConfiguration().getmLiveBackendAssignedPlatformID());
-                builder.a("splatid", VideoPlayerInfrastructureContext.getCurrentConfiguration().getmLiveBackendAssignedSubplatformID());
+                builder.add("clientId", VideoPlayerInfrastructureContext.getCurrentConfiguration().getmLiveBackendAssignedSubplatformID());
+                builder.add("channelId", mResourceId);
+                builder.add("platid", VideoPlayerInfrastructureContext.getCurrentConfiguration().getmLiveBackendAssignedPlatformID());
+                builder.add("splatid", VideoPlayerInfrastructureContext.getCurrentConfiguration().getmLiveBackendAssignedSubplatformID());
                 break;
         }
 
@@ -189,21 +190,21 @@ public class VideoStreamMetadataFetchTask {
     public void execute() {
         mCurrentFetchMetadataDuration = new TimeInterval();
 
-        mActualTask = i.a(mContext)
-                .f("GET", getRequestUri())
-                .e("device_model", Build.MODEL)
-                .e("system_version", Build.VERSION.RELEASE)
-                .e("system_name", "Android")
-                .e("devcice_id", Build.SERIAL)
-                .b(buildQueries())
-                .b(TIMEOUT_REQUEST_URL_MS)
-                .b(this.getClass().getSimpleName(), 3)
-                .a()
-                .l()
-                .a(new f<u<JsonObject>>() {
+        mActualTask = Ion.with(mContext)
+                .load("GET", getRequestUri())
+                .setHeader("device_model", Build.MODEL)
+                .setHeader("system_version", Build.VERSION.RELEASE)
+                .setHeader("system_name", "Android")
+                .setHeader("devcice_id", Build.SERIAL)
+                .addQueries(buildQueries())
+                .setTimeout(TIMEOUT_REQUEST_URL_MS)
+                .setLogging(this.getClass().getSimpleName(), 3)
+                .asJsonObject()
+                .withResponse()
+                .setCallback(new FutureCallback<Response<JsonObject>>() {
 
                     @Override
-                    public void onCompleted(Exception error, u<JsonObject> result) {
+                    public void onCompleted(Exception error, Response<JsonObject> result) {
 
                         // The end time is set first so that every log line and failure message
                         // below reports the full request duration.
@@ -216,8 +217,8 @@ public class VideoStreamMetadataFetchTask {
 
                             logger.error("timeout: mCurrentFetchMetadataDuration = " + mCurrentFetchMetadataDuration.getDuration());
 
-                            if (result != null && result.b() != null) {
-                                logger.error("Request facade server %s error occurred with Exception.  requst uri:" + result.b().d(), error);
+                            if (result != null && result.getRequest() != null) {
+                                logger.error("Request facade server %s error occurred with Exception.  requst uri:" + result.getRequest().getUri(), error);
                             } else {
                                 logger.error("Request facade server error occurred with Exception. Uri:" + getRequestUri() + "," + error.getMessage(), error);
                             }
@@ -233,23 +234,23 @@ public class VideoStreamMetadataFetchTask {
 
                         // The failure path needs both a non-200 status and a listener. Otherwise
                         // the else branch goes on to parse the body.
-                        if (result.e().b() != 200 && mFetchTaskListener != null) {//打出错误了
+                        if (result.getHeaders().code() != 200 && mFetchTaskListener != null) {//打出错误了
                             // error_event "1" marks an HTTP status failure. The parse failure
                             // below uses "2".
-                            Analytics.trackEvent(mContext, EventData.builder()
+                            Analytics.trackEvent(mContext, EventData.newBuilder()
                                     .name("airjordanpalyer.requestError")
-                                    .put("error_event", "1")//打点
-                                    .put("error_code", String.valueOf(result.e().b()))
+                                    .property("error_event", "1")//打点
+                                    .property("error_code", String.valueOf(result.getHeaders().code()))
                                     .build());
-                            logger.error("Request facade server error. return head code= " + result.e().b());
-                            if (result.c() != null) {
-                                logger.error("Request result: " + result.c().toString());
+                            logger.error("Request facade server error. return head code= " + result.getHeaders().code());
+                            if (result.getResult() != null) {
+                                logger.error("Request result: " + result.getResult().toString());
                             }
                             mFetchTaskListener.onFailure(
-                                    result.d(),
-                                    "code=" + String.valueOf(result.e().b()));
+                                    result.getException(),
+                                    "code=" + String.valueOf(result.getHeaders().code()));
                         } else {
-                            logger.info("Fetch metadata from facade server consumed " + mCurrentFetchMetadataDuration.getDuration() + "milliseconds: " + result.b().d());
+                            logger.info("Fetch metadata from facade server consumed " + mCurrentFetchMetadataDuration.getDuration() + "milliseconds: " + result.getRequest().getUri());
 
                             VideoStreamMetadataParser mVideoStreamMetadataParser = null;
                             // Picks the parser from the same media type that chose the endpoint
@@ -272,7 +273,7 @@ public class VideoStreamMetadataFetchTask {
 
                                 // Any exception from parse(), including a null result that fails
                                 // at setId, is caught below.
-                                videoStreamMetadata = mVideoStreamMetadataParser.parse(result.c());
+                                videoStreamMetadata = mVideoStreamMetadataParser.parse(result.getResult());
 
                                 //set fundamental information of video stream metadata
                                 videoStreamMetadata.setId(mResourceId);
@@ -304,15 +305,15 @@ public class VideoStreamMetadataFetchTask {
                             } catch (Exception e) {
                                 // error_code is left empty because no HTTP status applies to a
                                 // parse failure.
-                                Analytics.trackEvent(mContext, EventData.builder()
+                                Analytics.trackEvent(mContext, EventData.newBuilder()
                                         .name("airjordanpalyer.requestError")
-                                        .put("error_event", "2")//打点
-                                        .put("error_code", "")//打点
+                                        .property("error_event", "2")//打点
+                                        .property("error_code", "")//打点
                                         .build());
                                 mFetchTaskListener.onFailure(e, "parse failed");
                                 logger.error("parse data failed."
                                         + (e != null ? e.getMessage() : "exception is null")
-                                        + "," + result.c());
+                                        + "," + result.getResult());
                             }
 
                             if (mFetchTaskListener != null) {

@@ -7,7 +7,7 @@ import com.ralreren.airjordanplayer.utils.LogOut;
 import com.ralreren.albatross.App;
 import com.ralreren.albatross.entity.UserAccount;
 import com.ralreren.albatross.entity.user.UserBean;
-import com.ralreren.albatross.utils.LogUtil;
+import com.ralreren.albatross.utils.LogUtils;
 import com.ralreren.albatross.utils.StringUtil;
 
 /**
@@ -204,7 +204,7 @@ public class UserCenterPrefs {
             setGender("2");
         }
         setMobile(user.getUserProfile().getMobile());
-        LogUtil.debug("devuser","更新后的用户："+toString());
+        LogUtils.debug("devuser","更新后的用户："+toString());
     }
     private LoginType loadLoginType() {
         LoginType loginType;

@@ -358,13 +358,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                                 .setUserId(DeviceUtils.getDeviceUniqueId(MainActivity.this))
                                 .setDebug(LogUtils.DEBUG)
                                 .getProviderConfig(new TalkingDataAnalyticsProvider(getApplicationContext()))
-                                .setUserId(ChannelUtils.getAppKey(getApplicationContext()));
+                                .setAppId(ChannelUtils.getAppKey(getApplicationContext()));
 
                         configurer.setChannel(channelId)
                                 .setVersion(ChannelUtils.getChannelName(getApplicationContext()))
                                 .setDebug(LogUtils.DEBUG)
                                 .getProviderConfig(new AngesAnalyticsProvider(getApplicationContext()))
-                                .setUserId("YOUR_APP_ID");
+                                .setAppId("YOUR_APP_ID");
                     }
                 });
             }
@@ -626,7 +626,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     protected void onNewsSelected() {
-        ((CommunityFragment) communityFragment).showNewsPage();
+        ((CommunityFragment) communityFragment).showNewestPage();
     }
 
     @Override

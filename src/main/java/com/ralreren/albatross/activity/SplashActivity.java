@@ -135,7 +135,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 		HashMap<String, String> map = new HashMap<>();
 		map.put("type", "BOOTDIAGRAM");
 
-		requestHandle = HttpUtils.request(ApiUrls.splashAdUrl, map, new Callback.CommonCallback() {
+		requestHandle = HttpUtils.request(ApiUrls.launchScreensUrl, map, new Callback.CommonCallback() {
 			@Override
 			public void onSuccess(Object result) {
 				handleResponse((String) result);
@@ -181,12 +181,12 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 										.setDraweeView(posterView)
 										.build());
 						hasAd = Boolean.TRUE;
-						// The cache is written off the UI thread; it saves the raw response and
+						// The cache is written off the UI thread; it saves the filtered list and
 						// the index that was shown.
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								cache.put("data_ad", response);
+								cache.put("data_ad", "{\"data\":" + GsonUtils.toJson2(launcherList) + "}");
 								cache.put("pos_ad", adPosition);
 							}
 						}).start();
@@ -288,7 +288,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 				new PermissionUtil(this).requestPermissions();
 			}
 			LogUtils.d("~~~~~goto MainActivity time = "+System.currentTimeMillis());
-			startActivity(new Intent(this, MainActivity.class));
+			startActivity(new Intent(this, isFirstLaunch() ? GuideActivity.class : MainActivity.class));
 			finish();
 		}
 	}

@@ -15,13 +15,13 @@ import com.ralreren.albatross.utils.image.ImageLoader2;
 import java.util.List;
 
 /**
- * Raw BaseQuickAdapter: every item must be a MessageEntity, or the cast in convert fails.
+ * One row per MessageEntity.
  */
-public class MessageAdapter extends BaseQuickAdapter {
+public class MessageAdapter extends BaseQuickAdapter<MessageEntity, BaseViewHolder> {
     private Context context;
 
     @Override
-    protected void convert(BaseViewHolder holder, Object item) {
+    protected void convert(BaseViewHolder holder, MessageEntity item) {
         bindMessage(holder, (MessageEntity) item);
     }
 
@@ -33,18 +33,18 @@ public class MessageAdapter extends BaseQuickAdapter {
     protected void bindMessage(final BaseViewHolder holder, final MessageEntity msg) {
         // msg.getUser() must be non-null, because both the avatar and the nickname come from it.
         ImageLoader2.getInstance().loadImage(context, new ImageConfig.Builder()
-                .url(msg.getUser().getAvatarUri())
-                .imageSize(60)
-                .imageView((SimpleDraweeView)holder.getView(R.id.head))
+                .setUrl(msg.getUser().getAvatarUri())
+                .setSquareSize(60)
+                .setDraweeView((SimpleDraweeView)holder.getView(R.id.head))
                 .build());
         // A moment image that is null or empty falls back to the moment text. Every branch sets
         // both views, so exactly one of image and content_mine is visible on a recycled row.
         if (msg.getMomentImage() != null) {
             if (!TextUtils.isEmpty(msg.getMomentImage())) {
                 ImageLoader2.getInstance().loadImage(context, new ImageConfig.Builder()
-                        .url(msg.getMomentImage())
-                        .imageSize(60)
-                        .imageView((SimpleDraweeView)holder.getView(R.id.image))
+                        .setUrl(msg.getMomentImage())
+                        .setSquareSize(60)
+                        .setDraweeView((SimpleDraweeView)holder.getView(R.id.image))
                         .build());
                 holder.setVisible(R.id.image, true);
                 holder.setVisible(R.id.content_mine, false);

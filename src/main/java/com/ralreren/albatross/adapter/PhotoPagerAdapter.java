@@ -82,7 +82,6 @@ public class PhotoPagerAdapter extends PagerAdapter {
 
                 }
 
-                @Override
                 public void onOutsidePhotoTap() {
                     if (!previewMode) {
                         ((PhotoPreviewActivity) context).exitPreview();

@@ -22,6 +22,7 @@ public class XDbManager {
     }
 
     private XDbManager() {
+        try {
         dbManager = x.getDb(new DbManager.DaoConfig()
                 .setDbName("golf.db")
                 .setDbVersion(1)
@@ -38,6 +39,9 @@ public class XDbManager {
 
                     }
                 }));
+        } catch (DbException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public static XDbManager getInstance() {

@@ -439,7 +439,7 @@ public class CommentsFragment extends BaseFragmentV1 {
         if (UserUtils.isLogin(getActivity())) {
             AccountInfo account = new AccountInfo();
             account.isv_refer_id = UserUtils.getUserId(getContext());
-            account.img_url = UserUtils.getToken(getContext());
+            account.img_url = UserUtils.getAvatarUrl(getContext());
             account.nickname = NetworkUtils2.trimNickname(UserUtils.getNickname(getContext()));
             CyanSdk.getInstance(getActivity()).setAccountInfo(account, accountCallback);
         } else {

@@ -91,7 +91,7 @@ public class MatchFragment extends BaseFragment implements SwipeRefreshLayout.On
     }
 
     @Override
-    public void onLazyLoad() {
+    public void initAfterCreate() {
 
     }
 

@@ -252,17 +252,17 @@ public class TeachingFragment extends BannerViewPageFragment implements SwipeRef
         listView.setAdapter(mainAdapter);
         listView.setShowIndicator(false);
         listView.setPullToRefreshOverScrollEnabled(false);
-        listView.setMode(PullToRefreshBase.Mode.g);
+        listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 
         NetworkUtils2.setupListView(listView);
         listView.requestFocus();
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> b2) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> b2) {
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> b2) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> b2) {
                 // A pull in the list requests the next page, and the result is appended.
                 refreshing = true;
                 try {
@@ -370,7 +370,7 @@ public class TeachingFragment extends BannerViewPageFragment implements SwipeRef
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-                String jsonCache = SharedPrefs.getString(getActivity(), "file_cache_data", "learn_banner_data", "");
+                String jsonCache = SharedPrefs.getString2(getActivity(), "file_cache_data", "learn_banner_data", "");
                 if (jsonCache != null) {
                     try {
                         parseBanner(jsonCache);
@@ -394,7 +394,7 @@ public class TeachingFragment extends BannerViewPageFragment implements SwipeRef
                         @Override
                         public void run() {
                             if (listView != null)
-                                listView.j();
+                                listView.onRefreshComplete();
                         }
                     }, 200);
                 // Each request turns the indicator off in onFinished, so it stops as soon as the
@@ -436,7 +436,7 @@ public class TeachingFragment extends BannerViewPageFragment implements SwipeRef
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-                String jsonCache = SharedPrefs.getString(getActivity(), "file_params_data", "params_title", "");
+                String jsonCache = SharedPrefs.getString2(getActivity(), "file_params_data", "params_title", "");
                 // With no stored copy the empty string comes back, and parseParams ignores it.
                 parseParams(jsonCache);
             }
@@ -496,7 +496,7 @@ public class TeachingFragment extends BannerViewPageFragment implements SwipeRef
                 // The cache holds a single copy of the last list that loaded, whatever its tag or
                 // page. The fallback therefore shows that copy, not the tag or page that was
                 // requested.
-                String jsonCache = SharedPrefs.getString(getActivity(), "file_cache_data", "learn_learning_data", "");
+                String jsonCache = SharedPrefs.getString2(getActivity(), "file_cache_data", "learn_learning_data", "");
                 if (jsonCache != null) {
                     try {
                         parseTeachingList(jsonCache);
@@ -515,7 +515,7 @@ public class TeachingFragment extends BannerViewPageFragment implements SwipeRef
             @Override
             public void onFinished() {
                 refreshLayout.setRefreshing(false);
-                listView.j();
+                listView.onRefreshComplete();
             }
 
             // The HTTP cache is not used; data always comes from the server
@@ -551,7 +551,7 @@ public class TeachingFragment extends BannerViewPageFragment implements SwipeRef
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-                String jsonCache = SharedPrefs.getString(getActivity(), "file_cache_data", "learn_challenges_data", "");
+                String jsonCache = SharedPrefs.getString2(getActivity(), "file_cache_data", "learn_challenges_data", "");
                 // With no stored challenge the whole challenge block is hidden instead of showing
                 // empty fields.
                 if (StringUtil.isNotEmpty(jsonCache)) {
@@ -572,7 +572,7 @@ public class TeachingFragment extends BannerViewPageFragment implements SwipeRef
             @Override
             public void onFinished() {
                 if (listView != null)
-                    listView.j();
+                    listView.onRefreshComplete();
             }
 
             // The HTTP cache is not used; data always comes from the server
@@ -620,7 +620,7 @@ public class TeachingFragment extends BannerViewPageFragment implements SwipeRef
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-                String jsonCache = SharedPrefs.getString(getActivity(), "file_cache_data", "learn_home_tags_data", "");
+                String jsonCache = SharedPrefs.getString2(getActivity(), "file_cache_data", "learn_home_tags_data", "");
                 if (StringUtil.isNotEmpty(jsonCache)) {
                     try {
                         tagsCache = cachedTags;
@@ -640,7 +640,7 @@ public class TeachingFragment extends BannerViewPageFragment implements SwipeRef
             @Override
             public void onFinished() {
                 if (listView != null)
-                    listView.j();
+                    listView.onRefreshComplete();
             }
 
             // The HTTP cache is not used; data always comes from the server
@@ -734,7 +734,7 @@ public class TeachingFragment extends BannerViewPageFragment implements SwipeRef
                                 // reply do not stay in the database.
                                 cacheDb.deleteAll(TeachingTagsEntity.class);
                                 for (TeachingTagsEntity teachingTagsBean : tags) {
-                                    cacheDb.save(teachingTagsBean, teachingTagsBean.getName());
+                                    cacheDb.saveOrUpdate(teachingTagsBean, teachingTagsBean.getId());
                                 }
                             }
                         } catch (Exception e) {
@@ -780,7 +780,7 @@ public class TeachingFragment extends BannerViewPageFragment implements SwipeRef
                     challengeLayout.setVisibility(View.VISIBLE);
                     // The first cover URL is loaded at 192x144 with a placeholder until it
                     // arrives.
-                    ImageLoader2.getInstance().display(getActivity(), new ImageConfig.Builder().url((String) challenge.getCover_image_url().get(0)).size(192, 144).placeholder(R.mipmap.default_diagram).into(iconView).build());
+                    ImageLoader2.getInstance().display(getActivity(), new ImageConfig.Builder().setUrl((String) challenge.getCover_image_url().get(0)).setSize(192, 144).setPlaceholderResId(R.mipmap.default_diagram).setDraweeView(iconView).build());
                     challengeTitleText.setText(challenge.getContent_title());
                     challengeTotalTitleText.setText(challenge.getTitle());
                     int peopleNum = challenge.getUser_num();

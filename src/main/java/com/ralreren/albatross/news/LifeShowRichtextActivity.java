@@ -607,7 +607,7 @@ public class LifeShowRichtextActivity extends BaseActivity {
                 getSupportFragmentManager().beginTransaction().replace(R.id.comment_layout, fg,
                         "comments").commitAllowingStateLoss();
                 // The listener is attached only when the fragment is created here.
-                fg.setOnVisibilityChangedListener(new CommentsFragment.OnVisibilityChangedListener() {
+                fg.setVisibilityListener(new CommentsFragment.OnVisibilityChangedListener() {
 
                     @Override
                     public void onVisibilityChanged(int visibility) {

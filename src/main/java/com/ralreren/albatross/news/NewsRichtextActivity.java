@@ -210,7 +210,7 @@ public class NewsRichtextActivity extends BaseActivity {
      */
     private void loadNewsDetail(String newsId) {
 
-        String url = ApiUrls.NEWS_DETAIL_URL + "/" + newsId;
+        String url = ApiUrls.newsUrl + "/" + newsId;
         HttpUtils.get(url, new Callback.CacheCallback<String>() {
             boolean hasError = false;
             String cachedResult = null;
@@ -246,9 +246,6 @@ public class NewsRichtextActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 dismissLoading();
                 hasError = true;
-                if (cachedResult != null) {
-                    showNewsDetail(cachedResult);
-                }
             }
 
             @Override
@@ -288,7 +285,7 @@ public class NewsRichtextActivity extends BaseActivity {
         Map<String, String> params = new HashMap<String, String>();
         params.put("page", String.valueOf(relatedPage));
         params.put("size", String.valueOf(15));
-        String url = ApiUrls.TAG_NEWS_URL + "/" + tagId;
+        String url = ApiUrls.teachingMatchUrl + "/" + tagId;
         HttpUtils.get(url, params, new Callback.CacheCallback<String>() {
             @Override
             public boolean onCache(String result) {
@@ -368,7 +365,7 @@ public class NewsRichtextActivity extends BaseActivity {
      * one item, and is hidden otherwise.
      */
     private void loadRelatedFromTag(String tagId) {
-        String url = ApiUrls.NEWS_URL + "/" + tagId + "/related";
+        String url = ApiUrls.newsItemUrl + "/" + tagId + "/related";
         HttpUtils.get(url, new Callback.CacheCallback<String>() {
             boolean hasError = false;
             String cachedResult = null;

@@ -267,7 +267,7 @@ public class NewsVideoTextActivity extends BaseActivity {
                                 .setDraweeView(newsPic).build());
                 // The height is 9/16 of the screen height in pixels, multiplied before the integer
                 // division. A 1920 px screen gives 1920 * 9 / 16 = 1080.
-                newsPic.getLayoutParams().height = DeviceUtils.getScreenHeight(this) * 9 / 16;
+                newsPic.getLayoutParams().height = DeviceUtils.getScreenWidth(this) * 9 / 16;
                 newsPic.setVisibility(View.VISIBLE);
             }
         } else {
@@ -275,7 +275,7 @@ public class NewsVideoTextActivity extends BaseActivity {
             playerViewController.startToPlay(request);
             // The cover over the player is sized the same way as the still image, 9/16 of the
             // screen height.
-            coverView.getLayoutParams().height = DeviceUtils.getScreenHeight(this) * 9 / 16;
+            coverView.getLayoutParams().height = DeviceUtils.getScreenWidth(this) * 9 / 16;
             coverView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {

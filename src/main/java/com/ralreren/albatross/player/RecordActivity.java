@@ -24,8 +24,7 @@ import android.view.WindowManager;
 import android.view.animation.LinearInterpolator;
 import android.widget.Button;
 
-import com.c.a.a_2;
-import com.c.a.g;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.ralreren.albatross.ApiUrls;
 import com.ralreren.albatross.R;
 import com.ralreren.albatross.activity.base.BaseActivity;
@@ -65,7 +64,7 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
 
     private int previewWidth;
 
-    private a_2 widthAnimator;
+    private ObjectAnimator widthAnimator;
     private CountDownTimeView countDownView;
     private boolean countingDown;
     private Thread recordThread;
@@ -86,7 +85,7 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
     }
 
     @Override
-    public void folderHandleArguments(Bundle args) {
+    public void handleArguments(Bundle args) {
         setUseTitleBar(false);
         enableHeaderBar();
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -433,10 +432,10 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
         countDownView.setVisibility(View.VISIBLE);
         // The bar shrinks linearly from previewWidth to 0 over 30000 ms. Right after
         // cancelCountdown previewWidth is -1 until the next pre-draw measures it.
-        widthAnimator = g.a(countDownView, "layoutWidth", new int[]{previewWidth, 0});
-        widthAnimator.a(30000L);
-        widthAnimator.a(new LinearInterpolator());
-        widthAnimator.a();
+        widthAnimator = ObjectAnimator.ofInt(countDownView, "layoutWidth", new int[]{previewWidth, 0});
+        widthAnimator.setDuration(30000L);
+        widthAnimator.setInterpolator(new LinearInterpolator());
+        widthAnimator.start();
 
         // The thread is started only if it is not already running. A terminated thread cannot be
         // restarted, so it is replaced.
@@ -471,7 +470,7 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
 
     private void cancelCountdown() {
         countDownView.setVisibility(View.INVISIBLE);
-        widthAnimator.b();
+        widthAnimator.cancel();
         ViewGroup.LayoutParams lp = countDownView.getLayoutParams();
         // -1 is MATCH_PARENT, so the bar returns to full width for the next run.
         lp.width = -1;

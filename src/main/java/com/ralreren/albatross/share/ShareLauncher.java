@@ -352,8 +352,23 @@ public class ShareLauncher {
                 .setTeachingTag(teachingTag)
                 .create();
         Intent intent = new Intent(context, PlayerShareActivity.class);
-        intent.putExtra("extra_share_data", shareBean);
+        intent.putExtra("extra_share_data_player", shareBean);
         context.startActivity(intent);
+    }
+
+    /** The match player's share button: server share data in the player style. */
+    public static void shareMatch(Context context, String id, String type, int titleType) {
+        sharePlayerFromServer(context, id, type, titleType);
+    }
+
+    /** A news page's share button. */
+    public static void shareNews(Context context, String id, String type, int titleType, String tag) {
+        shareFromServerWithTag(context, id, type, titleType, tag);
+    }
+
+    /** A news video's player share button. */
+    public static void shareVideo(Context context, String id, String type, int titleType, String tag) {
+        sharePlayerFromServerWithTag(context, id, type, titleType, tag);
     }
 
     /**

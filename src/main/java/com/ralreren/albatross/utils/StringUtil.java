@@ -32,6 +32,11 @@ public class StringUtil {
         return s == null || s.trim().length() == 0 || "null".equals(s.trim());
     }
 
+    /** "" for an empty value as isEmpty sees it, else the value itself. */
+    public static String sanitize(String s) {
+        return isEmpty(s) ? "" : s;
+    }
+
     private static boolean isDifferent(String a, String b) {
         if (a == null) {
             return b != null;

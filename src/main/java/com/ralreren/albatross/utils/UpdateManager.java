@@ -112,19 +112,19 @@ public class UpdateManager {
     public void showUpdateDialog(final boolean forced, final UpdateInfoEntity entity) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context)
                 .theme(Theme.LIGHT)
-                .d(R.color.updata_dialog_ok)
-                .a(entity.getTitle())
-                .b(entity.getDesc())
-                .c(R.string.update)
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .positiveColorRes(R.color.updata_dialog_ok)
+                .title(entity.getTitle())
+                .content(entity.getDesc())
+                .positiveText(R.string.update)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         downloadApk(entity);
                     }
                 });
-        builder.e(R.color.updata_dialog_cancel)
-                .f(R.string.quit)
-                .b(new MaterialDialog.SingleButtonCallback() {
+        builder.negativeColorRes(R.color.updata_dialog_cancel)
+                .negativeText(R.string.quit)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
@@ -133,48 +133,49 @@ public class UpdateManager {
                         }
                     }
                 });
-        builder.f(forced ? R.string.quit : R.string.cancel);
-        builder.a(!forced);
-        MaterialDialog materialDialog = builder.b();
+        builder.negativeText(forced ? R.string.quit : R.string.cancel);
+        builder.cancelable(!forced);
+        MaterialDialog materialDialog = builder.build();
         materialDialog.show();
     }
 
     private void downloadApk(final UpdateInfoEntity entity) {
         final MaterialDialog progressDialog = new MaterialDialog.Builder(context)
-                .a(R.string.tips)
-                .b(entity.getDesc())
-                .a(false, 100, false)
+                .title(R.string.tips)
+                .content(entity.getDesc())
+                .progress(false, 100, false)
                 .theme(Theme.LIGHT)
-                .a(false)
-                .a(GravityEnum.CENTER)
-                .b();
+                .cancelable(false)
+                .contentGravity(GravityEnum.CENTER)
+                .build();
         LogUtils.log("~~~~~ downloadAPK url = " + entity.getChannelUrl());
         org.xutils.http.RequestParams params = new org.xutils.http.RequestParams(entity.getChannelUrl());
         String filePath = Environment.getExternalStorageDirectory().getPath() + ApiUrls.basePath;
         if (!FileUtils.exists(filePath)) {
             FileUtils.mkdirs(filePath);
         }
-        x.http().get(params, new org.xutils.common.Callback.ProgressCallback() {
+        params.setSaveFilePath(filePath + "/albatross.apk");
+        x.http().get(params, new org.xutils.common.Callback.ProgressCallback<File>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(File o) {
                 handleFile((File) o);
             }
 
             @Override
             public void onWaiting() {
-                progressDialog.a(R.string.download_todo);
+                progressDialog.setContent(R.string.download_todo);
                 progressDialog.show();
             }
 
             @Override
             public void onStarted() {
-                progressDialog.a(R.string.downloading);
+                progressDialog.setContent(R.string.downloading);
             }
 
             @Override
             public void onLoading(long t, long c, boolean isDownloading) {
-                progressDialog.c((int) t);
-                progressDialog.b((int) c);
+                progressDialog.setMaxProgress((int) t);
+                progressDialog.setProgress((int) c);
             }
 
             public void handleFile(File file) {
@@ -191,7 +192,7 @@ public class UpdateManager {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.log("~~~~~onError ex = " + ex.toString());
-                progressDialog.a(R.string.download_failed);
+                progressDialog.setContent(R.string.download_failed);
             }
 
             @Override
@@ -206,14 +207,14 @@ public class UpdateManager {
 
     private void downloadPatch(String url) {
         RequestParams params = new RequestParams(url);
-        String savePath = Environment.getExternalStorageDirectory().getPath() + ApiUrls.basePath + ApiUrls.tempPath;
+        String savePath = Environment.getExternalStorageDirectory().getPath() + ApiUrls.tempPath;
         if (!FileUtils.exists(savePath)) {
             FileUtils.mkdirs(savePath);
         }
-        params.setSaveFilePath(savePath);
-        x.http().get(params, new org.xutils.common.Callback.CommonCallback() {
+        params.setSaveFilePath(savePath + "/patch.apatch");
+        x.http().get(params, new org.xutils.common.Callback.CommonCallback<File>() {
             @Override
-            public void onSuccess(Object o) {
+            public void onSuccess(File o) {
                 handleFile((File) o);
             }
 

@@ -70,8 +70,8 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
     @Override public void initData2(LayoutInflater mInflater) {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         messageList.setLayoutManager(layoutManager);
-        messageList.addItemDecoration(new HorizontalDividerItemDecoration.Builder(this).b(R.color.divider_color)
-                .d(R.dimen.community_message_divider_height).build());
+        messageList.addItemDecoration(new HorizontalDividerItemDecoration.Builder(this).colorResId(R.color.divider_color)
+                .sizeResId(R.dimen.community_message_divider_height).build());
         ((SimpleItemAnimator) messageList.getItemAnimator()).setSupportsChangeAnimations(false);
         // autoRefresh triggers onRefresh, which starts the first load.
         swipeLayout.autoRefresh();
@@ -163,12 +163,12 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
      * The dialog is not cancelable. Both the quit button and any dismissal close the activity.
      */
     private void showMessageDialog(String message) {
-        new MaterialDialog.Builder(MessageActivity.this).theme(Theme.LIGHT).d(R.color.black_content).b(message).a(false)
+        new MaterialDialog.Builder(MessageActivity.this).theme(Theme.LIGHT).contentColorRes(R.color.black_content).content(message).cancelable(false)
                 .dismissListener(new DialogInterface.OnDismissListener() {
                     @Override public void onDismiss(DialogInterface dialog) {
                         finish();
                     }
-                }).c(R.string.quit).a(new MaterialDialog.SingleButtonCallback() {
+                }).positiveText(R.string.quit).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 dialog.dismiss();
                 finish();

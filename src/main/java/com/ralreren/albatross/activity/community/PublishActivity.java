@@ -33,14 +33,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.g;
+import com.afollestad.materialdialogs.Theme;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.CannedAccessControlList;
 import com.amazonaws.services.s3.model.CreateBucketRequest;
 import com.amazonaws.services.s3.model.ObjectMetadata;
 import com.amazonaws.services.s3.model.PutObjectRequest;
 import com.apradanas.simplelinkabletext.LinkableEditText;
-import com.apradanas.simplelinkabletext.b_2;
+import com.apradanas.simplelinkabletext.Link;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.reflect.TypeToken;
 import com.ralreren.airjordanplayer.utils.LogOut;
@@ -263,13 +263,13 @@ public class PublishActivity extends BaseActivity {
             }
         }
 
-        contentEdit.a(new LinkableEditText.a_2() {
+        contentEdit.setTextChangedListener(new LinkableEditText.OnTextChangedListener() {
             @Override
-            public void a(CharSequence s, int start, int before, int count) {
+            public void beforeTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
-            public void a(Editable s) {
+            public void afterTextChanged(Editable s) {
                 // The counter shows the raw length out of 500, for example "37/500". The send path
                 // enforces the same 500 limit on the trimmed text.
                 if (null != s) {
@@ -291,7 +291,7 @@ public class PublishActivity extends BaseActivity {
             }
 
             @Override
-            public void b(CharSequence s, int start, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
         });
     }
@@ -314,30 +314,27 @@ public class PublishActivity extends BaseActivity {
 
         // A hashtag is text between two '#' that contains no backslash, '#', '|' or '.'. For
         // example "#golf#" is highlighted and "#a.b#" is not.
-        contentEdit.a(new b_2(Pattern.compile("#([^\\\\#|.]+)#"))
-                .a(false)
-                .a(Color.parseColor("#7d5198")));
+        contentEdit.addLink(new Link(Pattern.compile("#([^\\\\#|.]+)#"))
+                .setUnderlined(false)
+                .setTextColor(Color.parseColor("#7d5198")));
 
         if (4 == publishType) {
             // QUIZZES shows a fixed image with no URL. SHARE_MOMENT also falls back to the app
             // icon when loading fails.
             if ("QUIZZES".equals(shareType)) {
                 ImageLoader2.getInstance().load(this, new ImageConfig.Builder()
-                        .placeholder(R.mipmap.guess_image7)
-                        .imageView(shareImage).build());
+                        .setPlaceholderResId(R.mipmap.guess_image7)
+                        .setDraweeView(shareImage).build());
             } else if ("SHARE_MOMENT".equals(shareType)) {
                 ImageLoader2.getInstance().load(this, new ImageConfig.Builder()
-                        .url(shareUrl)
-                        .errorImage(R.drawable.icon)
-                        .quality(70)
-                        .placeholder(R.mipmap.default_image_bg)
-                        .imageView(shareImage).build());
+                        .setUrl(shareUrl)
+                        .setPlaceholderResId(R.mipmap.default_image_bg)
+                        .setDraweeView(shareImage).build());
             } else {
                 ImageLoader2.getInstance().load(this, new ImageConfig.Builder()
-                        .url(shareUrl)
-                        .quality(70)
-                        .placeholder(R.mipmap.default_image_bg)
-                        .imageView(shareImage).build());
+                        .setUrl(shareUrl)
+                        .setPlaceholderResId(R.mipmap.default_image_bg)
+                        .setDraweeView(shareImage).build());
             }
             shareTitleView.setText(shareTitle);
         }
@@ -1148,12 +1145,12 @@ public class PublishActivity extends BaseActivity {
     private void showProgress(@StringRes int msg) {
         if (progressDialog2 == null) {
             progressDialog2 = new MaterialDialog.Builder(this)
-                    .a(g.LIGHT)
-                    .b(msg)
-                    .a(false)
-                    .a(true, 0)
-                    .h(R.color.swipe_refresh)
-                    .b();
+                    .theme(Theme.LIGHT)
+                    .content(msg)
+                    .cancelable(false)
+                    .progress(true, 0)
+                    .widgetColorRes(R.color.swipe_refresh)
+                    .build();
         }
         progressDialog2.show();
     }

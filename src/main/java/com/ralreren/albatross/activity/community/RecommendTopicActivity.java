@@ -83,7 +83,7 @@ public class RecommendTopicActivity extends BaseActivity implements SwipeRefresh
         // The server takes the count as a string. This asks for 20 topics.
         params.put("count", String.valueOf("20"));
 
-        HttpUtils.request(ApiUrls.RECOMMEND_TOPIC_URL, params, new Callback.CacheCallback<String>() {
+        HttpUtils.request(ApiUrls.recommendedTopicsUrl, params, new Callback.CacheCallback<String>() {
 
             // Returning false from the cache path lets the network request go ahead. Cached topics
             // are never put on screen here; only network responses are.

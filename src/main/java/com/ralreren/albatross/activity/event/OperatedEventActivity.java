@@ -246,7 +246,7 @@ public class OperatedEventActivity extends BaseActivity implements View.OnClickL
         }
         // The activity id is appended to the URL path. Only type, and user_id when logged in, go
         // as parameters.
-        HttpUtils.request(ApiUrls.LIFESHOW_DETAIL_URL + activityId, params, new Callback.CacheCallback<String>() {
+        HttpUtils.request(ApiUrls.lifeShowDetailUrlPrefix + activityId, params, new Callback.CacheCallback<String>() {
             private boolean hasError = false;
             // Holds the latest body. The cache copy is stored first, and a network response
             // replaces it.
@@ -467,7 +467,7 @@ public class OperatedEventActivity extends BaseActivity implements View.OnClickL
         setJoinedState();
         if(pagerAdapter != null){
             viewPager.setCurrentItem(0);
-            ((EventFragment) pagerAdapter.getItem(0)).addNewMoment(entity);
+            ((EventFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0")).addNewMoment(entity);
         }
     }
 
@@ -477,8 +477,8 @@ public class OperatedEventActivity extends BaseActivity implements View.OnClickL
         // After login the detail is reloaded with user_id, so the join state reflects the new
         // user.
         loadActivityInfo();
-        ((EventFragment) pagerAdapter.getItem(0)).fetchActivities();
-        ((EventFragment) pagerAdapter.getItem(1)).fetchActivities();
+        ((EventFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0")).fetchActivities();
+        ((EventFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":1")).fetchActivities();
     }
 
     @Override

@@ -71,7 +71,7 @@ public class OperatedEventHomeActivity extends BaseActivity implements SwipeRefr
     @Override
     public void initData2(LayoutInflater layoutInflater) {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(this).b(R.color.divider_color).d(R.dimen.community_message_divider_height).b());
+        recyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(this).colorResId(R.color.divider_color).sizeResId(R.dimen.community_message_divider_height).build());
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
         refreshLayout.autoRefresh();
@@ -164,7 +164,7 @@ public class OperatedEventHomeActivity extends BaseActivity implements SwipeRefr
      */
     private void showDialog(String errorMsg) {
         new MaterialDialog.Builder(this).theme(Theme.LIGHT)
-                .d(R.color.black_content).b(errorMsg).a(false)
+                .contentColorRes(R.color.black_content).content(errorMsg).cancelable(false)
                 .dismissListener(new DialogInterface.OnDismissListener() {
 
                     @Override
@@ -172,14 +172,14 @@ public class OperatedEventHomeActivity extends BaseActivity implements SwipeRefr
                         OperatedEventHomeActivity.this.finish();
                     }
                 })
-                .c(R.string.quit).a(new MaterialDialog.SingleButtonCallback() {
+                .positiveText(R.string.quit).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog materialDialog,
                           @NonNull DialogAction which) {
                 materialDialog.dismiss();
                 finish();
             }
-        }).b().show();
+        }).build().show();
     }
 
     @Override

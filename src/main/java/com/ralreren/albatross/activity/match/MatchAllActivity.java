@@ -108,7 +108,7 @@ public class MatchAllActivity extends BaseActivity implements SwipeRefreshLayout
     private boolean isTopCheckEnabled = true;
 
     @Override
-    public int getContentLayoutId()
+    public int getLayoutId()
     {
         return R.layout.match_all_layout;
     }
@@ -158,19 +158,19 @@ public class MatchAllActivity extends BaseActivity implements SwipeRefreshLayout
 
         setupLoadMoreFooter(stickyListView);
 
-        contentListView = (ListView)stickyListView.getRefreshableView();
+        contentListView = stickyListView.getRefreshableView().getWrappedList();
 
         //通过上拉加载更多数据
         stickyListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<StickyListHeadersListView>() {
 
             @Override
-            public void a(PullToRefreshBase<StickyListHeadersListView> refreshView)
+            public void onPullDownToRefresh(PullToRefreshBase<StickyListHeadersListView> refreshView)
             {
 
             }
 
             @Override
-            public void b(PullToRefreshBase<StickyListHeadersListView> refreshView)
+            public void onPullUpToRefresh(PullToRefreshBase<StickyListHeadersListView> refreshView)
             {
                 // This switches back to the live phase and appends at the end. livePage is not
                 // reset, so the request continues from the next live page.
@@ -336,7 +336,7 @@ public class MatchAllActivity extends BaseActivity implements SwipeRefreshLayout
 
     private void setupLoadMoreFooter(PullToRefreshStickyListView stickyListView) {
         // 底部加载更多设置
-        stickyListView.setMode(PullToRefreshBase.Mode.g);
+        stickyListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         ILoadingLayout endLabels = stickyListView
                 .getLoadingLayoutProxy(false, true);
         endLabels.setPullLabel("上拉加载更多的数据");
@@ -402,7 +402,7 @@ public class MatchAllActivity extends BaseActivity implements SwipeRefreshLayout
             public void onCancelled(Callback.CancelledException e) {
 
                 if (stickyListView != null) {
-                    stickyListView.j();
+                    stickyListView.onRefreshComplete();
                 }
             }
 
@@ -413,7 +413,7 @@ public class MatchAllActivity extends BaseActivity implements SwipeRefreshLayout
                 // refreshes use the other phase.
                 swipeLayout.setRefreshing(false);
                 if (stickyListView != null) {
-                    stickyListView.j();
+                    stickyListView.onRefreshComplete();
                 }
 
                 isFirstLoad=false;
@@ -494,7 +494,7 @@ public class MatchAllActivity extends BaseActivity implements SwipeRefreshLayout
                 @Override
                 public void run() {
                     if (stickyListView != null) {
-                        stickyListView.j();
+                        stickyListView.onRefreshComplete();
                     }
                 }
             }, 500);

@@ -86,8 +86,8 @@ public class MatchListActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void initViews() {
-        tabViews[videoPageIndex] = (TextView) findViewById(R.id.tv_comp_live);
-        tabViews[livePageIndex] = (TextView) findViewById(R.id.tv_comp_video);
+        tabViews[videoPageIndex] = (TextView) findViewById(R.id.tv_comp_video);
+        tabViews[livePageIndex] = (TextView) findViewById(R.id.tv_comp_live);
         // tabViews has a fixed size of 2, so both slots must be filled above or this loop throws
         // on a null entry.
         for (TextView v : tabViews) {
@@ -117,17 +117,17 @@ public class MatchListActivity extends BaseActivity implements View.OnClickListe
         videoListView = (PullToRefreshListView) pageViews.get(videoPageIndex).findViewById(R.id.PullToRefreshListView);
         liveListView.setShowIndicator(false);
         liveListView.setPullToRefreshOverScrollEnabled(false);
-        liveListView.setMode(PullToRefreshBase.b_2.g);
+        liveListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         configureLoadMore(liveListView);
         liveListView.setAdapter(liveAdapter);
-        liveListView.setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+        liveListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // 下拉
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // 上拉
                 isLiveLoadingMore = true;
                 // The flag is set before the request so parseLiveResponse appends. livePageNumber
@@ -138,17 +138,17 @@ public class MatchListActivity extends BaseActivity implements View.OnClickListe
         videoListView.getRefreshableView().setDivider(null);
         videoListView.setShowIndicator(false);
         videoListView.setPullToRefreshOverScrollEnabled(false);
-        videoListView.setMode(PullToRefreshBase.b_2.g);
+        videoListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         videoListView.setAdapter(videoAdapter);
         configureLoadMore(videoListView);
-        videoListView.setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+        videoListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // 下拉
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // 上拉
                 videoPageNumber ++;
                 isVideoLoadingMore = true;
@@ -230,8 +230,8 @@ public class MatchListActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void configureLoadMore(PullToRefreshListView pulltoRefreshListView) {
-        pulltoRefreshListView.setMode(PullToRefreshBase.b_2.g);
-        com.handmark.pulltorefresh.library.a_2 endLabels = pulltoRefreshListView.a(false, true);
+        pulltoRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        com.handmark.pulltorefresh.library.ILoadingLayout endLabels = pulltoRefreshListView.getLoadingLayoutProxy(false, true);
         endLabels.setPullLabel("上拉加载更多的数据");
         endLabels.setRefreshingLabel("正在加载更多的数据...");
         endLabels.setReleaseLabel("释放加载更多的数据");
@@ -373,7 +373,7 @@ public class MatchListActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onCancelled(Callback.CancelledException cex) {
                 if (liveListView != null) {
-                    liveListView.j();
+                    liveListView.onRefreshComplete();
                 }
             }
 
@@ -427,7 +427,7 @@ public class MatchListActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void run() {
                     if (liveListView != null) {
-                        liveListView.j();
+                        liveListView.onRefreshComplete();
                     }
                 }
             }, 500);
@@ -466,7 +466,7 @@ public class MatchListActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onCancelled(Callback.CancelledException cex) {
                 if (videoListView != null) {
-                    videoListView.j();
+                    videoListView.onRefreshComplete();
                 }
             }
 
@@ -513,7 +513,7 @@ public class MatchListActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void run() {
                     if (videoListView != null) {
-                        videoListView.j();
+                        videoListView.onRefreshComplete();
                     }
                 }
             }, 500);

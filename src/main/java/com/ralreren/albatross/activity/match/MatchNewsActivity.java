@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.google.gson.reflect.TypeToken;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.a_2;
+import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.ralreren.albatross.ApiUrls;
 import com.ralreren.albatross.R;
 import com.ralreren.albatross.activity.base.BaseActivity;
@@ -56,14 +56,14 @@ public class MatchNewsActivity extends BaseActivity implements
         swipeLayout.setColorSchemeResources(R.color.swipe_refresh);
         swipeLayout.setOnRefreshListener(this);
         listView = (PullToRefreshListView) findViewById(R.id.PullToRefreshListView);
-        listView.setOnRefreshListener(new PullToRefreshBase.f<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // 下拉
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // 上拉
                 isLoadingMore = true;
                 // Anything thrown while starting the request is only printed, so the pull-up
@@ -127,8 +127,8 @@ public class MatchNewsActivity extends BaseActivity implements
     }
 
     private void configureLoadMore(PullToRefreshListView pulltoRefreshListView) {
-        pulltoRefreshListView.setMode(PullToRefreshBase.b_2.g);
-        a_2 endLabels = pulltoRefreshListView.a(false, true);
+        pulltoRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        ILoadingLayout endLabels = pulltoRefreshListView.getLoadingLayoutProxy(false, true);
         endLabels.setPullLabel("上拉加载更多的数据");
         endLabels.setRefreshingLabel("正在加载更多的数据...");
         endLabels.setReleaseLabel("释放加载更多的数据");
@@ -173,7 +173,7 @@ public class MatchNewsActivity extends BaseActivity implements
             @Override
             public void onCancelled(Callback.CancelledException cex) {
                 if (listView != null) {
-                    listView.j();
+                    listView.onRefreshComplete();
                 }
             }
 
@@ -182,7 +182,7 @@ public class MatchNewsActivity extends BaseActivity implements
                 // The list call runs here on every outcome and is scheduled again 500 ms after
                 // parsing.
                 if (listView != null) {
-                    listView.j();
+                    listView.onRefreshComplete();
                 }
                 swipeLayout.setRefreshing(false);
             }
@@ -213,7 +213,7 @@ public class MatchNewsActivity extends BaseActivity implements
                 @Override
                 public void run() {
                     if (listView != null) {
-                        listView.j();
+                        listView.onRefreshComplete();
                     }
                 }
             }, 500);

@@ -285,7 +285,6 @@ public class FollowFansListActivity extends BaseActivity implements SwipeRefresh
                         public void run() {
                             // hasMore comes from the last response's hasNext.
                             if (hasMore) {
-                                pageNo++;
                                 fetchData(false);
                             } else {
                                 adapter.loadMoreEnd();

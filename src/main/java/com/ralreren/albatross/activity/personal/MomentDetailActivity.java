@@ -316,7 +316,7 @@ public class MomentDetailActivity extends BaseActivity implements SwipeRefreshLa
 
     @Override
     public void onClick( View v ) {
-        if ( NetworkUtils2.isNetworkConnected( this ) ) {
+        if ( NetworkUtils2.isFastClick( this ) ) {
             return;
         }
         switch ( v.getId() ) {
@@ -374,7 +374,7 @@ public class MomentDetailActivity extends BaseActivity implements SwipeRefreshLa
         if ( headerView != null ) {
             loadLikes( false );
         } else {
-            HttpUtils.request( ApiUrls.MOMENT_DETAIL + momentId, new Callback.CommonCallback() {
+            HttpUtils.request( ApiUrls.momentDetailUrlPrefix + momentId, new Callback.CommonCallback() {
                         boolean success = false;
 
                         @Override
@@ -455,7 +455,7 @@ public class MomentDetailActivity extends BaseActivity implements SwipeRefreshLa
                         }
                         linearLayout.setVisibility( View.VISIBLE );
                         linearLayout.removeAllViews();
-                        int width = DeviceUtils.getScreenHeight( this ) - DensityUtils.dpToPx( this, 28f );
+                        int width = DeviceUtils.getScreenWidth( this ) - DensityUtils.dpToPx( this, 28f );
                         float ratio = 1.0f;
                         for ( int i = 0; i < moment.getThumbnail_images().size(); i++ ) {
                             ThumbnailImageBean thumbnailImage = moment.getThumbnail_images().get( i );
@@ -624,7 +624,7 @@ public class MomentDetailActivity extends BaseActivity implements SwipeRefreshLa
                                 layoutnewss.setOnClickListener( new View.OnClickListener() {
                                     @Override
                                     public void onClick( View v ) {
-                                        if ( NetworkUtils2.isNetworkConnected( MomentDetailActivity.this ) ) {
+                                        if ( NetworkUtils2.isFastClick( MomentDetailActivity.this ) ) {
                                             return;
                                         } else {
                                             loadQuiz( share.getContent_id() );
@@ -737,7 +737,7 @@ public class MomentDetailActivity extends BaseActivity implements SwipeRefreshLa
     private void followAuthor() {
         if ( moment != null && moment.getAuthor() != null ) {
             if ( UserUtils.isLoginOrPrompt( this, true ) ) {
-                HttpUtils.request( HttpMethod.POST, ApiUrls.FOLLOW_USER + moment.getAuthor().getUserId(), null, new Callback.CommonCallback() {
+                HttpUtils.request( HttpMethod.POST, ApiUrls.followUrlPrefix + moment.getAuthor().getUserId(), null, new Callback.CommonCallback() {
                     @Override
                     public void onSuccess( Object o ) {
                         handleResponse( (String) o );
@@ -791,7 +791,7 @@ public class MomentDetailActivity extends BaseActivity implements SwipeRefreshLa
         params.put( "size", String.valueOf( 20 ) );
         params.put( "sort", "DESC" );
 
-        HttpUtils.request( String.format( ApiUrls.MOMENT_LIKES, momentId ), params, new Callback.CommonCallback() {
+        HttpUtils.request( String.format( ApiUrls.momentFavoritesFormat, momentId ), params, new Callback.CommonCallback() {
             boolean success = false;
 
             @Override
@@ -926,7 +926,7 @@ public class MomentDetailActivity extends BaseActivity implements SwipeRefreshLa
         Map<String, String> params = new HashMap<>();
         params.put( "page", String.valueOf( commentPage ) );
         params.put( "size", String.valueOf( 20 ) );
-        HttpUtils.request( String.format( ApiUrls.MOMENT_COMMENTS, momentId ), params, new Callback.CommonCallback() {
+        HttpUtils.request( String.format( ApiUrls.momentRepliesFormat, momentId ), params, new Callback.CommonCallback() {
             boolean success = false;
 
             @Override
@@ -993,7 +993,7 @@ public class MomentDetailActivity extends BaseActivity implements SwipeRefreshLa
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put( "uuid", String.valueOf( DeviceUtils.generateUuid() ) );
         params.put( "user_id", UserCenterPrefs.getInstance( this ).getUserId() );
-        String api = ApiUrls.LIKE_MOMENT + momentId + ApiUrls.LIKE_PATH;
+        String api = ApiUrls.momentLikeUrlPrefix + momentId + ApiUrls.favoritesPath;
         HttpUtils.request( !moment.isLogined_user_like() ? HttpMethod.DELETE : HttpMethod.PATCH, api, params, new Callback.CommonCallback() {
             boolean success = false;
 
@@ -1132,7 +1132,7 @@ public class MomentDetailActivity extends BaseActivity implements SwipeRefreshLa
         Map<String, String> params = new HashMap<>();
         params.put("uuid", String.valueOf(DeviceUtils.generateUuid()));
         params.put("user_id", String.valueOf(UserCenterPrefs.getInstance(this).getUserId()));
-        HttpUtils.request( ApiUrls.COMMENT_MOMENT + momentId + ApiUrls.COMMENT_PATH, params, GsonUtils.toJson2(reply),
+        HttpUtils.request( ApiUrls.momentUpdateUrlPrefix + momentId + ApiUrls.repliesPath, params, GsonUtils.toJson2(reply),
                 new Callback.CommonCallback() {
             @Override
             public void onSuccess(Object o) {
@@ -1200,7 +1200,7 @@ public class MomentDetailActivity extends BaseActivity implements SwipeRefreshLa
         }
         Map<String, String> params = new HashMap<>();
         params.put("user_id", UserUtils.getUserId(this));
-        HttpUtils.request(HttpMethod.DELETE,ApiUrls.COMMENT_MOMENT + momentId + ApiUrls.COMMENT_PATH + "/" + commentId, params, new Callback.CommonCallback() {
+        HttpUtils.request(HttpMethod.DELETE,ApiUrls.momentUpdateUrlPrefix + momentId + ApiUrls.repliesPath + "/" + commentId, params, new Callback.CommonCallback() {
             @Override
             public void onSuccess(Object o) {
                 handleResponse( (String) o );
@@ -1265,7 +1265,7 @@ public class MomentDetailActivity extends BaseActivity implements SwipeRefreshLa
     }
 
     private void deleteMoment() {
-        HttpUtils.request( HttpMethod.DELETE,ApiUrls.DELETE_MOMENT + momentId, null,
+        HttpUtils.request( HttpMethod.DELETE,ApiUrls.momentDetailUrlPrefix + momentId, null,
                 new Callback.CommonCallback() {
                     @Override
                     public void onSuccess(Object o) {
@@ -1330,7 +1330,7 @@ public class MomentDetailActivity extends BaseActivity implements SwipeRefreshLa
         super.onResume();
         if (!swipeLayout.isRefreshing() && moment != null && moment.getAuthor() != null) {
             // 刷新作者与当前用户的关注关系
-            HttpUtils.request( ApiUrls.USER_INFO + moment.getAuthor().getUserId(), (Map) null, new Callback.CommonCallback() {
+            HttpUtils.request( ApiUrls.usersUrlPrefix + moment.getAuthor().getUserId(), (Map) null, new Callback.CommonCallback() {
                 @Override
                 public void onSuccess( Object o ) {
                     handleResponse( (String) o );
@@ -1408,7 +1408,7 @@ public class MomentDetailActivity extends BaseActivity implements SwipeRefreshLa
     public void loadQuiz( final String quizID ) {
         Map<String, String> params = new HashMap<>();
         params.put( "user_id", UserUtils.getUserId( this ) );
-        HttpUtils.request( ApiUrls.QUIZ_DETAIL + quizID, params, new Callback.CacheCallback() {
+        HttpUtils.request( ApiUrls.quizUrlPrefix + quizID, params, new Callback.CacheCallback() {
 
             private boolean errored = false;
             private String result = null;

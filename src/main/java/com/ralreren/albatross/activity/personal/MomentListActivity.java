@@ -41,7 +41,7 @@ import com.ralreren.albatross.entity.HttpRespObjectEntity;
 import com.ralreren.albatross.entity.personal.MomentDetailBean;
 import com.ralreren.albatross.entity.user.UserBean;
 import com.ralreren.albatross.entity.user.UserRelationBean;
-import com.ralreren.albatross.json.JsonUtils;
+import com.ralreren.albatross.json.GsonUtils;
 import com.ralreren.albatross.utils.ACache;
 import com.ralreren.albatross.utils.ActivityNavigator;
 import com.ralreren.albatross.utils.DensityUtils;
@@ -73,9 +73,9 @@ public class MomentListActivity extends BaseActivity implements SwipeRefreshLayo
     private String userId;
     @BindView(R.id.iv_header)
     SimpleDraweeView ivHeader;
-    @BindView(R.id.iv_header_bg)
+    @BindView(R.id.header_background)
     SimpleDraweeView ivHeaderBg;
-    @BindView(R.id.tv_nickname)
+    @BindView(R.id.tv_nick_name)
     TextView tvNickName;
     @BindView(R.id.tv_signature)
     TextView tvSignature;
@@ -89,9 +89,9 @@ public class MomentListActivity extends BaseActivity implements SwipeRefreshLayo
     TextView tvFollow;
     @BindView(R.id.layout_followed)
     LinearLayout layoutFollowed;
-    @BindView(R.id.header_cover)
+    @BindView(R.id.header_cover_view)
     View headerCoverView;
-    @BindView(R.id.view_gone)
+    @BindView(R.id.view_location_gone)
     View viewGone;
 
     private View emptyView, headerView;
@@ -180,7 +180,7 @@ public class MomentListActivity extends BaseActivity implements SwipeRefreshLayo
         layoutParams1.addRule(RelativeLayout.BELOW,R.id.empty_image);
         layoutParams1.topMargin = DensityUtils.dip2px(this, 20.0F);
         emptyText.setLayoutParams(layoutParams1);
-        ImageLoader2.getInstance().display(this,new ImageConfig.Builder().placeholder(R.mipmap.comment_user_default).into(ivHeader).build());
+        ImageLoader2.getInstance().display(this,new ImageConfig.Builder().setPlaceholderResId(R.mipmap.comment_user_default).setDraweeView(ivHeader).build());
         loadBlurImage(ivHeaderBg, null);
         loadBlurImage(topHeaderView,null);
         // 100 out of 255 gives a partly transparent cover over the blurred background.
@@ -272,7 +272,7 @@ public class MomentListActivity extends BaseActivity implements SwipeRefreshLayo
                     ActivityNavigator.toImagePreview(this,list);
                 }else if (isSelf){
                     ArrayList<String> list = new ArrayList<>();
-                    list.add(UserCenterPrefs.getInstance(this).getAvatarUri());
+                    list.add(UserCenterPrefs.getInstance(this).getUserIcon());
                     ActivityNavigator.toImagePreview(this,list);
                 }
                 break;
@@ -282,7 +282,7 @@ public class MomentListActivity extends BaseActivity implements SwipeRefreshLayo
                 }
                 break;
             case R.id.tv_follow_count:
-                if (UserUtils.checkLogin(this, true)) {
+                if (UserUtils.isLoginOrPrompt(this, true)) {
                     if (isSelf) {
                         ActivityNavigator.toFollowsList(this, UserCenterPrefs.getInstance(this).getUserId(), "我");
                     } else {
@@ -293,7 +293,7 @@ public class MomentListActivity extends BaseActivity implements SwipeRefreshLayo
                 }
                 break;
             case R.id.tv_fans_count:
-                if (UserUtils.checkLogin(this, true)) {
+                if (UserUtils.isLoginOrPrompt(this, true)) {
                     if (isSelf) {
                         ActivityNavigator.toFansList(this, UserCenterPrefs.getInstance(this).getUserId(), "我");
                     } else {
@@ -452,7 +452,7 @@ public class MomentListActivity extends BaseActivity implements SwipeRefreshLayo
                 // it exists even when the first request fails.
                 initRecyclerView();
                 if (StringUtil.isNotEmpty(result)) {
-                    HttpRespObjectEntity<CommonEntity<MomentDetailBean>> entity = JsonUtils.fromJson(result, new TypeToken<HttpRespObjectEntity<CommonEntity<MomentDetailBean>>>() {
+                    HttpRespObjectEntity<CommonEntity<MomentDetailBean>> entity = GsonUtils.fromJson2(result, new TypeToken<HttpRespObjectEntity<CommonEntity<MomentDetailBean>>>() {
                     }.getType());
                     if (entity != null && entity.getCode().intValue() == 1) {
                         List<MomentDetailBean> data = processMoments(entity.getData().getContent());
@@ -551,7 +551,7 @@ public class MomentListActivity extends BaseActivity implements SwipeRefreshLayo
 
             public void handleResponse(String result) {
                 if (StringUtil.isNotEmpty(result)) {
-                    HttpRespObjectEntity<UserBean> entity = JsonUtils.fromJson(result, new TypeToken<HttpRespObjectEntity<UserBean>>() {
+                    HttpRespObjectEntity<UserBean> entity = GsonUtils.fromJson2(result, new TypeToken<HttpRespObjectEntity<UserBean>>() {
                     }.getType());
                     if (entity != null && entity.getCode().intValue() == 1 && entity.getData() != null) {
                         userBean = entity.getData();
@@ -567,7 +567,7 @@ public class MomentListActivity extends BaseActivity implements SwipeRefreshLayo
                         boolean hasMedal = userBean.getMedal() != null && !TextUtils.isEmpty(userBean.getMedal().getThumbnailBaseUri());
                         ivMedal.setVisibility(hasMedal ? View.VISIBLE : View.GONE);
                         if (hasMedal) {
-                            ImageLoader2.getInstance().display(MomentListActivity.this,new ImageConfig.Builder().into(ivMedal).size(DensityUtils.dip2px(MomentListActivity.this, 20.0F)).url(userBean.getMedal().getThumbnailBaseUri()).build());
+                            ImageLoader2.getInstance().display(MomentListActivity.this,new ImageConfig.Builder().setDraweeView(ivMedal).setSquareSize(DensityUtils.dip2px(MomentListActivity.this, 20.0F)).setUrl(userBean.getMedal().getThumbnailBaseUri()).build());
                         }
                         if (isSelf) {
                             Drawable drawable = ContextCompat.getDrawable(MomentListActivity.this,R.drawable.personal_edit_selector);
@@ -646,7 +646,7 @@ public class MomentListActivity extends BaseActivity implements SwipeRefreshLayo
 
             public void handleResponse(String result) {
                 if (StringUtil.isNotEmpty(result)) {
-                    HttpRespObjectEntity<UserRelationBean> entity = JsonUtils.fromJson(result, new TypeToken<HttpRespObjectEntity<UserRelationBean>>() {
+                    HttpRespObjectEntity<UserRelationBean> entity = GsonUtils.fromJson2(result, new TypeToken<HttpRespObjectEntity<UserRelationBean>>() {
                     }.getType());
                     if (entity != null && entity.getCode().intValue() == 1) {
                         failed = false;
@@ -777,7 +777,7 @@ public class MomentListActivity extends BaseActivity implements SwipeRefreshLayo
         // flight. Both flags are cleared in onFinished.
         relationPending = true;
         followPending = true;
-        if (UserUtils.checkLogin(this, true)) {
+        if (UserUtils.isLoginOrPrompt(this, true)) {
             String url = isUnFollow ? ApiUrls.unfollowUrlPrefix : ApiUrls.followUrlPrefix;
             // Unfollow is a PUT and follow is a POST, each to its own URL prefix plus the target
             // id.

@@ -25,11 +25,11 @@ public class PersonalChallengerActivity_ViewBinding implements Unbinder {
   public PersonalChallengerActivity_ViewBinding(PersonalChallengerActivity target, View source) {
     this.target = target;
 
-    target.emptyImage = Utils.a(source, R.id.empty_image, "field 'emptyImage'", ImageView.class);
-    target.emptyText = Utils.a(source, R.id.empty_text, "field 'emptyText'", TextView.class);
-    target.layoutEmptyView = Utils.a(source, R.id.layout_empty_view, "field 'layoutEmptyView'", RelativeLayout.class);
-    target.mSwipeRefreshLayout = Utils.a(source, R.id.swipeLayout, "field 'mSwipeRefreshLayout'", AutoSwipeRefreshLayout.class);
-    target.mRecyclerView = Utils.a(source, R.id.rv_recyclerview, "field 'mRecyclerView'", RecyclerView.class);
+    target.emptyImage = Utils.findRequiredViewAsType(source, R.id.empty_image, "field 'emptyImage'", ImageView.class);
+    target.emptyText = Utils.findRequiredViewAsType(source, R.id.empty_text, "field 'emptyText'", TextView.class);
+    target.layoutEmptyView = Utils.findRequiredViewAsType(source, R.id.layout_empty_view, "field 'layoutEmptyView'", RelativeLayout.class);
+    target.mSwipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipeLayout, "field 'mSwipeRefreshLayout'", AutoSwipeRefreshLayout.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.rv_recyclerview, "field 'mRecyclerView'", RecyclerView.class);
   }
 
   @Override

@@ -149,7 +149,7 @@ public class PersonalSettingsActivity extends BaseActivity implements UpdateMana
         // by refreshLogoutVisibility.
         if (isLoggedIn) {
             final ConfirmDialog dialog = new ConfirmDialog(this);
-            dialog.setTitleText(getString(R.string.logout));
+            dialog.setTitle(getString(R.string.logout));
             dialog.setContent(getString(R.string.logout_confirm));
 
             dialog.setCallback(new ConfirmDialog.ConfirmCallback() {

@@ -529,11 +529,11 @@ public class CreateQuizActivity extends BaseActivity implements View.OnClickList
     private void showLoadingDialog() {
         // Built once and reused on later create attempts.
         if (null == progressDialog3) {
-            MaterialDialog.Builder builder = new MaterialDialog.Builder(this).a(Theme.LIGHT)
-                    .b(R.string.quiz_creating)
-                    .a(false)
-                    .a(true, 0).h(R.color.swipe_refresh);
-            progressDialog3 = builder.b();
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(this).theme(Theme.LIGHT)
+                    .content(R.string.quiz_creating)
+                    .cancelable(false)
+                    .progress(true, 0).widgetColorRes(R.color.swipe_refresh);
+            progressDialog3 = builder.build();
         }
         progressDialog3.show();
     }

@@ -102,7 +102,7 @@ public class QuizActivity extends BaseActivity
     public void initData2(LayoutInflater layoutInflater) {
         quizList.setLayoutManager(new WrapContentLinearLayoutManager(this));
         quizList.addItemDecoration(new HorizontalDividerItemDecoration.Builder(this).
-                b(R.color.divider_color).d(R.dimen.community_message_divider_height).b());
+                colorResId(R.color.divider_color).sizeResId(R.dimen.community_message_divider_height).build());
 
         ((SimpleItemAnimator) quizList.getItemAnimator()).setSupportsChangeAnimations(false);
 
@@ -120,7 +120,7 @@ public class QuizActivity extends BaseActivity
         HashMap<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(page));
         params.put("size", String.valueOf(20));
-        HttpUtils.get(ApiUrls.QUIZZES_URL, params, new org.xutils.common.Callback.CommonCallback() {
+        HttpUtils.get(ApiUrls.quizzesUrl, params, new org.xutils.common.Callback.CommonCallback() {
             boolean failed = false;
             @Override
             public void onSuccess(Object o) {
@@ -275,14 +275,14 @@ public class QuizActivity extends BaseActivity
         boolean hasCache = false;
 
         // the cache key combines quiz id and user id, so another user has to enter the password again
-        PasswordCache cachePassword = GsonUtils.fromJson2(cacheStore.getAsString(quiz.getId()+UserUtils.getUserId(this)), new TypeToken<PasswordCache>() {
+        PasswordCache cachePassword = GsonUtils.fromJson2(cacheStore.getString(quiz.getId()+UserUtils.getUserId(this)), new TypeToken<PasswordCache>() {
         }.getType());
         if (cachePassword != null) {
             String password = cachePassword.getPassword();
             hasCache = (!TextUtils.isEmpty(password) && quiz.getPasscode().equals(password));
         } else {
             // fall back to the cache keyed by quiz id only
-            PasswordCache cachedPassword = GsonUtils.fromJson2(cacheStore.getAsString(String.valueOf(quiz.getId())), new TypeToken<PasswordCache>() {
+            PasswordCache cachedPassword = GsonUtils.fromJson2(cacheStore.getString(String.valueOf(quiz.getId())), new TypeToken<PasswordCache>() {
             }.getType());
             if (cachedPassword != null) {
                 String password = cachedPassword.getPassword();
@@ -294,7 +294,7 @@ public class QuizActivity extends BaseActivity
 
     private void loadQuizCreateStatus() {
         // Get the quiz create status
-        HttpUtils.get(ApiUrls.QUIZ_STATUS_URL, new org.xutils.common.Callback.CommonCallback() {
+        HttpUtils.get(ApiUrls.quizStatusUrl, new org.xutils.common.Callback.CommonCallback() {
             @Override
             public void onSuccess(Object o) {
                 onResponse((String) o);
@@ -333,7 +333,7 @@ public class QuizActivity extends BaseActivity
 
     private void loadCoinBalance() {
         if (UserCenterPrefs.getInstance(this).isLoggedIn()) {
-            HttpUtils.get(String.format(ApiUrls.USER_BALANCES_FORMAT, UserCenterPrefs.getInstance(this).getUserId()),
+            HttpUtils.get(String.format(ApiUrls.userBalancesFormat, UserCenterPrefs.getInstance(this).getUserId()),
                     new Callback.CommonCallback() {
                         @Override
                         public void onSuccess(Object o) {
@@ -535,7 +535,7 @@ public class QuizActivity extends BaseActivity
 
         AnalyticsUtil.trackEvent("app::quiz::bet");
 
-        HttpUtils.post(String.format(ApiUrls.QUIZ_BETS_FORMAT, quiz.getId()),
+        HttpUtils.post(String.format(ApiUrls.quizBetsFormat, quiz.getId()),
                 null, GsonUtils.toJson2(bet), new Callback.CommonCallback() {
                     @Override
                     public void onSuccess(Object o) {
@@ -558,7 +558,7 @@ public class QuizActivity extends BaseActivity
 
                                 chosenOption.setLoginUserIsBet(true);
                                 UserBean loginAsBettor = new UserBean();
-                                loginAsBettor.setAvatarUri(UserUtils.getToken(QuizActivity.this));
+                                loginAsBettor.setAvatarUri(UserUtils.getAvatarUrl(QuizActivity.this));
                                 Bet loginUserBet = new Bet();
                                 loginUserBet.setBettor(loginAsBettor);
                                 List<Bet> bets = new ArrayList<Bet>();

@@ -116,8 +116,8 @@ public class QuizDetailActivity extends BaseActivity implements SwipeRefreshLayo
         quizId = getIntent().getStringExtra("quiz_id");
         cacheManager = ACache.get(this);
         dividerDecoration = new HorizontalDividerItemDecoration.Builder(this)
-                .d(R.dimen.community_comment_divider_height)
-                .b(R.color.white).build();
+                .sizeResId(R.dimen.community_comment_divider_height)
+                .colorResId(R.color.white).build();
     }
 
     @Override
@@ -480,7 +480,7 @@ public class QuizDetailActivity extends BaseActivity implements SwipeRefreshLayo
                         option.setLoginUserIsBet(true);
 
                         UserBean involvedBettor = new UserBean();
-                        involvedBettor.setAvatarUri(UserUtils.getAvatarUri(QuizDetailActivity.this));
+                        involvedBettor.setAvatarUri(UserUtils.getAvatarUrl(QuizDetailActivity.this));
                         Bet involvedBet = new Bet();
                         involvedBet.setBettor(involvedBettor);
                         List<Bet> involvedBets = option.getInvolvedBets();

@@ -100,13 +100,14 @@ public class QuizSeachDetailActivity extends BaseActivity implements SwipeRefres
         setMiddleText("搜索结果");
         userId = getIntent().getStringExtra("userid");
         nickname = getIntent().getStringExtra("nickname");
+        cacheStore = ACache.get(this);
         LogUtils.debug("=========QUIZ_SEARCH_userid:" + userId);
         creatorName.setText(getString(R.string.quiz_create_user).replace("M", nickname));
         quizList.setLayoutManager(new WrapContentLinearLayoutManager(this));
         quizList.addItemDecoration(new HorizontalDividerItemDecoration.Builder(this)
-            .b(R.color.divider_color)
-            .d(R.dimen.community_message_divider_height)
-            .b());
+            .colorResId(R.color.divider_color)
+            .sizeResId(R.dimen.community_message_divider_height)
+            .build());
         ((SimpleItemAnimator) quizList.getItemAnimator()).setSupportsChangeAnimations(FALSE);
         swipeLayout.autoRefresh();
 
@@ -128,7 +129,7 @@ public class QuizSeachDetailActivity extends BaseActivity implements SwipeRefres
         params.put("page", String.valueOf(page));
         params.put("size", String.valueOf(20));
         params.put("status", "IN_PROGRESS,PRE_LOTTERY,FINISHED,POST_LOTTERY");
-        String url = String.format(ApiUrls.quizSearchFormat, userId);
+        String url = String.format(ApiUrls.userQuizzesFormat, userId);
         HttpUtils.get(url, params, new CommonCallback() {
 
             boolean loadFailed = FALSE;
@@ -296,7 +297,7 @@ public class QuizSeachDetailActivity extends BaseActivity implements SwipeRefres
         passwordDialog = new QuizPasswordDialog.Builder(this)
             .setCancelable(TRUE)
             .setTitle("房间已加锁")
-            .setPasswordVerifier(new QuizPasswordDialog.PasswordVerifier() {
+            .setVerifier(new QuizPasswordDialog.PasswordVerifier() {
                 @Override
                 public boolean verify(String input) {
                     if (password.equals(input)) {
@@ -323,7 +324,7 @@ public class QuizSeachDetailActivity extends BaseActivity implements SwipeRefres
                     passwordDialog.dismiss();
                 }
             })
-            .create();
+            .build();
         passwordDialog.show();
     }
 
@@ -412,7 +413,7 @@ public class QuizSeachDetailActivity extends BaseActivity implements SwipeRefres
                             quiz.setLoginUserIsBet(TRUE);
                             option.setLoginUserIsBet(TRUE);
                             UserBean ub = new UserBean();
-                            ub.setAvatarUri(UserUtils.getToken(QuizSeachDetailActivity.this));
+                            ub.setAvatarUri(UserUtils.getAvatarUrl(QuizSeachDetailActivity.this));
                             Bet bet = new Bet();
                             bet.setBettor(ub);
                             List<Bet> bets = new ArrayList<>();

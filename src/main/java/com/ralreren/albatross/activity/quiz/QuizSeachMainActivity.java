@@ -26,12 +26,12 @@ import com.ralreren.albatross.entity.CommonEntity;
 import com.ralreren.albatross.entity.HttpRespObjectEntity;
 import com.ralreren.albatross.entity.search.SearchHistoryItem;
 import com.ralreren.albatross.entity.search.SearchUserEntity;
-import com.ralreren.albatross.json.JsonUtils;
+import com.ralreren.albatross.json.GsonUtils;
 import com.ralreren.albatross.utils.HttpUtils;
-import com.ralreren.albatross.utils.KeyboardUtils;
+import com.ralreren.albatross.utils.KeyboardUtil;
 import com.ralreren.albatross.utils.LogUtils;
 import com.ralreren.albatross.utils.PageJumpUtils;
-import com.ralreren.albatross.utils.StringUtils;
+import com.ralreren.albatross.utils.StringUtil;
 import com.ralreren.albatross.utils.ToastUtils;
 
 import org.xutils.common.Callback;
@@ -141,7 +141,7 @@ public class QuizSeachMainActivity extends BaseActivity {
                 // Fires on every edit, including the setText calls from the clear button and from
                 // history picks, so those paths reach searchUsers or showHistory through here.
                 String key = s.toString();
-                if (StringUtils.isNotEmpty(key)) {
+                if (StringUtil.isNotEmpty(key)) {
                     showResultList();
                     try {
 
@@ -158,7 +158,7 @@ public class QuizSeachMainActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 keyword = keywordEdit.getText().toString().trim();
-                if (StringUtils.isNotEmpty(keyword)) {
+                if (StringUtil.isNotEmpty(keyword)) {
                     clearButton.setVisibility(View.VISIBLE);
                 } else {
                     clearButton.setVisibility(View.GONE);
@@ -176,7 +176,7 @@ public class QuizSeachMainActivity extends BaseActivity {
                 searchSubmitted = true;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     keyword = keywordEdit.getText().toString().trim();
-                    if (StringUtils.isNotEmpty(keyword)) {
+                    if (StringUtil.isNotEmpty(keyword)) {
                         // The search runs directly here because pressing the search key does not
                         // change the text, so onTextChanged does not fire.
                         searchUsers(keyword, searchSubmitted);
@@ -186,7 +186,7 @@ public class QuizSeachMainActivity extends BaseActivity {
                     } else {
                         ToastUtils.show(QuizSeachMainActivity.this, getString(R.string.quiz_null_search));
                     }
-                    KeyboardUtils.hideKeyboard(QuizSeachMainActivity.this);
+                    KeyboardUtil.hideKeyboard(QuizSeachMainActivity.this);
                 }
                 return false;
             }
@@ -222,7 +222,7 @@ public class QuizSeachMainActivity extends BaseActivity {
                 SearchHistoryItem item = (SearchHistoryItem) obj;
                 historyItems.add(item.getName());
             }
-            historyAdapter.setData(historyItems);
+            historyAdapter.updateItems(historyItems);
         } else {
             historyLayout.setVisibility(View.GONE);
         }
@@ -283,7 +283,7 @@ public class QuizSeachMainActivity extends BaseActivity {
 
             public void handleResponse(String result) {
                 try {
-                    HttpRespObjectEntity<CommonEntity<SearchUserEntity>> obj = (HttpRespObjectEntity<CommonEntity<SearchUserEntity>>) JsonUtils.fromJson(result, new TypeToken<HttpRespObjectEntity<CommonEntity<SearchUserEntity>>>() {
+                    HttpRespObjectEntity<CommonEntity<SearchUserEntity>> obj = (HttpRespObjectEntity<CommonEntity<SearchUserEntity>>) GsonUtils.fromJson2(result, new TypeToken<HttpRespObjectEntity<CommonEntity<SearchUserEntity>>>() {
                     }.getType());
                     LogUtils.debug("=========QUIZ_SEARCH_USER:" + result);
                     // Code 1 marks success. An empty or missing content list leaves the screen as
@@ -294,7 +294,7 @@ public class QuizSeachMainActivity extends BaseActivity {
                             // Submitted searches navigate on a match; typed searches only fill the
                             // list.
                             if (submited) openMatchedUser(userResults);
-                            else userAdapter.setData(userResults);
+                            else userAdapter.updateList(userResults);
                         }
                     }
                 } catch (Exception e) {
@@ -308,7 +308,7 @@ public class QuizSeachMainActivity extends BaseActivity {
         for (SearchUserEntity user : userResults) {
             // Compares with the keyword field as it stands when the response arrives, not with the
             // key sent in the request. Only an exact nickname match opens a user page.
-            if (StringUtils.isEqual(keyword, user.getNickname())) {
+            if (StringUtil.isEqual(keyword, user.getNickname())) {
                 PageJumpUtils.openUserPage(this, user.getUserId(), user.getNickname());
             } else {
                 showNullResult();
@@ -353,7 +353,7 @@ public class QuizSeachMainActivity extends BaseActivity {
                 // Positions map directly onto userResults, the list last given to userAdapter.
                 SearchUserEntity user = userResults.get(pos);
                 String name = user.getNickname();
-                if (StringUtils.isNotEmpty(name)) {
+                if (StringUtil.isNotEmpty(name)) {
                     SearchHistoryItem history = new SearchHistoryItem();
                     history.setName(name);
                     saveHistoryItem(history, name);
@@ -387,7 +387,7 @@ public class QuizSeachMainActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long l) {
                 String name = (String) historyItems.get(pos);
-                if (StringUtils.isNotEmpty(name)) {
+                if (StringUtil.isNotEmpty(name)) {
                     searchSubmitted = true;
                     suppressErrors = false;
                     // Setting the text triggers onTextChanged, which runs a submitted search for

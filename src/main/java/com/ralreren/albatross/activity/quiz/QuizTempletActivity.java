@@ -25,7 +25,7 @@ import com.ralreren.albatross.entity.HttpRespObjectEntity;
 import com.ralreren.albatross.entity.quiz.Event;
 import com.ralreren.albatross.entity.quiz.Option;
 import com.ralreren.albatross.entity.quiz.Question;
-import com.ralreren.albatross.json.JsonUtils;
+import com.ralreren.albatross.json.GsonUtils;
 import com.ralreren.albatross.utils.AnalyticsUtil;
 import com.ralreren.albatross.utils.HttpUtils;
 import com.ralreren.albatross.utils.NetworkUtils3;
@@ -130,7 +130,7 @@ public class QuizTempletActivity extends BaseActivity implements View.OnClickLis
             }
 
             public void handleResponse(String result) {
-                HttpRespObjectEntity<CommonEntity<Event>> entity = (HttpRespObjectEntity<CommonEntity<Event>>) JsonUtils.fromJson(result, new TypeToken<HttpRespObjectEntity<CommonEntity<Event>>>() {
+                HttpRespObjectEntity<CommonEntity<Event>> entity = (HttpRespObjectEntity<CommonEntity<Event>>) GsonUtils.fromJson2(result, new TypeToken<HttpRespObjectEntity<CommonEntity<Event>>>() {
                 }.getType());
                 // Only code 1 with data shows events. Any other reply leaves the screen empty with
                 // no message, because the error message appears only on network failures.
@@ -280,9 +280,9 @@ public class QuizTempletActivity extends BaseActivity implements View.OnClickLis
     private void showLoading2() {
         // Built once and reused on later calls.
         if (loadingDialog == null) {
-            loadingDialog = new MaterialDialog.Builder(this).theme(Theme.LIGHT).b(R
+            loadingDialog = new MaterialDialog.Builder(this).theme(Theme.LIGHT).content(R
                     .string
-                    .loading).a(false).progress(true, 0).h(R.color.swipe_refresh).b();
+                    .loading).cancelable(false).progress(true, 0).widgetColorRes(R.color.swipe_refresh).build();
         }
         loadingDialog.show();
     }

@@ -165,7 +165,7 @@ class CommentAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             if (clickListener != null) {
-                clickListener.onCommentClick(getAdapterPosition(), contentId, comments.get(getAdapterPosition()).getId(),
+                clickListener.onRecord(getAdapterPosition(), contentId, comments.get(getAdapterPosition()).getId(),
                         comments.get(getAdapterPosition()).getSource_user().getNickname());
             }
         }
@@ -173,7 +173,7 @@ class CommentAdapter extends RecyclerView.Adapter {
         @Override
         public boolean onLongClick(View v) {
             if (longClickListener != null) {
-                longClickListener.onCommentLongClick(commentType, getAdapterPosition(), comments.get(getAdapterPosition()).getMessage(),
+                longClickListener.onRecord(commentType, getAdapterPosition(), comments.get(getAdapterPosition()).getMessage(),
                         comments.get(getAdapterPosition()).getId());
             }
             // Returning false leaves the long press unconsumed, so after the callback runs the

@@ -56,7 +56,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class CommunityAdapter extends BaseMultiItemQuickAdapter<CommunityEntity> implements RecordIntCallback {
+public class CommunityAdapter extends BaseMultiItemQuickAdapter<CommunityEntity, BaseViewHolder> implements RecordIntCallback {
 
     private RecentFragment fragment;
     private boolean followOnly = Boolean.FALSE;
@@ -99,10 +99,10 @@ public class CommunityAdapter extends BaseMultiItemQuickAdapter<CommunityEntity>
         this.fragment = fragment;
 
         commentDivider = new HorizontalDividerItemDecoration.Builder(mContext)
-                .d(R.dimen.community_comment_divider_height).build();
+                .sizeResId(R.dimen.community_comment_divider_height).build();
 
         photoDivider = new VerticalDividerItemDecoration.Builder(mContext)
-                .d(R.dimen.community_divider_height).build();
+                .sizeResId(R.dimen.community_divider_height).build();
 
         likeIconNormal = ContextCompat.getDrawable(mContext, R.mipmap.community_ic_like_nor);
         likeIconPressed = ContextCompat.getDrawable(mContext, R.mipmap.community_ic_like_pre);
@@ -681,10 +681,10 @@ public class CommunityAdapter extends BaseMultiItemQuickAdapter<CommunityEntity>
                 ((RecyclerView) helper.getView(R.id.list_comment)).setAdapter(commentAdapter);
                 // The layout position is captured at bind time. A reply from this comment list
                 // goes to the moment at that position.
-                commentAdapter.setRecordCallback(new CommunityAdapter.CommentCallback(helper.getLayoutPosition()));
+                commentAdapter.setClickListener(new CommunityAdapter.CommentCallback(helper.getLayoutPosition()));
                 // Comment adapters report back through this adapter's RecordIntCallback
                 // implementation.
-                commentAdapter.setRecordIntCallback(this);
+                commentAdapter.setLongClickListener(this);
 
                 if (comments.size() > 5) {
                     helper.setVisible(R.id.layout_more_comment, true);
@@ -745,12 +745,23 @@ public class CommunityAdapter extends BaseMultiItemQuickAdapter<CommunityEntity>
         showSocialInfo = true;
     }
 
-    @Override
     public void setPagingParams(int pageIndex, int pageSize, String sourceId, String sourceName) {
         this.pageIndex = pageIndex;
         this.pageSize = pageSize;
         this.sourceId = sourceId;
         this.sourceName = sourceName;
+    }
+
+    private String shareText;
+
+    /** Long press on a comment: keeps its text for the fragment's copy menu item. */
+    @Override
+    public void onRecord(int position, int commentPosition, String message, String commentId) {
+        shareText = message;
+    }
+
+    public String getShareText() {
+        return shareText;
     }
 
     public String getSourceId() {
@@ -767,7 +778,7 @@ public class CommunityAdapter extends BaseMultiItemQuickAdapter<CommunityEntity>
      */
     public int getDataPosition(int position) {
         int recycleviewPosition;
-        if (getHeaderViewsCount() != 0) {
+        if (getHeaderLayoutCount() != 0) {
             recycleviewPosition = position - 1;
         } else {
             recycleviewPosition = position;
@@ -821,7 +832,7 @@ public class CommunityAdapter extends BaseMultiItemQuickAdapter<CommunityEntity>
         public void onClick(View v) {
             // Inside this branch, a tap on anything but delete or retry only closes an open retry
             // panel and does nothing else. Delete and retry still act while the panel is shown.
-            if (!NetworkUtils2.isNetworkAvailable()) {
+            if (!NetworkUtils2.isFastClick()) {
                 View layout_retry = holder.getView(R.id.layout_retry);
                 if (layout_retry != null && layout_retry.getVisibility() == View.VISIBLE
                         && (v.getId() != R.id.tv_delete && v.getId() != R.id.tv_retry)) {
@@ -971,7 +982,7 @@ public class CommunityAdapter extends BaseMultiItemQuickAdapter<CommunityEntity>
                         case R.id.layout_quiz:
                             // Assumes every quiz item has a shared item; it is read without a null
                             // check.
-                            fragment.fetchQuizInfo(getItem(getDataPosition(position)).getSharedItem().getContentID());
+                            fragment.fetchQuizInfo(getItem(getDataPosition(position)).getSharedItem().getContent_id());
                             break;
 
                         case R.id.expand:
@@ -1037,7 +1048,7 @@ public class CommunityAdapter extends BaseMultiItemQuickAdapter<CommunityEntity>
         }
 
         @Override
-        public void onReply(int toPosition, String momentID, String commentKey, String commentId) {
+        public void onRecord(int toPosition, String momentID, String commentKey, String commentId) {
             CommunityAdapter.this.fragment.showReplyInput(position, toPosition, momentID, commentKey, commentId);
         }
     }

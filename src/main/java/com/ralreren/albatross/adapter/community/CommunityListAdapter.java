@@ -166,8 +166,8 @@ public class CommunityListAdapter extends BaseMultiItemQuickAdapter<CommunityEnt
         // clicks do nothing.
         mContext = activity == null ? App.instance : activity;
         this.activity = activity;
-        commentDivider = new HorizontalDividerItemDecoration.Builder(mContext).d(R.dimen.community_comment_divider_height).b();
-        photoDivider = new VerticalDividerItemDecoration.Builder(mContext).d(R.dimen.community_divider_height).b();
+        commentDivider = new HorizontalDividerItemDecoration.Builder(mContext).sizeResId(R.dimen.community_comment_divider_height).build();
+        photoDivider = new VerticalDividerItemDecoration.Builder(mContext).sizeResId(R.dimen.community_divider_height).build();
         likeIconNormal = ContextCompat.getDrawable(mContext, R.mipmap.community_ic_like_nor);
         likeIconPressed = ContextCompat.getDrawable(mContext, R.mipmap.community_ic_like_pre);
         // Only the exact string "FOLLOW" turns on follow-only mode.
@@ -551,12 +551,12 @@ public class CommunityListAdapter extends BaseMultiItemQuickAdapter<CommunityEnt
                 CommentAdapter adapter = new CommentAdapter(mContext
                         , comments.size() >= 6 ? comments.subList(0, 5) : comments
                         , holder.getAdapterPosition()
-                        , object.getId(), activity.getCommentListener());
+                        , object.getId(), activity.getCurrentUserId());
                 ((RecyclerView) holder.getView(R.id.list_comment)).setLayoutManager(new LinearLayoutManager(mContext));
                 ((RecyclerView) holder.getView(R.id.list_comment)).removeItemDecoration(commentDivider);
                 ((RecyclerView) holder.getView(R.id.list_comment)).addItemDecoration(commentDivider);
                 ((RecyclerView) holder.getView(R.id.list_comment)).setAdapter(adapter);
-                adapter.setCommentCallback(new CommentCallbackHolder(holder.getLayoutPosition()));
+                adapter.setClickListener(new CommentCallbackHolder(holder.getLayoutPosition()));
                 adapter.setLongClickListener(this);
                 if (comments.size() > 5) {
                     holder.setVisible(R.id.layout_more_comment, true).setOnClickListener(R.id.layout_more_comment, clickHandler);
@@ -604,7 +604,11 @@ public class CommunityListAdapter extends BaseMultiItemQuickAdapter<CommunityEnt
         showSocialInfo = true;
     }
 
+    /** Long press on a comment: nothing beyond the copy menu the comment row shows. */
     @Override
+    public void onRecord(int position, int commentPosition, String message, String commentId) {
+    }
+
     public void setPagingParams(int pageIndex, int pageSize, String sourceId, String sourceName) {
         this.pageIndex = pageIndex;
         this.pageSize = pageSize;
@@ -836,7 +840,7 @@ public class CommunityListAdapter extends BaseMultiItemQuickAdapter<CommunityEnt
         }
 
         @Override
-        public void onCommentRequested(int count, String commentId, String commentUser, String pid) {
+        public void onRecord(int count, String commentId, String commentUser, String pid) {
             ActivityNavigator.openMomentDetail(mContext, getItem(position).getId(), position, true);
         }
     }

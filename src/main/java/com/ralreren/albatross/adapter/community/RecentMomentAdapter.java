@@ -60,7 +60,7 @@ public class RecentMomentAdapter extends BaseQuickAdapter<CommunityEntity, BaseV
         this.fragment = fragment;
         this.context = fragment.getActivity();
         // One divider instance is shared by every card's image strip.
-        this.divider = new VerticalDividerItemDecoration.Builder(context).d(R.dimen
+        this.divider = new VerticalDividerItemDecoration.Builder(context).sizeResId(R.dimen
                 .community_recommend_divider_height).build();
     }
 

@@ -66,7 +66,7 @@ class ThumbnailGridAdapter extends BaseQuickAdapter<ThumbnailImageBean, BaseView
                     .build());
         } else {
             ImageLoader2.getInstance().loadImage(context, new ImageConfig.Builder()
-                    .setCacheUrl(getItem(holder.getAdapterPosition()).getThumbnailBaseUri())
+                    .setFilePath(getItem(holder.getAdapterPosition()).getThumbnailBaseUri())
                     .setSquareSize(200)
                     .setDraweeView(gridImage)
                     .build());

@@ -95,12 +95,12 @@ public class ActivitiesGridAdapter extends BaseAdapter {
                 // localPath.
                 if (!entity.isCache()) {
                     ImageLoader2.getInstance().load(fragment.getActivity(),
-                            new ImageConfig.Builder().url(entity.getThumbnailUris().get(0)).resize(364, 252)
-                                    .placeholder(R.mipmap.default_image_bg).into(viewholder.avatar).build());
+                            new ImageConfig.Builder().setUrl(entity.getThumbnailUris().get(0)).setSize(364, 252)
+                                    .setPlaceholderResId(R.mipmap.default_image_bg).setDraweeView(viewholder.avatar).build());
                 } else {
                     ImageLoader2.getInstance().load(fragment.getActivity(),
-                            new ImageConfig.Builder().localPath(entity.getThumbnailUris().get(0)).resize(364, 252)
-                                    .placeholder(R.mipmap.default_image_bg).into(viewholder.avatar).build());
+                            new ImageConfig.Builder().setFilePath(entity.getThumbnailUris().get(0)).setSize(364, 252)
+                                    .setPlaceholderResId(R.mipmap.default_image_bg).setDraweeView(viewholder.avatar).build());
                 }
 
             }

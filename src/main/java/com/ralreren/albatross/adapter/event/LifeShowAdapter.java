@@ -34,8 +34,8 @@ public class LifeShowAdapter extends BaseQuickAdapter {
     protected void bindEntity(BaseViewHolder helper, LifeShowEntity entity) {
         if (entity != null) {
             ImageLoader2.getInstance().load(context,
-                    new ImageConfig.Builder().url(entity.getCover_image_uri()).resize(498, 234)
-                            .into((SimpleDraweeView) helper.getView(R.id.img)).build());
+                    new ImageConfig.Builder().setUrl(entity.getCover_image_uri()).setSize(498, 234)
+                            .setDraweeView((SimpleDraweeView) helper.getView(R.id.img)).build());
             helper.setText(R.id.title, entity.getTitle());
             // Start passed and expiry not passed gives 进行中. Both passed gives 已过期. A start still
             // ahead gives 未开始 whatever the expiry.

@@ -12,13 +12,13 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.ralreren.albatross.R;
 import com.ralreren.albatross.adapter.ViewHolderUtils;
-import com.ralreren.albatross.adapter.match.MatchItemBinder;
+import com.ralreren.albatross.adapter.match.MatchCardBinder;
 import com.ralreren.albatross.entity.home.HomeMomentEntity;
 import com.ralreren.albatross.entity.home.HomeParamsTitleEntity;
 import com.ralreren.albatross.entity.home.HomeTeachingEntity;
 import com.ralreren.albatross.entity.home.HomeUserEntity;
 import com.ralreren.albatross.entity.match.MatchDetailEntity;
-import com.ralreren.albatross.json.JsonUtils;
+import com.ralreren.albatross.json.GsonUtils;
 import com.ralreren.albatross.utils.ActivityNavigator;
 import com.ralreren.albatross.utils.AnalyticsUtil;
 import com.ralreren.albatross.utils.LogUtils;
@@ -117,10 +117,10 @@ public class HomeMainAdapter extends BaseAdapter implements SectionIndexer, Stic
         String jsonTitle = SharedPrefs.getString2(context, "file_params_data", "home_params_title", "");
         if (StringUtil.isNotEmpty(jsonTitle)) {
             try {
-                List<HomeParamsTitleEntity> fromJsons = (List<HomeParamsTitleEntity>) JsonUtils.fromJson2(jsonTitle, new TypeToken<ArrayList<HomeParamsTitleEntity>>() {
+                List<HomeParamsTitleEntity> fromJsons = (List<HomeParamsTitleEntity>) GsonUtils.fromJson2(jsonTitle, new TypeToken<ArrayList<HomeParamsTitleEntity>>() {
                 }.getType());
                 for (HomeParamsTitleEntity title : fromJsons) {
-                    sectionTitles.add(new HomeParamsTitleEntity(title.getName(), title.getType()));
+                    sectionTitles.add(new HomeParamsTitleEntity(title.getType(), title.getName()));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -362,7 +362,7 @@ public class HomeMainAdapter extends BaseAdapter implements SectionIndexer, Stic
     private void bindItem(View convertView, int viewType, int position) {
         switch (viewType) {
             case 0:
-                MatchItemBinder.bindMatchDetail(this.context, convertView, (MatchDetailEntity) getItem(position));
+                MatchCardBinder.bindMatchDetail(this.context, convertView, (MatchDetailEntity) getItem(position));
                 break;
             case 1:
                 ItemBinder.bindTeachingItem(this.context, convertView, (TeachingPair) getItem(position));
@@ -444,7 +444,7 @@ public class HomeMainAdapter extends BaseAdapter implements SectionIndexer, Stic
                     @Override
                     public void onClick(View v) {
                         selectedMatch = (MatchDetailEntity) HomeMainAdapter.this.getItem(position);
-                        MatchItemBinder.onRemindClick(context, selectedMatch);
+                        MatchCardBinder.onRemindClick(context, selectedMatch);
                     }
                 });
                 ViewHolderUtils.findView(rootView, R.id.layout_comp_item).setOnClickListener(new View.OnClickListener() {

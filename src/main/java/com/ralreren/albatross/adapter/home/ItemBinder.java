@@ -145,7 +145,7 @@ public class ItemBinder {
             // untouched.
             List items = user.getMoments();
             if (items != null && items.size() > 0) {
-                for (int i = 0; i < items.size(); i++) {
+                for (int i = 0; i < items.size() && i < leftViewList.size(); i++) {
                     ImageLoader2.getInstance().loadImage(context, new ImageConfig.Builder()
                             .setUrl((String) ((HomeUserEntity.Moment) items.get(i)).getThumbnailUris().get(0)).setSquareSize(162)
                             .setDraweeView(leftViewList.get(i)).build());

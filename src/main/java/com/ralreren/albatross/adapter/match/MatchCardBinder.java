@@ -245,10 +245,10 @@ public class MatchCardBinder {
 
             // The 297x198 resize keeps a 3:2 ratio (297 / 198 = 1.5).
             ImageLoader2.getInstance().loadImage(context, new ImageConfig.Builder()
-                    .url(left.getImage_uris().get_400225())
-                    .resize(297, 198)
-                    .placeholder(R.mipmap.default_diagram)
-                    .into(leftTvImage)
+                    .setUrl(left.getImage_uris().get_400225())
+                    .setSize(297, 198)
+                    .setPlaceholderResId(R.mipmap.default_diagram)
+                    .setDraweeView(leftTvImage)
                     .build());
         }
 
@@ -278,10 +278,10 @@ public class MatchCardBinder {
                 rightTvTimeDuration.setVisibility(View.GONE);
             }
             ImageLoader2.getInstance().loadImage(context, new ImageConfig.Builder()
-                    .url(right.getImage_uris().get_400225())
-                    .resize(297, 198)
-                    .placeholder(R.mipmap.default_diagram)
-                    .into(rightTvImage)
+                    .setUrl(right.getImage_uris().get_400225())
+                    .setSize(297, 198)
+                    .setPlaceholderResId(R.mipmap.default_diagram)
+                    .setDraweeView(rightTvImage)
                     .build());
         }
 

@@ -79,7 +79,7 @@ public class MatchMoreVideoAdapter extends BaseAdapter {
             // The listener is set before binding, so a binding failure still leaves the row
             // clickable.
             bindClickListener(view, position);
-            MatchCardBinder.bindMatchDetail(view, (MatchDetailEntity) getItem(position));
+            MatchCardBinder.bindMatchDetail(context, view, (MatchDetailEntity) getItem(position));
         } catch (Exception e) {
             e.printStackTrace();
         }

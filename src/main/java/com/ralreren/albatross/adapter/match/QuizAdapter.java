@@ -77,14 +77,11 @@ public class QuizAdapter extends BaseMultiItemQuickAdapter {
                     // Needs a non-null user id and banker whenever the user has placed a bet.
                     if (userId.equals(quiz.getBanker().getUserId())) {
                         helper.setText(R.id.status, "待投注").setBackgroundRes(R.id.status, R.color.quiz_tag_bg2);
-                        helper.setText(R.id.status, "待开奖").setBackgroundRes(R.id.status, R.color.quiz_tag_bg2);
                     } else {
-                        helper.setText(R.id.status, "待开奖").setBackgroundRes(R.id.status, R.color.quiz_tag_bg2);
                         helper.setText(R.id.status, "待开奖").setBackgroundRes(R.id.status, R.color.quiz_tag_bg2);
                     }
                 } else {
                     helper.setText(R.id.status, "待投注").setBackgroundRes(R.id.status, R.color.quiz_tag_bg2);
-                    helper.setText(R.id.status, "待开奖").setBackgroundRes(R.id.status, R.color.quiz_tag_bg2);
                 }
                 break;
             case "PRE_LOTTERY":

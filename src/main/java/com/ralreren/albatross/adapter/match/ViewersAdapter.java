@@ -82,8 +82,8 @@ public class ViewersAdapter extends RecyclerView.Adapter {
                         holder.avatarView.setImageResource(R.drawable.game_detaile_btn_more);
                     } else {
                         ImageLoader2.getInstance().loadImage(context, new ImageConfig.Builder()
-                                .url(userEntity.getAvatarUri())
-                                .cornerRadius(100).into(holder.avatarView).build());
+                                .setUrl(userEntity.getAvatarUri())
+                                .setDraweeView(holder.avatarView).build());
                     }
                     break;
                 case NORMAL:
@@ -97,9 +97,8 @@ public class ViewersAdapter extends RecyclerView.Adapter {
                     holder.nameView.setText(nickname);
                     Log.i(logTag, "userEntity.getAvatarUri=" + userEntity.getAvatarUri());
                     ImageLoader2.getInstance().loadImage(context, new ImageConfig.Builder()
-                            .url(userEntity.getAvatarUri())
-                            .cornerRadius(100)
-                            .into(holder.avatarView).build());
+                            .setUrl(userEntity.getAvatarUri())
+                            .setDraweeView(holder.avatarView).build());
                     break;
             }
 

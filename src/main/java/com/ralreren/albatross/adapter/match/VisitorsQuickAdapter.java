@@ -58,9 +58,8 @@ public class VisitorsQuickAdapter extends BaseQuickAdapter<UserBean, BaseViewHol
             // The corner radius is given in dp and converted for the screen. The named layout uses
             // 43 dp and the no-name layout 29 dp.
             ImageLoader2.getInstance().loadImage(mContext, new ImageConfig.Builder()
-                    .url(userEntity.getAvatarUri())
-                    .cornerRadius(DensityUtils.dpToPx(mContext, 43.0F))
-                    .into(headerView).build());
+                    .setUrl(userEntity.getAvatarUri())
+                    .setDraweeView(headerView).build());
         } else {//style no name
             // "moreimage" is a marker entry that shows the bundled "more" drawable, not a user
             // avatar.
@@ -68,9 +67,8 @@ public class VisitorsQuickAdapter extends BaseQuickAdapter<UserBean, BaseViewHol
                 convertView.setImageDrawable(R.id.header, ContextCompat.getDrawable(mContext, R.drawable.game_detaile_btn_more));
             } else {
                 ImageLoader2.getInstance().loadImage(mContext, new ImageConfig.Builder()
-                        .url(userEntity.getAvatarUri())
-                        .cornerRadius(DensityUtils.dpToPx(mContext, 29.0F))
-                        .into(headerView).build());
+                        .setUrl(userEntity.getAvatarUri())
+                        .setDraweeView(headerView).build());
             }
 
         }

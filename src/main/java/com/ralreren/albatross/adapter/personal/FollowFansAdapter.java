@@ -24,15 +24,15 @@ import com.ralreren.albatross.utils.image.ImageLoader2;
  * Rows for a follow or fan list. The data starts as null and is supplied later. Clicks cast
  * mContext to FollowFansListActivity, so the adapter must live in that activity.
  */
-public class FollowFansAdapter extends BaseQuickAdapter {
+public class FollowFansAdapter extends BaseQuickAdapter<UserBean, BaseViewHolder> {
 
     public FollowFansAdapter() {
         super(R.layout.activity_follow_fans_list_item, null);
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, Object item) {
-        bindUser(helper, (UserBean) item);
+    protected void convert(BaseViewHolder helper, UserBean item) {
+        bindUser(helper, item);
     }
 
     protected void bindUser(BaseViewHolder helper, UserBean entity) {
@@ -80,8 +80,8 @@ public class FollowFansAdapter extends BaseQuickAdapter {
         helper.setVisible(R.id.iv_medal, showMedal);
         if (showMedal) {
             ImageLoader2.getInstance().load(mContext, new ImageConfig.Builder()
-                    .url(entity.getMedal().getThumbnailBaseUri())
-                    .into((SimpleDraweeView) helper.getView(R.id.iv_medal))
+                    .setUrl(entity.getMedal().getThumbnailBaseUri())
+                    .setDraweeView((SimpleDraweeView) helper.getView(R.id.iv_medal))
                     .build());
         }
         followedLayout.setOnClickListener(listener);

@@ -53,9 +53,9 @@ public class HistoryMedalAdapter extends BaseQuickAdapter {
                 final SimpleDraweeView imageView = new SimpleDraweeView(mContext);
                 imageView.setLayoutParams(imageParams);
                 ImageLoader2.getInstance().load(mContext, new ImageConfig.Builder()
-                        .into(imageView)
-                        .url(medalEntity.getSmall_icon_url())
-                        .squareSize(60)
+                        .setDraweeView(imageView)
+                        .setUrl(medalEntity.getSmall_icon_url())
+                        .setSquareSize(60)
                         .build());
                 detailContainer.addView(imageView);
             }

@@ -34,7 +34,7 @@ import java.util.List;
  * Comments on a moment, each with its replies in a nested RecyclerView. Clicks cast mContext to
  * MomentDetailActivity, so the adapter must live in that activity.
  */
-public class MomentCommentAdapter extends BaseQuickAdapter {
+public class MomentCommentAdapter extends BaseQuickAdapter<CommentEntity, BaseViewHolder> {
 
     private Drawable collapseArrow;
     private Drawable expandArrow;
@@ -49,8 +49,8 @@ public class MomentCommentAdapter extends BaseQuickAdapter {
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, Object item) {
-        bindComment(helper, (CommentEntity) item);
+    protected void convert(BaseViewHolder helper, CommentEntity item) {
+        bindComment(helper, item);
     }
 
     protected void bindComment(BaseViewHolder helper, CommentEntity entity) {

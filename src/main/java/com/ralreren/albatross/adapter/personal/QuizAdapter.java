@@ -44,7 +44,7 @@ public class QuizAdapter extends BaseMultiItemQuickAdapter<Quiz, BaseViewHolder>
 
         // One decoration is shared by all option lists. bindQuiz removes it before adding it, so
         // rebinding a recycled row never stacks dividers.
-        dividerDecoration = new HorizontalDividerItemDecoration.Builder(context).d(R.dimen.community_comment_divider_height).b(R.color.white).b();
+        dividerDecoration = new HorizontalDividerItemDecoration.Builder(context).sizeResId(R.dimen.community_comment_divider_height).colorResId(R.color.white).build();
     }
 
     @Override

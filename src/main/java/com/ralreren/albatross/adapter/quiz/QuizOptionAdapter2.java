@@ -185,9 +185,9 @@ public class QuizOptionAdapter2 extends BaseQuickAdapter {
         if (option.isLoginUserIsBet()) {
             // 头像绑定
             ImageLoader2.getInstance().loadImage(context, new ImageConfig.Builder()
-                    .url(UserUtils.getToken(context))
-                    .size(100)
-                    .view((SimpleDraweeView) holder.getView(R.id.avatar))
+                    .setUrl(UserUtils.getAvatarUrl(context))
+                    .setSquareSize(100)
+                    .setDraweeView((SimpleDraweeView) holder.getView(R.id.avatar))
                     .build());
             holder.setVisible(R.id.avatar, true);
             // 已开奖 更换头像遮罩颜色
@@ -235,9 +235,9 @@ public class QuizOptionAdapter2 extends BaseQuickAdapter {
         } else {
             // 头像绑定
             ImageLoader2.getInstance().loadImage(context, new ImageConfig.Builder()
-                    .url(((Bet) option.getInvolvedBets().get(0)).getBettor().getAvatarUri())
-                    .size(100)
-                    .view((SimpleDraweeView) holder.getView(R.id.avatar))
+                    .setUrl(((Bet) option.getInvolvedBets().get(0)).getBettor().getAvatarUri())
+                    .setSquareSize(100)
+                    .setDraweeView((SimpleDraweeView) holder.getView(R.id.avatar))
                     .build());
             holder.setVisible(R.id.avatar, true);
             // 已开奖 更换头像遮罩颜色

@@ -50,7 +50,7 @@ public class TeachingAlbumAdapter extends BaseListAdapter<TeachingAlbumEntity> {
         holder.title.setText(item.getTitle());
         holder.image.setImageURI(item.getImageUris().get200150());
         // Highlight the selected row or the album currently shown by the activity
-        if (position == selectedPosition || activity.getCurrentAlbumId().equals(item.getId())) {
+        if (position == selectedPosition || activity.getAlbumId().equals(item.getId())) {
             convertView.setBackgroundColor(ContextCompat.getColor(activity, R.color.divider_color_2));
         } else {
             // Reset explicitly: a recycled row may still carry the highlight from its earlier

@@ -35,9 +35,9 @@ public class TeachingChallengeUserAdapter extends BaseQuickAdapter<TeachingChall
             helper.setVisible(R.id.name,true)
                     .setText(R.id.name, item.getNickname())
             ;
-            ImageConfig image = new ImageConfig.Builder().url(item.getAvatarUri())
-                    .squareSize(DensityUtils.dp2px(mContext, 43.0F))
-                    .target(headerImg).build();
+            ImageConfig image = new ImageConfig.Builder().setUrl(item.getAvatarUri())
+                    .setSquareSize(DensityUtils.dp2px(mContext, 43.0F))
+                    .setDraweeView(headerImg).build();
             ImageLoader2.getInstance().loadImage(mContext, image);
         }else {
             // The "more_image" avatar value is a marker. It shows the "more" drawable instead of
@@ -45,9 +45,9 @@ public class TeachingChallengeUserAdapter extends BaseQuickAdapter<TeachingChall
             if ("more_image".equals(item.getAvatarUri())){
                 helper.setImageDrawable(R.id.header,ContextCompat.getDrawable(mContext, R.drawable.game_detaile_btn_more));
             }else {
-                ImageConfig image = new ImageConfig.Builder().url(item.getAvatarUri())
-                        .squareSize(DensityUtils.dp2px(mContext, 29.0F))
-                        .target(headerImg).build();
+                ImageConfig image = new ImageConfig.Builder().setUrl(item.getAvatarUri())
+                        .setSquareSize(DensityUtils.dp2px(mContext, 29.0F))
+                        .setDraweeView(headerImg).build();
                 ImageLoader2.getInstance().loadImage(mContext, image);
             }
 

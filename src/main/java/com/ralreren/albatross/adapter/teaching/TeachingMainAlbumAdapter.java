@@ -72,10 +72,10 @@ public class TeachingMainAlbumAdapter extends BaseAdapter {
 
             // getImageUris() must not be null. The image is requested at 192x144.
             ImageConfig imageConfig = new ImageConfig.Builder()
-                    .url(item.getImageUris().get200150())
-                    .size(192, 144)
-                    .placeholder(R.mipmap.default_diagram)
-                    .target(viewHolder.imageView)
+                    .setUrl(item.getImageUris().get200150())
+                    .setSize(192, 144)
+                    .setPlaceholderResId(R.mipmap.default_diagram)
+                    .setDraweeView(viewHolder.imageView)
                     .build();
             ImageLoader2.getInstance().loadImage(context, imageConfig);
 

@@ -141,10 +141,10 @@ public class TeachingMainTagsAdapter extends BaseAdapter {
             } else {
                 viewHolder.overlayView.setVisibility(View.VISIBLE);
                 ImageConfig imageConfig = new ImageConfig.Builder()
-                        .url(item.getCloud_image_url())
-                        .size(192, 144)
-                        .placeholder(R.mipmap.default_diagram)
-                        .target(viewHolder.imageView)
+                        .setUrl(item.getCloud_image_url())
+                        .setSize(192, 144)
+                        .setPlaceholderResId(R.mipmap.default_diagram)
+                        .setDraweeView(viewHolder.imageView)
                         .build();
                 ImageLoader2.getInstance().loadImage(context, imageConfig);
             }

@@ -126,7 +126,7 @@ public class CommunityFragment extends BaseFragment {
     }
 
     @Override
-    public void setListeners() {
+    public void initAfterCreate() {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override

@@ -17,7 +17,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.util.ArrayMap;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SimpleItemAnimator;
@@ -358,7 +358,7 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
 
             public void onResponse(String response) {
                 LogUtils.debug("~~~Recommend User = " + response);
-                HttpRespNorListEntity<UserBean> entity = GsonUtils.<HttpRespNorListEntity<UserBean>>fromJson(response, new TypeToken<HttpRespNorListEntity<UserBean>>() {
+                HttpRespNorListEntity<UserBean> entity = GsonUtils.<HttpRespNorListEntity<UserBean>>fromJson2(response, new TypeToken<HttpRespNorListEntity<UserBean>>() {
                 }.getType());
                 if (entity != null && entity.getCode() == 1) {
                     if (entity.getData() != null) {
@@ -404,7 +404,7 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
             }
 
             public void onResponse(String response) {
-                HttpRespObjectEntity<DataEntity> entity = GsonUtils.<HttpRespObjectEntity<DataEntity>>fromJson(response, new TypeToken<HttpRespObjectEntity<DataEntity>>() {
+                HttpRespObjectEntity<DataEntity> entity = GsonUtils.<HttpRespObjectEntity<DataEntity>>fromJson2(response, new TypeToken<HttpRespObjectEntity<DataEntity>>() {
                 }.getType());
                 if (entity != null && entity.getCode() == 1) {
                     if (recommendMomentEntity == null) {
@@ -525,7 +525,7 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
 
             public void onResponse(String response) {
                 LogOut.i(GActivity.TAG, "fetchData::" + response);
-                HttpRespObjectEntity<CommonEntity<UserBean>> entity = GsonUtils.<HttpRespObjectEntity<CommonEntity<UserBean>>>fromJson(response, new TypeToken<HttpRespObjectEntity<CommonEntity<UserBean>>>() {
+                HttpRespObjectEntity<CommonEntity<UserBean>> entity = GsonUtils.<HttpRespObjectEntity<CommonEntity<UserBean>>>fromJson2(response, new TypeToken<HttpRespObjectEntity<CommonEntity<UserBean>>>() {
                 }.getType());
                 if (entity != null && entity.getCode() == 1) {
                     List<UserBean> content = entity.getData().getContent();
@@ -544,7 +544,7 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
     private void parseCommunityData(String response) {
         boolean hasCache = false;
         List<CommunityEntity> communityEntities;
-        HttpRespObjectEntity<DataEntity> entityData = GsonUtils.<HttpRespObjectEntity<DataEntity>>fromJson(response, new TypeToken<HttpRespObjectEntity<DataEntity>>() {
+        HttpRespObjectEntity<DataEntity> entityData = GsonUtils.<HttpRespObjectEntity<DataEntity>>fromJson2(response, new TypeToken<HttpRespObjectEntity<DataEntity>>() {
         }.getType());
         if (entityData != null && entityData.getCode() == 1 && (communityEntities = entityData.getData().getContent()) != null && communityEntities.size() > 0) {
             if (adapter != null && recyclerView.getAdapter() != null) {
@@ -790,7 +790,7 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
 
                 public void onResponse(String response) {
                     LogUtils.debug("~~~~~like onSuccess = " + response);
-                    HttpRespObjectEntity<CommunityEntity> entityData = GsonUtils.<HttpRespObjectEntity<CommunityEntity>>fromJson(response, new TypeToken<HttpRespObjectEntity<CommunityEntity>>() {
+                    HttpRespObjectEntity<CommunityEntity> entityData = GsonUtils.<HttpRespObjectEntity<CommunityEntity>>fromJson2(response, new TypeToken<HttpRespObjectEntity<CommunityEntity>>() {
                     }.getType());
                     if (entityData != null && entityData.getCode() == 1) {
                         succeeded = true;
@@ -848,7 +848,7 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
             }
 
             public void onResponse(String response) {
-                HttpRespResultEntity entity = GsonUtils.<HttpRespResultEntity>fromJson(response, new TypeToken<HttpRespResultEntity>() {
+                HttpRespResultEntity entity = GsonUtils.<HttpRespResultEntity>fromJson2(response, new TypeToken<HttpRespResultEntity>() {
                 }.getType());
                 if (entity != null) {
                     if (entity.getCode() == 1) {
@@ -905,7 +905,7 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
             }
 
             public void onResponse(String response) {
-                HttpRespObjectEntity<CommonEntity<LikeBean>> entity = GsonUtils.<HttpRespObjectEntity<CommonEntity<LikeBean>>>fromJson(response, new TypeToken<HttpRespObjectEntity<CommonEntity<LikeBean>>>() {
+                HttpRespObjectEntity<CommonEntity<LikeBean>> entity = GsonUtils.<HttpRespObjectEntity<CommonEntity<LikeBean>>>fromJson2(response, new TypeToken<HttpRespObjectEntity<CommonEntity<LikeBean>>>() {
                 }.getType());
                 if (entity != null && entity.getCode() == 1) {
                     adapter.getData().get(position).setMomentLikes(entity.getData().getContent());
@@ -938,14 +938,14 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
 
             @Override
             public void onFinished() {
-                adapter.setCommentsExpanded(true);
+                adapter.setShowSocialInfo(true);
                 adapter.notifyItemChanged(position);
                 commentLoading = false;
             }
 
             public void onResponse(String response) {
                 LogUtils.debug("~~~getCommentList = " + response);
-                HttpRespObjectEntity<CommonEntity<CommentEntity>> entity = GsonUtils.fromJson(response, new TypeToken<HttpRespObjectEntity<CommonEntity<CommentEntity>>>() {
+                HttpRespObjectEntity<CommonEntity<CommentEntity>> entity = GsonUtils.fromJson2(response, new TypeToken<HttpRespObjectEntity<CommonEntity<CommentEntity>>>() {
                 }.getType());
                 if (entity != null && entity.getCode() == 1) {
                     adapter.getData().get(position).setComments(entity.getData().getContent());
@@ -1053,7 +1053,7 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
                     if (!TextUtils.isEmpty(response)) {
                         //此处不需要刷新，只需要让加关注按钮消失即可
                         if (recentUserAdapter == null && recentMomentAdapter == null) {
-                            adapter.markFollowed(userId);
+                            adapter.markUserFollowed(userId);
                         } else if (recentUserAdapter != null) {
                             if (recommendUserEntity != null) {//更新数据源
                                 recentUserAdapter.markFollowed();
@@ -1071,7 +1071,7 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
     }
 
     private int toAdapterPosition(int originPosition) {
-        return adapter.getHeaderViewsCount() != 0 ? originPosition - 1 : originPosition;
+        return adapter.getHeaderLayoutCount() != 0 ? originPosition - 1 : originPosition;
     }
 
     //REGION ProcessComment
@@ -1211,7 +1211,7 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
             @Override
             public void run() {
                 try {
-                    MomentCache cache = GsonUtils.<MomentCache>fromJson(cacheStore.getString("PUBLISH_CACHE"), new TypeToken<MomentCache>() {
+                    MomentCache cache = GsonUtils.<MomentCache>fromJson2(cacheStore.getString("PUBLISH_CACHE"), new TypeToken<MomentCache>() {
                     }.getType());
 
                     if (cache != null && cache.getTempFiles() != null) {
@@ -1293,7 +1293,7 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
     }
 
     private void handleQuizResponse(String response) {
-        HttpRespObjectEntity<Quiz> entity = GsonUtils.<HttpRespObjectEntity<Quiz>>fromJson(response, new TypeToken<HttpRespObjectEntity<Quiz>>() {
+        HttpRespObjectEntity<Quiz> entity = GsonUtils.<HttpRespObjectEntity<Quiz>>fromJson2(response, new TypeToken<HttpRespObjectEntity<Quiz>>() {
         }.getType());
         if (entity != null && entity.getCode() == 1) {
             Quiz quiz = entity.getData();
@@ -1316,7 +1316,7 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
 
     private boolean hasCachedPassword(Quiz quiz) {
         boolean hasPassword = false;
-        PasswordCache cache = GsonUtils.<PasswordCache>fromJson(cacheStore.getString(quiz.getId() + UserUtils.getUserId(getActivity())), new TypeToken<PasswordCache>() {
+        PasswordCache cache = GsonUtils.<PasswordCache>fromJson2(cacheStore.getString(quiz.getId() + UserUtils.getUserId(getActivity())), new TypeToken<PasswordCache>() {
         }.getType());
         if (cache != null) {
             final String pass = cache.getPassword();
@@ -1326,7 +1326,7 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
                 hasPassword = false;
             }
         } else {
-            cache = GsonUtils.<PasswordCache>fromJson(cacheStore.getString(String.valueOf(quiz.getId())), new TypeToken<PasswordCache>() {
+            cache = GsonUtils.<PasswordCache>fromJson2(cacheStore.getString(String.valueOf(quiz.getId())), new TypeToken<PasswordCache>() {
             }.getType());
             if (cache != null) {
                 final String pass = cache.getPassword();
@@ -1468,7 +1468,7 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
 
                 public void onResponse(String response) {
                     LogUtils.info("====ye message count:" + response);
-                    HttpRespObjectEntity<Integer> entity = GsonUtils.<HttpRespObjectEntity<Integer>>fromJson(response, new TypeToken<HttpRespObjectEntity<Integer>>() {
+                    HttpRespObjectEntity<Integer> entity = GsonUtils.<HttpRespObjectEntity<Integer>>fromJson2(response, new TypeToken<HttpRespObjectEntity<Integer>>() {
                     }.getType());
                     if (entity == null || entity.getCode() != 1) {
                         return;
@@ -1567,7 +1567,7 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
 
             public void onResponse(String response) {
                 LogOut.debug("fetchMomentTop:" + response);
-                HttpRespNorListEntity<CommunityEntity> entity = GsonUtils.fromJson(response, new TypeToken<HttpRespNorListEntity<CommunityEntity>>() {
+                HttpRespNorListEntity<CommunityEntity> entity = GsonUtils.fromJson2(response, new TypeToken<HttpRespNorListEntity<CommunityEntity>>() {
                 }.getType());
                 if (entity != null && entity.getCode() == 1 && entity.getData() != null) {
                     topMoments = entity.getData();
@@ -1604,7 +1604,7 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
 
             public void onResponse(String response) {
                 LogOut.debug("getRecommendTopic:" + response);
-                HttpRespNorListEntity<Topic> entity = GsonUtils.fromJson(response, new TypeToken<HttpRespNorListEntity<Topic>>() {
+                HttpRespNorListEntity<Topic> entity = GsonUtils.fromJson2(response, new TypeToken<HttpRespNorListEntity<Topic>>() {
                 }.getType());
                 if (entity != null && entity.getCode() == 1 && entity.getData() != null) {
                     recommendTopics = entity.getData();

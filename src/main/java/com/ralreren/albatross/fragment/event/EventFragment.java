@@ -82,7 +82,7 @@ public class EventFragment extends EventBaseFragment implements SwipeRefreshLayo
         refreshLayout.setColorSchemeResources(R.color.swipe_refresh);
         refreshLayout.setOnRefreshListener(this);
         gridView = (PullToRefreshGridView) view.findViewById(R.id.gridview);
-        gridView.setMode(PullToRefreshBase.Mode.g);
+        gridView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         emptyView = getActivity().getLayoutInflater().inflate(R.layout.view_empty_activities, refreshLayout, false);
 
         ILoadingLayout loadingLayoutProxy = gridView.getLoadingLayoutProxy(false, true);
@@ -94,7 +94,7 @@ public class EventFragment extends EventBaseFragment implements SwipeRefreshLayo
     @Override
     public void loadArguments(Bundle bundle) {
         // type is 0 for LATEST and 1 for HOTTEST. Any other value keeps the LATEST default.
-        switch (type) {
+        switch (bundle.getInt("type")) {
             case 0:
                 orderType = "LATEST";
                 break;
@@ -142,11 +142,11 @@ public class EventFragment extends EventBaseFragment implements SwipeRefreshLayo
         });
         gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
-            public void a(PullToRefreshBase<GridView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
             }
 
             @Override
-            public void b(PullToRefreshBase<GridView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
                 // page moves forward before the request, so fetchActivities asks for the next
                 // page.
                 page++;
@@ -232,7 +232,7 @@ public class EventFragment extends EventBaseFragment implements SwipeRefreshLayo
                 }
                 // Both the swipe indicator and the pull-up footer stop, whatever the outcome.
                 refreshLayout.setRefreshing(false);
-                gridView.j();
+                gridView.onRefreshComplete();
             }
         });
     }
@@ -267,7 +267,7 @@ public class EventFragment extends EventBaseFragment implements SwipeRefreshLayo
                         }
                         // hasNext decides whether pull-up loading stays available after this page.
                         if (result.getData().getHasNext()) {
-                            gridView.setMode(PullToRefreshBase.Mode.g);
+                            gridView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                         } else {
                             gridView.setMode(PullToRefreshBase.Mode.DISABLED);
                         }

@@ -308,7 +308,7 @@ public class MatchDetailFragment extends BaseFragment implements View.OnClickLis
                     break;
             }
         }
-        hideProgress();
+        hideProgressDialog();
     }
 
     /**
@@ -324,7 +324,7 @@ public class MatchDetailFragment extends BaseFragment implements View.OnClickLis
             showProgress();
             HashMap params = new HashMap();
             params.put("video_type",videoType);
-            HttpUtils.get(ApiUrls.VIDEO_STATS_URL + matchDetail.getId(), params,
+            HttpUtils.get(ApiUrls.videoStatsUrlPrefix + matchDetail.getId(), params,
                     new Callback.CommonCallback() {
                         @Override
                         public void onSuccess(Object o) {
@@ -353,7 +353,7 @@ public class MatchDetailFragment extends BaseFragment implements View.OnClickLis
 
                         @Override
                         public void onFinished() {
-                            hideProgress();
+                            hideProgressDialog();
                         }
                     });
         }
@@ -471,7 +471,7 @@ public class MatchDetailFragment extends BaseFragment implements View.OnClickLis
             model.setVideo_type("LIVE".equals(videoType) ? "LIVE" : "VOD");
             model.setVideo_id(matchId);
 
-            HttpUtils.post(ApiUrls.VIDEO_STATS_URL + matchId, null, GsonUtils.toJson2(model), new Callback.CommonCallback() {
+            HttpUtils.post(ApiUrls.videoStatsUrlPrefix + matchId, null, GsonUtils.toJson2(model), new Callback.CommonCallback() {
                 // Per-request flag. It stays false unless the server answers code 1.
                 boolean liked = false;
 

@@ -113,7 +113,6 @@ public class MatchNewsFragment extends BaseFragment{
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pull up moves to the next page in append mode.
                 isLoadingMore = true;
-                pageIndex++;
                 try {
                     loadNews();
                 } catch (Exception e) {
@@ -130,7 +129,7 @@ public class MatchNewsFragment extends BaseFragment{
             HashMap params = new HashMap();
             params.put("page",String.valueOf(pageIndex));
             params.put("size",String.valueOf(pageSize));
-            HttpUtils.get(ApiUrls.MATCH_NEWS_URL + detailActivity.episodeId, params, new Callback.CommonCallback() {
+            HttpUtils.get(ApiUrls.matchNewsUrlPrefix + detailActivity.episodeId, params, new Callback.CommonCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     handleNewsResponse((String)result);

@@ -244,7 +244,7 @@ public class MatchQuizFragment extends BaseFragment implements SwipeRefreshLayou
                             myCoins = (int) Float.parseFloat(response.getData());
                             LogUtils.debug("myConis = " + myCoins);
                             if (null != adapter && null != recyclerView.getAdapter()) {
-                                adapter.getItem(0).setCoinsAmount(myCoins);
+                                ((Quiz) adapter.getItem(0)).setCoinsAmount(myCoins);
 
                                 adapter.notifyItemChanged(0);
                             }
@@ -550,7 +550,7 @@ public class MatchQuizFragment extends BaseFragment implements SwipeRefreshLayou
                         option.setLoginUserIsBet(true);
                         // 提前显示头像
                         UserBean localUser = new UserBean();
-                        localUser.setAvatarUri(UserUtils.getToken(getActivity()));
+                        localUser.setAvatarUri(UserUtils.getAvatarUrl(getActivity()));
                         Bet localBet = new Bet();
                         localBet.setBettor(localUser);
                         List<Bet> bets = new ArrayList<>();

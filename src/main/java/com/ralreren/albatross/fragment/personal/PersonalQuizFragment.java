@@ -106,12 +106,11 @@ public class PersonalQuizFragment extends BaseFragment implements SwipeRefreshLa
     public void initViews(LayoutInflater inflater) {
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(getActivity()));
         recyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getActivity())
-                .b(R.color.divider_color)
-                .d(R.dimen.community_message_divider_height)
-                .b());
+                .colorResId(R.color.divider_color)
+                .sizeResId(R.dimen.community_message_divider_height)
+                .build());
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         swipeRefreshLayout.autoRefresh();
-        loadQuizzes();
     }
 
 
@@ -120,7 +119,7 @@ public class PersonalQuizFragment extends BaseFragment implements SwipeRefreshLa
 
     }
     public void loadQuizzes(){
-        String url = String.format(ApiUrls.myQuizzesFormat, UserUtils.getUserId(getActivity()));
+        String url = String.format(ApiUrls.userQuizzesFormat, UserUtils.getUserId(getActivity()));
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("is_banker", "false");
         params.addBodyParameter("page", String.valueOf(page));
@@ -381,12 +380,12 @@ public class PersonalQuizFragment extends BaseFragment implements SwipeRefreshLa
         // Built once and reused on later calls.
         if (loadingDialog == null) {
             loadingDialog = new MaterialDialog.Builder(getActivity())
-                    .a(Theme.LIGHT)
-                    .b(R.string.loading)
-                    .a(false)
-                    .a(true, 0)
-                    .h(R.color.swipe_refresh)
-                    .b();
+                    .theme(Theme.LIGHT)
+                    .content(R.string.loading)
+                    .cancelable(false)
+                    .progress(true, 0)
+                    .widgetColorRes(R.color.swipe_refresh)
+                    .build();
         }
         loadingDialog.show();
     }

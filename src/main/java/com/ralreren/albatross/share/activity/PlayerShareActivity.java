@@ -390,7 +390,7 @@ public class PlayerShareActivity extends BaseActivity implements Handler.Callbac
                 sp.setShareType(4);
             }
 
-            if (StringUtil.isEmpty(shareData.getImagePath())) {
+            if (StringUtil.isNotEmpty(shareData.getImagePath())) {
                 sp.setImageUrl(shareData.getImagePath());
             } else {
                 if (StringUtil.isEmpty(cachedImagePath)) {

@@ -66,7 +66,7 @@ public class SinaShareActivity extends BaseActivity implements PlatformActionLis
                     // PlayerShareActivity's key. Any other source finishes without setting a
                     // result. Sending false tells the caller to close itself too.
                     if (SinaShareActivity.this.shareSource == 1) {
-                        SinaShareActivity.this.setResult(101, new Intent().putExtra(NormalShareActivity.sinaCancelKey, false));
+                        SinaShareActivity.this.setResult(101, new Intent().putExtra(NormalShareActivity.SINA_CANCEL_EXTRA, false));
                     } else if (shareSource == 2) {
                         SinaShareActivity.this.setResult(101, new Intent().putExtra(PlayerShareActivity.sinaCancelKey, false));
                     }

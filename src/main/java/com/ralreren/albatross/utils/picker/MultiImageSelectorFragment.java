@@ -135,8 +135,8 @@ public class MultiImageSelectorFragment extends Fragment {
         previewAdapter = new PreviewAdapter(selectedPaths);
         previewList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         itemDivider = new VerticalDividerItemDecoration.Builder(getActivity())
-                .d(R.dimen.picture_selector_divider_height)
-                .b();
+                .sizeResId(R.dimen.picture_selector_divider_height)
+                .build();
         previewList.setAdapter(previewAdapter);
         previewList.removeItemDecoration(itemDivider);
         previewList.addItemDecoration(itemDivider);

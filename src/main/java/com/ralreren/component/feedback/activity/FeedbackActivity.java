@@ -279,7 +279,7 @@ public class FeedbackActivity extends BaseActivity2 {
             bundle.putString("response", response);
             msg.setData(bundle);
             msg.what = 0;
-            resultHandler.handleMessage(msg);
+            resultHandler.sendMessage(msg);
         }
     };
 
@@ -304,6 +304,10 @@ public class FeedbackActivity extends BaseActivity2 {
                         activity.loadingDialog.dismiss();
                         activity.loadingDialog = null;
                     } catch (Exception e) {
+                    }
+                    if (msg.getData().getString("response") == null) {
+                        Toast.makeText(activity, R.string.feedback_no_network_connected, Toast.LENGTH_SHORT).show();
+                        break;
                     }
                     activity.finish();
                     Intent intent = new Intent(activity, SuccessActivity.class);

@@ -44,19 +44,19 @@ import java.util.HashMap;
  */
 public class CoinsDetailsActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, BaseQuickAdapter.RequestLoadMoreListener {
 
-    @BindView
+    @BindView(R.id.swipe_layout)
     AutoSwipeRefreshLayout autoSwipeRefreshLayout;
 
-    @BindView
+    @BindView(R.id.conis_details)
     RecyclerView recyclerView;
 
-    @BindView
+    @BindView(R.id.personal_coins_count)
     TextView tvCoinsCount;
 
-    @BindView
+    @BindView(R.id.tv_exchange)
     TextView tvExchange;
 
-    @BindView
+    @BindView(R.id.tv_task)
     TextView tvTask;
 
     private CoinsDetailAdapter adapter;

@@ -263,15 +263,15 @@ public class GoodsDetailActivity extends BaseActivity {
         loadCoinsBalance();
         selectSkuByAttributes();
         updateCoinsText();
-        coverBanner.a(5000L);
-        detailBanner.a(5000L);
+        coverBanner.startTurning(5000L);
+        detailBanner.startTurning(5000L);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        coverBanner.a();
-        detailBanner.a();
+        coverBanner.stopTurning();
+        detailBanner.stopTurning();
     }
 
     @Override
@@ -365,13 +365,13 @@ public class GoodsDetailActivity extends BaseActivity {
                     // and refreshSkuSelection read it.
                     loadCategories(String.valueOf(goodsDetail.getCategoryId()));
                     if (goodsDetail.getCoverImages() != null && goodsDetail.getCoverImages().size() > 0) {
-                        coverBanner.a(new HolderCreator<BannerViewHolder>() {
+                        coverBanner.setPages(new HolderCreator<BannerViewHolder>() {
                             @Override
                             public BannerViewHolder createHolder() {
                                 return new BannerViewHolder();
                             }
                         }, goodsDetail.getCoverImages())
-                                .a(new int[]{R.drawable.ic_page_indicator, R.drawable.ic_page_indicator_focused});
+                                .setPageIndicator(new int[]{R.drawable.ic_page_indicator, R.drawable.ic_page_indicator_focused});
 
                         coverBanner.getViewPager().setPageTransformer(true, new CubeOutTransformer());
                     }
@@ -380,16 +380,16 @@ public class GoodsDetailActivity extends BaseActivity {
                         for (GoodsDetailEntity.DetailImage detailImage : goodsDetail.getDetailImages()) {
                             detailImageUrls.add(detailImage.getBaseThumbnailUri());
                         }
-                        detailBanner.a(new HolderCreator<BannerViewHolder>() {
+                        detailBanner.setPages(new HolderCreator<BannerViewHolder>() {
                             @Override
                             public BannerViewHolder createHolder() {
                                 return new BannerViewHolder();
                             }
-                        }, detailImageUrls).a(new int[]{R.drawable.ic_page_indicator, R.drawable.ic_page_indicator_focused});
+                        }, detailImageUrls).setPageIndicator(new int[]{R.drawable.ic_page_indicator, R.drawable.ic_page_indicator_focused});
                         detailBanner.getViewPager().setPageTransformer(true, new CubeOutTransformer());
                         // Any detail image opens the preview with the full URL list, whatever
                         // position was tapped.
-                        detailBanner.a(new OnBannerItemClickListener() {
+                        detailBanner.setOnItemClickListener(new OnBannerItemClickListener() {
                             @Override
                             public void onItemClick(int position) {
                                 ActivityNavigator.goToPhotoPreview(GoodsDetailActivity.this, detailImageUrls);
@@ -495,7 +495,7 @@ public class GoodsDetailActivity extends BaseActivity {
             // hidden either way.
             @Override
             public void onFinished() {
-                hideLoading();
+                dismissLoading();
             }
         });
     }

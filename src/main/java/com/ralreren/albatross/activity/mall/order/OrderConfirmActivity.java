@@ -609,13 +609,13 @@ public class OrderConfirmActivity extends BaseActivity {
             HashMap<String, String> params = new HashMap<>();
             params.put("order_id", orderId);
 
-            LogOut.i(logTag, "url" + String.format(ApiUrls.orderPayFormat, orderId));
+            LogOut.i(logTag, "url" + String.format(ApiUrls.ORDER_PAY_URL, orderId));
 
             // PATCH to the pay URL built from orderId, with order_id repeated as a request
             // parameter.
             HttpUtils.request(HttpMethod.PATCH,
 
-                    String.format(ApiUrls.orderPayFormat, orderId),
+                    String.format(ApiUrls.ORDER_PAY_URL, orderId),
                     params,
                     new Callback.CommonCallback<String>() {
                         @Override
@@ -685,7 +685,7 @@ public class OrderConfirmActivity extends BaseActivity {
                         setResult(Activity.RESULT_OK);
                         finish();
                     } else {
-                        countdownDialog.setMessage(String.format(countdownFormat, successText, countdownSeconds));
+                        countdownDialog.setContent(String.format(countdownFormat, successText, countdownSeconds));
                     }
                     break;
             }
@@ -699,7 +699,7 @@ public class OrderConfirmActivity extends BaseActivity {
      */
     private void startCountdown() {
         if (null != countdownDialog) {
-            countdownDialog.setMessage(String.format(countdownFormat, successText, countdownSeconds));
+            countdownDialog.setContent(String.format(countdownFormat, successText, countdownSeconds));
             countdownDialog.show();
             // First tick after 1 s, then every second. With countdownSeconds = 3 the dialog reads
             // 3, then 2, then 1, and the third tick (about 3 s) reaches 0 and leaves the page.

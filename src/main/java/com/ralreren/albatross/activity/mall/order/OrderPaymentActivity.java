@@ -101,7 +101,7 @@ public class OrderPaymentActivity extends BaseActivity {
     };
 
     @Override
-    public int getContentLayoutId() {
+    public int getLayoutId() {
         return R.layout.activity_order_payment;
     }
 
@@ -185,9 +185,9 @@ public class OrderPaymentActivity extends BaseActivity {
             HashMap<String, String> args = new HashMap<String, String>();
             args.put("order_id", String.valueOf(orderId));
 
-            LogOut.i(logTag, "url" + String.format(ApiUrls.orderPayFormat, orderId));
+            LogOut.i(logTag, "url" + String.format(ApiUrls.ORDER_PAY_URL, orderId));
             // The order id goes both into the URL and into the PATCH body as order_id.
-            HttpUtils.request(HttpMethod.PATCH, String.format(ApiUrls.orderPayFormat, orderId), args, new Callback.CommonCallback() {
+            HttpUtils.request(HttpMethod.PATCH, String.format(ApiUrls.ORDER_PAY_URL, orderId), args, new Callback.CommonCallback() {
 
                 @Override
                 public void onSuccess(Object o) {

@@ -63,7 +63,7 @@ public class OrdersListActivity extends BaseActivity implements SwipeRefreshLayo
     private int currentPage = 0;
 
     @Override
-    public int getContentLayoutId() {
+    public int getLayoutId() {
         return R.layout.activity_orders;
     }
 

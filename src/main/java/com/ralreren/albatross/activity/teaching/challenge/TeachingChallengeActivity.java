@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.daimajia.slider.library.SliderLayout;
-import com.daimajia.slider.library.SliderTypes.b_2;
+import com.daimajia.slider.library.SliderTypes.DefaultSliderView;
 import com.google.gson.reflect.TypeToken;
 import com.ralreren.airjordanplayer.data.VideoStreamItem;
 import com.ralreren.airjordanplayer.ui.PlayRequest;
@@ -200,8 +200,8 @@ public class TeachingChallengeActivity extends BaseActivity implements SwipeRefr
         swipeLayout.setColorSchemeResources(R.color.swipe_refresh);
         recyclerView = (FeedRootRecyclerView) findViewById(R.id.layout_teach_challenge_recycler);
         recyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(this).
-                b(R.color.gray_divider).
-                d(R.dimen.community_divider_height).b());
+                colorResId(R.color.gray_divider).
+                sizeResId(R.dimen.community_divider_height).build());
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         swipeLayout.setOnRefreshListener(this);
         headerView = LayoutInflater.from(this).inflate(R.layout.activity_teaching_challenge_header, null);
@@ -701,16 +701,16 @@ public class TeachingChallengeActivity extends BaseActivity implements SwipeRefr
                 // a null or empty list keeps the current slides. This list is what the next
                 // comparison checks against.
                 coverImageUrls = newCoverImageUrls;
-                challengeImageSlider.d();
+                challengeImageSlider.removeAllSliders();
                 for (int i = 0; i < newCoverImageUrls.size(); i++) {
                     String coverImages = newCoverImageUrls.get(i);
-                    b_2 sliderView = new b_2(this, newCoverImageUrls.size());
-                    sliderView.a(coverImages);
-                    challengeImageSlider.a(sliderView);
+                    DefaultSliderView sliderView = new DefaultSliderView(this);
+                    sliderView.image(coverImages);
+                    challengeImageSlider.addSlider(sliderView);
                 }
                 challengeImageSlider.setPresetTransformer(SliderLayout.Transformer.Default);
                 challengeImageSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
-                challengeImageSlider.c();
+                challengeImageSlider.startAutoCycle();
             }
         }
     }
@@ -773,7 +773,7 @@ public class TeachingChallengeActivity extends BaseActivity implements SwipeRefr
             playerController.pause();
         }
         if (challengeImageSlider != null) {
-            challengeImageSlider.b();
+            challengeImageSlider.stopAutoCycle();
         }
     }
 
@@ -790,7 +790,7 @@ public class TeachingChallengeActivity extends BaseActivity implements SwipeRefr
         // The last check time is set to now on every resume.
         TaskAchievementService.setLastCheckTime(System.currentTimeMillis());
         if (challengeImageSlider != null) {
-            challengeImageSlider.c();
+            challengeImageSlider.startAutoCycle();
         }
         //延迟隐藏键盘
         try {
@@ -815,7 +815,7 @@ public class TeachingChallengeActivity extends BaseActivity implements SwipeRefr
         super.onStart();
         //恢复轮播
         if (challengeImageSlider != null) {
-            challengeImageSlider.a();
+            challengeImageSlider.startAutoCycle();
         }
     }
 
@@ -830,7 +830,7 @@ public class TeachingChallengeActivity extends BaseActivity implements SwipeRefr
             playerController.stop();
         }
         if (challengeImageSlider != null) {
-            challengeImageSlider.b();
+            challengeImageSlider.stopAutoCycle();
         }
     }
 
@@ -844,7 +844,7 @@ public class TeachingChallengeActivity extends BaseActivity implements SwipeRefr
             playerController.destroy();
         }
         if (challengeImageSlider != null) {
-            challengeImageSlider.d();
+            challengeImageSlider.removeAllSliders();
             challengeImageSlider = null;
         }
         EventBus.getDefault().unregister(this);
@@ -1043,7 +1043,7 @@ public class TeachingChallengeActivity extends BaseActivity implements SwipeRefr
             @Override
             public void run() {
                 try {
-                    MomentCache cache = GsonUtils.fromJson2(draftCache.getAsString("PUBLISH_CACHE"), new TypeToken<MomentCache>() {
+                    MomentCache cache = GsonUtils.fromJson2(draftCache.getString("PUBLISH_CACHE"), new TypeToken<MomentCache>() {
                     }.getType());
                     // This runs off the main thread. The entry is removed even if some temp files
                     // fail to delete; those failures are only logged.

@@ -197,7 +197,7 @@ public class OrdersListAdapter extends BaseQuickAdapter {
      */
     private void showPayConfirm(final BaseViewHolder holder) {
         final ConfirmDialog dialog = new ConfirmDialog(context);
-        dialog.setTitleText(context.getString(R.string.tips));
+        dialog.setTitle(context.getString(R.string.tips));
         dialog.setContent(context.getString(R.string.orders_item_paying_content));
         dialog.setOkText(context.getString(R.string.address_delete_sure));
         dialog.setCallback(new ConfirmDialog.ConfirmCallback() {
@@ -227,8 +227,8 @@ public class OrdersListAdapter extends BaseQuickAdapter {
             HashMap<String, String> params = new HashMap<String, String>();
             // The order id is sent both in the URL and as a form parameter.
             params.put("order_id", String.valueOf(((OrderEntity) getItem(holder.getLayoutPosition())).getId()));
-            LogOut.i(TAG, "url" + String.format(ApiUrls.orderPayFormat, ((OrderEntity) getItem(holder.getLayoutPosition())).getId()));
-            HttpUtils.request(HttpMethod.PATCH, String.format(ApiUrls.orderPayFormat, ((OrderEntity) getItem(holder.getLayoutPosition())).getId()), params, new Callback.CommonCallback<String>() {
+            LogOut.i(TAG, "url" + String.format(ApiUrls.ORDER_PAY_URL, ((OrderEntity) getItem(holder.getLayoutPosition())).getId()));
+            HttpUtils.request(HttpMethod.PATCH, String.format(ApiUrls.ORDER_PAY_URL, ((OrderEntity) getItem(holder.getLayoutPosition())).getId()), params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     LogOut.i(TAG, "orderPay::result::" + result);
@@ -287,8 +287,8 @@ public class OrdersListAdapter extends BaseQuickAdapter {
                 holder.setVisible(R.id.orders_logisties_detail, false)
                         .setText(R.id.orders_item_logisties, "查看物流");
             } else {
-                LogOut.i(TAG, "url" + String.format(ApiUrls.orderLogisticsFormat, ((OrderEntity) getItem(holder.getLayoutPosition())).getId()));
-                HttpUtils.request(HttpMethod.GET, String.format(ApiUrls.orderLogisticsFormat, ((OrderEntity) getItem(holder.getLayoutPosition())).getId()), null, new Callback.CommonCallback<String>() {
+                LogOut.i(TAG, "url" + String.format(ApiUrls.ORDER_LOGISTICS_URL, ((OrderEntity) getItem(holder.getLayoutPosition())).getId()));
+                HttpUtils.request(HttpMethod.GET, String.format(ApiUrls.ORDER_LOGISTICS_URL, ((OrderEntity) getItem(holder.getLayoutPosition())).getId()), null, new Callback.CommonCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
                         LogOut.i(TAG, "getLogisties::result::" + result);
@@ -333,7 +333,7 @@ public class OrdersListAdapter extends BaseQuickAdapter {
      */
     private void showReceiptConfirm(final BaseViewHolder holder) {
         final ConfirmDialog dialog = new ConfirmDialog(context);
-        dialog.setTitleText(context.getString(R.string.tips));
+        dialog.setTitle(context.getString(R.string.tips));
         dialog.setContent(context.getString(R.string.orders_item_receipt_confirm_content));
         dialog.setOkText(context.getString(R.string.address_delete_sure));
         dialog.setCallback(new ConfirmDialog.ConfirmCallback() {
@@ -360,8 +360,8 @@ public class OrdersListAdapter extends BaseQuickAdapter {
             if (getItem(holder.getLayoutPosition()) == null) {
                 return;
             }
-            LogOut.i(TAG, "url" + String.format(ApiUrls.orderReceiptConfirmFormat, ((OrderEntity) getItem(holder.getLayoutPosition())).getId()));
-            HttpUtils.request(HttpMethod.PATCH, String.format(ApiUrls.orderReceiptConfirmFormat, ((OrderEntity) getItem(holder.getLayoutPosition())).getId()), null, new Callback.CommonCallback<String>() {
+            LogOut.i(TAG, "url" + String.format(ApiUrls.ORDER_RECEIPT_CONFIRM_URL, ((OrderEntity) getItem(holder.getLayoutPosition())).getId()));
+            HttpUtils.request(HttpMethod.PATCH, String.format(ApiUrls.ORDER_RECEIPT_CONFIRM_URL, ((OrderEntity) getItem(holder.getLayoutPosition())).getId()), null, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     LogOut.i(TAG, "receiptConfirmTask::result::" + result);
@@ -409,7 +409,7 @@ public class OrdersListAdapter extends BaseQuickAdapter {
      */
     private void showCancelConfirm(final int position) {
         final ConfirmDialog dialog = new ConfirmDialog(context);
-        dialog.setTitleText(context.getString(R.string.tips));
+        dialog.setTitle(context.getString(R.string.tips));
         dialog.setContent(context.getString(R.string.orders_item_delete_content));
         dialog.setOkText(context.getString(R.string.address_delete_sure));
         dialog.setCallback(new ConfirmDialog.ConfirmCallback() {
@@ -434,8 +434,8 @@ public class OrdersListAdapter extends BaseQuickAdapter {
     private void cancelOrder(final int position) {
         if (UserCenterPrefs.getInstance(context).isLoggedIn()) {
             // The id comes from the position captured at bind time.
-            LogOut.i(TAG, "url" + String.format(ApiUrls.orderCancelFormat, ((OrderEntity) getItem(position)).getId()));
-            HttpUtils.request(HttpMethod.PATCH, String.format(ApiUrls.orderCancelFormat, ((OrderEntity) getItem(position)).getId()), null, new Callback.CommonCallback<String>() {
+            LogOut.i(TAG, "url" + String.format(ApiUrls.ORDER_CANCEL_URL, ((OrderEntity) getItem(position)).getId()));
+            HttpUtils.request(HttpMethod.PATCH, String.format(ApiUrls.ORDER_CANCEL_URL, ((OrderEntity) getItem(position)).getId()), null, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     LogOut.i(TAG, "cancelOrderTask::result::" + result);

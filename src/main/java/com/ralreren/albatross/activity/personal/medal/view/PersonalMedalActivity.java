@@ -117,9 +117,9 @@ public class PersonalMedalActivity extends BaseActivity implements SwipeRefreshL
         autoSwipeRefreshLayout.setColorSchemeResources(R.color.swipe_refresh);
         historyList.addItemDecoration(
                 new HorizontalDividerItemDecoration.Builder(this)
-                        .b(R.color.gray_divider)
-                        .d(R.dimen.community_message_divider_height)
-                        .b());
+                        .colorResId(R.color.gray_divider)
+                        .sizeResId(R.dimen.community_message_divider_height)
+                        .build());
 
         historyList.setLayoutManager(new LinearLayoutManager(this));
         historyList.setAdapter(adapter);

@@ -30,16 +30,16 @@ public class PersonalMedalActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.layoutEmpty = Utils.a(source, R.id.layout_empty, "field 'layoutEmpty'", RelativeLayout.class);
-    target.emptyText = Utils.a(source, R.id.empty_text, "field 'emptyText'", TextView.class);
-    target.layoutDetail = Utils.a(source, R.id.layout_detail, "field 'layoutDetail'", RelativeLayout.class);
-    target.imgMainMedal = Utils.a(source, R.id.img_main_medal, "field 'imgMainMedal'", SimpleDraweeView.class);
-    target.layoutMainDetail = Utils.a(source, R.id.layout_main_detail, "field 'layoutMainDetail'", LinearLayout.class);
-    target.txtMedalTip = Utils.a(source, R.id.text_medal_tip, "field 'txtMedalTip'", TextView.class);
-    target.autoSwipeRefreshLayout = Utils.a(source, R.id.swipe_layout, "field 'autoSwipeRefreshLayout'", AutoSwipeRefreshLayout.class);
-    target.historyList = Utils.a(source, R.id.history_list, "field 'historyList'", RecyclerView.class);
-    target.emptyTextTip = Utils.a(source, R.id.empty_text_tip, "field 'emptyTextTip'", TextView.class);
-    target.emptyImage2 = Utils.a(source, R.id.empty_image_2, "field 'emptyImage2'", ImageView.class);
+    target.layoutEmpty = Utils.findRequiredViewAsType(source, R.id.layout_empty, "field 'layoutEmpty'", RelativeLayout.class);
+    target.emptyText = Utils.findRequiredViewAsType(source, R.id.empty_text, "field 'emptyText'", TextView.class);
+    target.layoutDetail = Utils.findRequiredViewAsType(source, R.id.layout_detail, "field 'layoutDetail'", RelativeLayout.class);
+    target.imgMainMedal = Utils.findRequiredViewAsType(source, R.id.img_main_medal, "field 'imgMainMedal'", SimpleDraweeView.class);
+    target.layoutMainDetail = Utils.findRequiredViewAsType(source, R.id.layout_main_detail, "field 'layoutMainDetail'", LinearLayout.class);
+    target.txtMedalTip = Utils.findRequiredViewAsType(source, R.id.text_medal_tip, "field 'txtMedalTip'", TextView.class);
+    target.autoSwipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipe_layout, "field 'autoSwipeRefreshLayout'", AutoSwipeRefreshLayout.class);
+    target.historyList = Utils.findRequiredViewAsType(source, R.id.history_list, "field 'historyList'", RecyclerView.class);
+    target.emptyTextTip = Utils.findRequiredViewAsType(source, R.id.empty_text_tip, "field 'emptyTextTip'", TextView.class);
+    target.emptyImage2 = Utils.findRequiredViewAsType(source, R.id.empty_image_2, "field 'emptyImage2'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.img_back, "method 'onClickProcess'");
     backView = view;
     // The debouncing listener ignores clicks that follow too closely, so rapid taps call finish

@@ -1,0 +1,20 @@
+package com.ralreren.albatross.entity.community;
+
+import java.io.Serializable;
+
+public class Topic implements Serializable {
+    private String id;
+    private String name;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}
