@@ -43,6 +43,16 @@ public final class StubServer {
             new stubserver.routes.Topics(),
             new stubserver.routes.Cyan(),
             new stubserver.routes.Login(),
+            new stubserver.routes.Home(),
+            new stubserver.routes.Users(),
+            new stubserver.routes.Moments(),
+            new stubserver.routes.Share(),
+            new stubserver.routes.Matches(),
+            new stubserver.routes.Player(),
+            new stubserver.routes.Quiz(),
+            new stubserver.routes.Teaching(),
+            new stubserver.routes.Mall(),
+            new stubserver.routes.Push(),
     };
 
     public interface Handler { void handle(Req q) throws Exception; }

@@ -13,7 +13,14 @@ public final class StubServerRule {
         if (server == null) {
             server = StubServer.start(0);
             System.setProperty("albatross.api.base", server.baseUrl() + "/albatross");
-            System.setProperty("cyan.api.base", server.baseUrl());
+            String base = server.baseUrl();
+            System.setProperty("cyan.api.base", base);
+            System.setProperty("loginsdk.api.base", base);
+            System.setProperty("loginsdk.oauth.base", base);
+            System.setProperty("player.api.base", base + "/player/");
+            System.setProperty("player.stats.url", base + "/stats/pl/?");
+            System.setProperty("albatross.s3.endpoint", base + "/s3");
+            System.setProperty("albatross.feedback.url", base + "/feedback/v1/submit");
         }
         return server;
     }
