@@ -7,7 +7,7 @@ public class ApiUrls {
     public static String tempPath = basePath + "/Temp";
 
     public static final String appId = DEBUG ? "example-golf-inhouse" : "example-golf";
-    public static String shareUrl = "http://static.api.example/sms/app/v1/share?caller=1009";
+    public static String shareUrl = System.getProperty("albatross.share.url", "http://static.api.example/sms/app/v1/share?caller=1009");
 
     public static String favoritesPath = "/favorites";
     public static String repliesPath = "/replies";

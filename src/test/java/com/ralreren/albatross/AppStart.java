@@ -28,7 +28,8 @@ import java.io.FileOutputStream;
  * The start command (README): the host's part only. Starts the launcher activity of the manifest
  * (or -Dstart.activity with -Dstart.extras=key=value,...), runs the main looper until the screen
  * settles, follows each activity that is started, prints the texts on screen and writes a PNG of
- * the window to -Dstart.png (default target/start.png).
+ * the window to -Dstart.png (default target/start.png). -Dstart.click=id,... clicks the views of these
+ * id names, one each time the screen settles, and follows the activity a click starts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,12 +44,21 @@ public class AppStart {
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_SMS);
         Intent intent = firstIntent();
         Activity activity = null;
-        for (int hop = 0; intent != null && hop < 5; hop++) {
+        java.util.Deque<String> clicks = new java.util.ArrayDeque<>();
+        for (String id : System.getProperty("start.click", "").split(",")) if (!id.trim().isEmpty()) clicks.add(id.trim());
+        for (int hop = 0; intent != null && hop < 8; hop++) {
             System.out.println("== start " + intent.getComponent().getClassName() + " " + intent.getExtras());
             ActivityController<? extends Activity> c = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
             activity = c.get();
             intent = settle(activity);
+            while (intent == null && !clicks.isEmpty()) {
+                String id = clicks.poll();
+                View v = activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+                System.out.println("== click " + id + (v == null ? ": no such view" : ""));
+                if (v != null) v.performClick();
+                intent = settle(activity);
+            }
         }
         print(activity.getWindow().getDecorView(), "");
         View root = activity.getWindow().getDecorView();

@@ -94,7 +94,7 @@ public class novaStatService {
 
             params_.put("isBinaryData", jsonString);
             LogOut.i("VideoPlayer", "postString is " + jsonString);
-            HttpUtil.postRequest("http://monitor.example:6001/FlashP2PMonitorNew/RealTimeReport", params_);
+            HttpUtil.postRequest(System.getProperty("player.monitor.url", "http://monitor.example:6001/FlashP2PMonitorNew/RealTimeReport"), params_);
             
             // The HTTP result is discarded; the task always returns null.
             return null;

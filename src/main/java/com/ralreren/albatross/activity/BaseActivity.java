@@ -7,11 +7,11 @@ import android.view.View;
 
 import com.ralreren.albatross.R;
 import com.ralreren.albatross.custom.TitleBarLayout;
-import com.ralreren.albatross.utils.ForegroundChecker;
-import com.ralreren.albatross.utils.StatisticsUtils;
-import com.ralreren.albatross.utils.request.LeFullScreenProgressDialog;
-import com.ralreren.albatross.utils.request.LeProgressDialog;
-import com.ralreren.albatross.utils.request.NetDisconnectLayout;
+import com.ralreren.albatross.utils.NetworkUtils2;
+import com.ralreren.albatross.utils.AnalyticsUtil;
+import com.ralreren.albatross.custom.dialog.LeFullScreenProgressDialog;
+import com.ralreren.albatross.custom.dialog.LeProgressDialog;
+import com.ralreren.albatross.custom.NetDisconnectLayout;
 
 /**
  * Activity基类，封装了一些通用操作
@@ -75,7 +75,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
             netDisconnectLayout = (NetDisconnectLayout) findViewById(R.id.refresh_view);
             netDisconnectLayout.setNetDisConnectListener(new NetDisconnectLayout.NetDisconnectListener() {
                 @Override
-                public void onRetry() {
+                public void onRefresh() {
                     retryLoad();
                 }
 
@@ -149,7 +149,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    netDisconnectLayout.showBackOnly();
+                    netDisconnectLayout.showWithoutRefresh();
                 }
             });
         }
@@ -295,7 +295,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         if (!foreground) {
             foreground = true;
         }
-        StatisticsUtils.onResume(this);
+        AnalyticsUtil.init(this);
     }
 
     @Override
@@ -303,7 +303,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         super.onStop();
         // Cleared only when the whole app is in the background, not merely when this activity
         // stops.
-        if (ForegroundChecker.isAppInBackground(this)) {
+        if (NetworkUtils2.isBackground(this)) {
             foreground = false;
         }
     }
@@ -311,7 +311,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     @Override
     protected void onPause() {
         super.onPause();
-        StatisticsUtils.onPause(this);
+        AnalyticsUtil.finish(this);
     }
 
     @Override

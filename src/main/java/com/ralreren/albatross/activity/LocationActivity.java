@@ -392,7 +392,7 @@ public class LocationActivity extends BaseActivity implements SwipeRefreshLayout
                     locationList.addOnItemTouchListener(new OnItemClickListener() {
                         @Override
                         public void onSimpleItemClick(BaseQuickAdapter baseQuickAdapter, View view, int position) {
-                            finishWithLocation(poiInfos.get(position).name);
+                            finishWithLocation(poiInfos.get(position));
                         }
 
                     });
@@ -428,15 +428,18 @@ public class LocationActivity extends BaseActivity implements SwipeRefreshLayout
             keywordList.addOnItemTouchListener(new OnItemClickListener() {
                 @Override
                 public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
-                    finishWithLocation(poiInfos.get(position).name);
+                    finishWithLocation(poiInfos.get(position));
                 }
             });
         }
     }
 
-    private void finishWithLocation(String location) {
+    private void finishWithLocation(PoiInfo poi) {
         locationBean = new LocationBean();
-        locationBean.setLocation_name(location);
+        locationBean.setLocation_name(poi.name);
+        // the place's position; the city row (no position) takes the fix's
+        locationBean.setLatitude(poi.location != null ? poi.location.latitude : latitude);
+        locationBean.setLongitude(poi.location != null ? poi.location.longitude : longitude);
         // The name is delivered to EventBus subscribers before the keyboard is hidden and the
         // activity closes.
         EventBus.getDefault().post(locationBean);

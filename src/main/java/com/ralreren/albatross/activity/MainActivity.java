@@ -240,6 +240,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         registerReceiver(actionReceiver, filter);
         fetchUserMedals();
         fetchTeachingChallenge();
+        handleIntentData(getIntent());
     }
 
     /**
@@ -312,11 +313,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // 在wifi下初始化云播sdk
         try {
-            // The player SDK is only initialised here if Wi-Fi is connected at startup. On mobile
-            // data this method skips it.
-            if (NetworkUtils2.isWifiConnected(MainActivity.this)) {
-                VideoPlayerInitializer.init(App.instance);
-            }
+            // Registered on any network: every player needs it for its first play.
+            VideoPlayerInitializer.init(App.instance);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -13,10 +13,10 @@ import android.widget.TextView;
 import com.ralreren.albatross.ApiUrls;
 import com.ralreren.albatross.R;
 import com.ralreren.albatross.adapter.community.PhotoPagerAdapter;
-import com.ralreren.albatross.custom.FixedViewPager;
-import com.ralreren.albatross.utils.ClickUtils;
+import com.ralreren.albatross.custom.community.FixedViewPager;
+import com.ralreren.albatross.utils.NetworkUtils2;
 import com.ralreren.albatross.utils.FileUtils;
-import com.ralreren.albatross.utils.ImageFileUtils;
+import com.ralreren.albatross.utils.image.ImageCacheUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
             saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!ClickUtils.isFastDoubleClick()) {
+                    if (!NetworkUtils2.isFastDoubleClick()) {
                         savePhoto();
                     }
                 }
@@ -112,20 +112,20 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void savePhoto() {
-        String savePath = Environment.getExternalStorageDirectory().getPath() + ApiUrls.IMAGE_SAVE_PATH;
+        String savePath = Environment.getExternalStorageDirectory().getPath() + ApiUrls.basePath;
         if (!FileUtils.exists(savePath)) {
-            FileUtils.createDir(savePath);
+            FileUtils.mkdirs(savePath);
         }
         // Naming the file by millisecond timestamp keeps repeated saves from overwriting each
         // other. The fast-double-click check guards against near-simultaneous saves.
         File saveFile = new File(savePath, System.currentTimeMillis() + ".jpg");
         // A cached copy is used when one exists. Otherwise the image is downloaded straight to
         // saveFile.
-        File file = ImageFileUtils.getCachedFile(photoPaths.get(position));
+        File file = ImageCacheUtils.getCacheFile(photoPaths.get(position));
         if (file != null) {
             FileUtils.copyFile(file, saveFile);
         } else {
-            ImageFileUtils.downloadImage(PhotoActivity.this, photoPaths.get(position), saveFile);
+            ImageCacheUtils.saveToFile(PhotoActivity.this, photoPaths.get(position), saveFile);
         }
         // Asks the media scanner to index the file so it shows up in the gallery.
         MediaScannerConnection.scanFile(PhotoActivity.this,

@@ -17,9 +17,9 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.ralreren.albatross.R;
-import com.ralreren.albatross.utils.image.picker.ImagePicker;
-import com.ralreren.albatross.utils.StatisticsUtils;
-import com.ralreren.albatross.utils.RaceRouter;
+import com.ralreren.albatross.utils.picker.PhotoPicker;
+import com.ralreren.albatross.utils.AnalyticsUtil;
+import com.ralreren.albatross.utils.ActivityNavigator;
 
 import java.util.ArrayList;
 
@@ -72,13 +72,13 @@ public class PublishChooseActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.layout_text:
-                StatisticsUtils.onEvent("app::publish_choose::text");
-                RaceRouter.toTextPublish(this);
+                AnalyticsUtil.trackEvent("app::publish_choose::text");
+                ActivityNavigator.goToPublish(this, null, 1, null);
                 finish();
                 break;
             case R.id.layout_image:
                 //open image picker
-                StatisticsUtils.onEvent("app::publish_choose::photo");
+                AnalyticsUtil.trackEvent("app::publish_choose::photo");
                 openPhotoPicker();
                 break;
             // Tapping outside the two buttons closes the sheet.
@@ -100,12 +100,12 @@ public class PublishChooseActivity extends BaseActivity implements View.OnClickL
             int requestCode = 101;
             requestPermissionWithRationale(permission, rationale, requestCode);
         } else {
-            ImagePicker imagePicker = ImagePicker.getInstance();
+            PhotoPicker imagePicker = PhotoPicker.getInstance();
             imagePicker.setShowCamera(true);
             imagePicker.setMaxCount(9);
-            imagePicker.reset();
+            imagePicker.setMultiMode();
             // Null on the first open, since selectedPaths is only set from a picker result.
-            imagePicker.setSelectedList(selectedPaths);
+            imagePicker.setSelected(selectedPaths);
             imagePicker.start(this, 1);
         }
     }
@@ -152,7 +152,7 @@ public class PublishChooseActivity extends BaseActivity implements View.OnClickL
         if (requestCode == 1 && resultCode == RESULT_OK) {
             selectedPaths = data.getStringArrayListExtra("select_result");
             if (selectedPaths != null) {
-                RaceRouter.toPhotoPublish(this, selectedPaths);
+                ActivityNavigator.goToPublish(this, null, 1, selectedPaths);
                 finish();
             } else {
                 Toast.makeText(this, "选取失败,请重试", Toast.LENGTH_SHORT).show();

@@ -21,6 +21,6 @@ public class CommonEntity<T> {
     }
 
     public Integer getContentSize() {
-        return contentSize;
+        return contentSize != null ? contentSize : (content == null ? 0 : content.size()); // pages carry no count: the items on it
     }
 }

@@ -491,7 +491,13 @@ public class HomeFragment extends HomeBannerItemFragment implements SwipeRefresh
             if (!isAdded() || adapter == null) {
                 return;
             }
-            adapter.notifyDataSetChanged();
+            // Subscriptions load on MainActivity's worker thread; the list changes on the UI thread.
+            listView.post(new Runnable() {
+                @Override
+                public void run() {
+                    adapter.notifyDataSetChanged();
+                }
+            });
         }
     };
 }

@@ -78,8 +78,14 @@ public class MatchSubscriptionManager extends Observable {
         // This assigns a new set instead of clearing the old one, so references taken earlier keep
         // the previous contents.
         subscribedIds = store.getSubscribedMatchIds(context);
-        setChanged();
-        notifyObservers();
+        // MainActivity loads on a worker thread; observers update lists, so they are told on the main thread.
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                setChanged();
+                notifyObservers();
+            }
+        });
     }
 
     //从服务器同步订阅

@@ -8,26 +8,37 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.letv.loginsdk.LetvLoginSdkManager;
+import com.letv.loginsdk.LoginSdk;
 import com.letv.loginsdk.LoginSdkLogout;
 import com.letv.loginsdk.bean.DataHull;
 import com.letv.loginsdk.bean.JudgeLoginBean;
-import com.letv.loginsdk.bean.PersonalInfoBean;
+import com.letv.loginsdk.bean.LetvBaseBean;
+import com.letv.loginsdk.callback.LoginSuccessCallBack;
 import com.letv.loginsdk.db.PreferencesManager;
 import com.letv.loginsdk.network.task.GetResponseTask;
 import com.letv.loginsdk.network.volley.VolleyRequest;
 import com.letv.loginsdk.network.volley.VolleyResponse;
 import com.letv.loginsdk.network.volley.toolbox.SimpleResponse;
+import com.ralreren.albatross.ApiUrls;
 import com.ralreren.albatross.account.UserCenterPrefs;
+import com.ralreren.albatross.entity.HttpRespObjectEntity;
 import com.ralreren.albatross.entity.UserAccount;
+import com.ralreren.albatross.json.GsonUtils;
+import com.ralreren.albatross.utils.HttpUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.xutils.common.Callback;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Joins the sign-in module (com.letv.loginsdk) to the app's session. The module keeps its session
  * token (sso_tk) after a sign-in; {@link #onLoginSuccess} checks that token with the sign-in server,
- * loads the user and keeps it in {@link UserCenterPrefs} (LE_LOGIN), then sends the login status
- * broadcast. It runs at start-up, on the personal page and whenever an app screen comes back.
+ * exchanges it at {@link ApiUrls#authUrl} for the app's user, keeps it in {@link UserCenterPrefs}
+ * (LE_LOGIN), then sends the login status broadcast and posts the UserBean on EventBus. It runs at start-up, on the personal page and whenever an app screen comes back.
  */
 public class LoginService {
     public static final String ACTION_LOGIN_STATUS = "com.ralreren.albatross.login.status";
@@ -36,7 +47,7 @@ public class LoginService {
         void onComplete();
     }
 
-    private static boolean watching;
+    private static Application watched;
     /** A session check is under way; overlapping calls only run their callback. */
     private static boolean syncing;
 
@@ -44,10 +55,10 @@ public class LoginService {
     public static void initSdk(Context context) {
         Context app = context.getApplicationContext();
         if (LetvLoginSdkManager.getInstance() == null) {
-            LetvLoginSdkManager.initSDK(app, "albatross", false, true, true, true, false, false);
+            LetvLoginSdkManager.initSDK(app, "albatross", false, true, true, true, false, true);
         }
-        if (!watching && app instanceof Application) {
-            watching = true;
+        if (watched != app && app instanceof Application) {
+            watched = (Application) app;
             ((Application) app).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                 public void onActivityResumed(Activity a) {
                     if (!a.getClass().getName().startsWith("com.letv.loginsdk") && sessionChanged(a)) {
@@ -62,6 +73,20 @@ public class LoginService {
                 public void onActivityDestroyed(Activity a) {}
             });
         }
+    }
+
+    /**
+     * Opens the module: signed in, its profile page; else the saved accounts or the password page.
+     * A sign-in there is taken into the app at once.
+     */
+    public static void goToLogin(final Activity activity) {
+        initSdk(activity);
+        new LoginSdk().login(activity, new LoginSuccessCallBack() {
+            @Override
+            public void loginSuccessCallBack(LoginSuccessState state, LetvBaseBean bean) {
+                onLoginSuccess(activity, null);
+            }
+        });
     }
 
     private static boolean sessionChanged(Context ctx) {
@@ -95,7 +120,7 @@ public class LoginService {
             public void onNetworkResponse(VolleyRequest<JudgeLoginBean> request, JudgeLoginBean result, DataHull hull,
                                           VolleyResponse.NetworkResponseState state) {
                 if (state == VolleyResponse.NetworkResponseState.SUCCESS && result != null) {
-                    fetchUser(ctx, result.getUid(), tk, true, callback);
+                    exchange(ctx, tk, true, callback);
                     return;
                 }
                 syncing = false;
@@ -111,53 +136,60 @@ public class LoginService {
         });
     }
 
-    /** Reloads the signed-in user's profile from the sign-in server; notify sends the broadcast on a change. */
+    /** Reloads the signed-in user's profile through the exchange; notify sends the broadcast on a change. */
     public static void loadUserInfo(Context ctx, String uid, String userName, boolean notify) {
         String tk = PreferencesManager.getInstance().getSso_tk();
         if (!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(tk)) {
-            fetchUser(ctx, uid, tk, notify, null);
+            exchange(ctx, tk, notify, null);
         }
     }
 
-    private static void fetchUser(final Context ctx, String uid, final String tk, final boolean notify,
-                                  final LoginCallback callback) {
-        GetResponseTask.getGetResponseTaskInstance().getUserInfoByUid(uid, new SimpleResponse<PersonalInfoBean>() {
+    /** Exchanges the module token at authUrl for the app's UserAccount and saves it. */
+    private static void exchange(final Context ctx, final String tk, final boolean notify, final LoginCallback callback) {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("ssoTk", tk);
+        HttpUtils.post(ApiUrls.authUrl, params, new Callback.CommonCallback<String>() {
             @Override
-            public void onCacheResponse(VolleyRequest<PersonalInfoBean> request, PersonalInfoBean info, DataHull hull,
-                                        VolleyResponse.CacheResponseState state) {
-                syncing = false;
-                if (state == VolleyResponse.CacheResponseState.SUCCESS && info != null) {
-                    UserCenterPrefs prefs = UserCenterPrefs.getInstance(ctx);
-                    boolean changed = !prefs.isLoggedIn() || !tk.equals(prefs.getOssToken())
-                            || !prefs.getNickName().equals(nz(info.getNickname()))
-                            || !prefs.getUserIcon().equals(nz(info.getPicture()));
-                    prefs.saveUserAccount(toAccount(info, tk), null, UserCenterPrefs.LoginType.LE_LOGIN);
-                    if (changed && notify) {
-                        broadcast(ctx);
+            public void onSuccess(String result) {
+                HttpRespObjectEntity<UserAccount> resp = GsonUtils.fromJson2(result,
+                        new TypeToken<HttpRespObjectEntity<UserAccount>>() {}.getType());
+                if (resp != null && resp.getCode() != null && resp.getCode() == 1014) {
+                    // The server no longer accepts the token: the session is over.
+                    PreferencesManager.getInstance().setSso_tk("");
+                    if (UserCenterPrefs.getInstance(ctx).isLoggedIn()) {
+                        clearSession(ctx);
                     }
                 }
+                if (resp == null || resp.getCode() == null || resp.getCode() != 1 || resp.getData() == null) {
+                    return;
+                }
+                UserAccount.UserProfile p = resp.getData().getUserProfile();
+                UserCenterPrefs prefs = UserCenterPrefs.getInstance(ctx);
+                boolean changed = !prefs.isLoggedIn() || !tk.equals(prefs.getOssToken())
+                        || !prefs.getUserId().equals(nz(p.getUserID()))
+                        || !prefs.getNickName().equals(nz(p.getNickname()))
+                        || !prefs.getUserIcon().equals(nz(p.getAvatarUrl()));
+                prefs.saveUserAccount(resp.getData(), null, UserCenterPrefs.LoginType.LE_LOGIN);
+                if (changed && notify) {
+                    broadcast(ctx);
+                    EventBus.getDefault().post(prefs.toUserBean());
+                }
+            }
+
+            @Override
+            public void onError(Throwable ex, boolean isOnCallback) {
+            }
+
+            @Override
+            public void onCancelled(CancelledException cex) {
+            }
+
+            @Override
+            public void onFinished() {
+                syncing = false;
                 done(callback);
             }
         });
-    }
-
-    private static UserAccount toAccount(PersonalInfoBean info, String tk) {
-        JsonObject p = new JsonObject();
-        p.addProperty("userID", info.getUid());
-        p.addProperty("username", info.getUsername());
-        p.addProperty("avatarUrl", info.getPicture());
-        p.addProperty("nickname", info.getNickname());
-        p.addProperty("email", info.getEmail());
-        p.addProperty("mobile", info.getMobile());
-        if (info.getGender() == 1) {
-            p.addProperty("gender", "MALE");
-        } else if (info.getGender() == 2) {
-            p.addProperty("gender", "FEMALE");
-        }
-        JsonObject a = new JsonObject();
-        a.add("userProfile", p);
-        a.addProperty("ossToken", tk);
-        return new Gson().fromJson(a, UserAccount.class);
     }
 
     /** Signs out of the module and the app, then sends the broadcast. */

@@ -187,7 +187,7 @@ public class ShareLauncher {
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("id",id);
         params.put("type",type);
-        HttpUtils.request("http://static.api.share-service.example/sms/app/v1/share?caller=1009", params, new Callback.CommonCallback<String>() {
+        HttpUtils.request(ApiUrls.shareUrl, params, new Callback.CommonCallback<String>() {
             // This stays false unless a share screen was opened from the response. onFinished runs
             // after success, error or cancel. So a failed request, a non-200 code or incomplete
             // data all end in the promotion share.
@@ -287,7 +287,7 @@ public class ShareLauncher {
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("id",String.valueOf(id));
         params.put("type",type);
-        HttpUtils.request("http://static.api.share-service.example/sms/app/v1/share?caller=1009", params, new Callback.CommonCallback<String>() {
+        HttpUtils.request(ApiUrls.shareUrl, params, new Callback.CommonCallback<String>() {
             boolean handled = false;
 
             @Override

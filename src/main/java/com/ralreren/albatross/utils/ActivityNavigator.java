@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.letv.loginsdk.activity.LetvLoginActivity;
+import com.ralreren.albatross.services.LoginService;
 import com.ralreren.albatross.activity.LocationActivity;
 import com.ralreren.albatross.activity.TopicAddActivity;
 import com.ralreren.albatross.activity.WebViewActivity;
@@ -88,7 +89,7 @@ public class ActivityNavigator {
 
     public static void goToLogin(Context ctx) {
         if (ctx instanceof Activity) {
-            LetvLoginActivity.lunch((Activity) ctx, false);
+            LoginService.goToLogin((Activity) ctx);
         } else {
             start(ctx, to(ctx, LetvLoginActivity.class));
         }

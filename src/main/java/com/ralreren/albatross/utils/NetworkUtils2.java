@@ -228,12 +228,8 @@ public class NetworkUtils2 {
     }
 
     public static boolean isWechatInstalled(Context context) {
-        try {
-            context.getPackageManager().getPackageInfo("com.tencent.mm", 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        // As the share SDK reports it (its stand-in reads -Dstub.wechat.installed), so the check and the share agree.
+        return cn.sharesdk.framework.ShareSDK.getPlatform(context, cn.sharesdk.wechat.friends.Wechat.NAME).isClientValid();
     }
 
     public static boolean isWechatAvailable(Context context) {

@@ -1,14 +1,17 @@
 package com.ralreren.albatross.utils;
 
 import android.content.Context;
+import android.content.Intent;
+
+import com.ralreren.albatross.activity.quiz.QuizSeachDetailActivity;
 
 /**
  * Opens a user's page.
  */
 public class PageJumpUtils {
 
-    /** The user's moments page; the nickname is not needed to open it. */
+    /** The user's quizzes as banker (QuizSeachDetailActivity reads "userid" and "nickname"). */
     public static void openUserPage(Context context, String userId, String nickname) {
-        ActivityNavigator.goToUserMoments(context, userId);
+        context.startActivity(new Intent(context, QuizSeachDetailActivity.class).putExtra("userid", userId).putExtra("nickname", nickname));
     }
 }

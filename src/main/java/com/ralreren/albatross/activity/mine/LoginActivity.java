@@ -2,6 +2,8 @@ package com.ralreren.albatross.activity.mine;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -26,18 +28,20 @@ import com.ralreren.albatross.ApiUrls;
 import com.ralreren.albatross.activity.BaseActivity;
 import com.ralreren.albatross.entity.HttpRespObjectEntity;
 import com.ralreren.albatross.entity.user.AuthRequest;
-import com.ralreren.albatross.entity.user.DataEntity;
-import com.ralreren.albatross.entity.user.UserEntity;
-import com.ralreren.albatross.json.JsonParser;
+import com.letv.loginsdk.db.PreferencesManager;
+import com.ralreren.albatross.account.UserCenterPrefs;
+import com.ralreren.albatross.entity.UserAccount;
+import com.ralreren.albatross.entity.user.UserBean;
+import com.ralreren.albatross.json.GsonUtils;
+import com.ralreren.albatross.services.LoginService;
 import com.ralreren.albatross.share.ShareHelper2;
 import com.ralreren.albatross.share.ShareCallback;
 import com.ralreren.albatross.utils.HttpUtils;
-import com.ralreren.albatross.utils.KeyboardUtils;
-import com.ralreren.albatross.utils.StringUtils;
-import com.ralreren.albatross.utils.RaceRouter;
-import com.ralreren.albatross.utils.ClickUtils;
+import com.ralreren.albatross.utils.KeyboardUtil;
+import com.ralreren.albatross.utils.StringUtil;
+import com.ralreren.albatross.utils.ActivityNavigator;
+import com.ralreren.albatross.utils.NetworkUtils2;
 import com.ralreren.albatross.utils.ToastUtils;
-import com.ralreren.albatross.utils.user.UserUtils;
 
 import java.lang.reflect.Type;
 import java.util.HashMap;
@@ -73,7 +77,7 @@ public class LoginActivity extends BaseActivity {
 
     private ShareCallback shareCallback = new ShareCallback() {
         @Override
-        public boolean onUserInfo(UserEntity userEntity) {
+        public boolean onUserInfo(UserBean userEntity) {
             return false;
         }
 
@@ -202,7 +206,7 @@ public class LoginActivity extends BaseActivity {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.forgot_password:
-                RaceRouter.openWebPage(this, "http://sso.example/user/mBackPwd");
+                ActivityNavigator.goToWebView(this, null, "http://sso.example/user/mBackPwd");
                 break;
             case R.id.login:
                 attemptLogin();
@@ -241,7 +245,7 @@ public class LoginActivity extends BaseActivity {
             AuthRequest authRequest = new AuthRequest();
             authRequest.setLoginName(username);
             authRequest.setPassword(password);
-            HttpUtils.request(ApiUrls.LOGIN_URL, null, JsonParser.toJson(authRequest), loginCallback);
+            HttpUtils.request(ApiUrls.authUrl, null, GsonUtils.toJson2(authRequest), loginCallback);
         }
     }
 
@@ -254,12 +258,12 @@ public class LoginActivity extends BaseActivity {
         authRequest.setOpen_id(openId);
         authRequest.setProvider(provider);
         authRequest.setLoginName(loginName);
-        HttpUtils.request(ApiUrls.THIRD_PARTY_LOGIN_URL, null, JsonParser.toJson(authRequest), loginCallback);
+        HttpUtils.request(ApiUrls.oauthUrl, null, GsonUtils.toJson2(authRequest), loginCallback);
     }
 
     private void handleLoginResponse(String jsonString) {
         // An empty body counts as a failed login.
-        if (StringUtils.isEmpty(jsonString)) {
+        if (StringUtil.isEmpty(jsonString)) {
             onLoginFailed();
             return;
         }
@@ -271,17 +275,22 @@ public class LoginActivity extends BaseActivity {
             if (code != 1) {
                 return;
             }
-            Type type = new TypeToken<HttpRespObjectEntity<DataEntity>>(){}.getType();
-            HttpRespObjectEntity<DataEntity> resultEntity = (HttpRespObjectEntity<DataEntity>) JsonParser.fromJson(jsonString, type);
+            Type type = new TypeToken<HttpRespObjectEntity<UserAccount>>(){}.getType();
+            HttpRespObjectEntity<UserAccount> resultEntity = GsonUtils.fromJson2(jsonString, type);
 
             // A missing data object throws here. The catch below logs it and the screen stays
             // open.
-            UserEntity userEntity = resultEntity.getData().getProfile();
+            UserAccount.UserProfile userEntity = resultEntity.getData().getUserProfile();
             if (userEntity != null) {
                 //本地数据保存
-                UserUtils.saveUser(this, userEntity.getUserId(), userEntity.getNickname(), userEntity.getAvatarUri(), resultEntity.getData().getAccessToken());
+                // The current session: kept in UserCenterPrefs, with the sign-in module's token so LoginService keeps it.
+                UserCenterPrefs prefs = UserCenterPrefs.getInstance(this);
+                prefs.saveUserAccount(resultEntity.getData(), null, UserCenterPrefs.LoginType.LE_LOGIN);
+                LoginService.initSdk(this);
+                PreferencesManager.getInstance().setSso_tk(resultEntity.getData().getOssToken());
                 //发送消息出去
-                EventBus.getDefault().post(userEntity);
+                EventBus.getDefault().post(prefs.toUserBean());
+                LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(LoginService.ACTION_LOGIN_STATUS));
                 // The screen closes only on code 1 with a non-null profile.
                 finish();
                 Log.i(tag, "回调示例api登录成功");
@@ -292,7 +301,7 @@ public class LoginActivity extends BaseActivity {
         } finally {
             Log.i(tag, "getLoginData-finally-");
             dismissProgress();
-            KeyboardUtils.hideSoftInput(this);
+            KeyboardUtil.hideKeyboard(this);
         }
     }
 
@@ -301,9 +310,9 @@ public class LoginActivity extends BaseActivity {
      */
     private boolean checkCredentials(String username, String password) {
         boolean isValid = false;
-        if (StringUtils.isEmpty(username)) {
+        if (StringUtil.isEmpty(username)) {
             ToastUtils.show(this, getString(R.string.ls_login_account_hint));
-        } else if (StringUtils.isEmpty(password)) {
+        } else if (StringUtil.isEmpty(password)) {
             ToastUtils.show(this, getString(R.string.ls_login_passwd_hint));
         } else {
             isValid = true;
@@ -317,7 +326,7 @@ public class LoginActivity extends BaseActivity {
      */
     private void onLoginFailed() {
         dismissProgress();
-        KeyboardUtils.hideSoftInput(this);
+        KeyboardUtil.hideKeyboard(this);
         Toast.makeText(activity, "登录失败了，请重试", Toast.LENGTH_LONG).show();
         passwordInput.setText("");
     }
@@ -334,7 +343,7 @@ public class LoginActivity extends BaseActivity {
      */
     private boolean isAppInstalled(Context context, String packageName) {
         boolean isAvailable = false;
-        if (ClickUtils.isInstalled(context, packageName)) {
+        if (NetworkUtils2.isWechatInstalled(context)) {
             isAvailable = true;
         } else {
             Toast.makeText(context, context.getString(R.string.wechat_client_inavailable), Toast.LENGTH_SHORT).show();

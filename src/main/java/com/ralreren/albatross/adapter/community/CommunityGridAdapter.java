@@ -10,9 +10,9 @@ import android.widget.BaseAdapter;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.ralreren.albatross.R;
 import com.ralreren.albatross.activity.PhotoActivity;
-import com.ralreren.albatross.utils.StatisticsUtils;
-import com.ralreren.albatross.utils.image.loader.DisplayOptions;
-import com.ralreren.albatross.utils.image.loader.ImageLoader;
+import com.ralreren.albatross.utils.AnalyticsUtil;
+import com.ralreren.albatross.utils.image.ImageConfig;
+import com.ralreren.albatross.utils.image.ImageLoader2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,15 +63,15 @@ public class CommunityGridAdapter extends BaseAdapter {
         }
         // The request is rebuilt on every bind because a recycled cell may now show a different
         // URL.
-        ImageLoader.getInstance().displayImage(context,
-                new DisplayOptions.ImageRequestBuilder().setUrl(getUrl(position)).setSize(200).setImageView(holder.image).build());
+        ImageLoader2.getInstance().display(context,
+                new ImageConfig.Builder().setUrl(getUrl(position)).setSquareSize(200).setDraweeView(holder.image).build());
 
         // This is set on every bind, not only on inflate, so a recycled cell opens the position it
         // now shows.
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatisticsUtils.trackEvent("app::community::view_photo");
+                AnalyticsUtil.trackEvent("app::community::view_photo");
                 Intent intent = new Intent(context, PhotoActivity.class);
                 intent.putExtra("position",position);
                 intent.putExtra("isLocal",false);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ralreren.albatross.activity.PhotoActivity;
-import com.ralreren.albatross.custom.FrescoPhotoView;
+import com.ralreren.albatross.custom.community.FrescoPhotoView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,9 +44,9 @@ public class PhotoPagerAdapter extends PagerAdapter {
     public View createPhotoView(ViewGroup container, int position) {
         FrescoPhotoView view = new FrescoPhotoView(container.getContext());
         if (!isLocal){
-            view.setPhotoUri(photos.get(position), null);
+            view.loadImage(photos.get(position), null);
         }else{
-            view.setPhotoUri("file://"+photos.get(position), null);
+            view.loadImage("file://"+photos.get(position), null);
         }
         container.addView(view);
         view.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
@@ -55,7 +55,6 @@ public class PhotoPagerAdapter extends PagerAdapter {
                 ((PhotoActivity)context).returnSelection();
             }
 
-            @Override
             public void onOutsidePhotoTap() {
                 //点击photo以外的其他地方时调用
                ((PhotoActivity)context).finish();

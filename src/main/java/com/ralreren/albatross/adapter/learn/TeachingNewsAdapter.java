@@ -29,7 +29,7 @@ public class TeachingNewsAdapter extends BaseListAdapter<TeachingAlbumEntity> {
     }
 
     @Override
-    protected View fillItemView(View convertView, int position) {
+    protected View getItemView(View convertView, int position) {
         NewsViewHolder viewHolder;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.learning_news_list_item, null);

@@ -209,12 +209,12 @@ public class MatchSubscribeAdapter extends BaseAdapter {
     }
 
     /**
-     * Cancelling is a GET on matchReservationUrl/{user_id}/{match_id}.
+     * Cancelling is a DELETE on matchReservationUrl/{user_id}/{match_id}, as on the match screens.
      */
     public void unsubscribe(final Context context, final MatchDetailEntity match) {
         String user_id = UserUtils.getUserId(context);
         String match_id = match.getId();
-        HttpUtils.get(ApiUrls.matchReservationUrl + "/" + user_id + "/" + match_id, null, new Callback.CacheCallback<String>() {
+        HttpUtils.delete(ApiUrls.matchReservationUrl + "/" + user_id + "/" + match_id, null, new Callback.CacheCallback<String>() {
 
             @Override
             public boolean onCache(String arg0) {

@@ -39,7 +39,6 @@ public class QuizListAdapter extends BaseMultiItemQuickAdapter implements Sticky
         this.eventNames = eventNames;
 
         dividerDecoration = new HorizontalDividerItemDecoration.Builder(this.context).sizeResId(R.dimen.community_comment_divider_height).colorResId(R.color.white).build();
-        setHasStableIds(true);
     }
 
     @Override

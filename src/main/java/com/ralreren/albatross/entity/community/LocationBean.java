@@ -30,6 +30,14 @@ public class LocationBean {
         return latitude;
     }
 
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+
     public double getLongitude() {
         return longitude;
     }

@@ -34,6 +34,7 @@ import com.ralreren.albatross.activity.personal.medal.presenter.MedalPresenter;
 import com.ralreren.albatross.activity.personal.medal.presenter.impl.MedalPresenterImpl;
 import com.ralreren.albatross.activity.personal.medal.view.MedalView;
 import com.ralreren.albatross.activity.personal.medal.view.PersonalMedalActivity;
+import com.ralreren.albatross.activity.personal.PersonalSignatureActivity;
 import com.ralreren.albatross.entity.HttpRespObjectEntity;
 import com.ralreren.albatross.entity.medal.MedalEntity;
 import com.ralreren.albatross.entity.user.UserBean;
@@ -200,7 +201,8 @@ public class PersonalFragment extends BaseFragment {
                 break;
             case R.id.iv_signature:
             case R.id.tv_signature:
-                ActivityNavigator.goToPersonalSignature(getActivity());
+                // Started by the fragment so that onActivityResult below gets the new signature.
+                startActivityForResult(new Intent(getActivity(), PersonalSignatureActivity.class), 2);
                 break;
             // These two always open login, whatever the current login state.
             case R.id.nick_name:
@@ -395,8 +397,7 @@ public class PersonalFragment extends BaseFragment {
             // These requests finish asynchronously. The labels below are filled from what prefs
             // hold at this moment.
             CommentService.login(getActivity(), null);
-            // loadUserProfile only stores the signature in prefs, so a changed signature shows on
-            // the next refresh.
+            // loadUserProfile stores the signature in prefs and shows it when it arrives.
             loadUserProfile();
             loadUserScore();
             medalPresenter.loadMedal(UserCenterPrefs.getInstance(getActivity()).getUserId());
@@ -431,6 +432,7 @@ public class PersonalFragment extends BaseFragment {
             HttpUtils.get(ApiUrls.relationsUrlPrefix + UserCenterPrefs.getInstance(getActivity()).getUserId(), null, new Callback.CommonCallback() {
                 @Override
                 public void onSuccess(Object result) {
+                    if (!isAdded()) return; // answered after the tab was closed
                     parseRelationResponse((String) result);
                 }
 
@@ -452,6 +454,7 @@ public class PersonalFragment extends BaseFragment {
 
                 @Override
                 public void onError(Throwable throwable, boolean b) {
+                    if (!isAdded()) return; // answered after the tab was closed
                     // Request errors show the shared network-error message; cancellation is
                     // ignored.
                     NetworkUtils3.showNetworkError(getActivity());
@@ -475,6 +478,7 @@ public class PersonalFragment extends BaseFragment {
         HttpUtils.get(ApiUrls.usersUrlPrefix + UserCenterPrefs.getInstance(getActivity()).getUserId(), null, new Callback.CommonCallback() {
             @Override
             public void onSuccess(Object result) {
+                if (!isAdded()) return; // answered after the tab was closed
                 parseUserResponse((String) result);
             }
 
@@ -487,6 +491,9 @@ public class PersonalFragment extends BaseFragment {
                     if (response != null && response.getCode() == 1) {
                         if (response.getData() != null) {
                             UserCenterPrefs.getInstance(getActivity()).setSignature(response.getData().getSignature());
+                            if (StringUtil.isNotEmpty(response.getData().getSignature())) {
+                                tvSignature.setText(response.getData().getSignature());
+                            }
                         }
                     }
                 }
@@ -494,6 +501,7 @@ public class PersonalFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                if (!isAdded()) return; // answered after the tab was closed
                 NetworkUtils3.showNetworkError(getActivity());
 
             }

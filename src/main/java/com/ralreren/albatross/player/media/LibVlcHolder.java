@@ -26,13 +26,7 @@ public class LibVlcHolder {
                 LogUtils.log(VLCUtil.getErrorMsg());
                 throw new IllegalStateException("LibVLC initialisation failed: " + VLCUtil.getErrorMsg());
             }
-            instance = new LibVLC(context, VlcOptions.getLibOptions());
-            LibVLC.setOnNativeCrashListener(new LibVLC.OnNativeCrashListener() {
-                @Override
-                public void onNativeCrash() {
-                    // native crashes are ignored
-                }
-            });
+            instance = new LibVLC(context);
         }
 
         return instance;

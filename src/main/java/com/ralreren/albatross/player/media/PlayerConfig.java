@@ -6,7 +6,6 @@ import android.os.Environment;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.videolan.libvlc.util.AndroidUtil;
 
 /**
  * Device-wide settings for the media player, computed once at class load.
@@ -30,7 +29,7 @@ public class PlayerConfig {
         deviceExceptions.add("HTC One S");
         deviceExceptions.add("HTC One X");
         deviceExceptions.add("HTC One XL");
-        hwDecodeSupported = AndroidUtil.isICSOrLater()
+        hwDecodeSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH
                 && !deviceExceptions.contains(Build.MODEL);
     }
 }

@@ -1,0 +1,274 @@
+package com.ralreren.albatross;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ralreren.albatross.activity.MainActivity;
+import com.ralreren.albatross.adapter.community.CommunityAdapter;
+import com.ralreren.albatross.entity.community.CommunityEntity;
+import com.ralreren.albatross.fragment.community.RecentFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** The community tab (issue 5): feeds, feed actions, topics and notifications, against stubs/server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class CommunityTest {
+    private final StubServer server = StubServerRule.start();
+
+    /** Main, community tab, the given page (NEWEST / FOLLOW) loaded; returns its feed list. */
+    static RecyclerView openCommunity(MainActivity main, String page) throws Exception {
+        StubServer server = StubServerRule.start();
+        int before = server.requests().size();
+        main.findViewById(R.id.rb_community_id).performClick();
+        final RecyclerView[] list = new RecyclerView[1];
+        assertTrue(waitFor(() -> {
+            list[0] = feedList(main, page);
+            return list[0] != null && list[0].getAdapter() instanceof CommunityAdapter
+                    && ((CommunityAdapter) list[0].getAdapter()).getData().size() > 3;
+        }));
+        // the unread count comes last: let it and its header settle
+        if (page.equals("NEWEST")) assertTrue(waitFor(() -> server.requests().subList(before, server.requests().size()).toString().contains("notifications/count")));
+        for (int i = 0; i < 5; i++) shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        return list[0];
+    }
+
+    static RecyclerView feedList(MainActivity main, String page) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof RecentFragment && page.equals(f.getArguments().getString("KEY_FRAGMENT_TYPE")) && f.getView() != null)
+                return (RecyclerView) f.getView().findViewById(R.id.layout_main_listview);
+        return null;
+    }
+
+    static List<CommunityEntity> data(RecyclerView list) {
+        return ((CommunityAdapter) list.getAdapter()).getData();
+    }
+
+    @Test
+    public void newestFeedShowsTopicsStickiesAndPagesTheServersMoments() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = openCommunity(main, "NEWEST");
+        List<CommunityEntity> feed = data(list);
+        assertEquals("RECOMMEND_TOPIC", feed.get(0).getType());
+        assertTrue(feed.get(1).isAlways_on_top());
+        int moments = 0;
+        for (com.google.gson.JsonObject m : server.store().all("moments")) if (m.has("type") && !m.has("always_on_top")) moments++;
+        final int all = moments;
+        assertEquals("社区公约：友善交流，分享球场乐趣", feed.get(1).getMessage());
+        assertEquals(2 + 20, feed.size());                  // topics row, sticky, first page
+        assertTrue(feed.get(2).getPublishTime().compareTo(feed.get(3).getPublishTime()) >= 0);   // newest first
+        String shown = texts(list);
+        assertTrue(shown, shown.contains("社区公约"));
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);     // the user reaches the end: next page
+        assertTrue(waitFor(() -> data(list).size() == 2 + all));
+        assertTrue(server.requests().toString().contains("page=1"));
+    }
+
+    /** The row view of a moment in a feed list (laid out), found by the moment's id. */
+    static View row(RecyclerView list, String momentId) {
+        CommunityAdapter a = (CommunityAdapter) list.getAdapter();
+        for (int i = 0; i < a.getData().size(); i++)
+            if (momentId.equals(a.getData().get(i).getId())) {
+                final int pos = i + a.getHeaderLayoutCount();
+                list.scrollToPosition(pos);
+                final View[] v = new View[1];
+                try {
+                    assertTrue(waitFor(() -> (v[0] = list.getLayoutManager().findViewByPosition(pos)) != null));
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+                return v[0];
+            }
+        throw new AssertionError("no moment " + momentId);
+    }
+
+    static CommunityEntity moment(RecyclerView list, String id) {
+        for (CommunityEntity e : data(list)) if (id.equals(e.getId())) return e;
+        return null;
+    }
+
+    @Test
+    public void likeAndUnlikeChangeTheCountOnScreenAndOnTheServer() throws Exception {
+        StubServerRule.signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = openCommunity(main, "NEWEST");
+        pastFastClickGuard();
+        row(list, "23").findViewById(R.id.tv_like).performClick();
+        assertTrue(String.valueOf(server.requests()), waitFor(() -> server.store().find("favorites", "moment_id", "23").size() == 1
+                && "1".equals(((TextView) row(list, "23").findViewById(R.id.tv_like)).getText().toString())));
+        assertEquals("1", server.store().find("favorites", "moment_id", "23").get(0).get("user_id").getAsString());
+        assertEquals(1, server.store().find("notifications", "moment_id", "23").size());   // the author is told
+        pastFastClickGuard();
+        row(list, "23").findViewById(R.id.tv_like).performClick();
+        assertTrue(waitFor(() -> server.store().find("favorites", "moment_id", "23").isEmpty()
+                && "0".equals(((TextView) row(list, "23").findViewById(R.id.tv_like)).getText().toString())));
+    }
+
+    @Test
+    public void aReplyAppearsUnderItsMoment() throws Exception {
+        StubServerRule.signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = openCommunity(main, "NEWEST");
+        pastFastClickGuard();
+        row(list, "22").findViewById(R.id.tv_comment).performClick();
+        View page = (View) list.getParent();
+        while (page.findViewById(R.id.edit_comment) == null) page = (View) page.getParent();
+        ((TextView) page.findViewById(R.id.edit_comment)).setText("好球！");
+        pastFastClickGuard();
+        page.findViewById(R.id.post_comment).performClick();
+        assertTrue(waitFor(() -> server.store().find("replies", "moment_id", "22").size() == 1
+                && moment(list, "22").getComments().size() == 1));
+        assertEquals(1, moment(list, "22").getComment_count());
+        String shown = texts(row(list, "22").findViewById(R.id.list_comment));
+        assertTrue(shown, shown.contains("好球！"));
+    }
+
+    @Test
+    public void replyingToOnesOwnReplyIsRefusedByTheServer() throws Exception {
+        // user 1 wrote reply 2 under moment 24; the server answers the code the feed checks (-1)
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl()
+                + "/albatross/v1/moments/24/replies?user_id=1").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.getOutputStream().write("{\"content\":\"me\",\"targetCommentID\":\"2\"}".getBytes("UTF-8"));
+        String body = new String(c.getInputStream().readAllBytes(), "UTF-8");
+        assertTrue(body, body.contains("\"code\":-1"));
+        assertEquals(2, server.store().find("replies", "moment_id", "24").size());
+    }
+
+    @Test
+    public void followARecommendedUserFromTheFollowFeed() throws Exception {
+        StubServerRule.signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openCommunity(main, "NEWEST");
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof com.ralreren.albatross.fragment.community.CommunityFragment) ((com.ralreren.albatross.fragment.community.CommunityFragment) f).showFollowPage();
+        RecyclerView list = openCommunity(main, "FOLLOW");
+        java.util.Set<String> followed = new java.util.HashSet<>();
+        for (com.google.gson.JsonObject f : server.store().find("follows", "user_id", "1")) followed.add(f.get("follow_user_id").getAsString());
+        for (CommunityEntity e : data(list))                                     // followed users' moments only
+            if (e.getAuthor() != null && e.getType().startsWith("TEXT")) assertTrue(followed.contains(e.getAuthor().getUserId()));
+        int users = -1;
+        for (int i = 0; i < data(list).size(); i++) if ("RECOMMEND_USER".equals(data(list).get(i).getType())) users = i;
+        assertTrue(users >= 0);
+        list.scrollToPosition(users);
+        final int at = users;
+        assertTrue(waitFor(() -> list.getLayoutManager().findViewByPosition(at) != null));
+        RecyclerView cards = (RecyclerView) list.getLayoutManager().findViewByPosition(at).findViewById(R.id.list_recommend_user);
+        assertTrue(waitFor(() -> cards.getChildCount() > 0));
+        String target = data(list).get(users).getRecommendUsers().get(0).getUserId();
+        cards.getChildAt(0).findViewById(R.id.recommend_tv_follow).performClick();
+        assertTrue(waitFor(() -> server.store().find("follows", "user_id", "1").size() == followed.size() + 1));
+        assertTrue(server.requests().toString().contains("POST /albatross/v1/users/follow/" + target));
+    }
+
+    @Test
+    public void theTopicFeedShowsOnlyThatTopicAndPublishesWithIt() throws Exception {
+        StubServerRule.signIn();
+        android.content.Intent in = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                com.ralreren.albatross.activity.community.TopicActivity.class).putExtra("topic_id", "1").putExtra("topic_name", "#挥杆技巧#");
+        com.ralreren.albatross.activity.community.TopicActivity topic = Robolectric.buildActivity(
+                com.ralreren.albatross.activity.community.TopicActivity.class, in).setup().get();
+        final RecyclerView[] list = new RecyclerView[1];
+        assertTrue(waitFor(() -> (list[0] = (RecyclerView) topic.findViewById(R.id.layout_main_listview)) != null
+                && list[0].getAdapter() instanceof CommunityAdapter && data(list[0]).size() > 0));
+        int n = 0;
+        for (com.google.gson.JsonObject m : server.store().all("moments")) if (m.toString().contains("#挥杆技巧#")) n++;
+        assertEquals(n, data(list[0]).size());
+        for (CommunityEntity e : data(list[0])) assertTrue(e.getMessage().contains("#挥杆技巧#"));
+        topic.findViewById(R.id.iv_floatView).performClick();
+        android.content.Intent publish = shadowOf(topic).getNextStartedActivity();
+        assertEquals("from_topic", publish.getStringExtra("key_from"));
+        com.ralreren.albatross.activity.community.PublishActivity p = Robolectric.buildActivity(
+                com.ralreren.albatross.activity.community.PublishActivity.class, publish).setup().get();
+        assertEquals("#挥杆技巧#", ((TextView) p.findViewById(R.id.et)).getText().toString());
+    }
+
+    @Test
+    public void hotTopicsListsTheMostUsedTopics() throws Exception {
+        com.ralreren.albatross.activity.community.RecommendTopicActivity a = Robolectric.buildActivity(
+                com.ralreren.albatross.activity.community.RecommendTopicActivity.class).setup().get();
+        assertTrue(waitFor(() -> texts(a.getWindow().getDecorView()).contains("挥杆技巧")));
+        String shown = texts(a.getWindow().getDecorView());
+        assertTrue(shown, shown.indexOf("挥杆技巧") < shown.indexOf("装备讨论"));
+    }
+
+    @Test
+    public void notificationsOpenTheirMomentAndBackClearsTheCount() throws Exception {
+        StubServerRule.signIn();
+        org.robolectric.android.controller.ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mc.get();
+        RecyclerView list = openCommunity(main, "NEWEST");
+        int unread = 0;
+        for (com.google.gson.JsonObject o : server.store().find("notifications", "user_id", "1")) if (!o.get("read").getAsBoolean()) unread++;
+        final String count = "有" + unread + "条新消息";
+        assertTrue(unread > 0);
+        assertTrue(String.valueOf(server.requests()), waitFor(() -> {
+            list.scrollToPosition(0);
+            return texts(list).contains(count);
+        }));
+        list.scrollToPosition(0);
+        assertTrue(waitFor(() -> list.getLayoutManager().findViewByPosition(0) instanceof android.view.ViewGroup));
+        ((android.view.ViewGroup) list.getLayoutManager().findViewByPosition(0)).getChildAt(0).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(55, open.requestCode);
+        com.ralreren.albatross.activity.community.MessageActivity messages = Robolectric.buildActivity(
+                com.ralreren.albatross.activity.community.MessageActivity.class, open.intent).setup().get();
+        RecyclerView rv = (RecyclerView) messages.findViewById(R.id.rv_message);
+        assertTrue(waitFor(() -> rv.getChildCount() > 0));
+        tap(rv, rv.getChildAt(0));
+        android.content.Intent detail = shadowOf(messages).getNextStartedActivity();
+        java.util.List<com.google.gson.JsonObject> mine = server.store().find("notifications", "user_id", "1");
+        assertEquals(mine.get(mine.size() - 1).get("moment_id").getAsString(), detail.getStringExtra("momentId")); // newest first
+        messages.onBackPressed();
+        shadowOf(main).receiveResult(open.intent, android.app.Activity.RESULT_OK, null);
+        assertTrue(waitFor(() -> {
+            for (com.google.gson.JsonObject o : server.store().find("notifications", "user_id", "1")) if (!o.get("read").getAsBoolean()) return false;
+            return true;
+        }));
+    }
+
+    static void tap(RecyclerView rv, View child) {
+        float x = child.getLeft() + 5, y = child.getTop() + 5;
+        long t = android.os.SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        rv.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper, its clock moving, until done holds (delayed posts and HTTP answers). */
+    static boolean waitFor(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            if (done.getAsBoolean()) return true;
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** The app's fast-click guard reads the looper's clock: let 600 ms pass. */
+    static void pastFastClickGuard() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+    }
+
+    static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "\n";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) b.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+}

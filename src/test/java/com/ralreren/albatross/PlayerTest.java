@@ -1,0 +1,135 @@
+package com.ralreren.albatross;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ralreren.airjordanplayer.data.StreamQualityType;
+import com.ralreren.airjordanplayer.ui.strategy.LastSelectedQualityStrategy;
+import com.ralreren.albatross.activity.MainActivity;
+import com.ralreren.albatross.activity.match.MatchDetailActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** Issue 11: the player fetches the stream of an id from the video service, picks a quality and plays it. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+    private final StubServer server = StubServerRule.start();
+    private final List<MediaPlayer> players = new ArrayList<>();
+
+    /** The app starts (registering the player); the host stands in for the device decoder. */
+    @Before
+    public void startApp() {
+        shadowOf((android.net.ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService("connectivity"))
+                .setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.CONNECTED,
+                        android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        MatchTest.open(MainActivity.class);
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(185000, 0));
+        ShadowMediaPlayer.setCreateListener((p, shadow) -> players.add(p));
+    }
+
+    private MediaPlayer playing() throws InterruptedException {
+        StubServerRule.idleUntil(() -> !players.isEmpty() && shadowOf(last()).getState() == ShadowMediaPlayer.State.STARTED);
+        assertFalse("no player", players.isEmpty());
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(last()).getState());
+        return last();
+    }
+
+    private MediaPlayer last() { return players.get(players.size() - 1); }
+
+    /** The address the player was given (DataSource keeps it in a private field). */
+    private String source(MediaPlayer p) {
+        try {
+            java.lang.reflect.Field f = org.robolectric.shadows.util.DataSource.class.getDeclaredField("dataSource");
+            f.setAccessible(true);
+            return (String) f.get(shadowOf(p).getDataSource());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void finishedMatchPlaysItsHighlights() throws Exception {
+        MatchTest.open(MatchDetailActivity.class, "key_episodeid", "2");
+        assertTrue(source(playing()), source(playing()).startsWith(server.baseUrl() + "/player/stream/vod/vod-2h/"));
+    }
+
+    @Test
+    public void liveMatchPlaysItsFirstStream() throws Exception {
+        MatchTest.open(MatchDetailActivity.class, "key_episodeid", "1");
+        assertTrue(source(playing()).startsWith(server.baseUrl() + "/player/stream/live/live-1a/"));
+    }
+
+    @Test
+    public void unknownIdShowsErrorTipAndRetryAsksAgain() throws Exception {
+        JsonObject m = server.store().get("matches", "4").deepCopy();
+        m.addProperty("recorded_id", "vod-gone");
+        String id = server.store().create("matches", m).get("id").getAsString();
+        MatchDetailActivity a = MatchTest.open(MatchDetailActivity.class, "key_episodeid", id);
+        TextView retry = MatchTest.text(a.getWindow().getDecorView(), a.getString(R.string.player_error_tips_retry));
+        int asked = count("vid=vod-gone");
+        retry.performClick();
+        StubServerRule.idleUntil(() -> count("vid=vod-gone") > asked);
+        assertEquals(asked + 1, count("vid=vod-gone"));
+    }
+
+    private int count(String query) {
+        int n = 0;
+        synchronized (server.requests()) {
+            for (StubServer.Recorded r : server.requests()) if (r.query != null && r.query.contains(query)) n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void qualityChangeReprepatesWithOtherStreamAndIsKept() throws Exception {
+        MatchDetailActivity a = MatchTest.open(MatchDetailActivity.class, "key_episodeid", "2");
+        assertTrue(source(playing()).contains("/mp4_800."));
+        ListView clarity = a.findViewById(R.id.listview_player_clarity);
+        for (int i = 0; i < clarity.getAdapter().getCount(); i++) {
+            if ("高清".equals(((com.ralreren.airjordanplayer.ui.data.ClarityItem) clarity.getAdapter().getItem(i)).getClarityType())) {
+                clarity.performItemClick(null, i, i);
+            }
+        }
+        StubServerRule.idleUntil(() -> source(last()).contains("/mp4_1300."));
+        assertTrue(source(playing()).contains("/vod-2h/mp4_1300."));
+        a.finish();
+        MatchTest.open(MatchDetailActivity.class, "key_episodeid", "2");
+        StubServerRule.idleUntil(() -> players.size() > 2);
+        assertTrue(source(playing()).contains("/mp4_1300."));
+    }
+
+    @Test
+    public void playReportsReachTheStatsAddress() throws Exception {
+        MatchTest.open(MatchDetailActivity.class, "key_episodeid", "2");
+        playing();
+        StubServerRule.idleUntil(() -> !server.store().find("play_reports", "vid", "vod-2h").isEmpty());
+        assertFalse(server.store().find("play_reports", "vid", "vod-2h").isEmpty());
+    }
+
+    /** Quality choice: the kept choice when the stream has it, else standard, fluent, fast, high... */
+    @Test
+    public void qualityChoicePrefersKeptThenStandardOrder() {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("QualityKey", 0).edit().putString("Quality", "高清").commit();
+        LastSelectedQualityStrategy s = new LastSelectedQualityStrategy(app);
+        assertEquals(StreamQualityType.HIGH_DEFINITION, s.preferredQuality(EnumSet.of(StreamQualityType.FLUENT, StreamQualityType.HIGH_DEFINITION)));
+        assertEquals(StreamQualityType.FLUENT, s.preferredQuality(EnumSet.of(StreamQualityType.FLUENT, StreamQualityType.FAST)));
+    }
+}

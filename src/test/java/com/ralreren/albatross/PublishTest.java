@@ -1,0 +1,187 @@
+package com.ralreren.albatross;
+
+import static com.ralreren.albatross.CommunityTest.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ralreren.albatross.activity.LocationActivity;
+import com.ralreren.albatross.activity.MainActivity;
+import com.ralreren.albatross.activity.TopicAddActivity;
+import com.ralreren.albatross.activity.community.PublishActivity;
+import com.ralreren.albatross.db.XDbManager;
+import com.ralreren.albatross.entity.community.CommunityEntity;
+import com.ralreren.albatross.utils.picker.MultiImageSelectorActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** Publishing a moment (issue 6) from Main's float button, against stubs/server. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PublishTest {
+    private final StubServer server = StubServerRule.start();
+    private MainActivity main;
+    private RecyclerView feed;
+
+    @Before
+    public void signedInOnTheNewestFeed() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        StubServerRule.signIn();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        feed = openCommunity(main, "NEWEST");
+    }
+
+    private PublishActivity openPublish() {
+        main.findViewById(R.id.iv_floatView).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(PublishActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(PublishActivity.class, intent).setup().get();
+    }
+
+    /** The newest moment on the server. */
+    private JsonObject last() {
+        List<JsonObject> all = server.store().all("moments");
+        return all.get(all.size() - 1);
+    }
+
+    private static String jpeg(String name, int w, int h) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return f.getPath();
+    }
+
+    @Test
+    public void postTextWithATopicAndTwoPhotosShowsItFirstInTheFeed() throws Exception {
+        PublishActivity publish = openPublish();
+        ((TextView) publish.findViewById(R.id.et)).setText("#挥杆技巧# 两张练习照");
+        publish.findViewById(R.id.btn_choose_image).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(publish).getNextStartedActivityForResult();
+        assertEquals(MultiImageSelectorActivity.class.getName(), pick.intent.getComponent().getClassName());
+        ArrayList<String> photos = new ArrayList<>();
+        photos.add(jpeg("a.jpg", 640, 480));
+        photos.add(jpeg("b.jpg", 480, 640));
+        shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", photos));
+        int before = server.store().all("moments").size();
+        publish.findViewById(R.id.right).performClick();
+        assertTrue(waitFor(() -> server.store().all("moments").size() == before + 1 && publish.isFinishing()));
+        JsonObject m = last();
+        assertEquals("TEXT_IMAGE", m.get("type").getAsString());
+        assertEquals("1", m.get("user_id").getAsString());
+        assertEquals(2, m.getAsJsonArray("thumbnailUris").size());
+        assertTrue(m.getAsJsonArray("thumbnailUris").get(0).getAsJsonObject().get("width").getAsInt() > 0);
+        assertEquals(1, m.getAsJsonArray("relationTopics").get(0).getAsJsonObject().get("id").getAsInt());
+        CommunityEntity first = data(feed).get(2);                      // after the topics row and the sticky
+        assertEquals("#挥杆技巧# 两张练习照", first.getMessage());
+        assertEquals(2, first.getThumbnailUris().size());
+    }
+
+    @Test
+    public void textOver500CharactersOrALongTopicIsRefused() throws Exception {
+        PublishActivity publish = openPublish();
+        int before = server.requests().size();
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < 501; i++) b.append('字');
+        ((TextView) publish.findViewById(R.id.et)).setText(b);
+        publish.findViewById(R.id.right).performClick();
+        assertEquals(publish.getString(R.string.community_publish_msg_limit_tip), ShadowToast.getTextOfLatestToast());
+        ((TextView) publish.findViewById(R.id.et)).setText("#一二三四五六七八九#");   // a topic of at most 8 characters
+        publish.findViewById(R.id.right).performClick();
+        assertEquals(publish.getString(R.string.topic_add_tip), ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 5; i++) shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        assertFalse(server.requests().subList(before, server.requests().size()).toString().contains("POST /albatross/v1/moments"));
+    }
+
+    @Test
+    public void aFailedPostBecomesADraftAndRetryPostsIt() throws Exception {
+        String url = ApiUrls.momentsCreateUrl;
+        ApiUrls.momentsCreateUrl = "http://127.0.0.1:1/albatross/v1/moments";     // the network is down
+        try {
+            PublishActivity publish = openPublish();
+            ((TextView) publish.findViewById(R.id.et)).setText("断网时写的动态");
+            publish.findViewById(R.id.right).performClick();
+            assertTrue(waitFor(() -> publish.isFinishing()));
+        } finally {
+            ApiUrls.momentsCreateUrl = url;
+        }
+        CommunityEntity draft = null;
+        for (CommunityEntity e : data(feed)) if ("断网时写的动态".equals(e.getMessage())) draft = e;
+        assertNotNull(draft);
+        assertFalse(draft.isPublishSuccess());
+        assertEquals(1, XDbManager.getInstance().findAll(CommunityEntity.class).size());
+        int at = data(feed).indexOf(draft) + ((com.ralreren.albatross.adapter.community.CommunityAdapter) feed.getAdapter()).getHeaderLayoutCount();
+        feed.scrollToPosition(at);
+        assertTrue(waitFor(() -> feed.getLayoutManager().findViewByPosition(at) != null));
+        pastFastClickGuard();
+        feed.getLayoutManager().findViewByPosition(at).findViewById(R.id.iv_retry).performClick();
+        pastFastClickGuard();
+        feed.getLayoutManager().findViewByPosition(at).findViewById(R.id.tv_retry).performClick();
+        assertTrue(waitFor(() -> "断网时写的动态".equals(last().get("message").getAsString())
+                && (XDbManager.getInstance().findAll(CommunityEntity.class) == null || XDbManager.getInstance().findAll(CommunityEntity.class).isEmpty())));
+    }
+
+    @Test
+    public void createATopicInThePickerAndItComesBackToTheText() throws Exception {
+        PublishActivity publish = openPublish();
+        publish.findViewById(R.id.tv_hashtag).performClick();
+        Intent intent = shadowOf(publish).getNextStartedActivity();
+        TopicAddActivity picker = Robolectric.buildActivity(TopicAddActivity.class, intent).setup().get();
+        assertTrue(waitFor(() -> ((RecyclerView) picker.findViewById(R.id.list_location)).getChildCount() >= 4));
+        picker.findViewById(R.id.layout_search_title).performClick();
+        ((TextView) picker.findViewById(R.id.search_title_auto_edit)).setText("长");
+        picker.findViewById(R.id.tv_add_topic).performClick();                    // one character: refused
+        assertEquals(picker.getString(R.string.topic_add_tip), ShadowToast.getTextOfLatestToast());
+        ((TextView) picker.findViewById(R.id.search_title_auto_edit)).setText("长推杆");
+        assertTrue(waitFor(() -> server.requests().toString().contains("sq=")));
+        picker.findViewById(R.id.tv_add_topic).performClick();
+        assertTrue(waitFor(() -> picker.isFinishing()));
+        assertEquals(1, server.store().find("topics", "name", "长推杆").size());
+        assertEquals("#长推杆#", ((TextView) publish.findViewById(R.id.et)).getText().toString());
+    }
+
+    @Test
+    public void pickANearbyPlaceAndThePostCarriesItsPosition() throws Exception {
+        PublishActivity publish = openPublish();
+        publish.findViewById(R.id.layout_location).performClick();
+        Intent intent = shadowOf(publish).getNextStartedActivity();
+        LocationActivity places = Robolectric.buildActivity(LocationActivity.class, intent).setup().get();
+        RecyclerView list = (RecyclerView) places.findViewById(R.id.list_location);
+        assertTrue(waitFor(() -> list.getChildCount() > 1));
+        String name = texts(list.getChildAt(1)).split("\n")[0];
+        tap(list, list.getChildAt(1));
+        assertTrue(waitFor(() -> places.isFinishing()));
+        assertEquals(name, ((TextView) publish.findViewById(R.id.tv_location)).getText().toString());
+        ((TextView) publish.findViewById(R.id.et)).setText("在这里打球");
+        publish.findViewById(R.id.right).performClick();
+        assertTrue(waitFor(() -> "在这里打球".equals(last().get("message").getAsString())));
+        JsonObject where = last().getAsJsonObject("locationBean");
+        assertEquals(name, where.get("location_name").getAsString());
+        assertTrue(where.get("latitude").getAsDouble() > 39);
+    }
+}
