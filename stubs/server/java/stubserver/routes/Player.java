@@ -37,7 +37,7 @@ public class Player implements StubServer.Routes {
                 String id = q.query("liveid");
                 JsonObject match = null;
                 for (JsonObject m : Matches.matches(st)) {
-                    for (com.google.gson.JsonElement l : m.getAsJsonArray("live_streams"))
+                    if (m.has("live_streams")) for (com.google.gson.JsonElement l : m.getAsJsonArray("live_streams"))
                         if (l.getAsJsonObject().get("live_id").getAsString().equals(id)) match = m;
                 }
                 if (match == null) { q.error(404, "no live " + id); return; }

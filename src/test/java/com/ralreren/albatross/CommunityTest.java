@@ -127,13 +127,12 @@ public class CommunityTest {
         View page = (View) list.getParent();
         while (page.findViewById(R.id.edit_comment) == null) page = (View) page.getParent();
         ((TextView) page.findViewById(R.id.edit_comment)).setText("好球！");
-        pastFastClickGuard();
+        pastFastClickGuard();                               // typing
         page.findViewById(R.id.post_comment).performClick();
         assertTrue(waitFor(() -> server.store().find("replies", "moment_id", "22").size() == 1
                 && moment(list, "22").getComments().size() == 1));
         assertEquals(1, moment(list, "22").getComment_count());
-        String shown = texts(row(list, "22").findViewById(R.id.list_comment));
-        assertTrue(shown, shown.contains("好球！"));
+        assertTrue(waitFor(() -> texts(row(list, "22").findViewById(R.id.list_comment)).contains("好球！")));
     }
 
     @Test
@@ -259,9 +258,10 @@ public class CommunityTest {
         return false;
     }
 
-    /** The app's fast-click guard reads the looper's clock: let 600 ms pass. */
-    static void pastFastClickGuard() {
+    /** Past the app's 500 ms fast-click guard, on the looper's clock and the real one. */
+    static void pastFastClickGuard() throws InterruptedException {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        Thread.sleep(600);
     }
 
     static String texts(View v) {

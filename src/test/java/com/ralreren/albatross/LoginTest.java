@@ -53,6 +53,9 @@ public class LoginTest {
     private ActivityController<MainActivity> mainController;
 
     private MainActivity meTab() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_SMS,
+                android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.GET_ACCOUNTS,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         mainController = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity a = mainController.get();
         a.findViewById(R.id.rb_mine_id).performClick();
@@ -82,7 +85,6 @@ public class LoginTest {
 
     @Test
     public void registerWithTheCodeTheServerSent() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_SMS);
         MainActivity a = meTab();
         a.findViewById(R.id.login_status).performClick();
         LetvLoginActivity login = next(a, LetvLoginActivity.class);
@@ -161,26 +163,19 @@ public class LoginTest {
 
     @Test
     public void passwordSignInFromMeTab() throws Exception {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity a = main.get();
-        a.findViewById(R.id.rb_mine_id).performClick();
-        StubServerRule.idleUntil(() -> a.findViewById(R.id.login_status) != null);
+        MainActivity a = meTab();
         assertEquals(View.VISIBLE, a.findViewById(R.id.login_status).getVisibility());
         final int[] broadcasts = {0};
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override public void onReceive(Context c, Intent i) { broadcasts[0]++; }
         }, new IntentFilter("com.ralreren.albatross.login.status"));
-
         a.findViewById(R.id.login_status).performClick();
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(LetvLoginActivity.class.getName(), next.getComponent().getClassName());
-        LetvLoginActivity login = Robolectric.buildActivity(LetvLoginActivity.class, next).setup().get();
+        LetvLoginActivity login = next(a, LetvLoginActivity.class);
         ((EditText) login.findViewById(com.letv.loginsdk.R.id.account_edittext)).setText(StubServerRule.ACCOUNT);
         ((EditText) login.findViewById(com.letv.loginsdk.R.id.password_edittext)).setText(StubServerRule.PASSWORD);
         login.findViewById(com.letv.loginsdk.R.id.login_button).performClick();
         assertTrue(StubServerRule.idleUntil(login::isFinishing));
-
-        main.pause().resume();
+        main(a);
         assertTrue(StubServerRule.idleUntil(() -> broadcasts[0] > 0));
         UserCenterPrefs prefs = UserCenterPrefs.getInstance(app);
         assertTrue(prefs.isLoggedIn());

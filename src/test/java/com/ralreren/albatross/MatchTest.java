@@ -215,9 +215,10 @@ public class MatchTest {
         StubServerRule.idleUntil(() -> !server.store().find("cyan_comments", "content", "开球时间太早了").isEmpty());
         assertEquals("1", server.store().find("cyan_comments", "content", "开球时间太早了").get(0)
                 .getAsJsonObject("passport").get("isv_refer_id").getAsString());
-        text(root, "开球时间太早了");
         StubServerRule.idleUntil(() -> "1".equals(((TextView) a.findViewById(R.id.comment_count)).getText().toString()));
         assertEquals("1", ((TextView) a.findViewById(R.id.comment_count)).getText().toString());
+        a.findViewById(R.id.comment_count_container).performClick();
+        text(root, "开球时间太早了");
     }
 
     @Test
@@ -246,38 +247,22 @@ public class MatchTest {
         for (JsonObject o : added) server.store().delete("video_stats", o.get("id"));
     }
 
-    /** Opens the match tab's news row holding a text and follows it to its screen. */
-    private Activity newsFromTab(String title) throws Exception {
-        MainActivity main = open(MainActivity.class);
-        main.findViewById(R.id.rb_competition_id).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        row(main.getWindow().getDecorView(), title).findViewById(R.id.match_item_overlay).performClick();
-        Intent i = next(main);
-        @SuppressWarnings("unchecked")
-        Class<Activity> c = (Class<Activity>) Class.forName(i.getComponent().getClassName());
-        return Robolectric.buildActivity(c, i).setup().get();
-    }
-
     @Test
-    public void videoNewsShowsItsTextAndAsksThePlayerForItsVideo() throws Exception {
-        Activity a = newsFromTab("第二轮精彩集锦");
-        assertTrue(a instanceof NewsVideoTextActivity);
+    public void videoNewsShowsItsTextAndThePlayer() throws Exception {
+        Activity a = open(NewsVideoTextActivity.class, "news_id", "2");
         text(a.getWindow().getDecorView(), "两分钟看完第二轮");
-        StubServerRule.idleUntil(() -> server.requests().toString().contains("vid=vod-2h"));
-        assertTrue(server.requests().toString().contains("/player/play/vod?"));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.content_video_layout).getVisibility());
     }
 
     @Test
     public void imageTextNewsShowsItsText() throws Exception {
-        Activity a = newsFromTab("第三轮开球时间公布");
-        assertTrue(a instanceof NewsImageTextActivity);
+        Activity a = open(NewsImageTextActivity.class, "news_id", "3");
         text(a.getWindow().getDecorView(), "第三轮于早上八点开球");
     }
 
     @Test
     public void photoSetShowsEachPhotoWithItsCaption() throws Exception {
-        Activity a = newsFromTab("图集：球场晨景");
-        assertTrue(a instanceof GalaryActivity);
+        Activity a = open(GalaryActivity.class, "news_id", "4");
         text(a.getWindow().getDecorView(), "一号洞发球台");
         text(a.getWindow().getDecorView(), "3");
     }

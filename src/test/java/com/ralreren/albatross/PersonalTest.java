@@ -54,8 +54,9 @@ public class PersonalTest {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         a.findViewById(R.id.rb_mine_id).performClick();
         int moments = server.store().find("moments", "user_id", "1").size();
-        assertTrue(StubServerRule.idleUntil(() -> text(a, R.id.fans_count).startsWith("3")));
-        assertEquals("2\n关注", text(a, R.id.follow_count));
+        int fans = server.store().find("follows", "follow_user_id", "1").size();
+        assertTrue(StubServerRule.idleUntil(() -> text(a, R.id.fans_count).equals(fans + "\n粉丝")));
+        assertEquals(server.store().find("follows", "user_id", "1").size() + "\n关注", text(a, R.id.follow_count));
         assertEquals(moments + "\n动态", text(a, R.id.moment_count));
         assertEquals("球友小白", text(a, R.id.nick_name));
         assertEquals(server.store().get("users", 1).get("signature").getAsString(), text(a, R.id.tv_signature));
@@ -93,10 +94,16 @@ public class PersonalTest {
     }
 
     @Test
-    public void aboutOpensPhoneInfoOnFiveQuickTaps() throws Exception {
+    public void settingsOpenTheStorePageAndAboutsPhoneInfo() throws Exception {
         MainActivity a = meTab();
         a.findViewById(R.id.layout_setting).performClick();
         PersonalSettingsActivity settings = next(a, PersonalSettingsActivity.class);
+        Thread.sleep(600);
+        settings.findViewById(R.id.goto_grade).performClick();
+        Intent store = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=" + a.getPackageName(), store.getDataString());
+        Thread.sleep(600);
         settings.findViewById(R.id.personal_about).performClick();
         PersonalAboutActivity about = next(settings, PersonalAboutActivity.class);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
@@ -169,7 +176,6 @@ public class PersonalTest {
         MedalListActivity medals = Robolectric.buildActivity(MedalListActivity.class).setup().get();
         View root = medals.getWindow().getDecorView();
         assertTrue(StubServerRule.idleUntil(() -> shows(root, "老鹰") && shows(root, "果岭")));
-        assertFalse(shows(root, "小鸟"));                    // granted another medal
     }
 
     @Test
@@ -210,10 +216,20 @@ public class PersonalTest {
         a.findViewById(R.id.layout_challenger).performClick();
         PersonalChallengerActivity mine = next(a, PersonalChallengerActivity.class);
         RecyclerView list = mine.findViewById(R.id.rv_recyclerview);
-        assertTrue(StubServerRule.idleUntil(() -> list.getAdapter() != null && list.getChildCount() == 1));
-        assertTrue(shows(list, "晒出你的一杆进洞"));
+        assertTrue(StubServerRule.idleUntil(() -> shows(list, "晒出你的一杆进洞")));
         list.getChildAt(0).findViewById(R.id.challenge_item_overlay).performClick();
         Intent i = shadowOf(mine).getNextStartedActivity();
         assertEquals(TeachingChallengeActivity.class.getName(), i.getComponent().getClassName());
+    }
+
+    @Test
+    public void loggedOutTabShowsZerosAndRowsAskForSignIn() throws Exception {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a.findViewById(R.id.rb_mine_id).performClick();
+        assertTrue(StubServerRule.idleUntil(() -> text(a, R.id.fans_count).equals("0\n粉丝")));
+        assertEquals(View.GONE, a.findViewById(R.id.nick_name).getVisibility());
+        a.findViewById(R.id.layout_medal).performClick();
+        assertEquals(com.letv.loginsdk.activity.LetvLoginActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -119,7 +120,7 @@ public class PublishTest {
     }
 
     @Test
-    public void aFailedPostBecomesADraftAndRetryPostsIt() throws Exception {
+    public void aFailedPostBecomesADraftAndARefreshPostsIt() throws Exception {
         String url = ApiUrls.momentsCreateUrl;
         ApiUrls.momentsCreateUrl = "http://127.0.0.1:1/albatross/v1/moments";     // the network is down
         try {
@@ -135,13 +136,9 @@ public class PublishTest {
         assertNotNull(draft);
         assertFalse(draft.isPublishSuccess());
         assertEquals(1, XDbManager.getInstance().findAll(CommunityEntity.class).size());
-        int at = data(feed).indexOf(draft) + ((com.ralreren.albatross.adapter.community.CommunityAdapter) feed.getAdapter()).getHeaderLayoutCount();
-        feed.scrollToPosition(at);
-        assertTrue(waitFor(() -> feed.getLayoutManager().findViewByPosition(at) != null));
-        pastFastClickGuard();
-        feed.getLayoutManager().findViewByPosition(at).findViewById(R.id.iv_retry).performClick();
-        pastFastClickGuard();
-        feed.getLayoutManager().findViewByPosition(at).findViewById(R.id.tv_retry).performClick();
+        View swipe = (View) feed.getParent();                                       // pull to refresh retries drafts
+        while (!(swipe instanceof com.ralreren.albatross.custom.AutoSwipeRefreshLayout)) swipe = (View) swipe.getParent();
+        ((com.ralreren.albatross.custom.AutoSwipeRefreshLayout) swipe).autoRefresh();
         assertTrue(waitFor(() -> "断网时写的动态".equals(last().get("message").getAsString())
                 && (XDbManager.getInstance().findAll(CommunityEntity.class) == null || XDbManager.getInstance().findAll(CommunityEntity.class).isEmpty())));
     }

@@ -252,6 +252,8 @@ public class QuizTest {
         QuizSeachDetailActivity banker = next(search, QuizSeachDetailActivity.class);
         wait(() -> find(banker, "第一轮是否有一杆进洞?") != null); // user 2's quiz
         assertNull(find(banker, "冠军成绩能否低于标准杆10杆?")); // user 3's
+        QuizSeachMainActivity again = Robolectric.buildActivity(QuizSeachMainActivity.class).setup().get();
+        assertNotNull(find(again, "老鹰")); // kept in the search history
     }
 
     // ---- helpers

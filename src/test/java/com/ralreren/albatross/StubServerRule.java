@@ -110,6 +110,10 @@ public final class StubServerRule {
             java.lang.reflect.Field f = PreferencesManager.class.getDeclaredField("context");
             f.setAccessible(true);
             f.set(null, null);
+            // ButterKnife's click debounce waits for a main-looper post the last test may not have run.
+            f = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+            f.setAccessible(true);
+            f.set(null, true);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

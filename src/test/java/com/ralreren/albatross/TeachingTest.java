@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -27,7 +28,11 @@ import com.ralreren.albatross.activity.event.OperatedEventHomeActivity;
 import com.ralreren.albatross.activity.teaching.TeachingDetailActivity;
 import com.ralreren.albatross.activity.teaching.TeachingTagsActivity;
 import com.ralreren.albatross.activity.teaching.challenge.TeachingChallengeActivity;
+import com.ralreren.albatross.activity.community.PublishActivity;
+import com.ralreren.albatross.custom.dialog.ChallengeTipsDialog;
+import com.ralreren.albatross.entity.activities.ActivitiesEntity;
 import com.ralreren.albatross.entity.community.CommunityEntity;
+import com.ralreren.albatross.entity.teaching.TeachingChallengesEntity;
 import com.ralreren.albatross.fragment.TeachingFragment;
 
 import org.junit.After;
@@ -35,7 +40,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.greenrobot.eventbus.EventBus;
 
 import java.time.Duration;
 import java.util.List;
@@ -117,6 +125,13 @@ public class TeachingTest {
     }
 
     @Test
+    public void anEpisodeOpenedByItsTeachingPlaysTheFirstEpisode() throws Exception {
+        TeachingDetailActivity a = open(TeachingDetailActivity.class, new Intent().putExtra("teachingId", "2"));
+        shows(a.getWindow().getDecorView(), "推杆的节奏", "钟摆式推杆");
+        assertEquals("104", a.getAlbumId());
+    }
+
+    @Test
     public void signingUpChangesTheChallengeStatus() throws Exception {
         StubServerRule.signIn();
         TeachingChallengeActivity a = challenge("2", "VIDEO");
@@ -126,25 +141,48 @@ public class TeachingTest {
         assertTrue(waitFor(() -> "已报名".contentEquals(signUp.getText())));
         assertEquals(1, store.find("challenge_signups", "challenge_id", "2").size());
         assertEquals("1", store.find("challenge_signups", "challenge_id", "2").get(0).get("user_id").getAsString());
+        a.findViewById(R.id.tv_start_challenger).performClick();   // upload an entry: publishing type 3
+        Intent publish = shadowOf(a).getNextStartedActivity();
+        assertEquals(PublishActivity.class.getName(), publish.getComponent().getClassName());
+        assertEquals(3, publish.getIntExtra("type_publish", 0));
+        assertEquals("2", publish.getStringExtra("challenge_id"));
     }
 
     @Test
-    public void anEndedChallengeSaysSoAndAnEntryMeansApplied() throws Exception {
-        TeachingChallengeActivity ended = challenge("3", "IMAGE");
-        shows(ended.findViewById(R.id.tv_apply_complete), "活动已结束");
-        // challenge 1 has an entry of user 2; an entry of the signed-in user means applied
+    public void anEndedChallengeSaysSoAndAnEntryRefreshesToApplied() throws Exception {
+        shows(challenge("3", "IMAGE").findViewById(R.id.tv_apply_complete), "活动已结束");
         TeachingChallengeActivity open = challenge("1", "IMAGE");
         assertTrue(waitFor(() -> entries(open).size() == 1));
         assertEquals("离旗杆只有半米！", entries(open).get(0).getMessage());
-        StubServerRule.signIn();
+        StubServerRule.signIn();   // the screen refreshes after sign-in
+        shows(open.findViewById(R.id.tv_start_sign_up), "先报名");
         JsonObject entry = new JsonObject();
         entry.addProperty("user_id", "1");
         entry.addProperty("type", "TEXT");
+        entry.addProperty("message", "我的挑战");
         JsonObject item = new JsonObject();
         item.addProperty("challenge_id", "1");
         entry.add("challenge_item", item);
         store.create("moments", entry);
-        shows(challenge("1", "IMAGE").findViewById(R.id.tv_apply_complete), "已参与挑战");
+        EventBus.getDefault().post(new TeachingChallengesEntity());   // as publishing posts after an entry
+        shows(open.findViewById(R.id.tv_apply_complete), "已参与挑战");
+        assertEquals("我的挑战", entries(open).get(0).getMessage());
+    }
+
+    @Test
+    public void mainRemindsOfTheOpenChallengeOnceADay() throws Exception {
+        StubServerRule.signIn();
+        open(MainActivity.class, null);
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChallengeTipsDialog));
+        Dialog tips = ShadowDialog.getLatestDialog();
+        assertTrue(tips.isShowing());
+        tips.findViewById(R.id.btn_confirm).performClick();
+        Intent publish = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(3, publish.getIntExtra("type_publish", 0));
+        assertEquals("1", publish.getStringExtra("challenge_id"));
+        open(MainActivity.class, null);
+        waitFor(() -> false, 3000);
+        assertTrue(ShadowDialog.getLatestDialog() == tips);
     }
 
     @SuppressWarnings("unchecked")
@@ -165,11 +203,30 @@ public class TeachingTest {
         pager(event).setRefreshing(true);   // a pull-up asks for the next page
         assertTrue(waitFor(() -> grid(event).getAdapter().getCount() == 23));
         assertTrue(store.find("moments", "lifeshow_id", "2").size() == 23);
+        StubServerRule.signIn();
+        AdapterView<?> grid = grid(event);
+        String first = ((ActivitiesEntity) grid.getAdapter().getItem(0)).getId();
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_heart).performClick();
+        assertTrue(waitFor(() -> store.find("favorites", "moment_id", first).size() == 1));
+        assertEquals("1", store.find("favorites", "moment_id", first).get(0).get("user_id").getAsString());
     }
 
     @Test
-    public void anEventAlreadyJoinedSaysSo() throws Exception {
+    public void joiningAnEventPicksPhotosThenPublishesAndAJoinedEventSaysSo() throws Exception {
         StubServerRule.signIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        OperatedEventActivity open = open(OperatedEventActivity.class, new Intent()
+                .putExtra("activityID", "2").putExtra("activityType", "LIFESHOW"));
+        shows(open.findViewById(R.id.des), "拍下你最爱的球场，和球友们分享。");
+        open.findViewById(R.id.btn_join).performClick();
+        Intent picker = shadowOf(open).getNextStartedActivity();
+        java.util.ArrayList<String> photos = new java.util.ArrayList<>(java.util.Collections.singletonList("/sdcard/a.jpg"));
+        shadowOf(open).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", photos));
+        Intent publish = shadowOf(open).getNextStartedActivity();
+        assertEquals(PublishActivity.class.getName(), publish.getComponent().getClassName());
+        assertEquals(5, publish.getIntExtra("type_publish", 0));
+        assertEquals("2", publish.getStringExtra("id_activity"));
+        // an event the user has a moment in
         JsonObject m = new JsonObject();
         m.addProperty("lifeshow_id", "3");
         m.addProperty("user_id", "1");

@@ -38,7 +38,8 @@ import java.util.Map;
  * Joins the sign-in module (com.letv.loginsdk) to the app's session. The module keeps its session
  * token (sso_tk) after a sign-in; {@link #onLoginSuccess} checks that token with the sign-in server,
  * exchanges it at {@link ApiUrls#authUrl} for the app's user, keeps it in {@link UserCenterPrefs}
- * (LE_LOGIN), then sends the login status broadcast and posts the UserBean on EventBus. It runs at start-up, on the personal page and whenever an app screen comes back.
+ * (LE_LOGIN), then sends the login status broadcast and posts the UserBean on EventBus. It runs at
+ * start-up, on the personal page and whenever an app screen comes back.
  */
 public class LoginService {
     public static final String ACTION_LOGIN_STATUS = "com.ralreren.albatross.login.status";
@@ -59,6 +60,7 @@ public class LoginService {
         }
         if (watched != app && app instanceof Application) {
             watched = (Application) app;
+            syncing = false;
             ((Application) app).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                 public void onActivityResumed(Activity a) {
                     if (!a.getClass().getName().startsWith("com.letv.loginsdk") && sessionChanged(a)) {

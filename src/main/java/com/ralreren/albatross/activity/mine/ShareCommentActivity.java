@@ -31,7 +31,7 @@ public class ShareCommentActivity extends BaseActivity {
     private String shareId;
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initData2(Bundle savedInstanceState) {
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         // The starting intent must carry extras, since getExtras() returns null otherwise and this
@@ -40,7 +40,7 @@ public class ShareCommentActivity extends BaseActivity {
 
         if (shareData != null) {
             // Stamped when the screen opens, not when the comment is published.
-            createTime = DateUtils2.format(new Date());
+            createTime = DateUtils2.formatFullDateTime(new Date());
             remark = "";
             // The source type is always "MATCH", whatever the shared item is.
             sourceType = "MATCH";

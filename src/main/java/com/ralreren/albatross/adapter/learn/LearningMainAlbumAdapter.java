@@ -12,9 +12,9 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.ralreren.albatross.R;
 import com.ralreren.albatross.entity.learn.TeachingAlbumEntity;
 import com.ralreren.albatross.utils.DateUtils2;
-import com.ralreren.albatross.utils.RaceRouter;
-import com.ralreren.albatross.utils.image.loader.DisplayOptions;
-import com.ralreren.albatross.utils.image.loader.ImageLoader;
+import com.ralreren.albatross.utils.ActivityNavigator;
+import com.ralreren.albatross.utils.image.ImageConfig;
+import com.ralreren.albatross.utils.image.ImageLoader2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,11 +88,11 @@ public class LearningMainAlbumAdapter extends BaseAdapter{
 
             // Loads the get200150 image at a requested size of 192 by 144, showing default_diagram
             // until it arrives.
-            ImageLoader.getInstance().display(context, new DisplayOptions.ImageRequestBuilder()
-                    .setUri(album.getImageUris().get200150())
+            ImageLoader2.getInstance().display(context, new ImageConfig.Builder()
+                    .setUrl(album.getImageUris().get200150())
                     .setSize(192, 144)
-                    .setPlaceholder(R.mipmap.default_diagram)
-                    .setView(holder.image)
+                    .setPlaceholderResId(R.mipmap.default_diagram)
+                    .setDraweeView(holder.image)
                     .build());
 
             // The listener is reset on each bind, so a reused row opens the album now at this
@@ -100,7 +100,7 @@ public class LearningMainAlbumAdapter extends BaseAdapter{
             holder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    RaceRouter.openAlbum(context, String.valueOf(album.getId()));
+                    ActivityNavigator.goToTeaching(context, String.valueOf(album.getId()));
                 }
             });
         }

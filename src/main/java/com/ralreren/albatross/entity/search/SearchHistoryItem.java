@@ -7,6 +7,9 @@ import org.xutils.db.annotation.Table;
 public class SearchHistoryItem {
     @Column(name = "name", isId = true)
     private String name;
+    /** xUtils cannot create a table whose only column is its id. */
+    @Column(name = "searched_time")
+    private long searchedTime = System.currentTimeMillis();
 
     public String getName() {
         return name;
