@@ -110,18 +110,31 @@ public class Moments implements StubServer.Routes {
                 st.create("favorites", f);
                 notify(st, m, uid, "LIKE", "赞了你的动态");
             }
-            q.ok(render(st, m, uid));
+            q.ok(answer(st, m, uid));
         });
         s.route("DELETE " + M + "/{id}/favorites", q -> {
             JsonObject m = st.get("moments", q.path("id"));
             if (m == null) { q.error(404, "Not Found"); return; }
             JsonObject f = liked(st, m, me(st, q));
             if (f != null) st.delete("favorites", str(f, "id"));
-            q.ok(render(st, m, me(st, q)));
+            q.ok(answer(st, m, me(st, q)));
         });
         s.route("GET " + M + "/{id}/replies", q -> {
-            List<JsonObject> out = new ArrayList<>();
-            for (JsonObject r : st.find("replies", "moment_id", q.path("id"))) out.add(reply(st, r));
+            List<JsonObject> all = st.find("replies", "moment_id", q.path("id")), out = new ArrayList<>();
+            if ("1".equals(q.query("flag"))) {                            // the feed's last replies: flat
+                for (JsonObject r : all) out.add(reply(st, r));
+                q.page(out);
+                return;
+            }
+            // the detail's: top-level comments, newest first, each with its thread's replies in "replys"
+            Map<String, JsonArray> threads = new HashMap<>();
+            for (JsonObject r : latest(all)) {
+                if (!root(st, r).equals(str(r, "id"))) continue;
+                JsonObject c = reply(st, r);
+                threads.put(str(r, "id"), c.getAsJsonArray("replys"));
+                out.add(c);
+            }
+            for (JsonObject r : all) if (!root(st, r).equals(str(r, "id"))) threads.get(root(st, r)).add(reply(st, r));
             q.page(out);
         });
         s.route("POST " + M + "/{id}/replies", q -> {
@@ -149,7 +162,9 @@ public class Moments implements StubServer.Routes {
             JsonObject r = st.get("replies", q.path("rid"));
             if (r == null || !str(r, "moment_id").equals(q.path("id"))) { q.error(404, "Not Found"); return; }
             if (!str(r, "user_id").equals(me(st, q))) { q.error(403, "not yours"); return; }
-            st.delete("replies", q.path("rid"));
+            List<String> thread = new ArrayList<>();                          // a comment goes with its thread
+            for (JsonObject o : st.find("replies", "moment_id", q.path("id"))) if (root(st, o).equals(q.path("rid"))) thread.add(str(o, "id"));
+            for (String id : thread) st.delete("replies", id);
             q.ok(null);
         });
         s.route("GET " + M + "/report-types", q -> {
@@ -347,6 +362,22 @@ public class Moments implements StubServer.Routes {
             r.add("target_user", user(st, str(t, "user_id")));
         }
         r.add("replys", new JsonArray());
+        return r;
+    }
+
+    /** The id of the top-level comment a reply's chain of targets leads to. */
+    private static String root(Store st, JsonObject r) {
+        for (JsonObject up; (up = r.has("target_comment_id") ? st.get("replies", str(r, "target_comment_id")) : null) != null; ) r = up;
+        return str(r, "id");
+    }
+
+    /** A moment as an event's grid (ActivitiesEntity) reads it: thumbnails as plain URLs. */
+    private static JsonObject answer(Store st, JsonObject m, String viewer) {
+        JsonObject r = render(st, m, viewer);
+        if (!m.has("lifeshow_id") || !r.has("thumbnailUris")) return r;
+        JsonArray urls = new JsonArray();
+        for (JsonElement t : r.getAsJsonArray("thumbnailUris")) urls.add(t.isJsonObject() ? t.getAsJsonObject().get("thumbnailBaseUri") : t);
+        r.add("thumbnailUris", urls);
         return r;
     }
 

@@ -240,6 +240,36 @@ public class CommunityTest {
         }));
     }
 
+    @Test
+    public void longTextOpensTheFullTextAndAPhotoItsPreview() throws Exception {
+        com.google.gson.JsonObject m = new com.google.gson.JsonObject();
+        StringBuilder text = new StringBuilder("#挥杆技巧# ");
+        for (int i = 0; i < 30; i++) text.append("长文第").append(i).append("句。");
+        m.addProperty("type", "TEXT");
+        m.addProperty("user_id", "2");
+        m.addProperty("message", text.toString());
+        m.addProperty("publishTime", "2024-05-10 08:00:00");
+        m.addProperty("contentExpandStatus", -1);                 // expanding this one opens the full text
+        String id = server.store().create("moments", m).get("id").getAsString();
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            RecyclerView list = openCommunity(main, "NEWEST");
+            pastFastClickGuard();
+            row(list, id).findViewById(R.id.expand).performClick();
+            android.content.Intent full = shadowOf(main).getNextStartedActivity();
+            android.app.Activity page = Robolectric.buildActivity(com.ralreren.albatross.activity.community.FullTextActivity.class, full).setup().get();
+            assertEquals(text.toString(), ((TextView) page.findViewById(R.id.tv_content)).getText().toString());
+            pastFastClickGuard();
+            row(list, "24").findViewById(R.id.view_photo).performClick();
+            android.content.Intent photo = shadowOf(main).getNextStartedActivity();
+            assertEquals(com.ralreren.albatross.activity.community.PhotoPreviewActivity.class.getName(), photo.getComponent().getClassName());
+            assertEquals(moment(list, "24").getThumbnailUris().get(0).getThumbnailBaseUri(), photo.getStringArrayListExtra("data").get(0));
+            assertFalse(Robolectric.buildActivity(com.ralreren.albatross.activity.community.PhotoPreviewActivity.class, photo).setup().get().isFinishing());
+        } finally {
+            server.store().delete("moments", id);
+        }
+    }
+
     static void tap(RecyclerView rv, View child) {
         float x = child.getLeft() + 5, y = child.getTop() + 5;
         long t = android.os.SystemClock.uptimeMillis();

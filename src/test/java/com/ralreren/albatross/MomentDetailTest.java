@@ -105,6 +105,9 @@ public class MomentDetailTest {
         await(() -> comments(a).getData().size() == 22);
         MomentDetailActivity liked = open("24");
         assertEquals("共2人赞", ((TextView) liked.findViewById(R.id.recycler_view_moment_detail).findViewById(R.id.tv_like_total)).getText().toString());
+        // seed reply 2 answers comment 1: nested under it, not a row of its own
+        await(() -> comments(liked).getData().size() == 1);
+        assertEquals("谢谢", comments(liked).getData().get(0).getReplys().get(0).getMessage());
     }
 
     @Test
@@ -231,7 +234,8 @@ public class MomentDetailTest {
         MomentListActivity a = Robolectric.buildActivity(MomentListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 MomentListActivity.class).putExtra("mCurrentUserId", "4")).setup().get();
         RecyclerView list = a.findViewById(R.id.recycler_view_moment_list);
-        await(() -> "标准杆".equals(text(a, R.id.tv_nick_name)) && (fans + "人").equals(text(a, R.id.tv_fans_count))
+        // the header joins the page with the list, after the first moments answer
+        await(() -> a.findViewById(R.id.tv_nick_name) != null && "标准杆".equals(text(a, R.id.tv_nick_name)) && (fans + "人").equals(text(a, R.id.tv_fans_count))
                 && list.getAdapter() != null && ((BaseQuickAdapter<?, ?>) list.getAdapter()).getData().size() == store.find("moments", "user_id", "4").size());
         click(a.findViewById(R.id.tv_follow));
         await(() -> ((fans + 1) + "人").equals(text(a, R.id.tv_fans_count)));

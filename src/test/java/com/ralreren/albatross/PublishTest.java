@@ -17,6 +17,10 @@ import com.ralreren.albatross.activity.LocationActivity;
 import com.ralreren.albatross.activity.MainActivity;
 import com.ralreren.albatross.activity.TopicAddActivity;
 import com.ralreren.albatross.activity.community.PublishActivity;
+import com.ralreren.albatross.activity.event.OperatedEventActivity;
+import com.ralreren.albatross.activity.teaching.challenge.TeachingChallengeActivity;
+import com.ralreren.albatross.news.NewsImageTextActivity;
+import com.ralreren.albatross.share.activity.NormalShareActivity;
 import com.ralreren.albatross.db.XDbManager;
 import com.ralreren.albatross.entity.community.CommunityEntity;
 import com.ralreren.albatross.utils.picker.MultiImageSelectorActivity;
@@ -35,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -180,5 +185,82 @@ public class PublishTest {
         JsonObject where = last().getAsJsonObject("locationBean");
         assertEquals(name, where.get("location_name").getAsString());
         assertTrue(where.get("latitude").getAsDouble() > 39);
+    }
+
+    private String sent(int from) {
+        return server.requests().subList(from, server.requests().size()).toString();
+    }
+
+    @Test
+    public void aChallengeEntryIsPostedOnlyAfterTheStatusSaysTheChallengeIsOpen() throws Exception {
+        Activity screen = Robolectric.buildActivity(TeachingChallengeActivity.class, new Intent(main, TeachingChallengeActivity.class)
+                .putExtra("challengeId", "1").putExtra("challengeType", "IMAGE")).setup().get();
+        assertTrue(waitFor(() -> texts(screen.getWindow().getDecorView()).contains("一杆进洞挑战")));
+        screen.findViewById(R.id.tv_start_challenger).performClick();
+        PublishActivity publish = Robolectric.buildActivity(PublishActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        ((TextView) publish.findViewById(R.id.et)).setText("离旗杆一米");
+        JsonObject challenge = server.store().get("challenges", "1");
+        String expires = challenge.get("expire_time").getAsString();
+        challenge.addProperty("expire_time", "2020-01-01 00:00:00");            // it ends while the entry is written
+        int before = server.requests().size();
+        try {
+            publish.findViewById(R.id.right).performClick();
+            assertTrue(waitFor(() -> "挑战赛已过期".equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            challenge.addProperty("expire_time", expires);
+        }
+        assertFalse(publish.isFinishing());
+        assertFalse(sent(before).contains("POST /albatross/v1/moments"));
+        publish.findViewById(R.id.right).performClick();
+        assertTrue(waitFor(() -> publish.isFinishing()));
+        String s = sent(before);
+        assertTrue(s, s.lastIndexOf("challenge/1/status") < s.indexOf("POST /albatross/v1/moments"));
+        assertEquals("1", last().getAsJsonObject("challenge_item").get("challenge_id").getAsString());
+        assertEquals("离旗杆一米", last().get("message").getAsString());
+        server.store().delete("moments", last().get("id").getAsString());         // other tests count the entries
+    }
+
+    @Test
+    public void shareANewsCardToTheCommunity() throws Exception {
+        Activity news = Robolectric.buildActivity(NewsImageTextActivity.class, new Intent(main, NewsImageTextActivity.class)
+                .putExtra("news_id", "3")).setup().get();
+        news.findViewById(R.id.right).performClick();
+        Activity sheet = Robolectric.buildActivity(NormalShareActivity.class, ShareTest.next(news)).setup().get();
+        sheet.findViewById(R.id.share_to_community).performClick();
+        PublishActivity publish = Robolectric.buildActivity(PublishActivity.class, ShareTest.next(sheet)).setup().get();
+        assertEquals("第三轮开球时间公布", ((TextView) publish.findViewById(R.id.tv_share)).getText().toString());
+        ((TextView) publish.findViewById(R.id.et)).setText("一起看比赛");
+        publish.findViewById(R.id.right).performClick();
+        assertTrue(waitFor(() -> publish.isFinishing()));
+        assertEquals("SHARING", last().get("type").getAsString());
+        JsonObject card = last().getAsJsonObject("sharedItem");
+        assertEquals("3", card.get("content_id").getAsString());
+        assertEquals("第三轮开球时间公布", card.get("name").getAsString());
+        assertEquals("http://img.golf.example/n3_400.jpg", card.get("thumbnail_image_uri").getAsString());
+        CommunityEntity first = data(feed).get(2);
+        assertEquals("3", first.getSharedItem().getContent_id());
+        String row = texts(row(feed, first.getId()));
+        assertTrue(row, row.contains("第三轮开球时间公布") && row.contains("一起看比赛"));
+    }
+
+    @Test
+    public void anEventsPhotosPostUnderTheEvent() throws Exception {
+        OperatedEventActivity event = Robolectric.buildActivity(OperatedEventActivity.class, new Intent(main, OperatedEventActivity.class)
+                .putExtra("activityID", "2").putExtra("activityType", "LIFESHOW")).setup().get();
+        assertTrue(waitFor(() -> texts(event.findViewById(R.id.des)).contains("拍下你最爱的球场")));
+        event.findViewById(R.id.btn_join).performClick();
+        shadowOf(event).receiveResult(shadowOf(event).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList(jpeg("e.jpg", 640, 480)))));
+        PublishActivity publish = Robolectric.buildActivity(PublishActivity.class, shadowOf(event).getNextStartedActivity()).setup().get();
+        ((TextView) publish.findViewById(R.id.et)).setText("我最爱的球场");
+        int before = server.requests().size();
+        publish.findViewById(R.id.right).performClick();
+        assertTrue(waitFor(() -> publish.isFinishing()));
+        assertTrue(sent(before).contains("POST /albatross/v1/life-shows/2/moments"));
+        assertEquals("我最爱的球场", last().get("message").getAsString());
+        assertEquals("2", last().get("lifeshow_id").getAsString());
+        assertEquals("1", last().get("user_id").getAsString());
+        assertEquals(1, last().getAsJsonArray("thumbnailUris").size());
+        server.store().delete("moments", last().get("id").getAsString());         // other tests count the event's moments
     }
 }

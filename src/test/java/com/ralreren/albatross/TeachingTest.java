@@ -141,6 +141,7 @@ public class TeachingTest {
         assertTrue(waitFor(() -> "已报名".contentEquals(signUp.getText())));
         assertEquals(1, store.find("challenge_signups", "challenge_id", "2").size());
         assertEquals("1", store.find("challenge_signups", "challenge_id", "2").get(0).get("user_id").getAsString());
+        waitFor(() -> false, 550);   // past the screen's 500 ms fast-click guard after the sign-up click
         a.findViewById(R.id.tv_start_challenger).performClick();   // upload an entry: publishing type 3
         Intent publish = shadowOf(a).getNextStartedActivity();
         assertEquals(PublishActivity.class.getName(), publish.getComponent().getClassName());
@@ -209,6 +210,7 @@ public class TeachingTest {
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_heart).performClick();
         assertTrue(waitFor(() -> store.find("favorites", "moment_id", first).size() == 1));
         assertEquals("1", store.find("favorites", "moment_id", first).get(0).get("user_id").getAsString());
+        assertTrue(waitFor(() -> ((ActivitiesEntity) grid.getAdapter().getItem(0)).isLoginedUserLike()));   // the answer was read
     }
 
     @Test

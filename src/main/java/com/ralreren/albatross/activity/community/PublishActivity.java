@@ -644,20 +644,7 @@ public class PublishActivity extends BaseActivity {
                 }
                 break;
             case 3:
-                if (!checkChallengeStatus()) {
-                    if (videoFile != null) {
-                        uploadVideo();
-                    } else {
-                        if (!TextUtils.isEmpty(content)
-                                || (selectedPaths != null && !selectedPaths.isEmpty())) {
-                            uploadMoment();
-                        } else {
-                            Toast.makeText(this, "写点儿什么吧", Toast.LENGTH_SHORT).show();
-                        }
-                    }
-                }else{
-                    Toast.makeText(this, "挑战赛已过期", Toast.LENGTH_SHORT).show();
-                }
+                checkChallengeStatus();   // the post follows the status answer: postChallenge()
                 break;
             case 4:
                 // An empty shared moment gets a default message formatted with the original
@@ -686,6 +673,23 @@ public class PublishActivity extends BaseActivity {
         }
     }
 
+    private void postChallenge() {
+        if (!challengeJoined) {
+            if (videoFile != null) {
+                uploadVideo();
+            } else {
+                if (!TextUtils.isEmpty(content)
+                        || (selectedPaths != null && !selectedPaths.isEmpty())) {
+                    uploadMoment();
+                } else {
+                    Toast.makeText(this, "写点儿什么吧", Toast.LENGTH_SHORT).show();
+                }
+            }
+        }else{
+            Toast.makeText(this, "挑战赛已过期", Toast.LENGTH_SHORT).show();
+        }
+    }
+
     public boolean checkChallengeStatus(){
         final String requestUrl = String.format(ApiUrls.teachingChallengeStatusFormat, challengeId);
 
@@ -707,6 +711,7 @@ public class PublishActivity extends BaseActivity {
                         }else{
                             challengeJoined = false;
                         }
+                        postChallenge();
                     }
                 }catch (Exception e){
                     e.printStackTrace();
