@@ -58,7 +58,8 @@ public class PlayerTest {
         try {
             java.lang.reflect.Field f = org.robolectric.shadows.util.DataSource.class.getDeclaredField("dataSource");
             f.setAccessible(true);
-            return (String) f.get(shadowOf(p).getDataSource());
+            Object dataSource = shadowOf(p).getDataSource();
+            return dataSource == null ? "" : (String) f.get(dataSource); // a new player has none yet
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
