@@ -207,11 +207,12 @@ public class Moments implements StubServer.Routes {
             String rest = q.path("rest");
             int slash = rest.indexOf('/');
             if (slash > 0) {
-                files.put(rest, q.bytes);
+                byte[] body = String.valueOf(q.header("x-amz-content-sha256")).startsWith("STREAMING-") ? unchunk(q.bytes) : q.bytes;
+                files.put(rest, body);
                 JsonObject o = new JsonObject();
                 o.addProperty("bucket", rest.substring(0, slash));
                 o.addProperty("key", rest.substring(slash + 1));
-                o.addProperty("size", q.bytes.length);
+                o.addProperty("size", body.length);
                 st.create("s3_objects", o);
             }
             q.send(200, "application/xml", new byte[0]);
@@ -224,6 +225,22 @@ public class Moments implements StubServer.Routes {
             byte[] b = files.get("moments/" + q.path("name"));
             if (b == null) q.error(404, "Not Found"); else q.send(200, "image/jpeg", b);
         });
+    }
+
+    /** The payload of an aws-chunked body: "hexsize;chunk-signature=...\r\n" data "\r\n", ending with size 0. */
+    private static byte[] unchunk(byte[] in) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        int i = 0;
+        while (i < in.length) {
+            int eol = i;
+            while (eol + 1 < in.length && !(in[eol] == '\r' && in[eol + 1] == '\n')) eol++;
+            String head = new String(in, i, eol - i, java.nio.charset.StandardCharsets.US_ASCII);
+            int size = Integer.parseInt(head.split(";")[0].trim(), 16);
+            if (size == 0) break;
+            out.write(in, eol + 2, size);
+            i = eol + 2 + size + 2;
+        }
+        return out.toByteArray();
     }
 
     /** Builds a moment from the multipart fields and image parts of the publish screen. */
