@@ -167,7 +167,7 @@ public class TeachingTest {
         store.create("moments", entry);
         EventBus.getDefault().post(new TeachingChallengesEntity());   // as publishing posts after an entry
         shows(open.findViewById(R.id.tv_apply_complete), "已参与挑战");
-        assertEquals("我的挑战", entries(open).get(0).getMessage());
+        assertTrue(waitFor(() -> "我的挑战".equals(entries(open).get(0).getMessage())));   // the entries reload after the status
     }
 
     @Test
