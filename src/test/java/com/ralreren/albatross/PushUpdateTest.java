@@ -51,7 +51,6 @@ public class PushUpdateTest {
 
     /** The push service connects (as at the app's start) and delivers what the server holds. */
     private void connect() throws InterruptedException {
-        System.setProperty("getui.api.base", server.baseUrl());
         PushManager.getInstance().initialize(app);
         StartTest.idle(200);
     }

@@ -2,7 +2,6 @@ package com.ralreren.albatross.utils;
 
 import android.app.ActivityManager;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
@@ -55,11 +54,6 @@ public class NetworkUtils2 {
 
     public static boolean isNetworkUnavailable(Context context) {
         return !isNetworkAvailable(context);
-    }
-
-    public static boolean isWifiConnected(Context context) {
-        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 
     /** True when no process of this app is in the foreground. */
