@@ -153,9 +153,8 @@ public class MatchTest {
         TextView likes = a.findViewById(R.id.tv_likes);
         assertEquals("1", likes.getText().toString());
         a.findViewById(R.id.like).performClick();
-        StubServerRule.idleUntil(() -> server.store().find("video_stats", "user_id", "1").size() > 0);
-        JsonObject like = server.store().find("video_stats", "user_id", "1").get(0);
-        assertEquals("LIKE", like.get("stats_type").getAsString());
+        StubServerRule.idleUntil(() -> server.store().find("video_stats", "user_id", "1").stream().anyMatch(s -> "LIKE".equals(s.get("stats_type").getAsString())));
+        assertTrue(server.store().find("video_stats", "user_id", "1").stream().anyMatch(s -> "2".equals(s.get("video_id").getAsString()) && "LIKE".equals(s.get("stats_type").getAsString())));
         assertEquals("2", likes.getText().toString());
         ((android.support.v4.view.ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);
         text(root, "第二轮精彩集锦");
@@ -233,8 +232,10 @@ public class MatchTest {
             added.add(server.store().create("video_stats", v));
         }
         MatchDetailActivity a = open(MatchDetailActivity.class, "key_episodeid", "1");
+        StubServerRule.idleUntil(() -> a.findViewById(R.id.recycler_view_visitors) != null
+                && ((android.support.v7.widget.RecyclerView) a.findViewById(R.id.recycler_view_visitors)).getAdapter() != null
+                && ((android.support.v7.widget.RecyclerView) a.findViewById(R.id.recycler_view_visitors)).getAdapter().getItemCount() == 7);
         android.support.v7.widget.RecyclerView grid = a.findViewById(R.id.recycler_view_visitors);
-        StubServerRule.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 7);
         android.support.v7.widget.RecyclerView.ViewHolder more = grid.getAdapter().createViewHolder(grid, 0);
         grid.getAdapter().bindViewHolder(more, 6);
         more.itemView.findViewById(R.id.header).performClick();
