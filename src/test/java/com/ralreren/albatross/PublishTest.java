@@ -6,8 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -33,7 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -45,10 +53,24 @@ import java.util.List;
 import stubserver.StubServer;
 
 /** Publishing a moment (issue 6) from Main's float button, against stubs/server. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(PublishTest.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PublishTest {
+    /**
+     * The S3 test's sandbox takes Apache HttpClient (and the S3 client) from the app's class path, as a
+     * device from Android 9 does: android-all still holds the platform's old copy, which the S3 client can't use.
+     */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> c) throws org.junit.runners.model.InitializationError { super(c); }
+        @Override protected InstrumentationConfiguration createClassLoaderConfig(org.junit.runners.model.FrameworkMethod m) {
+            InstrumentationConfiguration c = super.createClassLoaderConfig(m);
+            return !m.getName().contains("S3") ? c : new InstrumentationConfiguration.Builder(c)
+                    .doNotAcquirePackage("org.apache.http.").doNotAcquirePackage("com.amazonaws.")
+                    .doNotAcquireClass("com.amazonaws.services.s3.AmazonS3Client").build();   // a class too: sandboxes are told apart by classes, not packages
+        }
+    }
+
     private final StubServer server = StubServerRule.start();
     private MainActivity main;
     private RecyclerView feed;
@@ -262,5 +284,53 @@ public class PublishTest {
         assertEquals("1", last().get("user_id").getAsString());
         assertEquals(1, last().getAsJsonArray("thumbnailUris").size());
         server.store().delete("moments", last().get("id").getAsString());         // other tests count the event's moments
+    }
+
+    /** The device's media store as the host fills it: the one video the test wrote. */
+    public static class MediaStoreStandIn extends ContentProvider {
+        static File video;
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] cols, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(cols);
+            Object[] row = new Object[cols.length];
+            for (int i = 0; i < cols.length; i++)
+                row[i] = "_id".equals(cols[i]) ? 1 : "_data".equals(cols[i]) ? video.getPath() : "_size".equals(cols[i]) ? video.length() : null;
+            c.addRow(row);
+            return c;
+        }
+        @Override public String getType(Uri u) { return "video/mp4"; }
+        @Override public ParcelFileDescriptor openFile(Uri u, String mode) throws java.io.FileNotFoundException {
+            return ParcelFileDescriptor.open(video, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void aVideoGoesToS3AndTheMomentNamesIt() throws Exception {
+        MediaStoreStandIn.video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "swing.mp4");
+        byte[] bytes = new byte[4096];
+        new java.util.Random(7).nextBytes(bytes);
+        try (FileOutputStream out = new FileOutputStream(MediaStoreStandIn.video)) { out.write(bytes); }
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        PublishActivity publish = openPublish();
+        publish.findViewById(R.id.btn_choose_video).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(publish).getNextStartedActivityForResult();
+        shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK, new Intent()
+                .putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList(MediaStoreStandIn.video.getPath()))));
+        assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));     // the thumbnail step ends
+        ((TextView) publish.findViewById(R.id.et)).setText("我的挥杆");
+        publish.findViewById(R.id.right).performClick();
+        assertTrue(waitFor(() -> publish.isFinishing()));
+        List<JsonObject> stored = server.store().find("s3_objects", "key", "swing.mp4");
+        assertEquals(1, stored.size());
+        assertEquals(ApiUrls.appId, stored.get(0).get("bucket").getAsString());
+        assertEquals(bytes.length, stored.get(0).get("size").getAsInt());
+        assertEquals("SHORTVIDEO", last().get("type").getAsString());
+        assertEquals(ApiUrls.appId, last().get("bucketName").getAsString());
+        assertEquals("swing.mp4", last().get("objectName").getAsString());
+        assertEquals("我的挥杆", data(feed).get(2).getMessage());
+        server.store().delete("moments", last().get("id").getAsString());         // other tests count the entries
     }
 }
