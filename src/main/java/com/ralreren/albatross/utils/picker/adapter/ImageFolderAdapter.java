@@ -18,7 +18,7 @@ import java.util.List;
 
 /** The picture folder list: entry 0 is "all pictures" (no Folder), entry i is folder i - 1. */
 public class ImageFolderAdapter extends BaseAdapter {
-    private final Context context;
+    protected final Context context;
     private List<Folder> folders = new ArrayList<>();
     private int selectedIndex;
 
@@ -62,15 +62,25 @@ public class ImageFolderAdapter extends BaseAdapter {
         }
         Folder folder = getItem(position);
         int total = 0;
-        for (Folder f : folders) total += f.mImages.size();
-        String cover = folder != null ? folder.mCover.path : folders.isEmpty() ? null : folders.get(0).mCover.path;
-        ((TextView) convertView.findViewById(R.id.name)).setText(
-                folder != null ? folder.name : context.getString(R.string.mis_folder_all));
-        ((TextView) convertView.findViewById(R.id.size)).setText(
-                String.valueOf(folder != null ? folder.mImages.size() : total));
+        for (Folder f : folders) total += size(f);
+        String cover = folder != null ? cover(folder) : folders.isEmpty() ? null : cover(folders.get(0));
+        ((TextView) convertView.findViewById(R.id.name)).setText(folder != null ? folder.name : allName());
+        ((TextView) convertView.findViewById(R.id.size)).setText(String.valueOf(folder != null ? size(folder) : total));
         ((SimpleDraweeView) convertView.findViewById(R.id.cover)).setImageURI(
                 cover == null ? null : Uri.fromFile(new File(cover)));
         convertView.findViewById(R.id.indicator).setVisibility(position == selectedIndex ? View.VISIBLE : View.INVISIBLE);
         return convertView;
+    }
+
+    protected int size(Folder folder) {
+        return folder.mImages.size();
+    }
+
+    protected String cover(Folder folder) {
+        return folder.mCover.path;
+    }
+
+    protected String allName() {
+        return context.getString(R.string.mis_folder_all);
     }
 }

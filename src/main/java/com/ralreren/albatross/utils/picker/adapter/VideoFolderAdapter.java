@@ -1,76 +1,35 @@
 package com.ralreren.albatross.utils.picker.adapter;
 
 import android.content.Context;
-import android.net.Uri;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.facebook.drawee.view.SimpleDraweeView;
 import com.ralreren.albatross.R;
 import com.ralreren.albatross.utils.picker.bean.Folder;
 
-import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 /** The video folder list: entry 0 is "all videos" (no Folder), entry i is folder i - 1. */
-public class VideoFolderAdapter extends BaseAdapter {
-    private final Context context;
-    private List<Folder> folders = new ArrayList<>();
-    private int selectedIndex;
+public class VideoFolderAdapter extends ImageFolderAdapter {
 
     public VideoFolderAdapter(Context context) {
-        this.context = context;
+        super(context);
     }
 
     public void setData(List<Folder> folders) {
-        this.folders = folders;
-        notifyDataSetChanged();
-    }
-
-    public int getSelectedIndex() {
-        return selectedIndex;
-    }
-
-    public void setSelectedIndex(int selectedIndex) {
-        this.selectedIndex = selectedIndex;
-        notifyDataSetChanged();
+        setFolders(folders);
     }
 
     @Override
-    public int getCount() {
-        return folders.size() + 1;
+    protected int size(Folder folder) {
+        return folder.mVideos.size();
     }
 
     @Override
-    public Folder getItem(int position) {
-        return position == 0 ? null : folders.get(position - 1);
+    protected String cover(Folder folder) {
+        return folder.mVideo.path;
     }
 
     @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.mis_list_item_folder, parent, false);
-        }
-        Folder folder = getItem(position);
-        int total = 0;
-        for (Folder f : folders) total += f.mVideos.size();
-        String cover = folder != null ? folder.mVideo.path : folders.isEmpty() ? null : folders.get(0).mVideo.path;
-        ((TextView) convertView.findViewById(R.id.name)).setText(
-                folder != null ? folder.name : context.getString(R.string.mvs_folder_all));
-        ((TextView) convertView.findViewById(R.id.size)).setText(
-                String.valueOf(folder != null ? folder.mVideos.size() : total));
-        ((SimpleDraweeView) convertView.findViewById(R.id.cover)).setImageURI(
-                cover == null ? null : Uri.fromFile(new File(cover)));
-        convertView.findViewById(R.id.indicator).setVisibility(position == selectedIndex ? View.VISIBLE : View.INVISIBLE);
-        return convertView;
+    protected String allName() {
+        return context.getString(R.string.mvs_folder_all);
     }
 }
