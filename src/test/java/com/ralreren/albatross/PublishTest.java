@@ -13,9 +13,11 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -30,6 +32,8 @@ import com.ralreren.albatross.share.activity.NormalShareActivity;
 import com.ralreren.albatross.db.XDbManager;
 import com.ralreren.albatross.entity.community.CommunityEntity;
 import com.ralreren.albatross.utils.picker.MultiImageSelectorActivity;
+import com.ralreren.albatross.utils.picker.MultiVideoSelectorActivity;
+import com.ralreren.albatross.utils.picker.VideoPreviewActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,6 +109,16 @@ public class PublishTest {
         return f.getPath();
     }
 
+    /** The intent as the started screen gets it on a device: a copy, not the caller's lists. */
+    private static Intent parcelled(Intent intent) {
+        Parcel p = Parcel.obtain();
+        intent.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(p);
+        p.recycle();
+        return copy;
+    }
+
     @Test
     public void postTextWithATopicAndTwoPhotosShowsItFirstInTheFeed() throws Exception {
         PublishActivity publish = openPublish();
@@ -112,10 +126,14 @@ public class PublishTest {
         publish.findViewById(R.id.btn_choose_image).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(publish).getNextStartedActivityForResult();
         assertEquals(MultiImageSelectorActivity.class.getName(), pick.intent.getComponent().getClassName());
-        ArrayList<String> photos = new ArrayList<>();
-        photos.add(jpeg("a.jpg", 640, 480));
-        photos.add(jpeg("b.jpg", 480, 640));
-        shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", photos));
+        MediaStoreStandIn.fill(new File(jpeg("a.jpg", 640, 480)), new File(jpeg("b.jpg", 480, 640)));
+        MultiImageSelectorActivity picker = Robolectric.buildActivity(MultiImageSelectorActivity.class, parcelled(pick.intent)).setup().get();
+        GridView grid = picker.findViewById(R.id.grid);
+        assertTrue(waitFor(() -> grid.getAdapter().getCount() == 3));                // the camera, then the photos
+        grid.performItemClick(null, 1, 1);
+        grid.performItemClick(null, 2, 2);
+        picker.findViewById(R.id.commit).performClick();
+        shadowOf(publish).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         int before = server.store().all("moments").size();
         publish.findViewById(R.id.right).performClick();
         assertTrue(waitFor(() -> server.store().all("moments").size() == before + 1 && publish.isFinishing()));
@@ -286,21 +304,32 @@ public class PublishTest {
         server.store().delete("moments", last().get("id").getAsString());         // other tests count the event's moments
     }
 
-    /** The device's media store as the host fills it: the one video the test wrote. */
+    /** The device's media store as the host fills it: the files the test wrote. */
     public static class MediaStoreStandIn extends ContentProvider {
-        static File video;
+        static final List<File> files = new ArrayList<>();
+
+        static void fill(File... written) {
+            files.clear();
+            Collections.addAll(files, written);
+            Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        }
+
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri u, String[] cols, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(cols);
-            Object[] row = new Object[cols.length];
-            for (int i = 0; i < cols.length; i++)
-                row[i] = "_id".equals(cols[i]) ? 1 : "_data".equals(cols[i]) ? video.getPath() : "_size".equals(cols[i]) ? video.length() : null;
-            c.addRow(row);
+            for (File f : files) {
+                Object[] row = new Object[cols.length];
+                for (int i = 0; i < cols.length; i++)
+                    row[i] = "_id".equals(cols[i]) ? files.indexOf(f) + 1 : "_data".equals(cols[i]) ? f.getPath()
+                            : "_display_name".equals(cols[i]) ? f.getName() : "_size".equals(cols[i]) ? f.length()
+                            : "duration".equals(cols[i]) ? (Object) 10000 : null;
+                c.addRow(row);
+            }
             return c;
         }
         @Override public String getType(Uri u) { return "video/mp4"; }
         @Override public ParcelFileDescriptor openFile(Uri u, String mode) throws java.io.FileNotFoundException {
-            return ParcelFileDescriptor.open(video, ParcelFileDescriptor.MODE_READ_ONLY);
+            return ParcelFileDescriptor.open(files.get(0), ParcelFileDescriptor.MODE_READ_ONLY);
         }
         @Override public Uri insert(Uri u, ContentValues v) { return null; }
         @Override public int delete(Uri u, String s, String[] a) { return 0; }
@@ -309,16 +338,23 @@ public class PublishTest {
 
     @Test
     public void aVideoGoesToS3AndTheMomentNamesIt() throws Exception {
-        MediaStoreStandIn.video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "swing.mp4");
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "swing.mp4");
         byte[] bytes = new byte[4096];
         new java.util.Random(7).nextBytes(bytes);
-        try (FileOutputStream out = new FileOutputStream(MediaStoreStandIn.video)) { out.write(bytes); }
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
+        try (FileOutputStream out = new FileOutputStream(video)) { out.write(bytes); }
+        MediaStoreStandIn.fill(video);
         PublishActivity publish = openPublish();
         publish.findViewById(R.id.btn_choose_video).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(publish).getNextStartedActivityForResult();
-        shadowOf(publish).receiveResult(pick.intent, Activity.RESULT_OK, new Intent()
-                .putStringArrayListExtra("select_result", new ArrayList<>(Collections.singletonList(MediaStoreStandIn.video.getPath()))));
+        MultiVideoSelectorActivity picker = Robolectric.buildActivity(MultiVideoSelectorActivity.class, pick.intent).setup().get();
+        GridView grid = picker.findViewById(R.id.grid);
+        assertTrue(waitFor(() -> grid.getAdapter().getCount() == 2));                // the record tile, then the video
+        grid.performItemClick(null, 1, 1);
+        ShadowActivity.IntentForResult preview = shadowOf(picker).getNextStartedActivityForResult();
+        VideoPreviewActivity chosen = Robolectric.buildActivity(VideoPreviewActivity.class, preview.intent).setup().get();
+        chosen.findViewById(R.id.tv_choose).performClick();
+        shadowOf(picker).receiveResult(preview.intent, shadowOf(chosen).getResultCode(), shadowOf(chosen).getResultIntent());
+        shadowOf(publish).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));     // the thumbnail step ends
         ((TextView) publish.findViewById(R.id.et)).setText("我的挥杆");
         publish.findViewById(R.id.right).performClick();
