@@ -1,13 +1,11 @@
-// Stand-in for the letv tracker2 SDK's Agnes entry point: no network, reports are kept in memory.
+// Stand-in for the letv tracker2 SDK's Agnes entry point: no network; reports go nowhere.
 package com.letv.tracker2.agnes;
 
 import android.content.Context;
 
 import com.letv.tracker2.enums.AppType;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class Agnes {
@@ -16,8 +14,6 @@ public class Agnes {
     private final PlaySDK playSDK = new PlaySDK();
     private final Map<String, App> apps = new HashMap<>();
     private Context context;
-    /** Everything passed to report, in order. */
-    public final List<Object> reported = new ArrayList<>();
 
     public static Agnes getInstance() {
         return INSTANCE;
@@ -52,19 +48,14 @@ public class Agnes {
         return getApp(type.name());
     }
 
-    public synchronized void report(Object item) {
-        reported.add(item);
+    public void report(Object item) {
     }
 
     public static class Config {
-        public boolean log;
-
         public void enableLog() {
-            log = true;
         }
 
         public void disableLog() {
-            log = false;
         }
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for the letv tracker2 SDK's VideoPlay: one playback session; it keeps its properties
-// and the list of playback steps (init, play, heartbeat, buffer, pause...) it was told about.
+// Stand-in for the letv tracker2 SDK's VideoPlay: one playback session; it keeps its properties,
+// and the playback steps (init, play, heartbeat, buffer, pause...) go nowhere.
 package com.letv.tracker2.agnes;
 
 import com.letv.tracker2.enums.BufferCause;
@@ -8,16 +8,13 @@ import com.letv.tracker2.enums.Operation;
 import com.letv.tracker2.enums.PlayStart;
 import com.letv.tracker2.enums.PlayType;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
 public class VideoPlay {
     private final String id = UUID.randomUUID().toString();
     public final Map<String, String> props = new LinkedHashMap<>();
-    public final List<String> steps = new ArrayList<>();
 
     public String getId() {
         return id;
@@ -47,17 +44,17 @@ public class VideoPlay {
     public void setPlayerVersion(String v) { set("playerVersion", v); }
     public void setNetworkModel(NetworkModel v) { set("networkModel", v); }
 
-    public void startInit() { steps.add("startInit"); }
-    public void endInit() { steps.add("endInit"); }
-    public void startPlay(PlayStart how) { steps.add("startPlay " + how); }
-    public void switchBitStream(String stream) { steps.add("switchBitStream " + stream); }
-    public void sendHeartbeat(int position, int seconds) { steps.add("heartbeat " + position + " " + seconds); }
-    public void moveTo(int from, int to, Operation how) { steps.add("moveTo " + from + " " + to + " " + how); }
-    public void beginBuffer(int position, BufferCause cause) { steps.add("beginBuffer " + position + " " + cause); }
-    public void endBuffer() { steps.add("endBuffer"); }
-    public void pause(int position) { steps.add("pause " + position); }
-    public void resume(int position) { steps.add("resume " + position); }
-    public void failed(int code, String content) { steps.add("failed " + code + " " + content); }
-    public void cancel(int position) { steps.add("cancel " + position); }
-    public void finish() { steps.add("finish"); }
+    public void startInit() { }
+    public void endInit() { }
+    public void startPlay(PlayStart how) { }
+    public void switchBitStream(String stream) { }
+    public void sendHeartbeat(int position, int seconds) { }
+    public void moveTo(int from, int to, Operation how) { }
+    public void beginBuffer(int position, BufferCause cause) { }
+    public void endBuffer() { }
+    public void pause(int position) { }
+    public void resume(int position) { }
+    public void failed(int code, String content) { }
+    public void cancel(int position) { }
+    public void finish() { }
 }

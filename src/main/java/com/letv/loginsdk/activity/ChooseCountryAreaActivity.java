@@ -25,7 +25,6 @@ public class ChooseCountryAreaActivity extends Activity {
 
     public static void lunch(Activity activity, String imageUrl) {
         Intent intent = new Intent(activity, ChooseCountryAreaActivity.class);
-        intent.putExtra("IMAGEDATA", imageUrl);
         activity.startActivityForResult(intent, 0);
     }
 

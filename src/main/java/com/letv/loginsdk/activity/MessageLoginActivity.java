@@ -25,8 +25,6 @@ public class MessageLoginActivity extends PhoneEntryActivity {
 
     public static void lunch(Activity activity, boolean goBackAndCloseIsShowFlag, boolean isFirstPage) {
         Intent intent = new Intent(activity, MessageLoginActivity.class);
-        intent.putExtra("GOBACKORCLOSE", goBackAndCloseIsShowFlag);
-        intent.putExtra("ISFIRSTPAGE", isFirstPage);
         activity.startActivityForResult(intent, 0);
     }
 

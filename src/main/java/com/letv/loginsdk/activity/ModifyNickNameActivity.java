@@ -69,7 +69,7 @@ public class ModifyNickNameActivity extends Activity {
                                 if (cb != null) {
                                     cb.modifyNickNameSuccess(nick);
                                 }
-                                setResult(RESULT_OK, new Intent().putExtra("NICKNAME", nick));
+                                setResult(4096);   // PersonalInfoActivity closes on this code
                                 finish();
                             }
                         });

@@ -56,6 +56,7 @@ public class ImageSDCardCacheHelper {
                     }
                     bitmap = BitmapFactory.decodeFile(f.getPath());
                 } catch (Exception e) {
+                    file(url).delete();   // a broken download is fetched again next time
                     LogInfo.log("ImageCache", url + " " + e);
                 }
                 final Bitmap result = bitmap;

@@ -31,7 +31,7 @@ public class LetvEnvAnalyticsReporter {
         ((Builders.Any.B) ab.addQueries(map).setLogging("debug : ", 3)).asJsonObject().withResponse().setCallback(new FutureCallback<Response<JsonObject>>() {
             @Override
             public void onCompleted(Exception e, Response<JsonObject> response) {
-                // A null response or null e() is treated as a connection failure. Only status 200
+                // A null response or null getHeaders() is treated as a connection failure. Only status 200
                 // counts as success.
                 if (response == null || response.getHeaders() == null) {
                     Log.e(TAG, "reportEnv() failed! 无法连接服务器。");

@@ -40,7 +40,7 @@ public class LetvPlayerAnalyticsReporter {
                 .asJsonObject().withResponse().setCallback(new FutureCallback<Response<JsonObject>>() {
             @Override
             public void onCompleted(Exception e, Response<JsonObject> result) {
-                // A null result, or a null from result.e(), is logged as a failure to reach the
+                // A null result, or a null from result.getHeaders(), is logged as a failure to reach the
                 // server, and the callback stops there.
                 if (result == null || result.getHeaders() == null) {
                     logger.error("reportPlay() failed！无法连接服务器。");

@@ -27,10 +27,6 @@ public class VideoStreamMetadata {
         this.id = id;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }
@@ -43,24 +39,12 @@ public class VideoStreamMetadata {
         this.status = status;
     }
 
-    public String getTimestamp() {
-        return timestamp;
-    }
-
     public void setTimestamp(String timestamp) {
         this.timestamp = timestamp;
     }
 
-    public boolean isPay() {
-        return isPay;
-    }
-
     public void setIsPay(boolean isPay) {
         this.isPay = isPay;
-    }
-
-    public String getLiveStartTime() {
-        return liveStartTime;
     }
 
     public void setLiveStartTime(String liveStartTime) {

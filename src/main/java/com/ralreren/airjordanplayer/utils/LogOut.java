@@ -8,11 +8,7 @@ public class LogOut {
     private static final String TAG = "AirJordanPlayer";
 
     public static void debug(String msg) {
-        debug(TAG, msg);
-    }
-
-    public static void debug(String tag, String msg) {
-        d(tag, msg);
+        d(TAG, msg);
     }
 
     public static void d(String tag, String msg) {

@@ -65,9 +65,9 @@ public class MessageActivity extends BaseActivity implements SwipeRefreshLayout.
     public void initViews(LayoutInflater inflater) {
         messageList.setLayoutManager(new LinearLayoutManager(this));
         messageList.addItemDecoration(new HorizontalDividerItemDecoration.Builder(this)
-                .colorResId((R.color.divider_color))
-                .sizeResId(R.dimen.community_message_divider_height)
-                .build());
+                .b((R.color.divider_color))
+                .d(R.dimen.community_message_divider_height)
+                .b());
         ((SimpleItemAnimator) messageList.getItemAnimator()).setSupportsChangeAnimations(false);
         // Starts the first load. In this class, loadMessages is reached only through onRefresh.
         refreshLayout.autoRefresh();

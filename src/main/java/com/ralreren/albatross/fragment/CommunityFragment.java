@@ -144,7 +144,7 @@ public class CommunityFragment extends BaseFragment implements SwipeRefreshLayou
         layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         HorizontalDividerItemDecoration decoration = new HorizontalDividerItemDecoration.Builder(
-                getActivity()).colorResId(R.color.gray_divider).sizeResId(R.dimen.community_divider_height).build();
+                getActivity()).b(R.color.gray_divider).d(R.dimen.community_divider_height).b();
         recyclerView.addItemDecoration(decoration);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         //加载动态列表数据

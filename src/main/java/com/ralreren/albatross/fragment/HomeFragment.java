@@ -491,13 +491,7 @@ public class HomeFragment extends HomeBannerItemFragment implements SwipeRefresh
             if (!isAdded() || adapter == null) {
                 return;
             }
-            // Subscriptions load on MainActivity's worker thread; the list changes on the UI thread.
-            listView.post(new Runnable() {
-                @Override
-                public void run() {
-                    adapter.notifyDataSetChanged();
-                }
-            });
+            adapter.notifyDataSetChanged();
         }
     };
 }

@@ -265,17 +265,17 @@ public class NewsVideoTextActivity extends BaseActivity {
                 ImageLoader2.getInstance().loadImage(this,
                         new ImageConfig.Builder().setUrl(imgUrl).setSquareSize(350)
                                 .setDraweeView(newsPic).build());
-                // The height is 9/16 of the screen height in pixels, multiplied before the integer
-                // division. A 1920 px screen gives 1920 * 9 / 16 = 1080.
-                newsPic.getLayoutParams().height = DeviceUtils.getScreenWidth(this) * 9 / 16;
+                // The height is 9/16 of the screen width in pixels, multiplied before the integer
+                // division. A 1080 px screen gives 1080 * 9 / 16 = 607.
+                newsPic.getLayoutParams().height = DeviceUtils.getScreenHeight(this) * 9 / 16;
                 newsPic.setVisibility(View.VISIBLE);
             }
         } else {
             PlayRequest request = new PlayRequest(newsItem.getVideoId(), newsItem.getTitle(), null, VideoStreamItem.VideoStreamItemType.VOD);
             playerViewController.startToPlay(request);
             // The cover over the player is sized the same way as the still image, 9/16 of the
-            // screen height.
-            coverView.getLayoutParams().height = DeviceUtils.getScreenWidth(this) * 9 / 16;
+            // screen width.
+            coverView.getLayoutParams().height = DeviceUtils.getScreenHeight(this) * 9 / 16;
             coverView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {

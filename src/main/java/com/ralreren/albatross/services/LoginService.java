@@ -106,9 +106,7 @@ public class LoginService {
         initSdk(ctx);
         final String tk = PreferencesManager.getInstance().getSso_tk();
         if (TextUtils.isEmpty(tk)) {
-            if (UserCenterPrefs.getInstance(ctx).isLoggedIn()) {
-                clearSession(ctx);
-            }
+            endSession(ctx);
             done(callback);
             return;
         }
@@ -127,11 +125,7 @@ public class LoginService {
                 }
                 syncing = false;
                 if (hull != null && hull.errMsg == 1014) {
-                    // The server no longer knows this token: the session is over.
-                    PreferencesManager.getInstance().setSso_tk("");
-                    if (UserCenterPrefs.getInstance(ctx).isLoggedIn()) {
-                        clearSession(ctx);
-                    }
+                    endSession(ctx);
                 }
                 done(callback);
             }
@@ -156,11 +150,7 @@ public class LoginService {
                 HttpRespObjectEntity<UserAccount> resp = GsonUtils.fromJson2(result,
                         new TypeToken<HttpRespObjectEntity<UserAccount>>() {}.getType());
                 if (resp != null && resp.getCode() != null && resp.getCode() == 1014) {
-                    // The server no longer accepts the token: the session is over.
-                    PreferencesManager.getInstance().setSso_tk("");
-                    if (UserCenterPrefs.getInstance(ctx).isLoggedIn()) {
-                        clearSession(ctx);
-                    }
+                    endSession(ctx);
                 }
                 if (resp == null || resp.getCode() == null || resp.getCode() != 1 || resp.getData() == null) {
                     return;
@@ -199,6 +189,14 @@ public class LoginService {
         initSdk(ctx);
         new LoginSdkLogout().logout(ctx);
         clearSession(ctx);
+    }
+
+    /** The server no longer knows the token (or there is none): the module token goes, and a kept session ends. */
+    private static void endSession(Context ctx) {
+        PreferencesManager.getInstance().setSso_tk("");
+        if (UserCenterPrefs.getInstance(ctx).isLoggedIn()) {
+            clearSession(ctx);
+        }
     }
 
     private static void clearSession(Context ctx) {

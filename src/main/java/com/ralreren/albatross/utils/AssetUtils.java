@@ -13,14 +13,10 @@ public class AssetUtils {
 
     /** The whole asset as UTF-8 text. */
     public static String readAssetFile(Context context, String name) throws IOException {
-        InputStream in = context.getAssets().open(name);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
+        try (InputStream in = context.getAssets().open(name)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            FileUtils.copy(in, out);
+            return out.toString("UTF-8");
         }
-        in.close();
-        return out.toString("UTF-8");
     }
 }

@@ -4,8 +4,6 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.NotificationManagerCompat;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -34,26 +32,28 @@ public class NetworkUtils2 {
         appContext = context.getApplicationContext();
     }
 
+    /** The screens' guard on a share click: true drops it (a fast repeat, or offline). */
     public static boolean isNetworkAvailable(Context context) {
-        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return isClickBlocked(context);
+    }
+
+    /** The screens' guard on a click: true drops it (a fast repeat). */
+    public static boolean isNetworkAvailable() {
+        return isFastClick();
     }
 
     /** Uses the context kept by init, or the App before init. */
-    public static boolean isNetworkAvailable() {
-        return isNetworkAvailable(appContext != null ? appContext : App.instance);
-    }
-
     public static boolean isOffline() {
-        return !isNetworkAvailable();
+        return !NetworkUtils3.isNetworkAvailable(appContext != null ? appContext : App.instance);
     }
 
+    /** The screens' guard on a click: true drops it (a fast repeat). */
     public static boolean isNetworkConnected(Context context) {
-        return isNetworkAvailable(context);
+        return isFastClick();
     }
 
     public static boolean isNetworkUnavailable(Context context) {
-        return !isNetworkAvailable(context);
+        return !NetworkUtils3.isNetworkAvailable(context);
     }
 
     /** True when no process of this app is in the foreground. */
@@ -105,7 +105,7 @@ public class NetworkUtils2 {
     }
 
     public static int dp2px(Context context, float dp) {
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+        return DensityUtils.dp2px(context, dp);
     }
 
     public static int dip2px(Context context, float dp) {

@@ -1,6 +1,8 @@
 package com.ralreren.albatross.utils;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 /**
  * Network checks that tell the user: a toast when offline or when a request failed.
@@ -11,11 +13,12 @@ public class NetworkUtils3 {
     private static final String REQUEST_FAILED = "加载失败，请稍后重试";
 
     public static boolean isNetworkAvailable(Context context) {
-        return NetworkUtils2.isNetworkAvailable(context);
+        NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 
     public static boolean isNetworkConnected(Context context) {
-        return NetworkUtils2.isNetworkAvailable(context);
+        return isNetworkAvailable(context);
     }
 
     /** True when online; otherwise shows the no-network toast. */

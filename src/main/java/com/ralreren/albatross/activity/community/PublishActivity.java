@@ -319,8 +319,7 @@ public class PublishActivity extends BaseActivity {
                 .setTextColor(Color.parseColor("#7d5198")));
 
         if (4 == publishType) {
-            // QUIZZES shows a fixed image with no URL. SHARE_MOMENT also falls back to the app
-            // icon when loading fails.
+            // QUIZZES shows a fixed image with no URL.
             if ("QUIZZES".equals(shareType)) {
                 ImageLoader2.getInstance().load(this, new ImageConfig.Builder()
                         .setPlaceholderResId(R.mipmap.guess_image7)

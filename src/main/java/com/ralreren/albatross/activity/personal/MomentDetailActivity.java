@@ -316,7 +316,7 @@ public class MomentDetailActivity extends BaseActivity implements SwipeRefreshLa
 
     @Override
     public void onClick( View v ) {
-        if ( NetworkUtils2.isFastClick( this ) ) {
+        if ( NetworkUtils2.isNetworkConnected( this ) ) {
             return;
         }
         switch ( v.getId() ) {
@@ -455,7 +455,7 @@ public class MomentDetailActivity extends BaseActivity implements SwipeRefreshLa
                         }
                         linearLayout.setVisibility( View.VISIBLE );
                         linearLayout.removeAllViews();
-                        int width = DeviceUtils.getScreenWidth( this ) - DensityUtils.dpToPx( this, 28f );
+                        int width = DeviceUtils.getScreenHeight( this ) - DensityUtils.dpToPx( this, 28f );
                         float ratio = 1.0f;
                         for ( int i = 0; i < moment.getThumbnail_images().size(); i++ ) {
                             ThumbnailImageBean thumbnailImage = moment.getThumbnail_images().get( i );
@@ -624,7 +624,7 @@ public class MomentDetailActivity extends BaseActivity implements SwipeRefreshLa
                                 layoutnewss.setOnClickListener( new View.OnClickListener() {
                                     @Override
                                     public void onClick( View v ) {
-                                        if ( NetworkUtils2.isFastClick( MomentDetailActivity.this ) ) {
+                                        if ( NetworkUtils2.isNetworkConnected( MomentDetailActivity.this ) ) {
                                             return;
                                         } else {
                                             loadQuiz( share.getContent_id() );

@@ -91,8 +91,8 @@ public class UserListActivity extends BaseActivity implements BaseQuickAdapter.R
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)recyclerView.getLayoutParams();
 
         if (initialHeight == 0) {
-            // Default height is half the screen width minus 41 dp. Example: 1080 px width at
-            // density 3 gives 540 - 123 = 417 px.
+            // Default height is half the screen height minus 41 dp. Example: 1920 px height at
+            // density 3 gives 960 - 123 = 837 px.
             initialHeight = DeviceUtils.getScreenWidth(this) / 2 - DensityUtils.dip2px(this, 41);
         }
         layoutParams.height = initialHeight;

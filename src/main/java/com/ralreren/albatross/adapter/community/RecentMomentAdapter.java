@@ -163,9 +163,9 @@ public class RecentMomentAdapter extends BaseQuickAdapter<CommunityEntity, BaseV
         holder.setOnClickListener(R.id.moment_head, listener);
         // Hidden first so a recycled holder does not keep the panel from an earlier bind.
         holder.setVisible(R.id.layout_more, false);
-        // The extra panel appears only when the list holds one card. Its width is screen height
-        // minus 305dp and its height is 215dp. At 3px per dp on a 1920px-tall screen that is 1920
-        // - 915 = 1005px by 645px.
+        // The extra panel appears only when the list holds one card. Its width is screen width
+        // minus 305dp and its height is 215dp. At 3px per dp on a 1080px-wide screen that is 1080
+        // - 915 = 165px by 645px.
         if (adapterPosition == 0 && adapterPosition == lastPosition) {
             View layoutMore = holder.getView(R.id.layout_more);
             ViewGroup.LayoutParams lp = layoutMore.getLayoutParams();

@@ -10,7 +10,6 @@ import com.ralreren.albatross.R;
 import com.ralreren.albatross.entity.user.UserBean;
 import com.ralreren.albatross.utils.ActivityNavigator;
 import com.ralreren.albatross.utils.AnalyticsUtil;
-import com.ralreren.albatross.utils.DensityUtils;
 import com.ralreren.albatross.utils.image.ImageConfig;
 import com.ralreren.albatross.utils.image.ImageLoader2;
 
@@ -55,8 +54,6 @@ public class VisitorsQuickAdapter extends BaseQuickAdapter<UserBean, BaseViewHol
         // style normal
         if (style == 1) {
             convertView.setVisible(R.id.name, true).setText(R.id.name, userEntity.getNickname());
-            // The corner radius is given in dp and converted for the screen. The named layout uses
-            // 43 dp and the no-name layout 29 dp.
             ImageLoader2.getInstance().loadImage(mContext, new ImageConfig.Builder()
                     .setUrl(userEntity.getAvatarUri())
                     .setDraweeView(headerView).build());

@@ -2,12 +2,13 @@ package com.ralreren.albatross.custom.community;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.GridView;
+
+import com.ralreren.albatross.custom.view.GridViewForInner;
 
 /**
  * A GridView as tall as all its rows, for use inside a scrolling parent.
  */
-public class NoScrollGridView extends GridView {
+public class NoScrollGridView extends GridViewForInner {
 
     public NoScrollGridView(Context context) {
         super(context);
@@ -15,10 +16,5 @@ public class NoScrollGridView extends GridView {
 
     public NoScrollGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
     }
 }

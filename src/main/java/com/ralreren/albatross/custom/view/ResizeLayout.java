@@ -5,16 +5,9 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 /**
- * A LinearLayout that tells a listener when its size changes (e.g. when the soft keyboard opens
- * or closes under it).
+ * The comment box's LinearLayout (comments_list.xml), under the name its screens use.
  */
 public class ResizeLayout extends LinearLayout {
-
-    public interface OnResizeListener {
-        void onResize(int w, int h, int oldw, int oldh);
-    }
-
-    private OnResizeListener listener;
 
     public ResizeLayout(Context context) {
         super(context);
@@ -22,17 +15,5 @@ public class ResizeLayout extends LinearLayout {
 
     public ResizeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public void setOnResizeListener(OnResizeListener listener) {
-        this.listener = listener;
-    }
-
-    @Override
-    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        super.onSizeChanged(w, h, oldw, oldh);
-        if (listener != null) {
-            listener.onResize(w, h, oldw, oldh);
-        }
     }
 }

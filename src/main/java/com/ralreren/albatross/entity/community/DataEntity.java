@@ -1,16 +1,10 @@
 package com.ralreren.albatross.entity.community;
 
-import java.util.List;
+import com.ralreren.albatross.entity.CommonEntity;
 
-public class DataEntity {
-    private List<CommunityEntity> content;
-    private boolean hasNext;
-
-    public List<CommunityEntity> getContent() {
-        return content;
-    }
+public class DataEntity extends CommonEntity<CommunityEntity> {
 
     public boolean isHasNext() {
-        return hasNext;
+        return getHasNext();
     }
 }

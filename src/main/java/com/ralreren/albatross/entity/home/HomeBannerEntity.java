@@ -1,26 +1,14 @@
 package com.ralreren.albatross.entity.home;
 
-public class HomeBannerEntity {
-    private String title;
-    private String type;
-    private String contentId;
-    private String baseThumbnailUri;
-    private String h5Url;
+import com.ralreren.albatross.entity.teaching.BannerEntity;
 
-    public String getTitle() {
-        return title;
-    }
+/** A home banner: title, baseThumbnailUri and contentId come from BannerEntity. */
+public class HomeBannerEntity extends BannerEntity {
+    private String type;
+    private String h5Url;
 
     public String getType() {
         return type;
-    }
-
-    public String getContentId() {
-        return contentId;
-    }
-
-    public String getBaseThumbnailUri() {
-        return baseThumbnailUri;
     }
 
     public String getH5Url() {

@@ -1,24 +1,12 @@
 package com.ralreren.albatross.entity.home;
 
-public class HomeTeachingEntity {
-    private String title;
-    private String duration;
-    private String baseThumbnailUri;
-    private String contentId;
+import com.ralreren.albatross.entity.teaching.BannerEntity;
 
-    public String getTitle() {
-        return title;
-    }
+/** A home teaching item: title, baseThumbnailUri and contentId come from BannerEntity. */
+public class HomeTeachingEntity extends BannerEntity {
+    private String duration;
 
     public String getDuration() {
         return duration;
-    }
-
-    public String getBaseThumbnailUri() {
-        return baseThumbnailUri;
-    }
-
-    public String getContentId() {
-        return contentId;
     }
 }

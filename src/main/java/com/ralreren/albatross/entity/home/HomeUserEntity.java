@@ -30,16 +30,7 @@ public class HomeUserEntity {
         return moments;
     }
 
-    public static class Moment {
-        private String id;
-        private List<String> thumbnailUris;
-
-        public String getId() {
-            return id;
-        }
-
-        public List<String> getThumbnailUris() {
-            return thumbnailUris;
-        }
+    /** A moment of the user: id and thumbnailUris as in HomeMomentEntity. */
+    public static class Moment extends HomeMomentEntity {
     }
 }

@@ -1,11 +1,6 @@
 package com.ralreren.albatross.entity.match;
 
-import java.util.List;
+import com.ralreren.albatross.entity.CommonEntity;
 
-public class ContentMoreMatchEntity {
-    private List<MatchDetailEntity> content;
-
-    public List<MatchDetailEntity> getContent() {
-        return content;
-    }
+public class ContentMoreMatchEntity extends CommonEntity<MatchDetailEntity> {
 }

@@ -1,16 +1,11 @@
 package com.ralreren.albatross.entity.match;
 
-import java.util.List;
+import com.ralreren.albatross.entity.CommonEntity;
 
-public class MathcDataEntity<T> {
+public class MathcDataEntity<T> extends CommonEntity<T> {
     private String feedType;
-    private List<T> content;
 
     public String getFeedType() {
         return feedType;
-    }
-
-    public List<T> getContent() {
-        return content;
     }
 }

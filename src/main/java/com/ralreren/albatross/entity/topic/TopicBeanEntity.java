@@ -1,18 +1,7 @@
 package com.ralreren.albatross.entity.topic;
 
-public class TopicBeanEntity {
-    private String id;
-    private String name;
+import com.ralreren.albatross.entity.community.Topic;
 
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
+/** A topic picked or created in the topic picker, as it goes back on EventBus. */
+public class TopicBeanEntity extends Topic {
 }

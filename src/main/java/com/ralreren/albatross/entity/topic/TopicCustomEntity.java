@@ -1,14 +1,7 @@
 package com.ralreren.albatross.entity.topic;
 
-public class TopicCustomEntity {
-    private String id;
-    private String name;
+import com.ralreren.albatross.entity.community.Topic;
 
-    public String getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
+/** A topic as the topic picker's list shows it. */
+public class TopicCustomEntity extends Topic {
 }

@@ -8,6 +8,7 @@ import com.facebook.binaryresource.FileBinaryResource;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
 import com.facebook.imagepipeline.request.ImageRequest;
+import com.ralreren.albatross.utils.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,8 +33,7 @@ public class ImageCacheUtils {
             @Override
             public void run() {
                 try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(dest)) {
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+                    FileUtils.copy(in, out);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

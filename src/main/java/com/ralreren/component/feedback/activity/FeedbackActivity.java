@@ -305,10 +305,6 @@ public class FeedbackActivity extends BaseActivity2 {
                         activity.loadingDialog = null;
                     } catch (Exception e) {
                     }
-                    if (msg.getData().getString("response") == null) {
-                        Toast.makeText(activity, R.string.feedback_no_network_connected, Toast.LENGTH_SHORT).show();
-                        break;
-                    }
                     activity.finish();
                     Intent intent = new Intent(activity, SuccessActivity.class);
                     // Passes the same header settings on so the success screen matches this one.

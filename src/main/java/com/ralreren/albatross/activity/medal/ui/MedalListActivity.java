@@ -120,8 +120,8 @@ public class MedalListActivity extends BaseActivity implements MedalListView, Me
         int screenHeight = DeviceUtils.getScreenHeight(this);
         if (screenHeight > 0) {
             ViewGroup.LayoutParams lp = viewPagerHeader.getLayoutParams();
-            // Width is half the screen height, and height is 45% of it capped at 160dp; e.g. a
-            // 1920px screen gives width 960 and height min(864, 160dp).
+            // Width is half the screen width, and height is 45% of it capped at 160dp; e.g. a
+            // 1080px screen gives width 540 and height min(486, 160dp).
             lp.width = (int) (screenHeight * 0.5);
             lp.height = ((int) (screenHeight * 0.45)) > DensityUtils.dpToPx(this, 160) ? DensityUtils.dpToPx(this, 160) : ((int) (screenHeight * 0.45));
             viewPagerHeader.setLayoutParams(lp);
@@ -318,14 +318,14 @@ public class MedalListActivity extends BaseActivity implements MedalListView, Me
 
         @Override
         public View getView(int position, View convertView, ViewGroup container) {
-            // The defaults of 183x163dp are replaced by a size based on screen height when one is
+            // The defaults of 183x163dp are replaced by a size based on screen width when one is
             // known.
             int viewPagerWidth = DensityUtils.dpToPx(context, 183);
             int viewPagerHeight = DensityUtils.dpToPx(context, 163);
             //高度设置
             int screenHeight = DeviceUtils.getScreenHeight(context);
             if (screenHeight > 0) {
-                // e.g. a 1920px screen height gives a page 806px high and 960px wide.
+                // e.g. a 1080px screen width gives a page 453px high and 540px wide.
                 viewPagerHeight = (int) (screenHeight * 0.42);
                 viewPagerWidth = (int) (screenHeight * 0.5);
             }

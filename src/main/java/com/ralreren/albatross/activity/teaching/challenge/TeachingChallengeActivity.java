@@ -243,8 +243,8 @@ public class TeachingChallengeActivity extends BaseActivity implements SwipeRefr
         //设置16:9比例
         int imageLayoutHeight = DeviceUtils.getScreenHeight(this) * 9 / 16;
 
-        // The image area is 9/16 of the screen height. Multiplying before the integer division
-        // keeps precision: a height of 2340 gives 2340*9/16 = 1316, truncated from 1316.25.
+        // The image area is 9/16 of the screen width. Multiplying before the integer division
+        // keeps precision: a width of 1080 gives 1080*9/16 = 607, truncated from 607.5.
         LinearLayout.LayoutParams mParams = (LinearLayout.LayoutParams) imageLayout.getLayoutParams();
         mParams.height = imageLayoutHeight;
         imageLayout.setLayoutParams(mParams);

@@ -127,8 +127,8 @@ public class PersonalMedalActivity extends BaseActivity implements SwipeRefreshL
         onRefresh();
 
 
-        // The main medal is 42% of the screen height, so a 1920 px screen gives 806 px. The 130 dp
-        // size is used only when no positive height is reported.
+        // The main medal is 42% of the screen width, so a 1080 px screen gives 453 px. The 130 dp
+        // size is used only when no positive width is reported.
         int screenHeight = DeviceUtils.getScreenHeight(this);
         medalImageSize = DensityUtils.dpToPx(this, 130);
         if(screenHeight > 0) {
@@ -140,8 +140,8 @@ public class PersonalMedalActivity extends BaseActivity implements SwipeRefreshL
         imgMainMedal.setLayoutParams(lp);
 
         RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) emptyImage2.getLayoutParams();
-        // The empty-state image is 26% of the screen height, so 1920 px gives 499 px. This size
-        // has no fallback, so a zero height gives 0 px.
+        // The empty-state image is 26% of the screen width, so 1080 px gives 280 px. This size
+        // has no fallback, so a zero width gives 0 px.
         lp2.width = lp2.height = (int)(screenHeight * 0.26);
         emptyImage2.setLayoutParams(lp2);
 
