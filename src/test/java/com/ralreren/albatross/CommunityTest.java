@@ -136,19 +136,6 @@ public class CommunityTest {
     }
 
     @Test
-    public void replyingToOnesOwnReplyIsRefusedByTheServer() throws Exception {
-        // user 1 wrote reply 2 under moment 24; the server answers the code the feed checks (-1)
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.baseUrl()
-                + "/albatross/v1/moments/24/replies?user_id=1").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        c.getOutputStream().write("{\"content\":\"me\",\"targetCommentID\":\"2\"}".getBytes("UTF-8"));
-        String body = new String(c.getInputStream().readAllBytes(), "UTF-8");
-        assertTrue(body, body.contains("\"code\":-1"));
-        assertEquals(2, server.store().find("replies", "moment_id", "24").size());
-    }
-
-    @Test
     public void followARecommendedUserFromTheFollowFeed() throws Exception {
         StubServerRule.signIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

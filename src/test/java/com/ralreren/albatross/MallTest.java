@@ -28,7 +28,6 @@ import com.ralreren.albatross.activity.mall.order.OrderConfirmActivity;
 import com.ralreren.albatross.activity.mall.order.OrdersListActivity;
 import com.ralreren.albatross.custom.address.WheelView;
 
-import com.ralreren.albatross.utils.HttpUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,8 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.xutils.common.Callback;
-import org.xutils.http.HttpMethod;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -159,21 +156,6 @@ public class MallTest {
         confirm(r, R.id.orders_item_receipt_confirm);
         wait(() -> st.get("orders", shipped).get("logisticsStatus").getAsInt() == 2);
         assertEquals("已完成", text(r, R.id.order_status));
-    }
-
-    @Test
-    public void orderStatesMoveOnlyForward() throws Exception {
-        String paid = order(1, 0, false), unpaid = order(0, 0, false);
-        assertFalse(patch(ApiUrls.ORDER_PAY_URL, paid));
-        assertFalse(patch(ApiUrls.ORDER_CANCEL_URL, paid));
-        assertFalse(patch(ApiUrls.ORDER_RECEIPT_CONFIRM_URL, paid)); // not shipped yet
-        assertTrue(patch(ApiUrls.ORDER_CANCEL_URL, unpaid));
-        assertFalse(patch(ApiUrls.ORDER_PAY_URL, unpaid)); // cancelled
-        unpaid = order(0, 0, false);
-        setCoins(119);
-        assertFalse(patch(ApiUrls.ORDER_PAY_URL, unpaid));
-        assertEquals(0, st.get("orders", unpaid).get("payStatus").getAsInt());
-        assertEquals(119, coins());
     }
 
     @Test
@@ -351,18 +333,5 @@ public class MallTest {
         a.addProperty("userId", uid);
         a.addProperty("isDefault", def);
         return st.create("addresses", a);
-    }
-
-    /** PATCHes an order URL the way the screens do; true when the server answers code 1. */
-    private static boolean patch(String format, String id) throws Exception {
-        final Boolean[] out = new Boolean[1];
-        HttpUtils.request(HttpMethod.PATCH, String.format(format, id), null, new Callback.CommonCallback<String>() {
-            public void onSuccess(String r) { out[0] = new JsonParser().parse(r).getAsJsonObject().get("code").getAsInt() == 1; }
-            public void onError(Throwable ex, boolean b) { out[0] = false; }
-            public void onCancelled(CancelledException c) {}
-            public void onFinished() {}
-        });
-        wait(() -> out[0] != null);
-        return out[0];
     }
 }

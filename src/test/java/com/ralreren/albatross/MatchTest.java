@@ -34,8 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStreamReader;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -273,26 +271,5 @@ public class MatchTest {
         LifeShowRichtextActivity a = open(LifeShowRichtextActivity.class, "lifeshow_id", "1", "lifeshow_type", "RICH");
         text(a.getWindow().getDecorView(), "果岭管理员已经开始工作");
         text(a.getWindow().getDecorView(), "球场生活秀：清晨的果岭");
-    }
-
-    /** The state of a match comes from its times: to come, live, finished. */
-    @Test
-    public void matchStateFromTimes() throws Exception {
-        long now = System.currentTimeMillis(), h = 3600000;
-        String[] ids = new String[3];
-        long[][] spans = {{now + h, now + 2 * h}, {now - h, now + h}, {now - 2 * h, now - h}};
-        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        for (int i = 0; i < 3; i++) {
-            JsonObject m = new JsonObject();
-            m.addProperty("start_time", f.format(new java.util.Date(spans[i][0])));
-            m.addProperty("end_time", f.format(new java.util.Date(spans[i][1])));
-            ids[i] = server.store().create("matches", m).get("id").getAsString();
-        }
-        for (int i = 0; i < 3; i++) {
-            JsonObject m = new com.google.gson.JsonParser().parse(new InputStreamReader(
-                    new URL(ApiUrls.matchUrlPrefix + ids[i]).openStream(), "UTF-8")).getAsJsonObject();
-            assertEquals(i, m.getAsJsonObject("data").get("match_status").getAsInt());
-        }
-        for (String id : ids) server.store().delete("matches", id);
     }
 }

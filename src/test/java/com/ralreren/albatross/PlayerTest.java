@@ -66,12 +66,6 @@ public class PlayerTest {
     }
 
     @Test
-    public void finishedMatchPlaysItsHighlights() throws Exception {
-        MatchTest.open(MatchDetailActivity.class, "key_episodeid", "2");
-        assertTrue(source(playing()), source(playing()).startsWith(server.baseUrl() + "/player/stream/vod/vod-2h/"));
-    }
-
-    @Test
     public void liveMatchPlaysItsFirstStream() throws Exception {
         MatchTest.open(MatchDetailActivity.class, "key_episodeid", "1");
         assertTrue(source(playing()).startsWith(server.baseUrl() + "/player/stream/live/live-1a/"));
@@ -100,8 +94,9 @@ public class PlayerTest {
 
     @Test
     public void qualityChangeReprepatesWithOtherStreamAndIsKept() throws Exception {
-        MatchDetailActivity a = MatchTest.open(MatchDetailActivity.class, "key_episodeid", "2");
-        assertTrue(source(playing()).contains("/mp4_800."));
+        MatchDetailActivity a = MatchTest.open(MatchDetailActivity.class, "key_episodeid", "2");   // finished: its highlights
+        String first = source(playing());
+        assertTrue(first, first.startsWith(server.baseUrl() + "/player/stream/vod/vod-2h/") && first.contains("/mp4_800."));
         ListView clarity = a.findViewById(R.id.listview_player_clarity);
         for (int i = 0; i < clarity.getAdapter().getCount(); i++) {
             if ("高清".equals(((com.ralreren.airjordanplayer.ui.data.ClarityItem) clarity.getAdapter().getItem(i)).getClarityType())) {

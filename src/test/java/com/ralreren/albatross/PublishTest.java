@@ -264,8 +264,10 @@ public class PublishTest {
     public void shareANewsCardToTheCommunity() throws Exception {
         Activity news = Robolectric.buildActivity(NewsImageTextActivity.class, new Intent(main, NewsImageTextActivity.class)
                 .putExtra("news_id", "3")).setup().get();
+        pastFastClickGuard();                                // each share click drops one within 500 ms of the last
         news.findViewById(R.id.right).performClick();
         Activity sheet = Robolectric.buildActivity(NormalShareActivity.class, ShareTest.next(news)).setup().get();
+        pastFastClickGuard();
         sheet.findViewById(R.id.share_to_community).performClick();
         PublishActivity publish = Robolectric.buildActivity(PublishActivity.class, ShareTest.next(sheet)).setup().get();
         assertEquals("第三轮开球时间公布", ((TextView) publish.findViewById(R.id.tv_share)).getText().toString());

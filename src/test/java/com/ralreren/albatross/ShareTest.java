@@ -45,10 +45,11 @@ public class ShareTest {
         return out[0];
     }
 
-    /** A news page's share button: the share service's card of news 3, in the share screen. */
+    /** A news page's share button: the share service's card of the news, in the share screen. */
     private Intent shareNews(String id) throws InterruptedException {
         Activity news = Robolectric.buildActivity(NewsImageTextActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NewsImageTextActivity.class).putExtra("news_id", id)).setup().get();
+        CommunityTest.pastFastClickGuard();                  // the share button drops a click within 500 ms of the last
         news.findViewById(R.id.right).performClick();
         return next(news);
     }
@@ -73,7 +74,9 @@ public class ShareTest {
     }
 
     private NormalShareActivity shareScreen() throws InterruptedException {
-        return Robolectric.buildActivity(NormalShareActivity.class, shareNews("3")).setup().get();
+        NormalShareActivity screen = Robolectric.buildActivity(NormalShareActivity.class, shareNews("3")).setup().get();
+        CommunityTest.pastFastClickGuard();
+        return screen;
     }
 
     @Test

@@ -64,7 +64,7 @@ public class StartTest {
         return sb.toString();
     }
 
-    /** Sets every launch ad's published flag; returns the old flags to restore. */
+    /** Runs body with every launch ad's published flag set to on, then puts the old flags back. */
     private void publishAll(boolean on, Runnable body) {
         java.util.Map<JsonObject, Boolean> old = new java.util.IdentityHashMap<>();
         for (JsonObject ad : server.store().collection("launch_screens")) {

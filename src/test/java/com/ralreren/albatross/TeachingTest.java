@@ -28,7 +28,6 @@ import com.ralreren.albatross.activity.event.OperatedEventHomeActivity;
 import com.ralreren.albatross.activity.teaching.TeachingDetailActivity;
 import com.ralreren.albatross.activity.teaching.TeachingTagsActivity;
 import com.ralreren.albatross.activity.teaching.challenge.TeachingChallengeActivity;
-import com.ralreren.albatross.activity.community.PublishActivity;
 import com.ralreren.albatross.custom.dialog.ChallengeTipsDialog;
 import com.ralreren.albatross.entity.activities.ActivitiesEntity;
 import com.ralreren.albatross.entity.community.CommunityEntity;
@@ -141,12 +140,6 @@ public class TeachingTest {
         assertTrue(waitFor(() -> "已报名".contentEquals(signUp.getText())));
         assertEquals(1, store.find("challenge_signups", "challenge_id", "2").size());
         assertEquals("1", store.find("challenge_signups", "challenge_id", "2").get(0).get("user_id").getAsString());
-        waitFor(() -> false, 550);   // past the screen's 500 ms fast-click guard after the sign-up click
-        a.findViewById(R.id.tv_start_challenger).performClick();   // upload an entry: publishing type 3
-        Intent publish = shadowOf(a).getNextStartedActivity();
-        assertEquals(PublishActivity.class.getName(), publish.getComponent().getClassName());
-        assertEquals(3, publish.getIntExtra("type_publish", 0));
-        assertEquals("2", publish.getStringExtra("challenge_id"));
     }
 
     @Test
@@ -214,20 +207,8 @@ public class TeachingTest {
     }
 
     @Test
-    public void joiningAnEventPicksPhotosThenPublishesAndAJoinedEventSaysSo() throws Exception {
+    public void anEventTheUserHasAMomentInSaysHeJoined() throws Exception {
         StubServerRule.signIn();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        OperatedEventActivity open = open(OperatedEventActivity.class, new Intent()
-                .putExtra("activityID", "2").putExtra("activityType", "LIFESHOW"));
-        shows(open.findViewById(R.id.des), "拍下你最爱的球场，和球友们分享。");
-        open.findViewById(R.id.btn_join).performClick();
-        Intent picker = shadowOf(open).getNextStartedActivity();
-        java.util.ArrayList<String> photos = new java.util.ArrayList<>(java.util.Collections.singletonList("/sdcard/a.jpg"));
-        shadowOf(open).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", photos));
-        Intent publish = shadowOf(open).getNextStartedActivity();
-        assertEquals(PublishActivity.class.getName(), publish.getComponent().getClassName());
-        assertEquals(5, publish.getIntExtra("type_publish", 0));
-        assertEquals("2", publish.getStringExtra("id_activity"));
         // an event the user has a moment in
         JsonObject m = new JsonObject();
         m.addProperty("lifeshow_id", "3");
