@@ -1,29 +1,30 @@
 package stubserver;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** A parsed multipart/form-data body: text fields by name, and file parts by name (file name + size). */
+/** A parsed multipart/form-data body: text fields by name, and the file parts in order (several may share a name). */
 public final class Multipart {
     public static final class FilePart {
-        public final String filename, contentType;
-        public final int size;
+        public final String filename;
+        public final byte[] bytes;
 
-        FilePart(String filename, String contentType, int size) {
-            this.filename = filename; this.contentType = contentType; this.size = size;
+        FilePart(String filename, byte[] bytes) {
+            this.filename = filename; this.bytes = bytes;
         }
     }
 
     public final Map<String, String> fields = new LinkedHashMap<>();
-    public final Map<String, FilePart> files = new LinkedHashMap<>();
+    public final List<FilePart> files = new ArrayList<>();
 
     private static final Pattern BOUNDARY = Pattern.compile("boundary=\"?([^\";]+)\"?");
     private static final Pattern NAME = Pattern.compile("(?i)\\bname=\"([^\"]*)\"");
     private static final Pattern FILENAME = Pattern.compile("(?i)\\bfilename=\"([^\"]*)\"");
-    private static final Pattern TYPE = Pattern.compile("(?im)^content-type:\\s*(.+)$");
 
     public static Multipart parse(String contentType, byte[] body) {
         Multipart m = new Multipart();
@@ -41,9 +42,9 @@ public final class Multipart {
             int split = part.indexOf("\r\n\r\n");
             if (split >= 0) {
                 String head = part.substring(0, split), content = part.substring(split + 4);
-                Matcher n = NAME.matcher(head), f = FILENAME.matcher(head), t = TYPE.matcher(head);
+                Matcher n = NAME.matcher(head), f = FILENAME.matcher(head);
                 if (n.find()) {
-                    if (f.find()) m.files.put(n.group(1), new FilePart(f.group(1), t.find() ? t.group(1).trim() : null, content.length()));
+                    if (f.find()) m.files.add(new FilePart(f.group(1), content.getBytes(StandardCharsets.ISO_8859_1)));
                     else m.fields.put(n.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
                 }
             }

@@ -63,6 +63,12 @@ public final class Store {
         return out;
     }
 
+    /** The first object whose field equals value; null when none or value is null. */
+    public synchronized JsonObject first(String name, String field, Object value) {
+        List<JsonObject> found = value == null ? new ArrayList<>() : find(name, field, value);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
     /** Adds obj with a new id and returns it. */
     public synchronized JsonObject create(String name, JsonObject obj) {
         List<JsonObject> c = collection(name);

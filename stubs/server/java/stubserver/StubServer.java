@@ -9,9 +9,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -59,11 +57,11 @@ public final class StubServer {
 
     /** One request as it arrived. */
     public static final class Recorded {
-        public final String method, path, query, body;
+        public final String method, path, query;
         public final Map<String, List<String>> headers;
 
-        Recorded(String method, String path, String query, Map<String, List<String>> headers, String body) {
-            this.method = method; this.path = path; this.query = query; this.headers = headers; this.body = body;
+        Recorded(String method, String path, String query, Map<String, List<String>> headers) {
+            this.method = method; this.path = path; this.query = query; this.headers = headers;
         }
 
         public String header(String name) {
@@ -132,11 +130,6 @@ public final class StubServer {
 
     public String baseUrl() { return "http://127.0.0.1:" + server.getAddress().getPort(); }
 
-    public void stop() {
-        server.stop(0);
-        pool.shutdownNow();
-    }
-
     public Store store() { return store; }
 
     /** Every request received so far, oldest first (tests may clear it). */
@@ -198,10 +191,10 @@ public final class StubServer {
 
     private void dispatch(HttpExchange ex) throws IOException {
         try {
-            Req q = new Req(ex, readAll(ex.getRequestBody()));
+            Req q = new Req(ex, ex.getRequestBody().readAllBytes());
             Map<String, List<String>> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
             headers.putAll(ex.getRequestHeaders());
-            requests.add(new Recorded(q.method, q.rawPath, ex.getRequestURI().getRawQuery(), headers, q.body()));
+            requests.add(new Recorded(q.method, q.rawPath, ex.getRequestURI().getRawQuery(), headers));
             String[] path = split(q.rawPath);
             Route best = null;
             Map<String, String> params = null;
@@ -223,13 +216,6 @@ public final class StubServer {
         } finally {
             ex.close();
         }
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-        return out.toByteArray();
     }
 
     private static String[] split(String path) {

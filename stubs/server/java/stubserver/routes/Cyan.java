@@ -23,7 +23,7 @@ public final class Cyan implements StubServer.Routes {
             public void handle(StubServer.Req q) {
                 String src = q.query("source_id");
                 if (src == null || src.isEmpty()) { q.error(400, "source_id"); return; }
-                JsonObject t = topic(st, src);
+                JsonObject t = st.first("cyan_topics", "source_id", src);
                 if (t == null) {
                     t = new JsonObject();
                     t.addProperty("source_id", src);
@@ -37,7 +37,7 @@ public final class Cyan implements StubServer.Routes {
         });
         s.route("GET /cyan/topics/count", new StubServer.Handler() {
             public void handle(StubServer.Req q) {
-                JsonObject t = topic(st, q.query("source_id"));
+                JsonObject t = st.first("cyan_topics", "source_id", q.query("source_id"));
                 JsonObject r = new JsonObject();
                 r.addProperty("count", t == null ? 0 : st.find("cyan_comments", "topic_id", t.get("id").getAsString()).size());
                 q.ok(r);
@@ -120,11 +120,6 @@ public final class Cyan implements StubServer.Routes {
                 q.ok(old.isEmpty() ? st.create("cyan_accounts", a) : st.update("cyan_accounts", old.get(0).get("id"), a));
             }
         });
-    }
-
-    private static JsonObject topic(Store st, String sourceId) {
-        List<JsonObject> t = st.find("cyan_topics", "source_id", sourceId);
-        return t.isEmpty() ? null : t.get(0);
     }
 
     /** A stored comment as the SDK reads it (comment_id instead of id). */

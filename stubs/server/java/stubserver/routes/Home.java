@@ -10,6 +10,8 @@ import java.util.List;
 import stubserver.Store;
 import stubserver.StubServer;
 
+import static stubserver.routes.Json.str;
+
 /**
  * Routes of the app API for the start: launch ads, the app version with its files, the home page
  * (sections built from the store's banners, navigations, matches, teachings, users and moments),
@@ -83,10 +85,10 @@ public class Home implements StubServer.Routes {
 
     static JsonObject teaching(JsonObject t) {
         JsonObject o = new JsonObject();
-        o.addProperty("contentId", first(t, "contentId", "content_id", "teaching_id", "id"));
+        o.addProperty("contentId", str(t, "contentId", "content_id", "teaching_id", "id"));
         o.addProperty("title", str(t, "title"));
         o.addProperty("duration", str(t, "duration"));
-        String thumb = first(t, "baseThumbnailUri", "base_thumbnail_uri");
+        String thumb = str(t, "baseThumbnailUri", "base_thumbnail_uri");
         if (thumb.isEmpty() && t.has("image_uris") && t.get("image_uris").isJsonObject()) {
             for (java.util.Map.Entry<String, JsonElement> e : t.getAsJsonObject("image_uris").entrySet()) thumb = e.getValue().getAsString();
         }
@@ -96,10 +98,10 @@ public class Home implements StubServer.Routes {
 
     static JsonObject user(Store st, JsonObject u) {
         JsonObject o = new JsonObject();
-        String uid = first(u, "user_id", "userId", "id");
+        String uid = str(u, "user_id", "userId", "id");
         o.addProperty("userId", uid);
         o.addProperty("nickname", str(u, "nickname"));
-        o.addProperty("avatarUri", first(u, "avatar_uri", "avatarUri"));
+        o.addProperty("avatarUri", str(u, "avatar_uri", "avatarUri"));
         if (u.has("medal") && u.get("medal").isJsonObject()) o.add("medal", u.get("medal"));
         JsonArray moments = new JsonArray();
         for (JsonObject m : st.all("moments")) {
@@ -119,19 +121,19 @@ public class Home implements StubServer.Routes {
         o.addProperty("id", str(m, "id"));
         JsonObject author = new JsonObject();
         JsonObject u = null;
-        for (JsonObject x : st.all("users")) if (authorId(m).equals(first(x, "user_id", "id"))) u = x;
+        for (JsonObject x : st.all("users")) if (authorId(m).equals(str(x, "user_id", "id"))) u = x;
         JsonObject src = u != null ? u : m.has("author") && m.get("author").isJsonObject() ? m.getAsJsonObject("author") : new JsonObject();
         author.addProperty("user_id", authorId(m));
         author.addProperty("nickname", str(src, "nickname"));
-        author.addProperty("avatar_uri", first(src, "avatar_uri", "avatarUri"));
+        author.addProperty("avatar_uri", str(src, "avatar_uri", "avatarUri"));
         o.add("author", author);
         o.add("thumbnailUris", thumbs(m));
         return o;
     }
 
     static String authorId(JsonObject m) {
-        if (m.has("author") && m.get("author").isJsonObject()) return first(m.getAsJsonObject("author"), "user_id", "userId", "id");
-        return first(m, "userID", "user_id");
+        if (m.has("author") && m.get("author").isJsonObject()) return str(m.getAsJsonObject("author"), "user_id", "userId", "id");
+        return str(m, "userID", "user_id");
     }
 
     /** A moment's image addresses: strings, or objects with thumbnailBaseUri. */
@@ -143,16 +145,6 @@ public class Home implements StubServer.Routes {
             }
         }
         return out;
-    }
-
-    static String first(JsonObject o, String... keys) {
-        for (String k : keys) if (!str(o, k).isEmpty()) return str(o, k);
-        return "";
-    }
-
-    static String str(JsonObject o, String k) {
-        JsonElement e = o.get(k);
-        return e == null || e.isJsonNull() || !e.isJsonPrimitive() ? "" : e.getAsString();
     }
 
     /** Compares dotted versions part by part ("1.10" > "1.9"). */

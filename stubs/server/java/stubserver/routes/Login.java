@@ -3,6 +3,7 @@ package stubserver.routes;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import stubserver.Multipart;
 import stubserver.Store;
 import stubserver.StubServer;
 
@@ -15,6 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.HashMap;
+import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
 
@@ -114,7 +116,7 @@ public final class Login implements StubServer.Routes {
             if (a == null) a = account(st, "email", name);
             if (a == null) a = account(st, "username", name);
             String key = name == null ? "" : name;
-            JsonObject failures = first(st, "sso_failures", "account", key);
+            JsonObject failures = st.first("sso_failures", "account", key);
             if (failures != null && failures.get("count").getAsInt() >= 3 && !captchaOk(st, q)) {
                 send(q, fail(1035, "请输入正确的验证码"));
                 return;
@@ -134,7 +136,7 @@ public final class Login implements StubServer.Routes {
             signIn(st, q, a);
         });
         s.route("POST /sso/checktk", q -> {
-            JsonObject session = first(st, "sso_sessions", "tk", q.param("tk"));
+            JsonObject session = st.first("sso_sessions", "tk", q.param("tk"));
             if (session == null) {
                 send(q, fail(1014, "登录已失效，请重新登录"));
                 return;
@@ -191,7 +193,8 @@ public final class Login implements StubServer.Routes {
         });
         s.route("POST /sso/user/head", q -> {
             JsonObject a = owner(st, q.query("tk"));
-            byte[] image = filePart(q.header("Content-Type"), q.bytes);
+            List<Multipart.FilePart> parts = q.multipart().files;
+            byte[] image = parts.isEmpty() ? null : parts.get(0).bytes;
             if (a == null) { send(q, fail(1014, "登录已失效，请重新登录")); return; }
             if (image == null || image.length == 0) { send(q, fail(1060, "没有图片")); return; }
             String uid = a.get("id").getAsString();
@@ -264,7 +267,7 @@ public final class Login implements StubServer.Routes {
     }
 
     private static boolean captchaOk(Store st, StubServer.Req q) {
-        JsonObject c = first(st, "sso_captchas", "captchaId", q.param("captchaId"));
+        JsonObject c = st.first("sso_captchas", "captchaId", q.param("captchaId"));
         if (c == null) return false;
         st.delete("sso_captchas", c.get("id").getAsString());
         return c.get("code").getAsString().equalsIgnoreCase(String.valueOf(q.param("captcha")));
@@ -308,31 +311,14 @@ public final class Login implements StubServer.Routes {
         return r;
     }
 
-    private static JsonObject owner(Store st, String tk) {
-        JsonObject session = first(st, "sso_sessions", "tk", tk);
+    /** The account signed in with token tk (a session of "sso_sessions"), or null. */
+    static JsonObject owner(Store st, String tk) {
+        JsonObject session = st.first("sso_sessions", "tk", tk);
         return session == null ? null : st.get("accounts", session.get("uid").getAsString());
     }
 
     private static JsonObject account(Store st, String field, String value) {
-        return value == null || value.isEmpty() ? null : first(st, "accounts", field, value);
-    }
-
-    private static JsonObject first(Store st, String collection, String field, String value) {
-        if (value == null) return null;
-        List<JsonObject> found = st.find(collection, field, value);
-        return found.isEmpty() ? null : found.get(0);
-    }
-
-    /** The bytes of the first file part of a multipart body, or null. */
-    static byte[] filePart(String contentType, byte[] body) {
-        if (contentType == null || !contentType.contains("boundary=")) return null;
-        String boundary = "--" + contentType.substring(contentType.indexOf("boundary=") + 9).replace("\"", "");
-        String text = new String(body, StandardCharsets.ISO_8859_1);
-        int part = text.indexOf("filename=");
-        if (part < 0) return null;
-        int start = text.indexOf("\r\n\r\n", part) + 4;
-        int end = text.indexOf("\r\n" + boundary, start);
-        return start < 4 || end < 0 ? null : text.substring(start, end).getBytes(StandardCharsets.ISO_8859_1);
+        return value == null || value.isEmpty() ? null : st.first("accounts", field, value);
     }
 
     private static JsonObject ok() {
@@ -376,11 +362,7 @@ public final class Login implements StubServer.Routes {
 
     static String sha256(String s) {
         try {
-            StringBuilder b = new StringBuilder();
-            for (byte x : MessageDigest.getInstance("SHA-256").digest(String.valueOf(s).getBytes(StandardCharsets.UTF_8))) {
-                b.append(String.format("%02x", x));
-            }
-            return b.toString();
+            return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(String.valueOf(s).getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -1,17 +1,17 @@
 package stubserver.routes;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
 import stubserver.Store;
 import stubserver.StubServer;
+
+import static stubserver.routes.Json.bool;
+import static stubserver.routes.Json.newestFirst;
+import static stubserver.routes.Json.now;
 
 /**
  * Routes of the app API: Mall, a coin shop. Collections: products, skus (productId, price,
@@ -192,17 +192,4 @@ public class Mall implements StubServer.Routes {
             for (JsonObject o : st.find("addresses", "userId", a.get("userId").getAsString())) if (o != a) o.addProperty("isDefault", false);
         return a;
     }
-
-    static boolean bool(JsonObject o, String f) {
-        JsonElement e = o.get(f);
-        return e != null && e.isJsonPrimitive() && e.getAsBoolean();
-    }
-
-    static List<JsonObject> newestFirst(List<JsonObject> l) {
-        List<JsonObject> out = new ArrayList<>(l);
-        Collections.reverse(out);
-        return out;
-    }
-
-    static String now() { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()); }
 }

@@ -1,7 +1,6 @@
 package stubserver.routes;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import stubserver.Store;
 import stubserver.StubServer;
@@ -13,6 +12,9 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
+import static stubserver.routes.Json.opt;
+import static stubserver.routes.Json.parse;
+
 /**
  * Matches (state from start_time/end_time: 0 to come, 1 live, 2 finished), the daily feed of the match tab,
  * reminders, news, match news, life shows and video stats. Collections: matches (seeded with start_in_minutes and
@@ -20,8 +22,6 @@ import java.util.List;
  * video_stats {video_id,video_type,user_id,stats_type VIEW|LIKE}; users are read from "users".
  */
 public class Matches implements StubServer.Routes {
-    static final String FMT = "yyyy-MM-dd HH:mm:ss";
-
     @Override
     public void register(final StubServer s) {
         final Store st = s.store();
@@ -71,7 +71,7 @@ public class Matches implements StubServer.Routes {
         s.route("POST " + api + "/matches/reservation", new StubServer.Handler() {
             public void handle(StubServer.Req q) {
                 JsonObject b = q.json();
-                String user = str(b, "user_id"), match = str(b, "match_id");
+                String user = opt(b, "user_id"), match = opt(b, "match_id");
                 matches(st);
                 if (user == null || user.isEmpty()) { q.error(401, "no user"); return; }
                 JsonObject m = st.get("matches", match);
@@ -125,7 +125,7 @@ public class Matches implements StubServer.Routes {
         s.route("GET " + api + "/news/match/{id}", new StubServer.Handler() {
             public void handle(StubServer.Req q) {
                 List<JsonObject> out = new ArrayList<>();
-                for (JsonObject n : news(st)) if (q.path("id").equals(str(n, "match_id"))) out.add(n);
+                for (JsonObject n : news(st)) if (q.path("id").equals(opt(n, "match_id"))) out.add(n);
                 q.page(out);
             }
         });
@@ -141,21 +141,21 @@ public class Matches implements StubServer.Routes {
         s.route("POST " + api + "/stats/videos/{id}", new StubServer.Handler() {
             public void handle(StubServer.Req q) {
                 JsonObject b = q.json();
-                String user = str(b, "user_id"), type = str(b, "stats_type");
+                String user = opt(b, "user_id"), type = opt(b, "stats_type");
                 if (user == null || user.isEmpty()) { q.error(401, "no user"); return; }
                 if (!"LIKE".equals(type) && !"VIEW".equals(type)) { q.error(400, "stats_type"); return; }
                 boolean seen = false;
                 for (JsonObject o : st.find("video_stats", "video_id", q.path("id")))
-                    seen |= user.equals(str(o, "user_id")) && type.equals(str(o, "stats_type"));
+                    seen |= user.equals(opt(o, "user_id")) && type.equals(opt(o, "stats_type"));
                 if (!seen) {
                     JsonObject o = new JsonObject();
                     o.addProperty("video_id", q.path("id"));
-                    o.addProperty("video_type", str(b, "video_type"));
+                    o.addProperty("video_type", opt(b, "video_type"));
                     o.addProperty("user_id", user);
                     o.addProperty("stats_type", type);
                     st.create("video_stats", o);
                 }
-                q.ok(stats(st, q.path("id"), str(b, "video_type")));
+                q.ok(stats(st, q.path("id"), opt(b, "video_type")));
             }
         });
     }
@@ -177,8 +177,8 @@ public class Matches implements StubServer.Routes {
     /** 0 before start_time, 1 until end_time, 2 after. */
     static int status(JsonObject m) {
         long now = System.currentTimeMillis();
-        if (now < millis(str(m, "start_time"))) return 0;
-        return now < millis(str(m, "end_time")) ? 1 : 2;
+        if (now < millis(opt(m, "start_time"))) return 0;
+        return now < millis(opt(m, "end_time")) ? 1 : 2;
     }
 
     static JsonObject view(JsonObject m) {
@@ -192,7 +192,7 @@ public class Matches implements StubServer.Routes {
         List<JsonObject> out = new ArrayList<>(ms);
         out.sort(new Comparator<JsonObject>() {
             public int compare(JsonObject a, JsonObject b) {
-                int c = str(a, "start_time").compareTo(str(b, "start_time"));
+                int c = opt(a, "start_time").compareTo(opt(b, "start_time"));
                 return ascending ? c : -c;
             }
         });
@@ -212,13 +212,13 @@ public class Matches implements StubServer.Routes {
     private static List<JsonObject> news(Store st) {
         List<JsonObject> out = st.all("news");
         out.sort(new Comparator<JsonObject>() {
-            public int compare(JsonObject a, JsonObject b) { return str(b, "create_time").compareTo(str(a, "create_time")); }
+            public int compare(JsonObject a, JsonObject b) { return opt(b, "create_time").compareTo(opt(a, "create_time")); }
         });
         return out;
     }
 
     private static JsonObject reservation(Store st, String user, String match) {
-        for (JsonObject r : st.find("reservations", "user_id", user)) if (String.valueOf(match).equals(str(r, "match_id"))) return r;
+        for (JsonObject r : st.find("reservations", "user_id", user)) if (String.valueOf(match).equals(opt(r, "match_id"))) return r;
         return null;
     }
 
@@ -226,7 +226,7 @@ public class Matches implements StubServer.Routes {
     static JsonObject stats(Store st, String id, String type) {
         JsonArray liked = new JsonArray(), viewed = new JsonArray();
         for (JsonObject o : st.find("video_stats", "video_id", id)) {
-            (("LIKE".equals(str(o, "stats_type"))) ? liked : viewed).add(user(st, str(o, "user_id")));
+            (("LIKE".equals(opt(o, "stats_type"))) ? liked : viewed).add(user(st, opt(o, "user_id")));
         }
         JsonObject v = new JsonObject();
         v.addProperty("video_id", id);
@@ -239,23 +239,16 @@ public class Matches implements StubServer.Routes {
         return v;
     }
 
+    /** Users.brief with the username. */
     private static JsonObject user(Store st, String id) {
-        JsonObject u = new JsonObject(), stored = st.get("users", id);
-        u.addProperty("user_id", id);
-        if (stored != null) {
-            for (String k : new String[]{"nickname", "avatar_uri", "username"}) if (stored.has(k)) u.add(k, stored.get(k));
-        }
+        JsonObject u = Users.brief(st, id), stored = st.get("users", id);
+        if (stored != null && stored.has("username")) u.add("username", stored.get("username"));
         return u;
     }
 
-    static String str(JsonObject o, String k) {
-        JsonElement e = o.get(k);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
-    }
-
-    static String fmt(long t) { return new SimpleDateFormat(FMT).format(new Date(t)); }
+    static String fmt(long t) { return new SimpleDateFormat(Json.TIME).format(new Date(t)); }
 
     static long millis(String t) {
-        try { return new SimpleDateFormat(FMT).parse(t).getTime(); } catch (ParseException | NullPointerException e) { return Long.MAX_VALUE; }
+        try { return parse(t); } catch (ParseException | NullPointerException e) { return Long.MAX_VALUE; }
     }
 }

@@ -3,17 +3,14 @@ package stubserver.routes;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import stubserver.Multipart;
 import stubserver.Store;
 import stubserver.StubServer;
 
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -21,6 +18,12 @@ import java.util.Map;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import static stubserver.routes.Json.bool;
+import static stubserver.routes.Json.newestFirst;
+import static stubserver.routes.Json.now;
+import static stubserver.routes.Json.str;
+import static stubserver.routes.Users.me;
 
 /**
  * Moments and the community: feeds (NEWEST, FOLLOW, TOPIC), stickies, recommendations, a user's
@@ -37,7 +40,7 @@ import java.util.regex.Pattern;
 public class Moments implements StubServer.Routes {
     private static final String M = StubServer.API + "/moments";
     private static final Pattern TOPIC = Pattern.compile("#([^#]+)#");
-    private final Map<String, byte[]> files = new HashMap<>();
+    private static final Map<String, byte[]> files = new HashMap<>();
 
     @Override
     public void register(StubServer s) {
@@ -91,7 +94,7 @@ public class Moments implements StubServer.Routes {
 
         s.route("GET " + M + "/{id}/favorites", q -> {
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject f : latest(st.find("favorites", "moment_id", q.path("id")))) {
+            for (JsonObject f : newestFirst(st.find("favorites", "moment_id", q.path("id")))) {
                 JsonObject like = new JsonObject();
                 like.add("sourceUser", user(st, str(f, "user_id")));
                 out.add(like);
@@ -128,7 +131,7 @@ public class Moments implements StubServer.Routes {
             }
             // the detail's: top-level comments, newest first, each with its thread's replies in "replys"
             Map<String, JsonArray> threads = new HashMap<>();
-            for (JsonObject r : latest(all)) {
+            for (JsonObject r : newestFirst(all)) {
                 if (!root(st, r).equals(str(r, "id"))) continue;
                 JsonObject c = reply(st, r);
                 threads.put(str(r, "id"), c.getAsJsonArray("replys"));
@@ -186,7 +189,7 @@ public class Moments implements StubServer.Routes {
         });
         s.route("GET " + n, q -> {
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject o : latest(st.find("notifications", "user_id", me(st, q)))) {
+            for (JsonObject o : newestFirst(st.find("notifications", "user_id", me(st, q)))) {
                 JsonObject m = st.get("moments", str(o, "moment_id")), r = o.deepCopy();
                 if (m == null) continue;
                 r.add("user", user(st, str(o, "from_user_id")));
@@ -253,20 +256,8 @@ public class Moments implements StubServer.Routes {
         m.addProperty("user_id", uid);
         m.addProperty("publishTime", f.getOrDefault("time", now()));
         m.addProperty("type", "TEXT");
-        JsonArray thumbs = new JsonArray();
-        String base = "http://" + q.header("Host") + M + "/files/";
-        for (Object[] part : imageParts(q)) {
-            String name = System.nanoTime() + "-" + part[0];
-            byte[] bytes = (byte[]) part[1];
-            files.put("moments/" + name, bytes);
-            BufferedImage img = ImageIO.read(new ByteArrayInputStream(bytes));
-            JsonObject t = new JsonObject();
-            t.addProperty("thumbnailBaseUri", base + name);
-            t.addProperty("width", img == null ? 0 : img.getWidth());
-            t.addProperty("height", img == null ? 0 : img.getHeight());
-            thumbs.add(t);
-            m.addProperty("type", "TEXT_IMAGE");
-        }
+        JsonArray thumbs = thumbnails(q);
+        if (thumbs.size() > 0) m.addProperty("type", "TEXT_IMAGE");
         m.add("thumbnailUris", thumbs);
         if (f.containsKey("object_name")) {
             m.addProperty("type", "SHORTVIDEO");
@@ -306,29 +297,20 @@ public class Moments implements StubServer.Routes {
         return st.create("moments", m);
     }
 
-    /** The file parts of a multipart body, as {file name, bytes}, in order. */
-    private static List<Object[]> imageParts(StubServer.Req q) {
-        List<Object[]> out = new ArrayList<>();
-        Matcher b = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(String.valueOf(q.header("Content-Type")));
-        if (!b.find()) return out;
-        String s = new String(q.bytes, StandardCharsets.ISO_8859_1), delim = "\r\n--" + b.group(1);
-        s = "\r\n" + s;
-        for (int at = s.indexOf(delim); at >= 0; ) {
-            int next = s.indexOf(delim, at + delim.length());
-            if (next < 0) break;
-            String part = s.substring(at + delim.length() + 2, next);
-            int split = part.indexOf("\r\n\r\n");
-            Matcher fn = Pattern.compile("filename=\"([^\"]*)\"").matcher(split < 0 ? "" : part.substring(0, split));
-            if (fn.find()) out.add(new Object[]{fn.group(1), part.substring(split + 4).getBytes(StandardCharsets.ISO_8859_1)});
-            at = next;
+    /** Keeps the image parts of a multipart body, served under M/files/, as the moment's thumbnails. */
+    static JsonArray thumbnails(StubServer.Req q) throws Exception {
+        JsonArray thumbs = new JsonArray();
+        for (Multipart.FilePart part : q.multipart().files) {
+            String name = System.nanoTime() + "-" + part.filename;
+            files.put("moments/" + name, part.bytes);
+            BufferedImage img = ImageIO.read(new ByteArrayInputStream(part.bytes));
+            JsonObject t = new JsonObject();
+            t.addProperty("thumbnailBaseUri", "http://" + q.header("Host") + M + "/files/" + name);
+            t.addProperty("width", img == null ? 0 : img.getWidth());
+            t.addProperty("height", img == null ? 0 : img.getHeight());
+            thumbs.add(t);
         }
-        return out;
-    }
-
-    /** The viewer: the user_id param, else the signed-in user of the session cookie. */
-    private static String me(Store st, StubServer.Req q) {
-        String u = q.param("user_id");
-        return u != null && !u.isEmpty() ? u : Users.viewer(st, q);
+        return thumbs;
     }
 
     private static List<JsonObject> render(Store st, List<JsonObject> moments, String viewer) {
@@ -343,7 +325,7 @@ public class Moments implements StubServer.Routes {
         r.add("author", user(st, str(m, "user_id"), viewer));
         r.addProperty("userID", str(m, "user_id"));
         r.addProperty("publishSuccess", true);
-        List<JsonObject> favs = latest(st.find("favorites", "moment_id", id));
+        List<JsonObject> favs = newestFirst(st.find("favorites", "moment_id", id));
         r.addProperty("likes", favs.size());
         r.addProperty("loginedUserLike", viewer != null && liked(st, m, viewer) != null);
         JsonArray likes = new JsonArray();
@@ -447,12 +429,6 @@ public class Moments implements StubServer.Routes {
         return all;
     }
 
-    private static List<JsonObject> latest(List<JsonObject> l) {
-        List<JsonObject> r = new ArrayList<>(l);
-        Collections.reverse(r);
-        return r;
-    }
-
     static boolean hasTopic(JsonObject m, String topicId) {
         JsonArray t = m.getAsJsonArray("relationTopics");
         if (t != null) for (JsonElement e : t) if (str(e.getAsJsonObject(), "id").equals(topicId)) return true;
@@ -467,18 +443,5 @@ public class Moments implements StubServer.Routes {
         JsonArray a = new JsonArray();
         for (JsonObject o : l) a.add(o);
         return a;
-    }
-
-    static String str(JsonObject o, String k) {
-        JsonElement e = o == null ? null : o.get(k);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
-    }
-
-    private static boolean bool(JsonObject o, String k) {
-        return o.has(k) && o.get(k).getAsBoolean();
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

@@ -18,8 +18,7 @@ public class Player implements StubServer.Routes {
         final Store st = s.store();
         s.route("GET /player/play/vod", new StubServer.Handler() {
             public void handle(StubServer.Req q) {
-                java.util.List<JsonObject> found = st.find("videos", "vid", q.query("vid"));
-                JsonObject v = found.isEmpty() ? null : found.get(0);
+                JsonObject v = st.first("videos", "vid", q.query("vid"));
                 if (v == null) { q.error(404, "no video " + q.query("vid")); return; }
                 JsonObject infos = new JsonObject();
                 for (com.google.gson.JsonElement k : v.getAsJsonArray("qualities")) {
@@ -52,7 +51,7 @@ public class Player implements StubServer.Routes {
                 }
                 JsonObject a = answer(state == 1 ? "10000" : state == 0 ? "10002" : "10003", infos);
                 a.getAsJsonObject("data").addProperty("isPay", "0");
-                a.getAsJsonObject("data").addProperty("liveStartTime", Matches.str(match, "start_time"));
+                a.getAsJsonObject("data").addProperty("liveStartTime", Json.opt(match, "start_time"));
                 q.send(200, a);
             }
         });

@@ -37,7 +37,7 @@ public class Push implements StubServer.Routes {
         });
         s.route("POST /push/v1/feedback", q -> {
             List<JsonObject> m = st.find("push_messages", "messageid", q.param("messageid"));
-            if (m.isEmpty() || !String.valueOf(q.param("taskid")).equals(Home.str(m.get(0), "taskid"))) {
+            if (m.isEmpty() || !String.valueOf(q.param("taskid")).equals(Json.str(m.get(0), "taskid"))) {
                 q.error(404, "no message");
                 return;
             }

@@ -5,7 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -15,6 +14,13 @@ import java.util.Set;
 
 import stubserver.Store;
 import stubserver.StubServer;
+
+import static stubserver.routes.Json.bool;
+import static stubserver.routes.Json.newestFirst;
+import static stubserver.routes.Json.now;
+import static stubserver.routes.Json.opt;
+import static stubserver.routes.Json.parse;
+import static stubserver.routes.Json.past;
 
 /**
  * Routes of the app API: quizzes. Collections: quizzes (snake keys as entity.quiz.Quiz, plus
@@ -26,7 +32,6 @@ import stubserver.StubServer;
  */
 public class Quiz implements StubServer.Routes {
     private static final String V = StubServer.API;
-    private static final String FULL = "yyyy-MM-dd HH:mm:ss";
     static final int CREATE_LIMIT = 5;
 
     @Override
@@ -39,30 +44,30 @@ public class Quiz implements StubServer.Routes {
             match.remove("status");
             List<JsonObject> all = StubServer.filter(st.all("quizzes"), match);
             all.sort(Comparator.comparing((JsonObject o) -> o.get("event_id").getAsInt())
-                    .thenComparing(o -> !"PUBLIC".equals(str(o, "type")))
+                    .thenComparing(o -> !"PUBLIC".equals(opt(o, "type")))
                     .thenComparing(o -> -o.get("id").getAsLong()));
             for (JsonObject o : all) if (shown(o, statuses)) out.add(view(st, o, q.query("user_id")));
             q.page(out);
         });
         s.route("GET " + V + "/quizzes/status", q -> q.ok(new com.google.gson.JsonPrimitive(
-                Mall.bool(st.collection("quiz_settings").get(0), "creation_enabled"))));
+                bool(st.collection("quiz_settings").get(0), "creation_enabled"))));
         s.route("GET " + V + "/quizzes/{id}", q -> {
             JsonObject o = st.get("quizzes", q.path("id"));
             if (o == null) q.error(404, "竞猜不存在"); else q.ok(view(st, o, q.query("user_id")));
         });
         s.route("POST " + V + "/quizzes/{id}/bets", q -> {
             JsonObject o = st.get("quizzes", q.path("id")), b = q.json();
-            String uid = b.has("bettor") ? str(b.getAsJsonObject("bettor"), "user_id") : null;
+            String uid = b.has("bettor") ? opt(b.getAsJsonObject("bettor"), "user_id") : null;
             String err = o == null ? "竞猜不存在" : uid == null || uid.isEmpty() ? "请先登录" : bet(st, o, uid,
-                    str(b, "chosenOptionId"), b.has("coinsAmount") ? b.get("coinsAmount").getAsInt() : 0);
+                    opt(b, "chosenOptionId"), b.has("coinsAmount") ? b.get("coinsAmount").getAsInt() : 0);
             if (err != null) { q.error(400, err); return; }
             JsonObject quiz = st.get("quizzes", q.path("id"));
-            if ("PRIVATE".equals(str(quiz, "type")) && untaken(st, quiz) == 0) quiz.addProperty("status", "PRE_LOTTERY");
+            if ("PRIVATE".equals(opt(quiz, "type")) && untaken(st, quiz) == 0) quiz.addProperty("status", "PRE_LOTTERY");
             q.ok(null);
         });
         s.route("DELETE " + V + "/quizzes/{id}", q -> {
             JsonObject o = st.get("quizzes", q.path("id"));
-            if (o == null || !"IN_PROGRESS".equals(str(o, "status")) || untaken(st, o) == 0) {
+            if (o == null || !"IN_PROGRESS".equals(opt(o, "status")) || untaken(st, o) == 0) {
                 q.error(400, "已有人应战，不能撤回");
                 return;
             }
@@ -76,7 +81,7 @@ public class Quiz implements StubServer.Routes {
         });
         s.route("GET " + V + "/quiz-events/enabled", q -> {
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject e : st.all("quiz_events")) if (Mall.bool(e, "enabled")) out.add(e);
+            for (JsonObject e : st.all("quiz_events")) if (bool(e, "enabled")) out.add(e);
             q.page(out);
         });
         s.route("POST " + V + "/quiz-events/{id}/quizzes", q -> create(st, q));
@@ -86,8 +91,8 @@ public class Quiz implements StubServer.Routes {
             boolean bankerOnly = "1".equals(banker) || "true".equals(banker);
             Set<String> statuses = statuses(q);
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject o : Mall.newestFirst(st.all("quizzes"))) {
-                boolean mine = uid.equals(str(o, "banker_id"));
+            for (JsonObject o : newestFirst(st.all("quizzes"))) {
+                boolean mine = uid.equals(opt(o, "banker_id"));
                 if (!mine && !bankerOnly) for (JsonObject b : st.find("bets", "quiz_id", o.get("id").getAsString()))
                     mine |= uid.equals(b.get("user_id").getAsString());
                 if (mine && shown(o, statuses)) out.add(view(st, o, uid));
@@ -98,7 +103,7 @@ public class Quiz implements StubServer.Routes {
             String sq = q.query("sq") == null ? "" : q.query("sq").toLowerCase();
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject u : st.all("users")) {
-                String nick = str(u, "nickname");
+                String nick = opt(u, "nickname");
                 if (nick == null || sq.isEmpty() || !nick.toLowerCase().contains(sq)) continue;
                 JsonObject r = new JsonObject();
                 r.addProperty("userId", u.get("id").getAsString());
@@ -127,18 +132,18 @@ public class Quiz implements StubServer.Routes {
 
     /** Withdrawn quizzes only when asked for by status. */
     private static boolean shown(JsonObject o, Set<String> statuses) {
-        String s = str(o, "status");
+        String s = opt(o, "status");
         return statuses.isEmpty() ? !"CANCELLED".equals(s) : statuses.contains(s);
     }
 
     /** Places a bet; the refusal text, or null when placed. */
     private static String bet(Store st, JsonObject quiz, String uid, String optionId, int amount) {
         String qid = quiz.get("id").getAsString();
-        if (!"IN_PROGRESS".equals(str(quiz, "status")) || past(str(quiz, "end_time"))) return "竞猜已截止";
+        if (!"IN_PROGRESS".equals(opt(quiz, "status")) || past(opt(quiz, "end_time"))) return "竞猜已截止";
         if (!option(quiz, optionId)) return "选项不存在";
         for (JsonObject b : st.find("bets", "quiz_id", qid)) {
             if (uid.equals(b.get("user_id").getAsString())) return "已下注";
-            if ("PRIVATE".equals(str(quiz, "type")) && optionId.equals(b.get("chosen_option_id").getAsString())) return "该选项已有人投注";
+            if ("PRIVATE".equals(opt(quiz, "type")) && optionId.equals(b.get("chosen_option_id").getAsString())) return "该选项已有人投注";
         }
         if (amount != quiz.get("preset_quota").getAsInt()) return "投注数额不符";
         if (Mall.coins(st, uid) < amount) return "乐高币余额不足";
@@ -148,32 +153,33 @@ public class Quiz implements StubServer.Routes {
         b.addProperty("user_id", uid);
         b.addProperty("chosen_option_id", optionId);
         b.addProperty("coins_amount", amount);
-        b.addProperty("betting_time", Mall.now());
+        b.addProperty("betting_time", now());
         st.create("bets", b);
         return null;
     }
 
     /** Adds delta to the user's coins and records the transaction. */
     private static void move(Store st, String uid, int delta, String type, String remarks) {
-        st.get("balances", uid).addProperty("coins", Mall.coins(st, uid) + delta);
+        int coins = Mall.coins(st, uid) + delta;   // makes the balance row first when there is none
+        st.get("balances", uid).addProperty("coins", coins);
         JsonObject t = new JsonObject();
         t.addProperty("userId", uid);
         t.addProperty("type", type);
         t.addProperty("coins_amount", Math.abs(delta));
         t.addProperty("remarks", remarks);
-        t.addProperty("createdTime", Mall.now());
+        t.addProperty("createdTime", now());
         st.create("transactions", t);
     }
 
     /** POST of a private quiz on an event: the rules, then the quiz and the banker's own bet. */
     private static void create(Store st, StubServer.Req q) throws ParseException {
         JsonObject event = st.get("quiz_events", q.path("id")), b = q.json();
-        String uid = b.has("banker") ? str(b.getAsJsonObject("banker"), "user_id") : null;
-        if (event == null || !Mall.bool(event, "enabled")) { q.error(400, "赛事不可用"); return; }
+        String uid = b.has("banker") ? opt(b.getAsJsonObject("banker"), "user_id") : null;
+        if (event == null || !bool(event, "enabled")) { q.error(400, "赛事不可用"); return; }
         if (uid == null || uid.isEmpty()) { q.error(400, "请先登录"); return; }
-        String today = Mall.now().substring(0, 10);
+        String today = now().substring(0, 10);
         int made = 0;
-        for (JsonObject o : st.find("quizzes", "banker_id", uid)) if (str(o, "created_time") != null && str(o, "created_time").startsWith(today)) made++;
+        for (JsonObject o : st.find("quizzes", "banker_id", uid)) if (opt(o, "created_time") != null && opt(o, "created_time").startsWith(today)) made++;
         if (made >= CREATE_LIMIT) {
             JsonObject e = new JsonObject();
             e.addProperty("code", 2);
@@ -185,7 +191,7 @@ public class Quiz implements StubServer.Routes {
         }
         JsonObject proto = null;
         for (JsonElement e : event.getAsJsonArray("questionPrototypes"))
-            if (e.getAsJsonObject().get("id").getAsString().equals(str(b, "question_id"))) proto = e.getAsJsonObject();
+            if (e.getAsJsonObject().get("id").getAsString().equals(opt(b, "question_id"))) proto = e.getAsJsonObject();
         List<String> ids = new ArrayList<>();
         if (b.has("candidate_option_ids")) for (JsonElement e : b.getAsJsonArray("candidate_option_ids")) ids.add(e.getAsString());
         JsonArray options = new JsonArray();
@@ -195,12 +201,12 @@ public class Quiz implements StubServer.Routes {
         int stake = b.has("preset_quota") ? b.get("preset_quota").getAsInt() : 0;
         if (!Arrays.asList(10, 50, 100).contains(stake)) { q.error(400, "投注数额须为10、50或100"); return; }
         boolean locked = b.has("passcode_required") && b.get("passcode_required").getAsBoolean();
-        String passcode = str(b, "passcode");
+        String passcode = opt(b, "passcode");
         if (locked && (passcode == null || passcode.length() != 6)) { q.error(400, "密码须为六位"); return; }
-        String end = str(b, "end_time");
-        if (end == null || past(end) || parse(end) > parse(str(event, "endTime"))) { q.error(400, "截止时间须早于赛事结束时间"); return; }
+        String end = opt(b, "end_time");
+        if (end == null || past(end) || parse(end) > parse(opt(event, "endTime"))) { q.error(400, "截止时间须早于赛事结束时间"); return; }
         JsonArray bets = b.getAsJsonArray("bets");
-        String own = bets == null || bets.size() == 0 ? null : str(bets.get(0).getAsJsonObject(), "chosenOptionId");
+        String own = bets == null || bets.size() == 0 ? null : opt(bets.get(0).getAsJsonObject(), "chosenOptionId");
         if (own == null || !ids.contains(own)) { q.error(400, "请选择自己的选项"); return; }
         if (Mall.coins(st, uid) < stake) { q.error(400, "乐高币余额不足"); return; }
 
@@ -217,10 +223,10 @@ public class Quiz implements StubServer.Routes {
         quiz.addProperty("maximum_limits_of_participants", 2);
         quiz.addProperty("passcode_required", locked);
         quiz.addProperty("passcode", locked ? passcode : "");
-        quiz.addProperty("start_time", Mall.now());
+        quiz.addProperty("start_time", now());
         quiz.addProperty("end_time", end);
         quiz.addProperty("banker_id", uid);
-        quiz.addProperty("created_time", Mall.now());
+        quiz.addProperty("created_time", now());
         quiz.add("question_id", proto.get("id"));
         JsonObject question = new JsonObject();
         question.add("id", proto.get("id"));
@@ -252,9 +258,9 @@ public class Quiz implements StubServer.Routes {
     private static JsonObject view(Store st, JsonObject quiz, String uid) {
         JsonObject v = quiz.deepCopy();
         v.remove("banker_id");
-        if (quiz.has("banker_id")) v.add("banker", user(st, str(quiz, "banker_id")));
-        List<JsonObject> bets = Mall.newestFirst(st.find("bets", "quiz_id", quiz.get("id").getAsString()));
-        String key = str(quiz.getAsJsonObject("question"), "keyOptionId");
+        if (quiz.has("banker_id")) v.add("banker", Users.brief(st, opt(quiz, "banker_id")));
+        List<JsonObject> bets = newestFirst(st.find("bets", "quiz_id", quiz.get("id").getAsString()));
+        String key = opt(quiz.getAsJsonObject("question"), "keyOptionId");
         boolean mine = false;
         int winners = 0, losers = 0, won = 0, lost = 0;
         for (JsonElement e : v.getAsJsonObject("question").getAsJsonArray("options")) {
@@ -269,7 +275,7 @@ public class Quiz implements StubServer.Routes {
                 int coins = b.get("coins_amount").getAsInt();
                 if (oid.equals(key)) { winners++; won += coins; } else { losers++; lost += coins; }
                 JsonObject bv = new JsonObject();
-                bv.add("bettor", user(st, bettor));
+                bv.add("bettor", Users.brief(st, bettor));
                 bv.addProperty("coinsAmount", coins);
                 bv.add("bettingTime", b.get("betting_time"));
                 bv.addProperty("chosenOptionId", oid);
@@ -282,7 +288,7 @@ public class Quiz implements StubServer.Routes {
             mine |= me;
         }
         v.addProperty("login_user_is_bet", mine);
-        if ("POST_LOTTERY".equals(str(quiz, "status")) && key != null) {
+        if ("POST_LOTTERY".equals(opt(quiz, "status")) && key != null) {
             JsonObject r = new JsonObject();
             r.add("quiz_id", quiz.get("id"));
             r.addProperty("total_input_coins", won + lost);
@@ -295,30 +301,5 @@ public class Quiz implements StubServer.Routes {
             v.add("lottery_result", r);
         }
         return v;
-    }
-
-    /** {user_id, nickname, avatar_uri} of a user of the "users" collection. */
-    private static JsonObject user(Store st, String id) {
-        JsonObject u = st.get("users", id), r = new JsonObject();
-        r.addProperty("user_id", id);
-        if (u != null) for (String f : new String[]{"nickname", "avatar_uri"}) if (u.has(f)) r.add(f, u.get(f));
-        return r;
-    }
-
-    private static String str(JsonObject o, String f) {
-        JsonElement e = o == null ? null : o.get(f);
-        return e == null || e.isJsonNull() ? null : e.getAsString();
-    }
-
-    private static long parse(String time) throws ParseException {
-        return new SimpleDateFormat(FULL).parse(time).getTime();
-    }
-
-    private static boolean past(String time) {
-        try {
-            return time != null && parse(time) < System.currentTimeMillis();
-        } catch (ParseException e) {
-            return false;
-        }
     }
 }

@@ -8,6 +8,9 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
+import static stubserver.routes.Json.first;
+import static stubserver.routes.Json.str;
+
 /**
  * The share service (ApiUrls.shareUrl: GET /sms/app/v1/share?caller&id&type → {"code":200,"data":card})
  * and the share page each card links to (/share-pages/{kind}/{id}), both made from the shared content in the store.
@@ -89,14 +92,6 @@ public class Share implements StubServer.Routes {
         return c;
     }
 
-    static String first(JsonObject o, String... keys) {
-        for (String k : keys) {
-            JsonElement e = o.get(k);
-            if (e != null && e.isJsonPrimitive() && !e.getAsString().isEmpty()) return e.getAsString();
-        }
-        return null;
-    }
-
     /** The first http address inside a field named like an image. */
     static String image(JsonObject o) {
         for (Map.Entry<String, JsonElement> f : o.entrySet()) {
@@ -111,10 +106,5 @@ public class Share implements StubServer.Routes {
         if (e.isJsonArray()) for (JsonElement x : e.getAsJsonArray()) { String u = http(x); if (u != null) return u; }
         if (e.isJsonObject()) for (Map.Entry<String, JsonElement> f : e.getAsJsonObject().entrySet()) { String u = http(f.getValue()); if (u != null) return u; }
         return null;
-    }
-
-    private static String str(JsonObject o, String k) {
-        JsonElement e = o.get(k);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
     }
 }

@@ -4,14 +4,18 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import stubserver.Multipart;
 import stubserver.Store;
 import stubserver.StubServer;
+
+import static stubserver.routes.Json.newestFirst;
+import static stubserver.routes.Json.now;
+import static stubserver.routes.Json.past;
+import static stubserver.routes.Json.str;
+import static stubserver.routes.Users.me;
 
 /**
  * Routes of the app API: Teaching. Tag groups, the user's tags (read and save), the
@@ -56,7 +60,7 @@ public class Teaching implements StubServer.Routes {
                     if (st.get("teaching_tags", id.trim()) == null) { q.error(404, "no tag " + id); return; }
                     if (!ids.contains(new com.google.gson.JsonPrimitive(id.trim()))) ids.add(id.trim());
                 }
-                JsonObject row = first(st.find("user_tags", "user_id", user));
+                JsonObject row = st.first("user_tags", "user_id", user);
                 if (row == null) {
                     row = new JsonObject();
                     row.addProperty("user_id", user);
@@ -88,7 +92,7 @@ public class Teaching implements StubServer.Routes {
                 List<JsonObject> out = new ArrayList<>();
                 for (JsonObject c : st.all("challenges")) {
                     if (q.query("id") != null && !q.query("id").equals(c.get("id").getAsString())) continue;
-                    out.add(challenge(c, me(q)));
+                    out.add(challenge(c, me(st, q)));
                 }
                 q.page(out);
             }
@@ -112,7 +116,7 @@ public class Teaching implements StubServer.Routes {
         s.route("GET " + V1 + "/teachings/challenge/user", new StubServer.Handler() {
             public void handle(StubServer.Req q) {
                 List<JsonObject> out = new ArrayList<>();
-                for (JsonObject u : st.find("challenge_signups", "user_id", me(q))) {
+                for (JsonObject u : st.find("challenge_signups", "user_id", me(st, q))) {
                     JsonObject o = joinUser(u);
                     o.add("challenge", challenge(st.get("challenges", u.get("challenge_id").getAsString()), null));
                     out.add(o);
@@ -130,7 +134,7 @@ public class Teaching implements StubServer.Routes {
         s.route("POST " + V1 + "/teachings/challenge/{id}", new StubServer.Handler() {
             public void handle(StubServer.Req q) {
                 JsonObject c = st.get("challenges", q.path("id"));
-                String user = me(q);
+                String user = me(st, q);
                 if (c == null) { q.error(404, "not found"); return; }
                 if (user == null) { q.error(401, "not signed in"); return; }
                 if (!"sign".equals(q.param("type"))) { q.error(400, "type=sign"); return; }
@@ -149,7 +153,7 @@ public class Teaching implements StubServer.Routes {
         s.route("GET " + V1 + "/moments/challenges/{id}", new StubServer.Handler() {
             public void handle(StubServer.Req q) {
                 List<JsonObject> out = new ArrayList<>();
-                for (JsonObject m : newestFirst(moments("challenge_id", q.path("id")))) out.add(render(m, me(q)));
+                for (JsonObject m : newestFirst(moments("challenge_id", q.path("id")))) out.add(render(m, me(st, q)));
                 q.page(out);
             }
         });
@@ -167,7 +171,7 @@ public class Teaching implements StubServer.Routes {
                     });
                 }
                 List<JsonObject> out = new ArrayList<>();
-                for (JsonObject m : all) out.add(activity(render(m, me(q))));
+                for (JsonObject m : all) out.add(activity(render(m, me(st, q))));
                 int page = Math.max(0, q.intQuery("page", 0)), size = q.intQuery("size", 20);
                 JsonArray content = new JsonArray();
                 for (int i = page * size; i < Math.min(out.size(), (page + 1) * size); i++) content.add(out.get(i));
@@ -175,11 +179,11 @@ public class Teaching implements StubServer.Routes {
                 d.add("content", content);
                 d.addProperty("hasNext", (page + 1) * size < out.size());
                 JsonObject l = st.get("life_shows", q.path("id"));
-                q.send(200, envelope(l != null && joined(l, me(q)) ? 2 : 1, d));
+                q.send(200, envelope(l != null && joined(l, me(st, q)) ? 2 : 1, d));
             }
         });
         s.route("POST " + V1 + "/life-shows/{id}/moments", new StubServer.Handler() {
-            public void handle(StubServer.Req q) {
+            public void handle(StubServer.Req q) throws Exception {
                 JsonObject l = st.get("life_shows", q.path("id"));
                 if (l == null) { q.error(404, "not found"); return; }
                 Multipart mp = q.multipart();
@@ -190,13 +194,7 @@ public class Teaching implements StubServer.Routes {
                 m.addProperty("lifeshow_id", l.get("id").getAsString());
                 m.addProperty("message", mp.fields.get("message"));
                 m.addProperty("user_id", user);
-                JsonArray thumbs = new JsonArray();
-                for (Multipart.FilePart f : mp.files.values()) {
-                    JsonObject t = new JsonObject();
-                    t.addProperty("thumbnailBaseUri", "/s3/uploads/" + f.filename);
-                    thumbs.add(t);
-                }
-                m.add("thumbnailUris", thumbs);
+                m.add("thumbnailUris", Moments.thumbnails(q));
                 m.addProperty("publishTime", now());
                 q.ok(activity(render(st.create("moments", m), user)));
             }
@@ -211,21 +209,15 @@ public class Teaching implements StubServer.Routes {
         return env;
     }
 
-    /** The user_id param, else the signed-in user of the session cookie. */
-    private String me(StubServer.Req q) {
-        String u = q.param("user_id");
-        return u != null && !u.isEmpty() ? u : Users.viewer(st, q);
-    }
-
     /** An entry with its author and its likes (collection "favorites", kept by the moment routes). */
     private JsonObject render(JsonObject m, String viewer) {
         JsonObject o = m.deepCopy();
-        o.add("author", brief(str(m, "user_id")));
+        o.add("author", Users.brief(st, str(m, "user_id")));
         JsonArray likes = new JsonArray();
         boolean mine = false;
         for (JsonObject f : st.find("favorites", "moment_id", str(m, "id"))) {
             JsonObject like = new JsonObject();
-            like.add("sourceUser", brief(str(f, "user_id")));
+            like.add("sourceUser", Users.brief(st, str(f, "user_id")));
             likes.add(like);
             mine |= str(f, "user_id").equals(viewer);
         }
@@ -235,15 +227,9 @@ public class Teaching implements StubServer.Routes {
         return o;
     }
 
-    private static String str(JsonObject o, String k) {
-        return o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : "";
-    }
-
-    private static JsonObject first(List<JsonObject> l) { return l.isEmpty() ? null : l.get(0); }
-
     /** The user's chosen tags in their order, or the default tags when none are saved. */
     private List<JsonObject> userTags(String user) {
-        JsonObject row = user == null ? null : first(st.find("user_tags", "user_id", user));
+        JsonObject row = user == null ? null : st.first("user_tags", "user_id", user);
         List<JsonObject> out = new ArrayList<>();
         if (row == null) {
             for (JsonObject t : st.all("teaching_tags")) if (t.has("default") && t.get("default").getAsBoolean()) out.add(t);
@@ -280,7 +266,7 @@ public class Teaching implements StubServer.Routes {
     /** A sign-up as the app reads it: the user, signed up, applied when the user has an entry. */
     private JsonObject joinUser(JsonObject s) {
         String user = s.get("user_id").getAsString(), challenge = s.get("challenge_id").getAsString();
-        JsonObject o = brief(user);
+        JsonObject o = Users.brief(st, user);
         o.addProperty("id", s.get("id").getAsString());
         o.addProperty("is_sign_up", true);
         o.addProperty("is_apply", applied(user, challenge));
@@ -293,16 +279,6 @@ public class Teaching implements StubServer.Routes {
     private boolean applied(String user, String challenge) {
         for (JsonObject m : moments("challenge_id", challenge)) if (user.equals(str(m, "user_id"))) return true;
         return false;
-    }
-
-    private JsonObject brief(String user) {
-        JsonObject u = st.get("users", user), o = new JsonObject();
-        o.addProperty("user_id", user);
-        if (u != null) {
-            o.add("nickname", u.get("nickname"));
-            o.add("avatar_uri", u.has("avatar_uri") ? u.get("avatar_uri") : u.get("avatarUri"));
-        }
-        return o;
     }
 
     private boolean joined(JsonObject lifeShow, String user) {
@@ -335,12 +311,6 @@ public class Teaching implements StubServer.Routes {
         return out;
     }
 
-    private static List<JsonObject> newestFirst(List<JsonObject> l) {
-        List<JsonObject> out = new ArrayList<>(l);
-        java.util.Collections.reverse(out);
-        return out;
-    }
-
     private int likes(JsonObject m) { return st.find("favorites", "moment_id", str(m, "id")).size(); }
 
     /** A moment as an event's grid reads it: thumbnails as plain URLs. */
@@ -354,15 +324,5 @@ public class Teaching implements StubServer.Routes {
         }
         o.add("thumbnailUris", urls);
         return o;
-    }
-
-    private static String now() { return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()); }
-
-    private static boolean past(String time) {
-        try {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime() < System.currentTimeMillis();
-        } catch (java.text.ParseException e) {
-            return false;
-        }
     }
 }

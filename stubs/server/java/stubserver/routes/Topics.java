@@ -13,7 +13,7 @@ public final class Topics implements StubServer.Routes {
         s.route("GET " + StubServer.API + "/topics/search", q -> {
             String sq = q.query("sq") == null ? "" : q.query("sq").toLowerCase();
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject t : s.store().all("topics")) if (Moments.str(t, "name").toLowerCase().contains(sq)) out.add(t);
+            for (JsonObject t : s.store().all("topics")) if (Json.str(t, "name").toLowerCase().contains(sq)) out.add(t);
             q.page(out);
         });
         // recommended: the topics with most moments, "count" of them; momentCount computed from the moments
@@ -23,7 +23,7 @@ public final class Topics implements StubServer.Routes {
                 JsonObject r = t.deepCopy();
                 int n = 0;
                 for (JsonObject m : s.store().all("moments"))
-                    if (Moments.hasTopic(m, Moments.str(t, "id"))) n++;
+                    if (Moments.hasTopic(m, Json.str(t, "id"))) n++;
                 r.addProperty("momentCount", n);
                 out.add(r);
             }

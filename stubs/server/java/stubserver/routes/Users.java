@@ -28,10 +28,9 @@ public class Users implements StubServer.Routes {
         final Store st = s.store();
         final String U = API + "/users";
         s.route("POST " + API + "/accounts/auth", q -> {
-            JsonObject account = account(st, q.param("ssoTk"));
+            JsonObject account = Login.owner(st, q.param("ssoTk"));
             if (account == null) { q.error(200, 1014, "登录已失效，请重新登录"); return; }
-            List<JsonObject> found = st.find("users", "accountId", account.get("id").getAsString());
-            JsonObject u = found.isEmpty() ? null : found.get(0);
+            JsonObject u = st.first("users", "accountId", account.get("id").getAsString());
             if (u == null) {
                 u = new JsonObject();
                 u.add("accountId", account.get("id"));
@@ -156,16 +155,25 @@ public class Users implements StubServer.Routes {
         if (cookie == null) return null;
         for (String c : cookie.split(";\\s*")) {
             if (!c.startsWith(COOKIE + "=")) continue;
-            JsonObject a = account(st, c.substring(COOKIE.length() + 1));
-            List<JsonObject> u = a == null ? new ArrayList<JsonObject>() : st.find("users", "accountId", a.get("id").getAsString());
-            return u.isEmpty() ? null : u.get(0).get("user_id").getAsString();
+            JsonObject a = Login.owner(st, c.substring(COOKIE.length() + 1));
+            JsonObject u = a == null ? null : st.first("users", "accountId", a.get("id").getAsString());
+            return u == null ? null : u.get("user_id").getAsString();
         }
         return null;
     }
 
-    private static JsonObject account(Store st, String tk) {
-        List<JsonObject> sessions = tk == null ? new ArrayList<JsonObject>() : st.find("sso_sessions", "tk", tk);
-        return sessions.isEmpty() ? null : st.get("accounts", sessions.get(0).get("uid").getAsString());
+    /** The viewer: the user_id param, else the signed-in user of the session cookie. */
+    static String me(Store st, StubServer.Req q) {
+        String u = q.param("user_id");
+        return u != null && !u.isEmpty() ? u : viewer(st, q);
+    }
+
+    /** {user_id, nickname, avatar_uri} of a user of "users" (the fields the user has). */
+    static JsonObject brief(Store st, String id) {
+        JsonObject u = st.get("users", id), r = new JsonObject();
+        r.addProperty("user_id", id);
+        if (u != null) for (String f : new String[]{"nickname", "avatar_uri"}) if (u.has(f)) r.add(f, u.get(f));
+        return r;
     }
 
     private static JsonObject follow(Store st, String from, String to) {

@@ -119,6 +119,8 @@ public class LetvLoginActivity extends Activity implements ActivityCompat.OnRequ
 	private Oauth2AccessToken mAccessToken;
 	/** IWXAPI 是第三方app和微信通信的openapi接口 */
 	private IWXAPI api;
+	/** The third-party sign-in pages; the JVM property loginsdk.oauth.base points them elsewhere. */
+	private static final String OAUTH_BASE = System.getProperty("loginsdk.oauth.base", "http://sso.example");
 	private static final String PERMS[] = { Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS,
 			Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
 	/** 为真时不显示返回和关闭按钮 */
@@ -385,7 +387,7 @@ public class LetvLoginActivity extends Activity implements ActivityCompat.OnRequ
 				onQQClickLogin();
 			} else {
 				LogInfo.log("ZSM", "qq login url ==" + "http://sso.example/oauth/appqq");
-				LetvThirdLoginActivity.launch(this, System.getProperty("loginsdk.oauth.base", "http://sso.example") + "/oauth/appqq",
+				LetvThirdLoginActivity.launch(this, OAUTH_BASE + "/oauth/appqq",
 						getResources().getString(R.string.login_qq), "appqq");
 			}
 		} else if (id == R.id.weixin_loginicon_imageView) {
@@ -416,7 +418,7 @@ public class LetvLoginActivity extends Activity implements ActivityCompat.OnRequ
 				// 执行授权，授权结果由 AuthListener 回调
 				mSsoHandler.authorize(new AuthListener());
 			} else {
-				LetvThirdLoginActivity.launch(this, System.getProperty("loginsdk.oauth.base", "http://sso.example") + "/oauth/appsina",
+				LetvThirdLoginActivity.launch(this, OAUTH_BASE + "/oauth/appsina",
 						getResources().getString(R.string.login_weibo), "appsina");
 			}
 		} else if (id == R.id.notevflogin_textView) {
