@@ -155,7 +155,10 @@ public class MallTest {
         assertEquals("顺丰速运 SF0001", text(r, R.id.orders_logisties_detail));
         confirm(r, R.id.orders_item_receipt_confirm);
         wait(() -> st.get("orders", shipped).get("logisticsStatus").getAsInt() == 2);
-        assertEquals("已完成", text(r, R.id.order_status));
+        wait(() -> {                                          // the answer reaches the list after the server
+            View done = row(list, R.id.order_id, "订单号：" + shipped);
+            return done != null && "已完成".equals(text(done, R.id.order_status));
+        });
     }
 
     @Test

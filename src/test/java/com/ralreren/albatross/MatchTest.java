@@ -151,7 +151,8 @@ public class MatchTest {
         TextView likes = a.findViewById(R.id.tv_likes);
         assertEquals("1", likes.getText().toString());
         a.findViewById(R.id.like).performClick();
-        StubServerRule.idleUntil(() -> server.store().find("video_stats", "user_id", "1").stream().anyMatch(s -> "LIKE".equals(s.get("stats_type").getAsString())));
+        StubServerRule.idleUntil(() -> server.store().find("video_stats", "user_id", "1").stream().anyMatch(s -> "LIKE".equals(s.get("stats_type").getAsString()))
+                && "2".equals(likes.getText().toString()));
         assertTrue(server.store().find("video_stats", "user_id", "1").stream().anyMatch(s -> "2".equals(s.get("video_id").getAsString()) && "LIKE".equals(s.get("stats_type").getAsString())));
         assertEquals("2", likes.getText().toString());
         ((android.support.v4.view.ViewPager) a.findViewById(R.id.pager)).setCurrentItem(1);

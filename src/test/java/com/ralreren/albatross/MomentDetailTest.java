@@ -116,8 +116,8 @@ public class MomentDetailTest {
         MomentDetailActivity a = open("1");
         TextView like = (TextView) bar(a.getWindow().getDecorView(), R.id.tv_like_total);
         click(like);
-        await(() -> store.find("favorites", "moment_id", "1").stream().anyMatch(f -> f.get("user_id").getAsString().equals("1")));
-        assertEquals("1", like.getText().toString());
+        await(() -> store.find("favorites", "moment_id", "1").stream().anyMatch(f -> f.get("user_id").getAsString().equals("1"))
+                && "1".equals(like.getText().toString()));
         click(like);
         await(() -> store.find("favorites", "moment_id", "1").isEmpty() && "0".equals(like.getText().toString()));
     }

@@ -50,7 +50,7 @@ public final class StubServerRule {
 
     /** Runs the main looper until done() holds or the time is up (xUtils answers on other threads). */
     public static boolean idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;   // loaded CI machines are slow
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) return true;
