@@ -59,6 +59,7 @@ public final class StubServer {
     public static final class Recorded {
         public final String method, path, query;
         public final Map<String, List<String>> headers;
+        public final long at = System.currentTimeMillis();
 
         Recorded(String method, String path, String query, Map<String, List<String>> headers) {
             this.method = method; this.path = path; this.query = query; this.headers = headers;

@@ -27,12 +27,14 @@ import com.ralreren.albatross.news.NewsVideoTextActivity;
 import com.ralreren.albatross.rss.MatchSubscriptionManager;
 import com.handmark.pulltorefresh.library.PullToRefreshStickyListView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,10 +54,26 @@ public class MatchTest {
         prefs.setLoginType(UserCenterPrefs.LoginType.LE_LOGIN);
     }
 
+    static final List<ActivityController<?>> opened = new ArrayList<>();
+
     static <T extends Activity> T open(Class<T> c, String... extras) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
         for (int k = 0; k < extras.length; k += 2) i.putExtra(extras[k], extras[k + 1]);
-        return Robolectric.buildActivity(c, i).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(c, i).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** A match screen opened has its pages (its quiz answer has landed); then the screens close. */
+    @After
+    public void close() throws InterruptedException {
+        for (ActivityController<?> c : opened) {
+            if (c.get() instanceof MatchDetailActivity) {
+                android.support.v4.view.ViewPager pager = c.get().findViewById(R.id.pager);
+                StubServerRule.idleUntil(() -> pager.getAdapter() != null);
+            }
+        }
+        StubServerRule.close(opened);
     }
 
     /** Visible views under root (of a class) whose text contains text; all of the class when text is null. */

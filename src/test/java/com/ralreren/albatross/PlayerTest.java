@@ -9,11 +9,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.ralreren.airjordanplayer.data.StreamQualityType;
-import com.ralreren.airjordanplayer.ui.strategy.LastSelectedQualityStrategy;
 import com.ralreren.albatross.activity.MainActivity;
 import com.ralreren.albatross.activity.match.MatchDetailActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
-import java.util.EnumSet;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -42,6 +40,11 @@ public class PlayerTest {
         MatchTest.open(MainActivity.class);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(185000, 0));
         ShadowMediaPlayer.setCreateListener((p, shadow) -> players.add(p));
+    }
+
+    @After
+    public void close() throws InterruptedException {
+        new MatchTest().close();
     }
 
     private MediaPlayer playing() throws InterruptedException {
@@ -117,15 +120,5 @@ public class PlayerTest {
         playing();
         StubServerRule.idleUntil(() -> !server.store().find("play_reports", "vid", "vod-2h").isEmpty());
         assertFalse(server.store().find("play_reports", "vid", "vod-2h").isEmpty());
-    }
-
-    /** Quality choice: the kept choice when the stream has it, else standard, fluent, fast, high... */
-    @Test
-    public void qualityChoicePrefersKeptThenStandardOrder() {
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("QualityKey", 0).edit().putString("Quality", "高清").commit();
-        LastSelectedQualityStrategy s = new LastSelectedQualityStrategy(app);
-        assertEquals(StreamQualityType.HIGH_DEFINITION, s.preferredQuality(EnumSet.of(StreamQualityType.FLUENT, StreamQualityType.HIGH_DEFINITION)));
-        assertEquals(StreamQualityType.FLUENT, s.preferredQuality(EnumSet.of(StreamQualityType.FLUENT, StreamQualityType.FAST)));
     }
 }

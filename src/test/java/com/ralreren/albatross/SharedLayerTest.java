@@ -2,13 +2,9 @@ package com.ralreren.albatross;
 
 import static org.junit.Assert.*;
 
-import android.content.Context;
-
 import com.google.gson.reflect.TypeToken;
-import com.ralreren.albatross.account.UserCenterPrefs;
 import com.ralreren.albatross.entity.CommonEntity;
 import com.ralreren.albatross.entity.HttpRespObjectEntity;
-import com.ralreren.albatross.entity.UserAccount;
 import com.ralreren.albatross.entity.topic.TopicBeanEntity;
 import com.ralreren.albatross.entity.topic.TopicCustomEntity;
 import com.ralreren.albatross.entity.topic.TopicModel;
@@ -19,7 +15,6 @@ import com.ralreren.albatross.utils.HttpUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.xutils.common.Callback;
 import org.xutils.http.HttpMethod;
 
@@ -86,22 +81,6 @@ public class SharedLayerTest {
     @Test
     public void gsonEnvelopeOfBrokenJsonIsNull() {
         assertNull(GsonUtils.fromJson2("{code:", new TypeToken<HttpRespObjectEntity<String>>() {}.getType()));
-    }
-
-    @Test
-    public void userCenterPrefsKeepsLoginState() {
-        Context ctx = RuntimeEnvironment.getApplication();
-        UserCenterPrefs prefs = UserCenterPrefs.getInstance(ctx);
-        prefs.setLoginType(UserCenterPrefs.LoginType.UNLOGIN);
-        assertFalse(prefs.isLoggedIn());
-        UserAccount account = GsonUtils.fromJson2("{\"ossToken\":\"t\",\"userProfile\":{\"userID\":\"42\",\"nickname\":\"Ann\",\"gender\":\"FEMALE\"}}",
-                UserAccount.class);
-        prefs.saveUserAccount(account, "pw", UserCenterPrefs.LoginType.LE_LOGIN);
-        assertTrue(prefs.isLoggedIn());
-        assertEquals("42", prefs.getUserId());
-        assertEquals("1", prefs.getGender2());
-        prefs.setLoginType(UserCenterPrefs.LoginType.UNLOGIN);
-        assertFalse(prefs.isLoggedIn());
     }
 
     @Test

@@ -59,6 +59,23 @@ public final class StubServerRule {
         return false;
     }
 
+    /** Runs the main looper until the stand-in has had no request for half a second: the answers under way have landed. */
+    public static void settle() throws InterruptedException {
+        idleUntil(() -> {
+            synchronized (server.requests()) {
+                int n = server.requests().size();
+                return n == 0 || System.currentTimeMillis() - server.requests().get(n - 1).at > 500;
+            }
+        });
+    }
+
+    /** Ends a test as a user leaves: the answers under way land, then the screens it opened close. */
+    public static void close(java.util.List<org.robolectric.android.controller.ActivityController<?>> opened) throws InterruptedException {
+        settle();
+        for (org.robolectric.android.controller.ActivityController<?> c : opened) c.close();
+        opened.clear();
+    }
+
     /**
      * Signs user 1 in as the app does after LetvLoginActivity succeeds: the module's password login
      * against the stand-in, its token saved (ConductAccountInfo), then LoginService.onLoginSuccess.

@@ -2,12 +2,25 @@ package com.ralreren.albatross;
 
 import com.facebook.soloader.SoLoader;
 
-/** The app as the tests host it: Fresco's SoLoader in test mode, as Robolectric has no native library folder. */
+/**
+ * The app as the tests host it: Fresco's SoLoader in test mode, as Robolectric has no native library folder;
+ * when a test ends (Robolectric terminates its app), the answers still under way land in it, not in the next test.
+ */
 public class TestApp extends App {
     @Override
     public void onCreate() {
         StubServerRule.start();
         SoLoader.setInTestMode();
         super.onCreate();
+    }
+
+    @Override
+    public void onTerminate() {
+        try {
+            StubServerRule.settle();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        super.onTerminate();
     }
 }
