@@ -85,7 +85,7 @@ public class Home implements StubServer.Routes {
 
     static JsonObject teaching(JsonObject t) {
         JsonObject o = new JsonObject();
-        o.addProperty("contentId", str(t, "contentId", "content_id", "teaching_id", "id"));
+        o.addProperty("contentId", str(t, "contentId", "content_id", "id"));
         o.addProperty("title", str(t, "title"));
         o.addProperty("duration", str(t, "duration"));
         String thumb = str(t, "baseThumbnailUri", "base_thumbnail_uri");

@@ -105,18 +105,20 @@ public class Matches implements StubServer.Routes {
         });
         s.route("GET " + api + "/news/{id}", new StubServer.Handler() {
             public void handle(StubServer.Req q) {
-                JsonObject n = st.get("news", q.path("id"));
+                JsonObject n = item(st, q.path("id"));
                 if (n == null) q.error(404, "no news"); else q.ok(n);
             }
         });
         s.route("GET " + api + "/news/{id}/related", new StubServer.Handler() {
             public void handle(StubServer.Req q) {
-                JsonObject n = st.get("news", q.path("id"));
+                JsonObject n = item(st, q.path("id"));
                 if (n == null) { q.error(404, "no news"); return; }
                 List<JsonObject> same = new ArrayList<>(), other = new ArrayList<>();
-                for (JsonObject o : news(st)) {
+                // a teaching item's related items are the teaching list's, those of its tag first
+                for (JsonObject o : n.has("tag_id") ? st.all("teaching_items") : news(st)) {
                     if (o == n) continue;
-                    (String.valueOf(o.get("match_id")).equals(String.valueOf(n.get("match_id"))) ? same : other).add(o);
+                    (String.valueOf(o.get("match_id")).equals(String.valueOf(n.get("match_id")))
+                            && String.valueOf(o.get("tag_id")).equals(String.valueOf(n.get("tag_id"))) ? same : other).add(o);
                 }
                 same.addAll(other);
                 q.list(same.subList(0, Math.min(5, same.size())));
@@ -206,6 +208,12 @@ public class Matches implements StubServer.Routes {
         for (JsonObject o : content) a.add(o);
         f.add("content", a);
         return f;
+    }
+
+    /** A news item, or an item of the teaching list, which the app opens as news of its type. */
+    private static JsonObject item(Store st, String id) {
+        JsonObject n = st.get("news", id);
+        return n != null ? n : st.get("teaching_items", id);
     }
 
     /** News, newest first. */

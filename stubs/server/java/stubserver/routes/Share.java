@@ -33,7 +33,7 @@ public class Share implements StubServer.Routes {
     static String collection(String kind) {
         switch (kind) {
             case "MATCH": return "matches";
-            case "TEACHING": return "teaching_episodes";
+            case "TEACHING": return "teachings";
             case "NEWS": case "IMAGESET": return "news";
             case "LIFESHOW": return "life_shows";
             case "QUIZZES": return "quizzes";

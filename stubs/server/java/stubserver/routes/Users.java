@@ -136,7 +136,8 @@ public class Users implements StubServer.Routes {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject g : st.find("medal_grants", "medal_id", q.path("medal"))) {
                 JsonObject u = g.get("period").getAsInt() == currentPeriod(st) ? st.get("users", g.get("user_id").getAsString()) : null;
-                if (u != null) out.add(view(st, u, me));
+                // the signed-in user is left out: the app lists that user first from the saved profile
+                if (u != null && !g.get("user_id").getAsString().equals(me)) out.add(view(st, u, me));
             }
             q.page(out);
         });

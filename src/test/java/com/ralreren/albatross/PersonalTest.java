@@ -176,6 +176,8 @@ public class PersonalTest {
         MedalListActivity medals = Robolectric.buildActivity(MedalListActivity.class).setup().get();
         View root = medals.getWindow().getDecorView();
         assertTrue(StubServerRule.idleUntil(() -> shows(root, "老鹰") && shows(root, "果岭")));
+        String shown = StartTest.texts(root);   // the signed-in user once
+        assertTrue(shown, shown.contains("球友小白") && shown.indexOf("球友小白") == shown.lastIndexOf("球友小白"));
     }
 
     @Test

@@ -6,12 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralreren.albatross.activity.WebViewActivity;
 import com.ralreren.albatross.activity.personal.MomentDetailActivity;
+import com.ralreren.albatross.activity.teaching.TeachingDetailActivity;
 import com.ralreren.albatross.news.NewsImageTextActivity;
 import com.ralreren.albatross.share.activity.NormalShareActivity;
 import com.ralreren.albatross.share.activity.SinaShareActivity;
@@ -64,6 +68,16 @@ public class ShareTest {
         assertEquals("http://img.golf.example/n3_400.jpg", card.getImagePath());
         assertTrue(card.getUrl(), card.getUrl().endsWith("/share-pages/news/3"));
         assertEquals(16, share.getIntExtra("extra_share_title_type", 0));
+        // a teaching episode's share button: the episode's card
+        Activity episode = Robolectric.buildActivity(TeachingDetailActivity.class, new Intent().putExtra("id", "101")).setup().get();
+        ListView list = ((PullToRefreshListView) episode.findViewById(R.id.layout_main_list_view)).getRefreshableView();
+        View header = list.getAdapter().getView(0, null, list);
+        assertTrue(StubServerRule.idleUntil(() -> "挥杆基础第一课".contentEquals(((TextView) header.findViewById(R.id.name)).getText())));
+        CommunityTest.pastFastClickGuard();
+        header.findViewById(R.id.share).performClick();
+        card = next(episode).getParcelableExtra("extra_share_data");
+        assertEquals("挥杆基础第一课", card.getTitle());
+        assertTrue(card.getUrl(), card.getUrl().endsWith("/share-pages/teaching/101"));
     }
 
     @Test

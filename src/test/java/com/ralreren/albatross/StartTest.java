@@ -148,7 +148,13 @@ public class StartTest {
         Intent target = next(m);
         if (adType.equals("teaching")) {
             assertEquals(TeachingDetailActivity.class.getName(), target.getComponent().getClassName());
-            assertEquals("1", target.getStringExtra("id"));
+            assertEquals("101", target.getStringExtra("id"));
+            // the episode opens with its player
+            ActivityController<TeachingDetailActivity> t = Robolectric.buildActivity(TeachingDetailActivity.class, target).setup();
+            assertTrue(StubServerRule.idleUntil(() -> texts(t.get().getWindow().getDecorView()).contains("握杆与站姿")));
+            TeachingTest.plays(t.get(), "101");
+            idle(500);
+            t.pause().stop().destroy();
         } else {
             assertEquals("http://golf.example/h5/masters", target.getStringExtra("url"));
         }

@@ -33,6 +33,7 @@ import com.ralreren.albatross.entity.activities.ActivitiesEntity;
 import com.ralreren.albatross.entity.community.CommunityEntity;
 import com.ralreren.albatross.entity.teaching.TeachingChallengesEntity;
 import com.ralreren.albatross.fragment.TeachingFragment;
+import com.ralreren.albatross.news.NewsVideoTextActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -80,12 +81,23 @@ public class TeachingTest {
         View tab = teachingTab();
         shows(tab, "挥杆基础第一课", "推杆");
         assertTrue(!texts(tab).contains("推杆的节奏"));
+        // an item opens as the news of its type: a video item plays its video
+        ListView list = ((PullToRefreshListView) tab.findViewById(R.id.layout_main_listview)).getRefreshableView();
+        assertTrue(waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount()));
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("上杆的转肩", ((TextView) row.findViewById(R.id.tv_title_right)).getText().toString());
+        row.findViewById(R.id.layout_item_right).performClick();
+        Intent next = shadowOf((Activity) tab.getContext()).getNextStartedActivity();
+        assertEquals(NewsVideoTextActivity.class.getName(), next.getComponent().getClassName());
+        NewsVideoTextActivity news = open(NewsVideoTextActivity.class, next);
+        shows(news.getWindow().getDecorView(), "上杆时肩膀的转动");
+        plays(news, "102");
         tagView(tab, "推杆").performClick();
         assertTrue(waitFor(() -> texts(tab).contains("推杆的节奏") && !texts(tab).contains("上杆的转肩")));
         // the challenge card shows the newest challenge and opens it
         assertTrue(texts(tab).contains("一杆进洞挑战"));
         tab.findViewById(R.id.bt_start_challenger).performClick();
-        Intent next = shadowOf((Activity) tab.getContext()).getNextStartedActivity();
+        next = shadowOf((Activity) tab.getContext()).getNextStartedActivity();
         assertEquals(TeachingChallengeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1", next.getStringExtra("challengeId"));
     }
@@ -186,12 +198,28 @@ public class TeachingTest {
     }
 
     @Test
-    public void anEventsMomentsPage() throws Exception {
-        OperatedEventHomeActivity home = open(OperatedEventHomeActivity.class, null);
-        View list = home.findViewById(R.id.rv_message);
+    public void theEventsTileOpensTheEventsListAndAnEvent() throws Exception {
+        MainActivity main = open(MainActivity.class, null);
+        shows(main.findViewById(R.id.fragment_lay), "活动");
+        main.findViewById(R.id.layout_home_icon_4).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(OperatedEventHomeActivity.class.getName(), next.getComponent().getClassName());
+        OperatedEventHomeActivity home = open(OperatedEventHomeActivity.class, next);
+        RecyclerView list = home.findViewById(R.id.rv_message);
         shows(list, "晒晒你的球场");
-        Intent next = new Intent(home, OperatedEventActivity.class).putExtra("activityID", "2").putExtra("activityType", "LIFESHOW");
-        OperatedEventActivity event = open(OperatedEventActivity.class, next);
+        View row = find(list, "晒晒你的球场");
+        while (row.getParent() != list) row = (View) row.getParent();
+        CommunityTest.tap(list, row);
+        next = shadowOf(home).getNextStartedActivity();
+        assertEquals(OperatedEventActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("2", next.getStringExtra("activityID"));
+        shows(open(OperatedEventActivity.class, next).findViewById(R.id.des), "拍下你最爱的球场，和球友们分享。");
+    }
+
+    @Test
+    public void anEventsMomentsPage() throws Exception {
+        OperatedEventActivity event = open(OperatedEventActivity.class, new Intent()
+                .putExtra("activityID", "2").putExtra("activityType", "LIFESHOW"));
         shows(event.findViewById(R.id.des), "拍下你最爱的球场，和球友们分享。");
         assertTrue(waitFor(() -> grid(event).getAdapter() != null && grid(event).getAdapter().getCount() == 20));
         pager(event).setRefreshing(true);   // a pull-up asks for the next page
@@ -300,6 +328,14 @@ public class TeachingTest {
     }
 
     static boolean waitFor(BooleanSupplier done) throws InterruptedException { return waitFor(done, 10000); }
+
+    /** The player of a page asks before playing on mobile data; going on, it fetches the video's stream. */
+    static void plays(Activity a, String vid) throws InterruptedException {
+        TextView go = a.findViewById(R.id.tv_player_rectangle_bottom_tips);
+        assertTrue(waitFor(() -> "继续".contentEquals(go.getText())));
+        go.performClick();
+        assertTrue(waitFor(() -> StubServerRule.start().requests().toString().contains("vid=" + vid)));
+    }
 
     /** Runs the main looper (and its clock, so layout passes run) until done() or the time is up. */
     static boolean waitFor(BooleanSupplier done, long millis) throws InterruptedException {
