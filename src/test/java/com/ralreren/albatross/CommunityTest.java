@@ -13,10 +13,12 @@ import com.ralreren.albatross.adapter.community.CommunityAdapter;
 import com.ralreren.albatross.entity.community.CommunityEntity;
 import com.ralreren.albatross.fragment.community.RecentFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -28,6 +30,24 @@ import stubserver.StubServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CommunityTest {
     private final StubServer server = StubServerRule.start();
+    private static final List<ActivityController<?>> opened = new java.util.ArrayList<>();
+    private MainActivity main;
+
+    /** Lets pending answers land (xUtils workers wait for the main thread), then closes the screens. */
+    @After
+    public void out() throws Exception {
+        waitFor(() -> false, 1500);
+        for (ActivityController<?> c : opened) {
+            try { c.pause().stop().destroy(); } catch (RuntimeException e) { /* already gone */ }
+        }
+        opened.clear();
+    }
+
+    static <T extends android.app.Activity> T open(Class<T> type, android.content.Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
 
     /** Main, community tab, the given page (NEWEST / FOLLOW) loaded; returns its feed list. */
     static RecyclerView openCommunity(MainActivity main, String page) throws Exception {
@@ -59,7 +79,7 @@ public class CommunityTest {
 
     @Test
     public void newestFeedShowsTopicsStickiesAndPagesTheServersMoments() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, null);
         RecyclerView list = openCommunity(main, "NEWEST");
         List<CommunityEntity> feed = data(list);
         assertEquals("RECOMMEND_TOPIC", feed.get(0).getType());
@@ -79,9 +99,13 @@ public class CommunityTest {
 
     /** The row view of a moment in a feed list (laid out), found by the moment's id. */
     static View row(RecyclerView list, String momentId) {
+        return row(list, moment(list, momentId));
+    }
+
+    static View row(RecyclerView list, CommunityEntity item) {
         CommunityAdapter a = (CommunityAdapter) list.getAdapter();
         for (int i = 0; i < a.getData().size(); i++)
-            if (momentId.equals(a.getData().get(i).getId())) {
+            if (item != null && item == a.getData().get(i)) {
                 final int pos = i + a.getHeaderLayoutCount();
                 list.scrollToPosition(pos);
                 final View[] v = new View[1];
@@ -92,7 +116,7 @@ public class CommunityTest {
                 }
                 return v[0];
             }
-        throw new AssertionError("no moment " + momentId);
+        throw new AssertionError("no moment " + (item == null ? null : item.getId()));
     }
 
     static CommunityEntity moment(RecyclerView list, String id) {
@@ -100,27 +124,83 @@ public class CommunityTest {
         return null;
     }
 
-    @Test
-    public void likeAndUnlikeChangeTheCountOnScreenAndOnTheServer() throws Exception {
+    /** Signed in as user 1, whose unread messages put the "有2条新消息" header above the newest feed's rows. */
+    private RecyclerView underTheUnreadHeader() throws Exception {
+        for (com.google.gson.JsonObject n : server.store().find("notifications", "user_id", "1")) n.addProperty("read", false);   // another test reads them
         StubServerRule.signIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = open(MainActivity.class, null);
         RecyclerView list = openCommunity(main, "NEWEST");
+        assertTrue(waitFor(() -> ((CommunityAdapter) list.getAdapter()).getHeaderLayoutCount() == 1));
+        return list;
+    }
+
+    static String likes(RecyclerView list, String momentId) {
+        return ((TextView) row(list, momentId).findViewById(R.id.tv_like)).getText().toString();
+    }
+
+    @Test
+    public void underTheUnreadHeaderATapOpensAndALikeCountsTheTouchedMoment() throws Exception {
+        RecyclerView list = underTheUnreadHeader();
+        pastFastClickGuard();
+        row(list, "24").findViewById(R.id.layout_root_normal).performClick();           // 练习场两小时
+        assertEquals("24", shadowOf(main).getNextStartedActivity().getStringExtra("momentId"));
         pastFastClickGuard();
         row(list, "23").findViewById(R.id.tv_like).performClick();
-        assertTrue(String.valueOf(server.requests()), waitFor(() -> server.store().find("favorites", "moment_id", "23").size() == 1
-                && "1".equals(((TextView) row(list, "23").findViewById(R.id.tv_like)).getText().toString())));
+        assertTrue(String.valueOf(server.requests()), waitFor(() -> server.store().find("favorites", "moment_id", "23").size() == 1));
+        assertTrue(waitFor(() -> "1".equals(likes(list, "23"))));
         assertEquals("1", server.store().find("favorites", "moment_id", "23").get(0).get("user_id").getAsString());
         assertEquals(1, server.store().find("notifications", "moment_id", "23").size());   // the author is told
         pastFastClickGuard();
         row(list, "23").findViewById(R.id.tv_like).performClick();
-        assertTrue(waitFor(() -> server.store().find("favorites", "moment_id", "23").isEmpty()
-                && "0".equals(((TextView) row(list, "23").findViewById(R.id.tv_like)).getText().toString())));
+        assertTrue(waitFor(() -> server.store().find("favorites", "moment_id", "23").isEmpty()));
+        assertTrue(waitFor(() -> "0".equals(likes(list, "23"))));
+    }
+
+    static List<CommunityEntity> shown(RecyclerView list, String message) {
+        List<CommunityEntity> shown = new java.util.ArrayList<>();
+        for (CommunityEntity e : data(list)) if (message.equals(e.getMessage())) shown.add(e);
+        return shown;
+    }
+
+    @Test
+    public void twoFailedPostsShowOnceEachAsDraftsWithTheirAuthorAndRetryPostsThem() throws Exception {
+        RecyclerView list = underTheUnreadHeader();
+        String url = ApiUrls.momentsCreateUrl;
+        ApiUrls.momentsCreateUrl = "http://127.0.0.1:1/albatross/v1/moments";     // the network is down
+        String[] texts = {"断网时写的第一条", "断网时写的第二条"};
+        try {
+            for (String text : texts) {
+                Thread.sleep(1000);                               // a draft is kept by its publish time, to the second
+                main.findViewById(R.id.iv_floatView).performClick();
+                com.ralreren.albatross.activity.community.PublishActivity publish = open(
+                        com.ralreren.albatross.activity.community.PublishActivity.class, shadowOf(main).getNextStartedActivity());
+                ((TextView) publish.findViewById(R.id.et)).setText(text);
+                publish.findViewById(R.id.right).performClick();
+                assertTrue(waitFor(publish::isFinishing));
+            }
+        } finally {
+            ApiUrls.momentsCreateUrl = url;
+        }
+        String author = ((TextView) row(list, "24").findViewById(R.id.name)).getText().toString();   // user 1's own moment
+        for (String text : texts) {
+            assertEquals(text, 1, shown(list, text).size());
+            View row = row(list, shown(list, text).get(0));
+            assertEquals(author, ((TextView) row.findViewById(R.id.name)).getText().toString());
+            pastFastClickGuard();
+            row.findViewById(R.id.iv_retry).performClick();
+            assertEquals(View.VISIBLE, row.findViewById(R.id.layout_retry).getVisibility());
+            pastFastClickGuard();
+            row.findViewById(R.id.tv_retry).performClick();
+            assertTrue(waitFor(() -> server.store().find("moments", "message", text).size() == 1));
+            assertTrue(waitFor(() -> shown(list, text).size() == 1 && shown(list, text).get(0).isPublishSuccess()));   // the draft gave way
+        }
+        for (String text : texts) server.store().delete("moments", server.store().find("moments", "message", text).get(0).get("id").getAsString());
     }
 
     @Test
     public void aReplyAppearsUnderItsMoment() throws Exception {
         StubServerRule.signIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, null);
         RecyclerView list = openCommunity(main, "NEWEST");
         pastFastClickGuard();
         row(list, "22").findViewById(R.id.tv_comment).performClick();
@@ -138,7 +218,7 @@ public class CommunityTest {
     @Test
     public void followARecommendedUserFromTheFollowFeed() throws Exception {
         StubServerRule.signIn();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, null);
         openCommunity(main, "NEWEST");
         for (Fragment f : main.getSupportFragmentManager().getFragments())
             if (f instanceof com.ralreren.albatross.fragment.community.CommunityFragment) ((com.ralreren.albatross.fragment.community.CommunityFragment) f).showFollowPage();
@@ -166,8 +246,7 @@ public class CommunityTest {
         StubServerRule.signIn();
         android.content.Intent in = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
                 com.ralreren.albatross.activity.community.TopicActivity.class).putExtra("topic_id", "1").putExtra("topic_name", "#挥杆技巧#");
-        com.ralreren.albatross.activity.community.TopicActivity topic = Robolectric.buildActivity(
-                com.ralreren.albatross.activity.community.TopicActivity.class, in).setup().get();
+        com.ralreren.albatross.activity.community.TopicActivity topic = open(com.ralreren.albatross.activity.community.TopicActivity.class, in);
         final RecyclerView[] list = new RecyclerView[1];
         assertTrue(waitFor(() -> (list[0] = (RecyclerView) topic.findViewById(R.id.layout_main_listview)) != null
                 && list[0].getAdapter() instanceof CommunityAdapter && data(list[0]).size() > 0));
@@ -178,15 +257,13 @@ public class CommunityTest {
         topic.findViewById(R.id.iv_floatView).performClick();
         android.content.Intent publish = shadowOf(topic).getNextStartedActivity();
         assertEquals("from_topic", publish.getStringExtra("key_from"));
-        com.ralreren.albatross.activity.community.PublishActivity p = Robolectric.buildActivity(
-                com.ralreren.albatross.activity.community.PublishActivity.class, publish).setup().get();
+        com.ralreren.albatross.activity.community.PublishActivity p = open(com.ralreren.albatross.activity.community.PublishActivity.class, publish);
         assertEquals("#挥杆技巧#", ((TextView) p.findViewById(R.id.et)).getText().toString());
     }
 
     @Test
     public void hotTopicsListsTheMostUsedTopics() throws Exception {
-        com.ralreren.albatross.activity.community.RecommendTopicActivity a = Robolectric.buildActivity(
-                com.ralreren.albatross.activity.community.RecommendTopicActivity.class).setup().get();
+        com.ralreren.albatross.activity.community.RecommendTopicActivity a = open(com.ralreren.albatross.activity.community.RecommendTopicActivity.class, null);
         assertTrue(waitFor(() -> texts(a.getWindow().getDecorView()).contains("挥杆技巧")));
         String shown = texts(a.getWindow().getDecorView());
         assertTrue(shown, shown.indexOf("挥杆技巧") < shown.indexOf("装备讨论"));
@@ -195,8 +272,7 @@ public class CommunityTest {
     @Test
     public void notificationsOpenTheirMomentAndBackClearsTheCount() throws Exception {
         StubServerRule.signIn();
-        org.robolectric.android.controller.ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = mc.get();
+        MainActivity main = open(MainActivity.class, null);
         RecyclerView list = openCommunity(main, "NEWEST");
         int unread = 0;
         for (com.google.gson.JsonObject o : server.store().find("notifications", "user_id", "1")) if (!o.get("read").getAsBoolean()) unread++;
@@ -211,8 +287,7 @@ public class CommunityTest {
         ((android.view.ViewGroup) list.getLayoutManager().findViewByPosition(0)).getChildAt(0).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(55, open.requestCode);
-        com.ralreren.albatross.activity.community.MessageActivity messages = Robolectric.buildActivity(
-                com.ralreren.albatross.activity.community.MessageActivity.class, open.intent).setup().get();
+        com.ralreren.albatross.activity.community.MessageActivity messages = open(com.ralreren.albatross.activity.community.MessageActivity.class, open.intent);
         RecyclerView rv = (RecyclerView) messages.findViewById(R.id.rv_message);
         assertTrue(waitFor(() -> rv.getChildCount() > 0));
         tap(rv, rv.getChildAt(0));
@@ -239,19 +314,19 @@ public class CommunityTest {
         m.addProperty("contentExpandStatus", -1);                 // expanding this one opens the full text
         String id = server.store().create("moments", m).get("id").getAsString();
         try {
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            MainActivity main = open(MainActivity.class, null);
             RecyclerView list = openCommunity(main, "NEWEST");
             pastFastClickGuard();
             row(list, id).findViewById(R.id.expand).performClick();
             android.content.Intent full = shadowOf(main).getNextStartedActivity();
-            android.app.Activity page = Robolectric.buildActivity(com.ralreren.albatross.activity.community.FullTextActivity.class, full).setup().get();
+            android.app.Activity page = open(com.ralreren.albatross.activity.community.FullTextActivity.class, full);
             assertEquals(text.toString(), ((TextView) page.findViewById(R.id.tv_content)).getText().toString());
             pastFastClickGuard();
             row(list, "24").findViewById(R.id.view_photo).performClick();
             android.content.Intent photo = shadowOf(main).getNextStartedActivity();
             assertEquals(com.ralreren.albatross.activity.community.PhotoPreviewActivity.class.getName(), photo.getComponent().getClassName());
             assertEquals(moment(list, "24").getThumbnailUris().get(0).getThumbnailBaseUri(), photo.getStringArrayListExtra("data").get(0));
-            assertFalse(Robolectric.buildActivity(com.ralreren.albatross.activity.community.PhotoPreviewActivity.class, photo).setup().get().isFinishing());
+            assertFalse(open(com.ralreren.albatross.activity.community.PhotoPreviewActivity.class, photo).isFinishing());
         } finally {
             server.store().delete("moments", id);
         }
@@ -265,14 +340,19 @@ public class CommunityTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper, its clock moving, until done holds (delayed posts and HTTP answers). */
     static boolean waitFor(java.util.function.BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        return waitFor(done, 20000);                      // loaded machines are slow
+    }
+
+    /** Runs the main looper, its clock moving, until done holds or the time is up (delayed posts and HTTP answers). */
+    static boolean waitFor(java.util.function.BooleanSupplier done, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             if (done.getAsBoolean()) return true;
             Thread.sleep(20);
         }
-        return false;
+        return done.getAsBoolean();
     }
 
     /** Past the app's 500 ms fast-click guard, on the looper's clock and the real one. */
@@ -289,3 +369,4 @@ public class CommunityTest {
         return b.toString();
     }
 }
+

@@ -101,6 +101,7 @@ public class CommentService {
             public void onClick(View v) {
                 final String text = edit.getText().toString().trim();
                 if (text.length() == 0) {
+                    Toast.makeText(activity, "您没有输入内容", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 final long answered = replyId;

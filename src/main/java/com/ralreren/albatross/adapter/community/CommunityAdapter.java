@@ -679,9 +679,9 @@ public class CommunityAdapter extends BaseMultiItemQuickAdapter<CommunityEntity,
                 ((RecyclerView) helper.getView(R.id.list_comment)).removeItemDecoration(commentDivider);
                 ((RecyclerView) helper.getView(R.id.list_comment)).addItemDecoration(commentDivider);
                 ((RecyclerView) helper.getView(R.id.list_comment)).setAdapter(commentAdapter);
-                // The layout position is captured at bind time. A reply from this comment list
-                // goes to the moment at that position.
-                commentAdapter.setClickListener(new CommunityAdapter.CommentCallback(helper.getLayoutPosition()));
+                // A reply from this comment list goes to the moment at the row's layout position
+                // when the reply is tapped.
+                commentAdapter.setClickListener(new CommunityAdapter.CommentCallback(helper));
                 // Comment adapters report back through this adapter's RecordIntCallback
                 // implementation.
                 commentAdapter.setLongClickListener(this);
@@ -789,12 +789,11 @@ public class CommunityAdapter extends BaseMultiItemQuickAdapter<CommunityEntity,
     private int followPosition;
 
     /**
-     * followPosition is the position stored by the last follow tap and is used here without header
-     * adjustment. After marking that item, every other item by the same author is updated too, so
-     * all of their follow labels agree.
+     * followPosition is the layout position stored by the last follow tap. After marking that
+     * item, every other item by the same author is updated too, so all of their follow labels agree.
      */
     public void markUserFollowed(String userId) {
-        CommunityEntity item = getItem(followPosition);
+        CommunityEntity item = getItem(getDataPosition(followPosition));
         UserBean relationUserBean = item.getAuthor();
         relationUserBean.setShowFollowing(true);
         relationUserBean.setRelation_with_logined_user(0);
@@ -809,14 +808,15 @@ public class CommunityAdapter extends BaseMultiItemQuickAdapter<CommunityEntity,
             if (userId.equals(getItem(i).getAuthor().getUserId())) {
                 getItem(i).getAuthor().setShowFollowing(true);
                 getItem(i).getAuthor().setRelation_with_logined_user(0);
-                notifyItemChanged(i);
+                notifyItemChanged(i + getHeaderLayoutCount());
             }
         }
     }
 
     /**
-     * A new listener is made on every bind, so its position is always the layout position of that
-     * bind. Most taps turn it into a data position through getDataPosition.
+     * A new listener is made on every bind; a tap reads the holder's layout position when it
+     * happens (a header added since the bind shifts the rows). Most taps turn it into a data
+     * position through getDataPosition.
      */
     private class ItemClickListener implements View.OnClickListener {
 
@@ -830,6 +830,7 @@ public class CommunityAdapter extends BaseMultiItemQuickAdapter<CommunityEntity,
 
         @Override
         public void onClick(View v) {
+            position = holder.getLayoutPosition();
             // Inside this branch, a tap on anything but delete or retry only closes an open retry
             // panel and does nothing else. Delete and retry still act while the panel is shown.
             if (!NetworkUtils2.isNetworkAvailable()) {
@@ -1037,19 +1038,19 @@ public class CommunityAdapter extends BaseMultiItemQuickAdapter<CommunityEntity,
     }
 
     /**
-     * Forwards a reply to the fragment together with the moment's position captured at bind.
+     * Forwards a reply to the fragment together with the moment's position when the reply is tapped.
      */
     private class CommentCallback implements RecordCallback {
 
-        private int position;
+        private BaseViewHolder holder;
 
-        CommentCallback(int position) {
-            this.position = position;
+        CommentCallback(BaseViewHolder holder) {
+            this.holder = holder;
         }
 
         @Override
         public void onRecord(int toPosition, String momentID, String commentKey, String commentId) {
-            CommunityAdapter.this.fragment.showReplyInput(position, toPosition, momentID, commentKey, commentId);
+            CommunityAdapter.this.fragment.showReplyInput(holder.getLayoutPosition(), toPosition, momentID, commentKey, commentId);
         }
     }
 }

@@ -620,6 +620,7 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
             int i = 0;
             for (i = 0; i < all.size(); i++) {
                 CommunityEntity entity = all.get(i);
+                entity.setAuthor(draftDatabase.findById(UserBean.class, entity.getUserID()));
                 //设置格斗信息
                 try {
                     challengeItem = draftDatabase.findById(ChallengeItem.class, entity.getPublishTime());
@@ -639,6 +640,7 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
                 draftCount = all.size();
             } else if (draftCount != all.size() && !draftsLoaded) {
                 LogUtils.debug("~~~~add drafts again");
+                removeShownDrafts(communityEntities, null);     // each draft shows once
                 recentInsert.addAll(0, all);
                 draftsLoaded = true;
             } else {
@@ -656,6 +658,17 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
             draftsLoaded = false;
         }
         return communityEntities;
+    }
+
+    /** Takes the drafts the list shows out of it: those of this publish time, or all when it is null. */
+    private void removeShownDrafts(List<CommunityEntity> list, String publishTime) {
+        Iterator<CommunityEntity> shown = list.iterator();
+        while (shown.hasNext()) {
+            CommunityEntity entity = shown.next();
+            if (entity.isCache() && !entity.isPublishSuccess() && (publishTime == null || publishTime.equals(entity.getPublishTime()))) {
+                shown.remove();
+            }
+        }
     }
 
     private void setupAdapter(List<CommunityEntity> recent) {
@@ -686,6 +699,7 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
         List<CommunityEntity> data = adapter.getData();
         LogOut.debug("count=" + insertIndex);
         if (publishedEntity.isPublishSuccess()) {
+            removeShownDrafts(data, publishedEntity.getPublishTime());     // a draft sent again gives way
             data.add(insertIndex, publishedEntity);
             adapter.setNewData(data);
         } else {
@@ -733,7 +747,7 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
                     }
                 }
             }
-            adapter.notifyItemChanged(adapterPos);
+            adapter.notifyItemChanged(adapterPos + adapter.getHeaderLayoutCount());
             HashMap<String, String> param = new HashMap<>();
             param.put("uuid", String.valueOf(DeviceUtils.generateUuid()));
             if (TextUtils.isEmpty(userId)) {
@@ -784,7 +798,7 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
                                 }
                             }
                         }
-                        adapter.notifyItemChanged(adapterPos);
+                        adapter.notifyItemChanged(adapterPos + adapter.getHeaderLayoutCount());
                     }
                 }
 
@@ -857,7 +871,7 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
                         KeyboardUtil.hideKeyboard(getActivity());
                         try {
                             adapter.getData().get(adapterPosition).setComment_count(adapter.getData().get(adapterPosition).getComment_count() + 1);
-                            adapter.notifyItemChanged(adapterPosition);
+                            adapter.notifyItemChanged(adapterPosition + adapter.getHeaderLayoutCount());
                         } catch (Exception e) {
                         }
                     } else {
@@ -909,7 +923,7 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
                 }.getType());
                 if (entity != null && entity.getCode() == 1) {
                     adapter.getData().get(position).setMomentLikes(entity.getData().getContent());
-                    adapter.notifyItemChanged(position);
+                    adapter.notifyItemChanged(position + adapter.getHeaderLayoutCount());
                 }
             }
         });
@@ -939,7 +953,7 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
             @Override
             public void onFinished() {
                 adapter.setShowSocialInfo(true);
-                adapter.notifyItemChanged(position);
+                adapter.notifyItemChanged(position + adapter.getHeaderLayoutCount());
                 commentLoading = false;
             }
 
@@ -951,7 +965,7 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
                     adapter.getData().get(position).setComments(entity.getData().getContent());
                     try {
                         adapter.getData().get(position).setComment_count(adapter.getData().get(position).getComment_count());
-                        adapter.notifyItemChanged(position);
+                        adapter.notifyItemChanged(position + adapter.getHeaderLayoutCount());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1010,7 +1024,7 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
                     LogOut.debug("delete=" + response);
                     adapter.getData().get(position).setComment_count(adapter.getData().get(position).getComment_count() - 1);
                     adapter.getData().get(position).getComments().remove(commentPosition);
-                    adapter.notifyItemChanged(position);
+                    adapter.notifyItemChanged(position + adapter.getHeaderLayoutCount());
                 }
             });
         }
