@@ -33,14 +33,9 @@ public class CommunityTest {
     private static final List<ActivityController<?>> opened = new java.util.ArrayList<>();
     private MainActivity main;
 
-    /** Lets pending answers land (xUtils workers wait for the main thread), then closes the screens. */
     @After
     public void out() throws Exception {
-        waitFor(() -> false, 1500);
-        for (ActivityController<?> c : opened) {
-            try { c.pause().stop().destroy(); } catch (RuntimeException e) { /* already gone */ }
-        }
-        opened.clear();
+        StubServerRule.close(opened);
     }
 
     static <T extends android.app.Activity> T open(Class<T> type, android.content.Intent intent) {

@@ -58,16 +58,10 @@ public class TeachingTest {
 
     private static final java.util.List<ActivityController<?>> opened = new java.util.ArrayList<>();
 
-    /** Lets pending answers land (xUtils workers wait for the main thread), then closes the screens. */
     @After
     public void out() throws InterruptedException {
-        waitFor(() -> false, 1500);
-        for (ActivityController<?> c : opened) {
-            try { c.pause().stop().destroy(); } catch (RuntimeException e) { /* already gone */ }
-        }
-        opened.clear();
+        StubServerRule.close(opened);
         StubServerRule.signOut();
-        waitFor(() -> false, 500);
     }
 
     static <T extends Activity> T open(Class<T> type, Intent intent) {
