@@ -3,6 +3,7 @@ package com.ralreren.albatross;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ListView;
@@ -17,8 +18,10 @@ import com.ralreren.albatross.activity.match.MatchDetailActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
@@ -117,6 +120,52 @@ public class PlayerTest {
         playing();
         StubServerRule.idleUntil(() -> !server.store().find("play_reports", "vid", "vod-2h").isEmpty());
         assertFalse(server.store().find("play_reports", "vid", "vod-2h").isEmpty());
+    }
+
+    /** Issue 20: from a match screen, a paid stream's preview plays and ends in the member tip; a free stream plays on. */
+    @Test
+    public void paidPreviewEndsInMemberTipAndFreeStreamPlaysOn() throws Exception {
+        JsonObject v = server.store().first("videos", "vid", "vod-4r").deepCopy();   // match 4's paid video, a 3 s preview
+        v.addProperty("vid", "vod-4p");
+        v.getAsJsonObject("pay").getAsJsonObject("mp4_800").addProperty("preview", 3);
+        server.store().create("videos", v);
+        JsonObject m = server.store().get("matches", "4").deepCopy();
+        m.addProperty("recorded_id", "vod-4p");
+        ActivityController<MatchDetailActivity> free = match("2");
+        StubServerRule.idleUntil(() -> plays("/vod-2h/"));
+        ActivityController<MatchDetailActivity> paid = match(server.store().create("matches", m).get("id").getAsString());
+        StubServerRule.idleUntil(() -> plays("/vod-4p/"));
+        assertTrue(plays("/vod-4p/") && previewEnded(paid).isEmpty());
+        StubServerRule.idleUntil(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            return !previewEnded(paid).isEmpty();
+        });
+        assertFalse(previewEnded(paid).isEmpty());
+        assertFalse(plays("/vod-4p/"));
+        assertTrue(plays("/vod-2h/") && previewEnded(free).isEmpty());
+        int[] quiet = {-1, 0};   // the screens' answers land: no new request for half a second
+        StubServerRule.idleUntil(() -> {
+            int n = server.requests().size();
+            if (n != quiet[0]) { quiet[0] = n; quiet[1] = 0; }
+            return ++quiet[1] > 25;
+        });
+        paid.pause().stop().destroy();
+        free.pause().stop().destroy();
+    }
+
+    private List<TextView> previewEnded(ActivityController<MatchDetailActivity> c) {
+        return MatchTest.views(c.get().getWindow().getDecorView(), TextView.class, c.get().getString(R.string.player_tips_pre_watch_completed));
+    }
+
+    private ActivityController<MatchDetailActivity> match(String id) {
+        return Robolectric.buildActivity(MatchDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MatchDetailActivity.class).putExtra("key_episodeid", id)).setup();
+    }
+
+    /** The player of this stream is playing. */
+    private boolean plays(String stream) {
+        for (MediaPlayer p : players) if (source(p).contains(stream)) return shadowOf(p).getState() == ShadowMediaPlayer.State.STARTED;
+        return false;
     }
 
     /** Quality choice: the kept choice when the stream has it, else standard, fluent, fast, high... */

@@ -1220,7 +1220,12 @@ public class PlayerViewController implements SensorEventListener,
 								LogOut.i("PlayerViewController",
 										"ID:" + mCurrentStreamItem.getId());
 
-								requestPlay(playRequest);
+								// A paid stream plays only as far as the member gate allows.
+								if (!((StreamInfoItem) streamItem
+										.getSchedulingUriCollection().get(0)).getIsPay()
+										|| validateVipUser()) {
+									requestPlay(playRequest);
+								}
 
 							} else {
 								logger.warn("metadata is null."

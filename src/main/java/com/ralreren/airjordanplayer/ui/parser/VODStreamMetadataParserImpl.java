@@ -14,8 +14,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Parses VOD metadata. data.infos maps each quality key to a flat object of code, isPay and URL
- * fields, and each quality gets exactly one StreamInfoItem marked as VOD.
+ * Parses VOD metadata. data.infos maps each quality key to a flat object of code, isPay, the
+ * preview's isPre, prestart and preend (seconds into the video), and URL fields, and each quality
+ * gets exactly one StreamInfoItem marked as VOD.
  */
 public class VODStreamMetadataParserImpl implements VideoStreamMetadataParser {
     private final static Logger logger = LoggerFactory.getLogger(VODStreamMetadataParserImpl.class);
@@ -53,6 +54,12 @@ public class VODStreamMetadataParserImpl implements VideoStreamMetadataParser {
                     item.setCode(streamItemMap.getValue().getAsInt());
                 } else if (key.equalsIgnoreCase("isPay")) {
                     item.setIsPay(streamItemMap.getValue().getAsInt());
+                } else if (key.equalsIgnoreCase("isPre")) {
+                    item.setIsPre(streamItemMap.getValue().getAsInt());
+                } else if (key.equalsIgnoreCase("prestart")) {
+                    item.setPrestart(streamItemMap.getValue().getAsLong());
+                } else if (key.equalsIgnoreCase("preend")) {
+                    item.setPreend(streamItemMap.getValue().getAsLong());
                 } else if (key.contains("Url")) {
                     item.setUrl(streamItemMap.getValue().getAsString());
                 }
