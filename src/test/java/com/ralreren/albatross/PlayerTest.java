@@ -121,4 +121,37 @@ public class PlayerTest {
         StubServerRule.idleUntil(() -> !server.store().find("play_reports", "vid", "vod-2h").isEmpty());
         assertFalse(server.store().find("play_reports", "vid", "vod-2h").isEmpty());
     }
+
+    /** Issue 20: from a match screen, a paid stream's preview plays and ends in the member tip; a free stream plays on. */
+    @Test
+    public void paidPreviewEndsInMemberTipAndFreeStreamPlaysOn() throws Exception {
+        JsonObject v = server.store().first("videos", "vid", "vod-4r").deepCopy();   // match 4's paid video, a 3 s preview
+        v.addProperty("vid", "vod-4p");
+        v.getAsJsonObject("pay").getAsJsonObject("mp4_800").addProperty("preview", 3);
+        server.store().create("videos", v);
+        JsonObject m = server.store().get("matches", "4").deepCopy();
+        m.addProperty("recorded_id", "vod-4p");
+        MatchDetailActivity free = MatchTest.open(MatchDetailActivity.class, "key_episodeid", "2");
+        StubServerRule.idleUntil(() -> plays("/vod-2h/"));
+        MatchDetailActivity paid = MatchTest.open(MatchDetailActivity.class, "key_episodeid", server.store().create("matches", m).get("id").getAsString());
+        StubServerRule.idleUntil(() -> plays("/vod-4p/"));
+        assertTrue(plays("/vod-4p/") && previewEnded(paid).isEmpty());
+        StubServerRule.idleUntil(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            return !previewEnded(paid).isEmpty();
+        });
+        assertFalse(previewEnded(paid).isEmpty());
+        assertFalse(plays("/vod-4p/"));
+        assertTrue(plays("/vod-2h/") && previewEnded(free).isEmpty());
+    }
+
+    private List<TextView> previewEnded(MatchDetailActivity a) {
+        return MatchTest.views(a.getWindow().getDecorView(), TextView.class, a.getString(R.string.player_tips_pre_watch_completed));
+    }
+
+    /** The player of this stream is playing. */
+    private boolean plays(String stream) {
+        for (MediaPlayer p : players) if (source(p).contains(stream)) return shadowOf(p).getState() == ShadowMediaPlayer.State.STARTED;
+        return false;
+    }
 }
