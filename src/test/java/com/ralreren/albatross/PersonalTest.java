@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 
 import com.ralreren.albatross.activity.PhoneInfoActivity;
+import com.ralreren.albatross.activity.medal.UserListFragment;
 import com.ralreren.albatross.activity.medal.ui.MedalListActivity;
 import com.ralreren.albatross.activity.personal.PersonalChallengerActivity;
 import com.ralreren.albatross.activity.personal.RssActivity;
@@ -175,8 +176,15 @@ public class PersonalTest {
         StubServerRule.signIn();
         MedalListActivity medals = Robolectric.buildActivity(MedalListActivity.class).setup().get();
         View root = medals.getWindow().getDecorView();
-        assertTrue(StubServerRule.idleUntil(() -> shows(root, "老鹰") && shows(root, "果岭")));
-        String shown = StartTest.texts(root);   // the signed-in user once
+        assertTrue(StubServerRule.idleUntil(() -> shows(root, "老鹰") && shows(root, "果岭") && medals.getOwnedMedalIds().contains("1")));
+        for (android.support.v4.app.Fragment f : medals.getSupportFragmentManager().getFragments()) {
+            if (f instanceof UserListFragment) { ((UserListFragment) f).onRefresh(); break; }   // pulled down once the own medals are known
+        }
+        assertTrue(StubServerRule.idleUntil(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return shows(root, "球友小白") && shows(root, "果岭");
+        }));
+        String shown = StartTest.texts(root);   // the signed-in user first, once
         assertTrue(shown, shown.contains("球友小白") && shown.indexOf("球友小白") == shown.lastIndexOf("球友小白"));
     }
 
