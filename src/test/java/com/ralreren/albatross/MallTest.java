@@ -225,7 +225,8 @@ public class MallTest {
         st.create("transactions", t);
         CoinsDetailsActivity a = Robolectric.buildActivity(CoinsDetailsActivity.class).setup().get();
         RecyclerView rv = a.findViewById(R.id.conis_details);
-        wait(() -> rv.getAdapter() != null && row(rv, R.id.coins_minus_content, "竞猜获胜") != null);
+        wait(() -> rv.getAdapter() != null && row(rv, R.id.coins_minus_content, "竞猜获胜") != null
+                && !text(a, R.id.personal_coins_count).isEmpty());   // the balance is a request of its own
         assertEquals("5000", text(a, R.id.personal_coins_count));
         View r = row(rv, R.id.coins_minus_content, "竞猜获胜");
         assertEquals("+250", text(r, R.id.coins_amount));
