@@ -328,7 +328,7 @@ public class TeachingTest {
         TextView go = a.findViewById(R.id.tv_player_rectangle_bottom_tips);
         assertTrue(waitFor(() -> "继续".contentEquals(go.getText())));
         go.performClick();
-        assertTrue(waitFor(() -> StubServerRule.start().requests().toString().contains("vid=" + vid)));
+        assertTrue(StubServerRule.idleUntil(() -> StubServerRule.start().requests().toString().contains("vid=" + vid)));
     }
 
     /** Runs the main looper (and its clock, so layout passes run) until done() or the time is up. */
