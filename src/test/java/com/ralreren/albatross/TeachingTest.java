@@ -156,6 +156,7 @@ public class TeachingTest {
         assertEquals("离旗杆只有半米！", entries(open).get(0).getMessage());
         StubServerRule.signIn();   // the screen refreshes after sign-in
         shows(open.findViewById(R.id.tv_start_sign_up), "先报名");
+        StubServerRule.settle();   // the refresh after sign-in has landed
         JsonObject entry = new JsonObject();
         entry.addProperty("user_id", "1");
         entry.addProperty("type", "TEXT");
