@@ -92,7 +92,7 @@ public class MallTest {
         OrderConfirmActivity o = Robolectric.buildActivity(OrderConfirmActivity.class, next).setup().get();
         TextView exchange = o.findViewById(R.id.exchange);
         wait(() -> "立即兑换".equals(exchange.getText().toString())
-                && o.findViewById(R.id.default_address_layout).getVisibility() == View.VISIBLE);
+                && o.findViewById(R.id.address_add_layout).getVisibility() == View.GONE);   // the address has come
         assertEquals("共1件商品 合计：300乐高币", text(o, R.id.total_explain));
         exchange.performClick();
         wait(() -> st.all("orders").size() > orders && last("orders").get("payStatus").getAsInt() == 1);
