@@ -324,8 +324,9 @@ public class TeachingTest {
 
     static boolean waitFor(BooleanSupplier done) throws InterruptedException { return waitFor(done, 10000); }
 
-    /** The player of a page asks before playing on mobile data; going on, it fetches the video's stream. */
+    /** Once the page has loaded, its player asks before playing on mobile data; going on, it fetches the video's stream. */
     static void plays(Activity a, String vid) throws InterruptedException {
+        StubServerRule.settle();   // a network tip may show before the page hands the player its video
         TextView go = a.findViewById(R.id.tv_player_rectangle_bottom_tips);
         assertTrue(waitFor(() -> "继续".contentEquals(go.getText())));
         go.performClick();
