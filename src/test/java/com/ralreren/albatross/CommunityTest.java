@@ -13,12 +13,9 @@ import com.ralreren.albatross.adapter.community.CommunityAdapter;
 import com.ralreren.albatross.entity.community.CommunityEntity;
 import com.ralreren.albatross.fragment.community.RecentFragment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -30,19 +27,7 @@ import stubserver.StubServer;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CommunityTest {
     private final StubServer server = StubServerRule.start();
-    private static final List<ActivityController<?>> opened = new java.util.ArrayList<>();
     private MainActivity main;
-
-    @After
-    public void out() throws Exception {
-        StubServerRule.close(opened);
-    }
-
-    static <T extends android.app.Activity> T open(Class<T> type, android.content.Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        opened.add(c);
-        return c.get();
-    }
 
     /** Main, community tab, the given page (NEWEST / FOLLOW) loaded; returns its feed list. */
     static RecyclerView openCommunity(MainActivity main, String page) throws Exception {
@@ -74,7 +59,7 @@ public class CommunityTest {
 
     @Test
     public void newestFeedShowsTopicsStickiesAndPagesTheServersMoments() throws Exception {
-        MainActivity main = open(MainActivity.class, null);
+        MainActivity main = StubServerRule.open(MainActivity.class, null);
         RecyclerView list = openCommunity(main, "NEWEST");
         List<CommunityEntity> feed = data(list);
         assertEquals("RECOMMEND_TOPIC", feed.get(0).getType());
@@ -123,7 +108,7 @@ public class CommunityTest {
     private RecyclerView underTheUnreadHeader() throws Exception {
         for (com.google.gson.JsonObject n : server.store().find("notifications", "user_id", "1")) n.addProperty("read", false);   // another test reads them
         StubServerRule.signIn();
-        main = open(MainActivity.class, null);
+        main = StubServerRule.open(MainActivity.class, null);
         RecyclerView list = openCommunity(main, "NEWEST");
         assertTrue(waitFor(() -> ((CommunityAdapter) list.getAdapter()).getHeaderLayoutCount() == 1));
         return list;
@@ -167,7 +152,7 @@ public class CommunityTest {
             for (String text : texts) {
                 Thread.sleep(1000);                               // a draft is kept by its publish time, to the second
                 main.findViewById(R.id.iv_floatView).performClick();
-                com.ralreren.albatross.activity.community.PublishActivity publish = open(
+                com.ralreren.albatross.activity.community.PublishActivity publish = StubServerRule.open(
                         com.ralreren.albatross.activity.community.PublishActivity.class, shadowOf(main).getNextStartedActivity());
                 ((TextView) publish.findViewById(R.id.et)).setText(text);
                 publish.findViewById(R.id.right).performClick();
@@ -195,7 +180,7 @@ public class CommunityTest {
     @Test
     public void aReplyAppearsUnderItsMoment() throws Exception {
         StubServerRule.signIn();
-        MainActivity main = open(MainActivity.class, null);
+        MainActivity main = StubServerRule.open(MainActivity.class, null);
         RecyclerView list = openCommunity(main, "NEWEST");
         pastFastClickGuard();
         row(list, "22").findViewById(R.id.tv_comment).performClick();
@@ -213,7 +198,7 @@ public class CommunityTest {
     @Test
     public void followARecommendedUserFromTheFollowFeed() throws Exception {
         StubServerRule.signIn();
-        MainActivity main = open(MainActivity.class, null);
+        MainActivity main = StubServerRule.open(MainActivity.class, null);
         openCommunity(main, "NEWEST");
         for (Fragment f : main.getSupportFragmentManager().getFragments())
             if (f instanceof com.ralreren.albatross.fragment.community.CommunityFragment) ((com.ralreren.albatross.fragment.community.CommunityFragment) f).showFollowPage();
@@ -241,7 +226,7 @@ public class CommunityTest {
         StubServerRule.signIn();
         android.content.Intent in = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(),
                 com.ralreren.albatross.activity.community.TopicActivity.class).putExtra("topic_id", "1").putExtra("topic_name", "#挥杆技巧#");
-        com.ralreren.albatross.activity.community.TopicActivity topic = open(com.ralreren.albatross.activity.community.TopicActivity.class, in);
+        com.ralreren.albatross.activity.community.TopicActivity topic = StubServerRule.open(com.ralreren.albatross.activity.community.TopicActivity.class, in);
         final RecyclerView[] list = new RecyclerView[1];
         assertTrue(waitFor(() -> (list[0] = (RecyclerView) topic.findViewById(R.id.layout_main_listview)) != null
                 && list[0].getAdapter() instanceof CommunityAdapter && data(list[0]).size() > 0));
@@ -252,13 +237,13 @@ public class CommunityTest {
         topic.findViewById(R.id.iv_floatView).performClick();
         android.content.Intent publish = shadowOf(topic).getNextStartedActivity();
         assertEquals("from_topic", publish.getStringExtra("key_from"));
-        com.ralreren.albatross.activity.community.PublishActivity p = open(com.ralreren.albatross.activity.community.PublishActivity.class, publish);
+        com.ralreren.albatross.activity.community.PublishActivity p = StubServerRule.open(com.ralreren.albatross.activity.community.PublishActivity.class, publish);
         assertEquals("#挥杆技巧#", ((TextView) p.findViewById(R.id.et)).getText().toString());
     }
 
     @Test
     public void hotTopicsListsTheMostUsedTopics() throws Exception {
-        com.ralreren.albatross.activity.community.RecommendTopicActivity a = open(com.ralreren.albatross.activity.community.RecommendTopicActivity.class, null);
+        com.ralreren.albatross.activity.community.RecommendTopicActivity a = StubServerRule.open(com.ralreren.albatross.activity.community.RecommendTopicActivity.class, null);
         assertTrue(waitFor(() -> texts(a.getWindow().getDecorView()).contains("挥杆技巧")));
         String shown = texts(a.getWindow().getDecorView());
         assertTrue(shown, shown.indexOf("挥杆技巧") < shown.indexOf("装备讨论"));
@@ -267,7 +252,7 @@ public class CommunityTest {
     @Test
     public void notificationsOpenTheirMomentAndBackClearsTheCount() throws Exception {
         StubServerRule.signIn();
-        MainActivity main = open(MainActivity.class, null);
+        MainActivity main = StubServerRule.open(MainActivity.class, null);
         RecyclerView list = openCommunity(main, "NEWEST");
         int unread = 0;
         for (com.google.gson.JsonObject o : server.store().find("notifications", "user_id", "1")) if (!o.get("read").getAsBoolean()) unread++;
@@ -282,7 +267,7 @@ public class CommunityTest {
         ((android.view.ViewGroup) list.getLayoutManager().findViewByPosition(0)).getChildAt(0).performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(55, open.requestCode);
-        com.ralreren.albatross.activity.community.MessageActivity messages = open(com.ralreren.albatross.activity.community.MessageActivity.class, open.intent);
+        com.ralreren.albatross.activity.community.MessageActivity messages = StubServerRule.open(com.ralreren.albatross.activity.community.MessageActivity.class, open.intent);
         RecyclerView rv = (RecyclerView) messages.findViewById(R.id.rv_message);
         assertTrue(waitFor(() -> rv.getChildCount() > 0));
         tap(rv, rv.getChildAt(0));
@@ -309,19 +294,19 @@ public class CommunityTest {
         m.addProperty("contentExpandStatus", -1);                 // expanding this one opens the full text
         String id = server.store().create("moments", m).get("id").getAsString();
         try {
-            MainActivity main = open(MainActivity.class, null);
+            MainActivity main = StubServerRule.open(MainActivity.class, null);
             RecyclerView list = openCommunity(main, "NEWEST");
             pastFastClickGuard();
             row(list, id).findViewById(R.id.expand).performClick();
             android.content.Intent full = shadowOf(main).getNextStartedActivity();
-            android.app.Activity page = open(com.ralreren.albatross.activity.community.FullTextActivity.class, full);
+            android.app.Activity page = StubServerRule.open(com.ralreren.albatross.activity.community.FullTextActivity.class, full);
             assertEquals(text.toString(), ((TextView) page.findViewById(R.id.tv_content)).getText().toString());
             pastFastClickGuard();
             row(list, "24").findViewById(R.id.view_photo).performClick();
             android.content.Intent photo = shadowOf(main).getNextStartedActivity();
             assertEquals(com.ralreren.albatross.activity.community.PhotoPreviewActivity.class.getName(), photo.getComponent().getClassName());
             assertEquals(moment(list, "24").getThumbnailUris().get(0).getThumbnailBaseUri(), photo.getStringArrayListExtra("data").get(0));
-            assertFalse(open(com.ralreren.albatross.activity.community.PhotoPreviewActivity.class, photo).isFinishing());
+            assertFalse(StubServerRule.open(com.ralreren.albatross.activity.community.PhotoPreviewActivity.class, photo).isFinishing());
         } finally {
             server.store().delete("moments", id);
         }

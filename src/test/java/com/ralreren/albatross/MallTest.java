@@ -28,7 +28,6 @@ import com.ralreren.albatross.activity.mall.order.OrderConfirmActivity;
 import com.ralreren.albatross.activity.mall.order.OrdersListActivity;
 import com.ralreren.albatross.custom.address.WheelView;
 
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -54,26 +54,25 @@ public class MatchTest {
         prefs.setLoginType(UserCenterPrefs.LoginType.LE_LOGIN);
     }
 
-    static final List<ActivityController<?>> opened = new ArrayList<>();
-
     static <T extends Activity> T open(Class<T> c, String... extras) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), c);
         for (int k = 0; k < extras.length; k += 2) i.putExtra(extras[k], extras[k + 1]);
-        ActivityController<T> controller = Robolectric.buildActivity(c, i).setup();
-        opened.add(controller);
-        return controller.get();
+        return StubServerRule.open(c, i);
     }
 
-    /** A match screen opened has its pages (its quiz answer has landed); then the screens close. */
     @After
-    public void close() throws InterruptedException {
-        for (ActivityController<?> c : opened) {
+    public void pages() throws InterruptedException {
+        pagesShown();
+    }
+
+    /** A match screen opened has its pages (its quiz answer has landed) before the test's screens close. */
+    static void pagesShown() throws InterruptedException {
+        for (ActivityController<?> c : StubServerRule.opened) {
             if (c.get() instanceof MatchDetailActivity) {
                 android.support.v4.view.ViewPager pager = c.get().findViewById(R.id.pager);
                 StubServerRule.idleUntil(() -> pager.getAdapter() != null);
             }
         }
-        StubServerRule.close(opened);
     }
 
     /** Visible views under root (of a class) whose text contains text; all of the class when text is null. */

@@ -43,8 +43,8 @@ public class PlayerTest {
     }
 
     @After
-    public void close() throws InterruptedException {
-        new MatchTest().close();
+    public void pages() throws InterruptedException {
+        MatchTest.pagesShown();
     }
 
     private MediaPlayer playing() throws InterruptedException {

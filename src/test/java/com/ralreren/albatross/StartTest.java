@@ -150,11 +150,9 @@ public class StartTest {
             assertEquals(TeachingDetailActivity.class.getName(), target.getComponent().getClassName());
             assertEquals("101", target.getStringExtra("id"));
             // the episode opens with its player
-            ActivityController<TeachingDetailActivity> t = Robolectric.buildActivity(TeachingDetailActivity.class, target).setup();
-            assertTrue(StubServerRule.idleUntil(() -> texts(t.get().getWindow().getDecorView()).contains("握杆与站姿")));
-            TeachingTest.plays(t.get(), "101");
-            idle(500);
-            t.pause().stop().destroy();
+            TeachingDetailActivity t = StubServerRule.open(TeachingDetailActivity.class, target);
+            assertTrue(StubServerRule.idleUntil(() -> texts(t.getWindow().getDecorView()).contains("握杆与站姿")));
+            TeachingTest.plays(t, "101");
         } else {
             assertEquals("http://golf.example/h5/masters", target.getStringExtra("url"));
         }

@@ -19,7 +19,9 @@ import com.letv.loginsdk.utils.LetvUtils;
 import com.ralreren.albatross.account.UserCenterPrefs;
 import com.ralreren.albatross.services.LoginService;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Starts stubs/server once for the tests and points the app's addresses at it; waits for the main looper. */
 public final class StubServerRule {
@@ -69,11 +71,21 @@ public final class StubServerRule {
         });
     }
 
-    /** Ends a test as a user leaves: the answers under way land, then the screens it opened close. */
-    public static void close(java.util.List<org.robolectric.android.controller.ActivityController<?>> opened) throws InterruptedException {
+    static final java.util.List<ActivityController<?>> opened = new java.util.ArrayList<>();
+
+    /** Opens a screen as the system would; it closes when the test ends (close). */
+    public static <T extends android.app.Activity> T open(Class<T> type, android.content.Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        opened.add(c);
+        return c.get();
+    }
+
+    /** Ends a test as a user leaves: the answers under way land, the screens it opened close, and their last answers land. */
+    public static void close() throws InterruptedException {
         settle();
-        for (org.robolectric.android.controller.ActivityController<?> c : opened) c.close();
+        for (ActivityController<?> c : opened) c.close();
         opened.clear();
+        settle();
     }
 
     /**

@@ -38,10 +38,8 @@ import com.ralreren.albatross.news.NewsVideoTextActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.greenrobot.eventbus.EventBus;
 
@@ -56,18 +54,9 @@ import stubserver.Store;
 public class TeachingTest {
     private final Store store = StubServerRule.start().store();
 
-    private static final java.util.List<ActivityController<?>> opened = new java.util.ArrayList<>();
-
     @After
-    public void out() throws InterruptedException {
-        StubServerRule.close(opened);
+    public void out() {
         StubServerRule.signOut();
-    }
-
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        opened.add(c);
-        return c.get();
     }
 
     @Test
@@ -83,7 +72,7 @@ public class TeachingTest {
         row.findViewById(R.id.layout_item_right).performClick();
         Intent next = shadowOf((Activity) tab.getContext()).getNextStartedActivity();
         assertEquals(NewsVideoTextActivity.class.getName(), next.getComponent().getClassName());
-        NewsVideoTextActivity news = open(NewsVideoTextActivity.class, next);
+        NewsVideoTextActivity news = StubServerRule.open(NewsVideoTextActivity.class, next);
         shows(news.getWindow().getDecorView(), "上杆时肩膀的转动");
         plays(news, "102");
         tagView(tab, "推杆").performClick();
@@ -103,7 +92,7 @@ public class TeachingTest {
         shows(tab, "切杆");
         tab.findViewById(R.id.tv_goto_more).performClick();
         Intent next = shadowOf((Activity) tab.getContext()).getNextStartedActivity();
-        TeachingTagsActivity tags = open(TeachingTagsActivity.class, next);
+        TeachingTagsActivity tags = StubServerRule.open(TeachingTagsActivity.class, next);
         View root = tags.getWindow().getDecorView();
         shows(root, "体能");
         chip(root, "切杆").performClick();   // off
@@ -118,7 +107,7 @@ public class TeachingTest {
     @Test
     public void episodeShowsItsDataAndALikeReachesTheServer() throws Exception {
         StubServerRule.signIn();
-        TeachingDetailActivity a = open(TeachingDetailActivity.class, new Intent().putExtra("id", "102"));
+        TeachingDetailActivity a = StubServerRule.open(TeachingDetailActivity.class, new Intent().putExtra("id", "102"));
         View root = a.getWindow().getDecorView();
         shows(root, "上杆的转肩", "上杆时肩膀的转动", "挥杆基础第一课");
         ListView list = ((PullToRefreshListView) a.findViewById(R.id.layout_main_list_view)).getRefreshableView();
@@ -131,7 +120,7 @@ public class TeachingTest {
 
     @Test
     public void anEpisodeOpenedByItsTeachingPlaysTheFirstEpisode() throws Exception {
-        TeachingDetailActivity a = open(TeachingDetailActivity.class, new Intent().putExtra("teachingId", "2"));
+        TeachingDetailActivity a = StubServerRule.open(TeachingDetailActivity.class, new Intent().putExtra("teachingId", "2"));
         shows(a.getWindow().getDecorView(), "推杆的节奏", "钟摆式推杆");
         assertEquals("104", a.getAlbumId());
     }
@@ -173,7 +162,7 @@ public class TeachingTest {
     @Test
     public void mainRemindsOfTheOpenChallengeOnceADay() throws Exception {
         StubServerRule.signIn();
-        open(MainActivity.class, null);
+        StubServerRule.open(MainActivity.class, null);
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof ChallengeTipsDialog));
         Dialog tips = ShadowDialog.getLatestDialog();
         assertTrue(tips.isShowing());
@@ -181,7 +170,7 @@ public class TeachingTest {
         Intent publish = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(3, publish.getIntExtra("type_publish", 0));
         assertEquals("1", publish.getStringExtra("challenge_id"));
-        open(MainActivity.class, null);
+        StubServerRule.open(MainActivity.class, null);
         waitFor(() -> false, 3000);
         assertTrue(ShadowDialog.getLatestDialog() == tips);
     }
@@ -194,12 +183,12 @@ public class TeachingTest {
 
     @Test
     public void theEventsTileOpensTheEventsListAndAnEvent() throws Exception {
-        MainActivity main = open(MainActivity.class, null);
+        MainActivity main = StubServerRule.open(MainActivity.class, null);
         shows(main.findViewById(R.id.fragment_lay), "活动");
         main.findViewById(R.id.layout_home_icon_4).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(OperatedEventHomeActivity.class.getName(), next.getComponent().getClassName());
-        OperatedEventHomeActivity home = open(OperatedEventHomeActivity.class, next);
+        OperatedEventHomeActivity home = StubServerRule.open(OperatedEventHomeActivity.class, next);
         RecyclerView list = home.findViewById(R.id.rv_message);
         shows(list, "晒晒你的球场");
         View row = find(list, "晒晒你的球场");
@@ -208,12 +197,12 @@ public class TeachingTest {
         next = shadowOf(home).getNextStartedActivity();
         assertEquals(OperatedEventActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("2", next.getStringExtra("activityID"));
-        shows(open(OperatedEventActivity.class, next).findViewById(R.id.des), "拍下你最爱的球场，和球友们分享。");
+        shows(StubServerRule.open(OperatedEventActivity.class, next).findViewById(R.id.des), "拍下你最爱的球场，和球友们分享。");
     }
 
     @Test
     public void anEventsMomentsPage() throws Exception {
-        OperatedEventActivity event = open(OperatedEventActivity.class, new Intent()
+        OperatedEventActivity event = StubServerRule.open(OperatedEventActivity.class, new Intent()
                 .putExtra("activityID", "2").putExtra("activityType", "LIFESHOW"));
         shows(event.findViewById(R.id.des), "拍下你最爱的球场，和球友们分享。");
         assertTrue(waitFor(() -> grid(event).getAdapter() != null && grid(event).getAdapter().getCount() == 20));
@@ -237,7 +226,7 @@ public class TeachingTest {
         m.addProperty("lifeshow_id", "3");
         m.addProperty("user_id", "1");
         store.create("moments", m);
-        OperatedEventActivity event = open(OperatedEventActivity.class, new Intent()
+        OperatedEventActivity event = StubServerRule.open(OperatedEventActivity.class, new Intent()
                 .putExtra("activityID", "3").putExtra("activityType", "LIFESHOW"));
         TextView join = event.findViewById(R.id.btn_join);
         shows(join, "您已参加此次活动");
@@ -262,13 +251,13 @@ public class TeachingTest {
     }
 
     private static TeachingChallengeActivity challenge(String id, String type) {
-        return open(TeachingChallengeActivity.class, new Intent().putExtra("challengeId", id)
+        return StubServerRule.open(TeachingChallengeActivity.class, new Intent().putExtra("challengeId", id)
                 .putExtra("challengeType", type));
     }
 
     /** Main, then the teaching tab's button: the tab's root view. */
     private static View teachingTab() throws InterruptedException {
-        MainActivity main = open(MainActivity.class, null);
+        MainActivity main = StubServerRule.open(MainActivity.class, null);
         main.findViewById(R.id.rb_learning_id).performClick();
         waitFor(() -> false, 300);
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {

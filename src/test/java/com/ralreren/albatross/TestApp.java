@@ -4,7 +4,7 @@ import com.facebook.soloader.SoLoader;
 
 /**
  * The app as the tests host it: Fresco's SoLoader in test mode, as Robolectric has no native library folder;
- * when a test ends (Robolectric terminates its app), the answers still under way land in it, not in the next test.
+ * when a test ends (Robolectric terminates its app), its answers still under way land and its screens close, not in the next test.
  */
 public class TestApp extends App {
     @Override
@@ -17,7 +17,7 @@ public class TestApp extends App {
     @Override
     public void onTerminate() {
         try {
-            StubServerRule.settle();
+            StubServerRule.close();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
