@@ -149,14 +149,22 @@ public class TeachingTest {
         JsonObject entry = new JsonObject();
         entry.addProperty("user_id", "1");
         entry.addProperty("type", "TEXT");
-        entry.addProperty("message", "我的挑战");
+        entry.addProperty("message", "我的挑战" + new String(new char[120]).replace('\0', '长'));
         JsonObject item = new JsonObject();
         item.addProperty("challenge_id", "1");
         entry.add("challenge_item", item);
         store.create("moments", entry);
         EventBus.getDefault().post(new TeachingChallengesEntity());   // as publishing posts after an entry
         shows(open.findViewById(R.id.tv_apply_complete), "已参与挑战");
-        assertTrue(waitFor(() -> "我的挑战".equals(entries(open).get(0).getMessage())));   // the entries reload after the status
+        assertTrue(waitFor(() -> entries(open).get(0).getMessage().startsWith("我的挑战")));   // the entries reload after the status
+        RecyclerView rv = open.findViewById(R.id.layout_teach_challenge_recycler);
+        rv.scrollToPosition(1);                                          // under the challenge's header
+        View[] row = new View[1];
+        assertTrue(waitFor(() -> (row[0] = rv.getLayoutManager().findViewByPosition(1)) != null));
+        CommunityTest.pastFastClickGuard();
+        row[0].findViewById(R.id.expand).performClick();
+        assertTrue(waitFor(() -> (row[0] = rv.getLayoutManager().findViewByPosition(1)) != null
+                && "收起".equals(((TextView) row[0].findViewById(R.id.expand)).getText().toString())));
     }
 
     @Test

@@ -991,7 +991,7 @@ public class CommunityAdapter extends BaseMultiItemQuickAdapter<CommunityEntity,
                             if (getItem(getDataPosition(position)).getContentExpandStatus() != -1) {
                                 getItem(getDataPosition(position)).setContentExpandStatus((getItem(getDataPosition(position)).getContentExpandStatus() == 0) ?
                                         1 : 0);
-                                notifyItemChanged(getDataPosition(position));
+                                notifyItemChanged(position);
                             } else {
                                 ActivityNavigator.goToFullText(mContext, getItem(getDataPosition(position)));
                             }

@@ -696,7 +696,7 @@ public class CommunityListAdapter extends BaseMultiItemQuickAdapter<CommunityEnt
                             } else {
                                 // Toggles between 0 and 1. Any other status except -1 becomes 0.
                                 getItem(position).setContentExpandStatus(getItem(position).getContentExpandStatus() != 0 ? 0 : 1);
-                                notifyItemChanged(position);
+                                notifyItemChanged(position + getHeaderLayoutCount());
                             }
                             break;
                         case R.id.layout_more_comment://更多评论
