@@ -120,35 +120,25 @@ public class CommunityTest {
 
     @Test
     public void underTheUnreadHeaderATapOpensALikeCountsAndExpandUnfoldsTheTouchedMoment() throws Exception {
-        com.google.gson.JsonObject m = new com.google.gson.JsonObject();
-        m.addProperty("type", "TEXT");
-        m.addProperty("user_id", "1");
-        m.addProperty("message", new String(new char[128]).replace('\0', '长'));
-        m.addProperty("publishTime", "2024-05-10 08:00:00");
-        String id = server.store().create("moments", m).get("id").getAsString();
-        try {
-            RecyclerView list = underTheUnreadHeader();
+        RecyclerView list = underTheUnreadHeader();
+        pastFastClickGuard();
+        row(list, "24").findViewById(R.id.layout_root_normal).performClick();           // 练习场两小时
+        assertEquals("24", shadowOf(main).getNextStartedActivity().getStringExtra("momentId"));
+        pastFastClickGuard();
+        row(list, "23").findViewById(R.id.tv_like).performClick();
+        assertTrue(String.valueOf(server.requests()), waitFor(() -> server.store().find("favorites", "moment_id", "23").size() == 1));
+        assertTrue(waitFor(() -> "1".equals(likes(list, "23"))));
+        assertEquals("1", server.store().find("favorites", "moment_id", "23").get(0).get("user_id").getAsString());
+        assertEquals(1, server.store().find("notifications", "moment_id", "23").size());   // the author is told
+        pastFastClickGuard();
+        row(list, "23").findViewById(R.id.tv_like).performClick();
+        assertTrue(waitFor(() -> server.store().find("favorites", "moment_id", "23").isEmpty()));
+        assertTrue(waitFor(() -> "0".equals(likes(list, "23"))));
+        for (String label : new String[]{"收起", "展开"}) {               // the long moment unfolds, then folds again
             pastFastClickGuard();
-            row(list, "24").findViewById(R.id.layout_root_normal).performClick();           // 练习场两小时
-            assertEquals("24", shadowOf(main).getNextStartedActivity().getStringExtra("momentId"));
-            pastFastClickGuard();
-            row(list, "23").findViewById(R.id.tv_like).performClick();
-            assertTrue(String.valueOf(server.requests()), waitFor(() -> server.store().find("favorites", "moment_id", "23").size() == 1));
-            assertTrue(waitFor(() -> "1".equals(likes(list, "23"))));
-            assertEquals("1", server.store().find("favorites", "moment_id", "23").get(0).get("user_id").getAsString());
-            assertEquals(1, server.store().find("notifications", "moment_id", "23").size());   // the author is told
-            pastFastClickGuard();
-            row(list, "23").findViewById(R.id.tv_like).performClick();
-            assertTrue(waitFor(() -> server.store().find("favorites", "moment_id", "23").isEmpty()));
-            assertTrue(waitFor(() -> "0".equals(likes(list, "23"))));
-            for (String label : new String[]{"收起", "展开"}) {               // the long moment unfolds, then folds again
-                pastFastClickGuard();
-                row(list, id).findViewById(R.id.expand).performClick();
-                shadowOf(android.os.Looper.getMainLooper()).idle();
-                assertEquals(label, ((TextView) row(list, id).findViewById(R.id.expand)).getText().toString());
-            }
-        } finally {
-            server.store().delete("moments", id);
+            row(list, "13").findViewById(R.id.expand).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(label, ((TextView) row(list, "13").findViewById(R.id.expand)).getText().toString());
         }
     }
 
