@@ -484,7 +484,7 @@ public class LetvLoginActivity extends Activity implements ActivityCompat.OnRequ
 		String countryCode2;
 		// countryCode2 is the code without leading zeros ("0086" -> "86", "86" -> "86"). It is
 		// matched against numbers typed with a leading "+".
-		String substring = mSelectedCountryCode.substring(mSelectedCountryCode.lastIndexOf("0") + 1);
+		String substring = mSelectedCountryCode.replaceFirst("^0+", "");
 		countryCode2 = substring;
 		// Example: code "86" and account "8613812345678" become "13812345678". Emails and
 		// "+"-prefixed input are left to the next branch.
@@ -697,6 +697,8 @@ public class LetvLoginActivity extends Activity implements ActivityCompat.OnRequ
 				if (!TextUtils.isEmpty(code)) {
 					message = message + "\nObtained the code: " + code;
 				}
+				Toast.makeText(LetvLoginActivity.this, message, Toast.LENGTH_LONG).show();
+				return;
 			}
 			// 调用新浪登录接口
 			doSinaLoginTask();
