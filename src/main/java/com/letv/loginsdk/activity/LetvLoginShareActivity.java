@@ -76,7 +76,7 @@ public class LetvLoginShareActivity extends Activity implements View.OnClickList
     public static void lunch(Activity activity) {
         Account[] account = ConductAccountInfo.getInstance().getAccount(activity);
         // 如果有帐号显示帐号选择界面
-        if (account != null) {
+        if (account != null && account.length > 0) {
                 if (account.length > 0) {
                     // 如果有帐号显示帐号选择界面
                     AccountManager accountmanager = AccountManager.get(activity);
