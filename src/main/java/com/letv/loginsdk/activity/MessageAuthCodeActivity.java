@@ -346,8 +346,8 @@ public class MessageAuthCodeActivity extends Activity implements ActivityCompat.
                     .setUrl(LoginSdkApi.getInstance()
                             .getShortRegAndLoginBaseUrl())
                     .addPostParams(LoginSdkApi.getInstance()
-                            .getShortRegAndLoginParameter(isPostVerCode ? null : mVerificationCode,
-                                    !isPostVerCode ? mVerCookeid : null, mPhoneNumber,
+                            .getShortRegAndLoginParameter(isPostVerCode ? mVerificationCode : null,
+                                    isPostVerCode ? mVerCookeid : null, mPhoneNumber,
                                     mEditText.getText().toString().trim()))
                     .setParser(new UserBeanParser())
                     .setCallback(new SimpleResponse<UserBean>() {
