@@ -280,7 +280,9 @@ public class PersonalInfoActivity extends Activity implements ActivityCompat.OnR
             DataReportUtil.getInstance().reportEvent(LetvLoginSdkManager.platName + "_" + "page_userinfo_click_ResetPassword", LetvLoginSdkManager.platName + "_" + "page_userinfo_click_ResetPassword");
             // Changing the password needs a mobile or email on the account. Otherwise only a tip
             // is shown.
-            if (TextUtils.isEmpty(mPersonalInfoBean.getMobile()) && TextUtils.isEmpty(mPersonalInfoBean.getEmail())) {
+            if (mPersonalInfoBean == null) {
+                UITools.showToast(this, R.string.net_no);
+            } else if (TextUtils.isEmpty(mPersonalInfoBean.getMobile()) && TextUtils.isEmpty(mPersonalInfoBean.getEmail())) {
                 UITools.showToast(this, R.string.third_part_login_tip);
             } else {
                 ModifyPasswordActivity.lunch(PreferencesManager.getInstance().getSso_tk(), this);
@@ -541,13 +543,13 @@ public class PersonalInfoActivity extends Activity implements ActivityCompat.OnR
                                                   VolleyResponse.NetworkResponseState networkResponseState) {
                         LogInfo.log("ZSM AreaParser NetworkResponseState== " + networkResponseState);
 
-                        if (networkResponseState == VolleyResponse.NetworkResponseState.SUCCESS) {
-                            //请求成功才关闭dialog
-                            if (result != null) {
-                                mRootView.finish();
-                                mAreaBean = result;
-                                areaPopwindow();
-                            }
+                        //请求结束即关闭dialog
+                        mRootView.finish();
+                        if (networkResponseState == VolleyResponse.NetworkResponseState.SUCCESS && result != null) {
+                            mAreaBean = result;
+                            areaPopwindow();
+                        } else {
+                            UITools.showToast(PersonalInfoActivity.this, R.string.net_no);
                         }
                     }
                 }).add();
