@@ -63,7 +63,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 /**
  * Singleton that issues the login SDK's network requests. Most methods log the result and pass it
  * on unchanged to the caller's SimpleResponse. Captcha and head images are downloaded by an
- * AsyncTask and delivered to the most recently stored VfResponseCallback.
+ * AsyncTask and delivered to the VfResponseCallback passed with that request.
  */
 public class GetResponseTask {
 
@@ -164,10 +164,9 @@ public class GetResponseTask {
     }
 
     // 获取验证码和cookieid
-    public void getGetverification(final Context context, VfResponseCallback cb) {
-        // The callback lives in a field of the shared instance. A later call to this method or
-        // getHeadBitmap replaces it, so an image still downloading is delivered to whichever
-        // callback was stored last.
+    public void getGetverification(final Context context, final VfResponseCallback cb) {
+        // The callback is also kept in a field of the shared instance, but each download task
+        // carries its own callback, so an image is delivered to the caller that requested it.
         mVfResponseCallback = cb;
         new LetvRequest<GetverificationBean>(GetverificationBean.class)
                 .setRequestType(RequestManner.NETWORK_ONLY)
@@ -188,7 +187,7 @@ public class GetResponseTask {
                                     // Second step: the first request returns only the image URL.
                                     // The download fetches the image and the captchaId cookie
                                     // together.
-                                    new RequestGetverification().execute(result.getUrl());
+                                    new RequestGetverification(cb).execute(result.getUrl());
                                 }
                             }
                         }
@@ -206,7 +205,7 @@ public class GetResponseTask {
         mVfResponseCallback = cb;
         // As with the captcha, a URL failing checkURL means no download and no callback.
         if (LetvUtils.checkURL(url)) {
-            new RequestGetverification().execute(url);
+            new RequestGetverification(cb).execute(url);
         }
     }
 
@@ -593,6 +592,12 @@ public class GetResponseTask {
      */
     private class RequestGetverification extends AsyncTask<String, Void, RequestCodeImageData> {
 
+        private final VfResponseCallback mCallback;
+
+        RequestGetverification(VfResponseCallback cb) {
+            mCallback = cb;
+        }
+
         @Override
         protected RequestCodeImageData doInBackground(String... urlLink) {
             String url = urlLink[0];
@@ -650,6 +655,8 @@ public class GetResponseTask {
             } catch (Exception e) {
                 LogInfo.log("ZSM == 获取验证码错误：  " + e.getMessage());
                 e.printStackTrace();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
             // Every failure path ends here with null, and null never reaches the callback.
             return null;
@@ -662,8 +669,8 @@ public class GetResponseTask {
             // still be null.
             if (null != result && null != result.bitmap) {
                 LogInfo.log("glh", "cookie= " + result.cookeid);
-                if (mVfResponseCallback != null) {
-                    mVfResponseCallback.responseBitmap(result.bitmap, result.cookeid);
+                if (mCallback != null) {
+                    mCallback.responseBitmap(result.bitmap, result.cookeid);
                 }
             }
         }
