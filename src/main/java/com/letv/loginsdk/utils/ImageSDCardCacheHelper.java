@@ -46,13 +46,19 @@ public class ImageSDCardCacheHelper {
                     File f = file(url);
                     if (!f.exists()) {
                         InputStream in = new URL(url).openStream();
-                        OutputStream out = new FileOutputStream(f);
-                        byte[] buf = new byte[4096];
-                        for (int n; (n = in.read(buf)) > 0; ) {
-                            out.write(buf, 0, n);
+                        try {
+                            OutputStream out = new FileOutputStream(f);
+                            try {
+                                byte[] buf = new byte[4096];
+                                for (int n; (n = in.read(buf)) > 0; ) {
+                                    out.write(buf, 0, n);
+                                }
+                            } finally {
+                                out.close();
+                            }
+                        } finally {
+                            in.close();
                         }
-                        out.close();
-                        in.close();
                     }
                     bitmap = BitmapFactory.decodeFile(f.getPath());
                 } catch (Exception e) {
