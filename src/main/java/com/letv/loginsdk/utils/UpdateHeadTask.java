@@ -37,8 +37,9 @@ public class UpdateHeadTask extends AsyncTask<Void, Void, JSONObject> {
     @Override
     protected JSONObject doInBackground(Void... voids) {
         String boundary = "----loginsdk" + System.currentTimeMillis();
+        HttpURLConnection c = null;
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c = (HttpURLConnection) new URL(url).openConnection();
             c.setDoOutput(true);
             c.setRequestMethod("POST");
             c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
@@ -47,10 +48,13 @@ public class UpdateHeadTask extends AsyncTask<Void, Void, JSONObject> {
                     + new File(path).getName() + "\"\r\nContent-Type: image/jpeg\r\n\r\n").getBytes("UTF-8"));
             InputStream in = new FileInputStream(path);
             byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
+            try {
+                for (int n; (n = in.read(buf)) > 0; ) {
+                    out.write(buf, 0, n);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
             out.close();
             InputStream body = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
@@ -63,6 +67,10 @@ public class UpdateHeadTask extends AsyncTask<Void, Void, JSONObject> {
         } catch (Exception e) {
             LogInfo.log("UpdateHeadTask", e.toString());
             return null;
+        } finally {
+            if (c != null) {
+                c.disconnect();
+            }
         }
     }
 
