@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
@@ -11,6 +12,7 @@ import android.widget.ProgressBar;
 /** A page's content with a loading spinner over it. */
 public class PublicLoadLayout extends FrameLayout {
     private final ProgressBar mProgress;
+    private boolean mBlockContent;
 
     public PublicLoadLayout(Context context) {
         super(context);
@@ -29,6 +31,15 @@ public class PublicLoadLayout extends FrameLayout {
     public void loading(boolean blockContent) {
         mProgress.setVisibility(View.VISIBLE);
         mProgress.setClickable(blockContent);
+        mBlockContent = blockContent;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (mBlockContent && mProgress.getVisibility() == View.VISIBLE) {
+            return true;
+        }
+        return super.dispatchTouchEvent(ev);
     }
 
     public void finish() {
