@@ -192,7 +192,7 @@ public class AnalyticsReportHelp {
 		// 网络类型
 		params.nt = NetworkUtil.getNetType(mContext.getApplicationContext());
 		params.utype = "";
-		params.stc = URLEncoder.encode("t8=" + stream.getTimePrepareMs() + stream.getTimeFirstFrameMs());
+		params.stc = URLEncoder.encode("t8=" + (stream.getTimePrepareMs() + stream.getTimeFirstFrameMs()));
 		params.sid = "";
 		params.prl = 0;
 		// cde版本id
