@@ -31,9 +31,14 @@ public class CdeStreamProvider implements VideoStreamProvider {
                 String playUrlSyncJsonString = mCdeHelper.getPlayUrlSync(linkshellUri);
                 PlayUrlSyncData playUrlSyncData = new Gson().fromJson(playUrlSyncJsonString, PlayUrlSyncData.class);
                 String playUrl = playUrlSyncData.getPlayUrl();
-                // errCode must be a numeric string; a missing or non-numeric value throws
-                // NumberFormatException and the callback is never called.
-                int errorCode = Integer.parseInt(playUrlSyncData.errCode);
+                // errCode should be a numeric string; a missing or non-numeric value is reported
+                // as -1 so the callback is still called.
+                int errorCode;
+                try {
+                    errorCode = Integer.parseInt(playUrlSyncData.errCode);
+                } catch (NumberFormatException e) {
+                    errorCode = -1;
+                }
 
                 // Only the default branch exists, so every error code stores the play URL and
                 // reaches the callback.
