@@ -718,6 +718,9 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
         mStreamProvider.execute(mCurrentStreamItem, new VideoStreamProvider.VideoStreamProviderCallback() {
             @Override
             public void onCompletion(String MediaUrl, int       code) {
+                if (mPlayerStateTrace.currentState == VideoPlayerState.RELEASED) {
+                    return;
+                }
                 if (mMediaPlayer != null && mMediaPlayer != null) {
                     logger.info("mediaplay is not null, now release it.");
                     LogOut.w(TAG, "mediaplay is not null, now release it");
@@ -764,8 +767,8 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
                         LogOut.w("PlayerViewController", "NullPointerException | IOException | IllegalArgumentException | SecurityException | IllegalStateException ex");
                         logger.error("start play failed!" + ex.getMessage()+ex.getStackTrace());
                         mOnPlayerStateChangedListener.onError(new ErrorInfo(ErrorInfo.Domain.CorePlayer, 0, 0, "start play failed!", ex.getMessage()));
-                        return;
                     }
+                    return;
                 }
                 mCurrentStreamItem.setChangeStreamItemQualityCount(0);
 
@@ -827,7 +830,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
         logger.info(TAG + ", notifyError()" + errorInfo.getDomain() + ", " + errorInfo.getWhat() + ", " + errorInfo.getMessage());
         if (mOnPlayerStateChangedListener != null) {
             try {
-                errorInfo.setDetail(new StringBuilder(errorInfo.getDetail()).append("\r\n[id]:" + mCurrentStreamItem.getId()).append("\r\n[name]:" + mCurrentStreamItem.getName()).append("\r\nprepare time consuming (ms):" + mCurrentPrepareDuration.getDuration()).append("\r\nfirst frame appear consuming (ms):" + mCurrentFirstFrameAppearDuration.getDuration()).append("\r\ncde is_ready [boolean]:" + VideoPlayerInfrastructureContext.getGlobalCdeHelper().isReady()).append("\r\nscheduling uri:" + mCurrentStreamItem.getPreferredSchedulingUri()).append("\r\n\r\n").toString());
+                errorInfo.setDetail(new StringBuilder(errorInfo.getDetail()).append("\r\n[id]:" + mCurrentStreamItem.getId()).append("\r\n[name]:" + mCurrentStreamItem.getName()).append("\r\nprepare time consuming (ms):" + mCurrentPrepareDuration.getDuration()).append("\r\nfirst frame appear consuming (ms):" + (mCurrentFirstFrameAppearDuration == null ? "" : String.valueOf(mCurrentFirstFrameAppearDuration.getDuration()))).append("\r\ncde is_ready [boolean]:" + VideoPlayerInfrastructureContext.getGlobalCdeHelper().isReady()).append("\r\nscheduling uri:" + mCurrentStreamItem.getPreferredSchedulingUri()).append("\r\n\r\n").toString());
 
                 mOnPlayerStateChangedListener.onError(errorInfo);
             } catch (Exception e) {
@@ -979,11 +982,13 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
             return;
         }
 
-        if (((mMediaPlayer != null) & (mStreamProvider != null))) {
+        if (mStreamProvider != null) {
+            mStreamProvider.cancel();
+        }
+        if (mMediaPlayer != null) {
             stop();
             try {
                 mMediaPlayer.release();
-                mStreamProvider.cancel();
                 mMediaPlayer = null;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1062,10 +1067,10 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
             } else {
                 mCurrentStreamItem.setLastInterruptPosition(msec);
                 play();
+                return;
 
             }
             LogOut.w(TAG, "seekToTime(), mPlayerStateTrace.currentState = " + mPlayerStateTrace.currentState);
-            mMediaPlayer.seekTo((int) msec);
 
             if (mPlayerStateTrace.currentState == VideoPlayerState.COMPLETED) {
                 refreshPlayerState(VideoPlayerState.PREPARED);
@@ -1082,6 +1087,9 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
         LogOut.w(TAG, String.format("%s bufferring with percent: %d", mCurrentStreamItem.toString(), percent));
         bufferingPercent = percent;
         if (percent > 99) {
+            if (mIsPausedFromUser) {
+                return;
+            }
             LogOut.w(TAG, String.format("%s Buffering completed: %d, Will continue to play", mCurrentStreamItem.toString(), percent));
             logger.warn(String.format("%s Buffering completed: %d, Will continue to play", mCurrentStreamItem.toString(), percent));
 
