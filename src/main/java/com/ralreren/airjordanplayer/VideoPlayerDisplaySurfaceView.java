@@ -140,6 +140,26 @@ public class VideoPlayerDisplaySurfaceView extends SurfaceView {
             mCdeStateHelper.stop();
     }
 
+    private boolean mCdeStoppedOnDetach = false;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mCdeStoppedOnDetach && mCdeStateHelper != null) {
+            mCdeStoppedOnDetach = false;
+            mCdeStateHelper.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mCdeStateHelper != null) {
+            stopCdeStateListener();
+            mCdeStoppedOnDetach = true;
+        }
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Only the first call creates the helper with this url and listener. Later calls stop and
      * restart that same helper and do not pass the new url to it.
