@@ -62,13 +62,14 @@ public class LetvEnvAnalyticsEventDetails {
             String value = null;
 
             try {
-                value = String.valueOf(ffi.get(this));
+                Object raw = ffi.get(this);
+                value = raw == null ? null : String.valueOf(raw);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             }
 
             // INVALID_VAL is itself a public field and drops out here through its own "-1".
-            // String.valueOf turns a null field into "null", which is sent.
+            // A null field leaves value null, so it is skipped.
             if (value == null || value.isEmpty() || value.equals(INVALID_VAL.toString())) {
                 continue;
             }
