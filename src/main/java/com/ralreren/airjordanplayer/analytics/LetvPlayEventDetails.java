@@ -50,13 +50,14 @@ public class LetvPlayEventDetails {
             String value = null;
 
             try {
-                value = String.valueOf(ffi.get(this));
+                Object raw = ffi.get(this);
+                value = raw == null ? null : String.valueOf(raw);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             }
 
             // Setting type to -1, as getVideoType returns for an unmatched value, drops the type
-            // parameter. A null string field is sent as "null".
+            // parameter. A null string field is skipped.
             if (value == null || value.isEmpty() || value.equals(INVALID_VAL.toString())) {
                 continue;
             }

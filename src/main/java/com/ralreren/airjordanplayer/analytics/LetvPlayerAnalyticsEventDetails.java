@@ -31,7 +31,7 @@ public class LetvPlayerAnalyticsEventDetails {
     public String nt;
     public String ch;
     /**
-     * Unset boxed fields such as ctime or the Integer fields go out as "null". Set them to
+     * Unset boxed fields such as ctime or the Integer fields are left out. Set them to
      * INVALID_VAL to leave them out.
      */
     public Long ctime;
@@ -95,7 +95,8 @@ public class LetvPlayerAnalyticsEventDetails {
             String value = null;
 
             try {
-                value = String.valueOf(ffi.get(this));
+                Object fieldValue = ffi.get(this);
+                value = fieldValue == null ? null : String.valueOf(fieldValue);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             }
