@@ -51,9 +51,10 @@ public class DeviceInfo implements Serializable {
      */
     public String captureMacAddress() {
         String mac_s= null;
+        Process pp = null;
         try {
             String line = "";
-            Process pp = Runtime.getRuntime().exec(
+            pp = Runtime.getRuntime().exec(
                     "cat /sys/class/net/wlan0/address ");
             InputStreamReader ir = new InputStreamReader(pp.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
@@ -67,6 +68,10 @@ public class DeviceInfo implements Serializable {
         } catch (IOException ex) {
             ex.printStackTrace();
             mac_s = "FF:FF:FF:FF";
+        } finally {
+            if (pp != null) {
+                pp.destroy();
+            }
         }
         // try wifi
         if (mac_s == null) {
