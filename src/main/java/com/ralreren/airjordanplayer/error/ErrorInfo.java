@@ -190,8 +190,8 @@ public class ErrorInfo {
         BUSINESS_CLASS_ALBUM_VIDEO(7),                       //专辑视频
         BUSINESS_CLASS_AUTHEN_FAILED(8),                     //sso,etp认证失败
         BUSINESS_CLASS_TOKEN_FAILED(9),                      //token验证失败
-        BUSINESS_CLASS_PREVIEWED(8),                         //预览过
-        BUSINESS_CLASS_ANOTHER_MACHINE_LOGINED(9),           //您的帐号已在另外一台设备上观看此类视频
+        BUSINESS_CLASS_PREVIEWED(10),                        //预览过
+        BUSINESS_CLASS_ANOTHER_MACHINE_LOGINED(11),          //您的帐号已在另外一台设备上观看此类视频
 
         /**第三类**/
         //Media Server calss 1001-1999
