@@ -6,6 +6,7 @@ import android.util.Log;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -25,13 +26,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
+import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.params.ClientPNames;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicHeader;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -62,12 +66,14 @@ public class HttpUtil {
         httpParams.setParameter("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
         httpParams.setParameter("Accept", "*/*");
         // backupurl and the cookie are added only when non-empty.
+        List<Header> defaultHeaders = new ArrayList<Header>();
         if (StringUtils.isNotEmpty(backupurl)) {
-            httpParams.setParameter("backupurl", backupurl);
+            defaultHeaders.add(new BasicHeader("backupurl", backupurl));
         }
         if (!StringUtils.isEmpty(cookie)) {
-            httpParams.setParameter("Cookie", cookie);
+            defaultHeaders.add(new BasicHeader("Cookie", cookie));
         }
+        httpParams.setParameter(ClientPNames.DEFAULT_HEADERS, defaultHeaders);
 
         HttpClient client = new DefaultHttpClient(httpParams);
         return client;
@@ -127,7 +133,7 @@ public class HttpUtil {
                             "&" +
                             URLEncoder.encode(entry.getKey(), "UTF-8") +
                             "="
-                            + URLEncoder.encode(entry.getValue(), "UTF-8");
+                            + URLEncoder.encode(entry.getValue() != null ? entry.getValue() : "", "UTF-8");
                 }
 
                 // For a null or empty map, data stays "" and is returned as is.
@@ -147,7 +153,7 @@ public class HttpUtil {
             URL serverUrl = new URL(url);
             connection = (HttpURLConnection) serverUrl.openConnection();
             connection.setDoInput(true);
-            connection.setDoOutput(true);
+            connection.setDoOutput(false);
             // getContentLength triggers the request. Returns -1 when the server gives no length or
             // anything fails.
             length = connection.getContentLength();
@@ -417,7 +423,8 @@ public class HttpUtil {
                         } else {
                             postData.append(entry.getKey());
                             postData.append('=');
-                            postData.append(URLEncoder.encode(entry.getValue(), "UTF-8"));
+                            postData.append(URLEncoder.encode(
+                                    entry.getValue() != null ? entry.getValue() : "", "UTF-8"));
                             postData.append('&');
                             isFirst = false;
                         }
@@ -526,8 +533,9 @@ public class HttpUtil {
         try {
             URL serverUrl = new URL(imgUrl);
             connection = (HttpURLConnection) serverUrl.openConnection();
-            // Only the connect step is bounded here (5 s); no read timeout is set.
+            // The connect step is bounded at 5 s and each read at READ_TIMEOUT.
             connection.setConnectTimeout(5000);
+            connection.setReadTimeout(READ_TIMEOUT);
             connection.connect();
 
             int contentLength = connection.getContentLength();
@@ -550,9 +558,9 @@ public class HttpUtil {
                 totalReadLength += readLength;
             }
 
-            // Success means the bytes written equal the Content-Length header; any other total
-            // returns false.
-            if (contentLength == totalReadLength) {
+            // Success means the bytes written equal the Content-Length header, or the server sent
+            // no length; any other total returns false.
+            if (contentLength == totalReadLength || contentLength < 0) {
                 result = true;
             }
         } catch (Exception e) {
@@ -619,6 +627,8 @@ public class HttpUtil {
             }
         } catch (Exception e) {
             Log.e("Debug", "Error while postRequest" + url, e);
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return null;
@@ -634,10 +644,11 @@ public class HttpUtil {
         }
 
         String result = "";
+        HttpClient httpclient = null;
         try {
             HttpGet httpGet = new HttpGet(url);
 
-            HttpClient httpclient = HttpUtil.buildClient(cookie, backupurl);
+            httpclient = HttpUtil.buildClient(cookie, backupurl);
             HttpResponse response = httpclient.execute(httpGet);
             // Trimmed body on 200; null for any other status or error.
             if (response.getStatusLine().getStatusCode() == 200) {
@@ -646,6 +657,10 @@ public class HttpUtil {
             }
         } catch (Exception e) {
             Log.e("Debug", "Error while getRequest" + url, e);
+        } finally {
+            if (httpclient != null) {
+                httpclient.getConnectionManager().shutdown();
+            }
         }
 
         return null;
@@ -656,10 +671,14 @@ public class HttpUtil {
         String BOUNDARY = "*****";// 边界标识
         String PREFIX = "--";
         String LINE_END = "\r\n";
+        HttpURLConnection httpURLConnection = null;
+        DataOutputStream dos = null;
+        FileInputStream fis = null;
+        BufferedReader in = null;
 
         try {
             URL serverUrl = new URL(requestUrl);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) serverUrl.openConnection();
+            httpURLConnection = (HttpURLConnection) serverUrl.openConnection();
             httpURLConnection.setDoInput(true);
             httpURLConnection.setDoOutput(true);
             httpURLConnection.setUseCaches(false);
@@ -669,7 +688,7 @@ public class HttpUtil {
             httpURLConnection.setRequestProperty("Content-Type", "multipart/form-data;boundary="
                     + BOUNDARY);
 
-            DataOutputStream dos = new DataOutputStream(httpURLConnection.getOutputStream());
+            dos = new DataOutputStream(httpURLConnection.getOutputStream());
             // Body layout: "--*****", the part headers, a blank line, the file bytes, CRLF, then
             // "--*****--" closing the multipart body. The field name is file1 and the file name is
             // useravatar.
@@ -680,7 +699,7 @@ public class HttpUtil {
             dos.writeBytes("Content-Type:image/jpg" + LINE_END);
 
             dos.writeBytes(LINE_END);
-            FileInputStream fis = new FileInputStream(picFile);
+            fis = new FileInputStream(picFile);
             byte[] buffer = new byte[1024];
             int len = 0;
             while ((len = fis.read(buffer)) != -1) {
@@ -696,7 +715,6 @@ public class HttpUtil {
             // Reading the response code completes the upload. A 200 returns the body, any other
             // status gives "", and an exception gives null.
             if (HttpURLConnection.HTTP_OK == httpURLConnection.getResponseCode()) {
-                BufferedReader in;
                 String temp = httpURLConnection.getContentEncoding();
                 if (temp != null && temp.contains("gzip")) {
                     GZIPInputStream gzis = new GZIPInputStream(httpURLConnection.getInputStream());
@@ -718,8 +736,25 @@ public class HttpUtil {
 
             e.printStackTrace();
             result = null;
+        } finally {
+            closeQuietly(in);
+            closeQuietly(fis);
+            closeQuietly(dos);
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
         return result;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                Log.e("Debug", "Error while closing stream");
+            }
+        }
     }
 
     /**
