@@ -456,10 +456,14 @@ public class PlayReporter {
         public void setIpt(VideoStreamItem.VideoStreamItemType type) {
             // Types other than STATION, LIVE and VOD leave ipt and the invoke play type unchanged.
             if (type.equals(VideoStreamItem.VideoStreamItemType.STATION)) {
-                mVideoPlay.setInvokePlayType("1");
+                if (mVideoPlay != null) {
+                    mVideoPlay.setInvokePlayType("1");
+                }
                 ipt = "1";
             } else if (type.equals(VideoStreamItem.VideoStreamItemType.LIVE) || type.equals(VideoStreamItem.VideoStreamItemType.VOD)) {
-                mVideoPlay.setInvokePlayType("0");
+                if (mVideoPlay != null) {
+                    mVideoPlay.setInvokePlayType("0");
+                }
                 ipt = "0";
             }
         }
