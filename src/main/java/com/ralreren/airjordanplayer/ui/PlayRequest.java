@@ -149,7 +149,7 @@ public class PlayRequest implements Serializable {
         }
 
         public PlayRequestBuilder stationChannelEname(@NonNull String channelEname) {
-            if (!mPlayRequest.validate())
+            if (mPlayRequest.validate())
                 mPlayRequest.setStationChannelEname(channelEname);
             return this;
         }
