@@ -314,6 +314,7 @@ public class VideoStreamMetadataFetchTask {
                                 logger.error("parse data failed."
                                         + (e != null ? e.getMessage() : "exception is null")
                                         + "," + result.getResult());
+                                return;
                             }
 
                             if (mFetchTaskListener != null) {
