@@ -1,6 +1,7 @@
 package com.ralreren.airjordanplayer.ui.data;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ public class ClarityAdapter extends BaseAdapter {
 	private List<ClarityItem> mClartiyType;
 	private LayoutInflater mInflater;
 	private int mCurrentSelectedPosition;
+	private ColorStateList mDefaultTextColors;
 	
 	public ClarityAdapter(Context context,
 			List<ClarityItem> clartiyType, int currentSelect) {
@@ -52,6 +54,9 @@ public class ClarityAdapter extends BaseAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.clarity_list_item, null);
+			if (mDefaultTextColors == null) {
+				mDefaultTextColors = ((TextView) convertView.findViewById(R.id.clarity_item_title)).getTextColors();
+			}
 		}
 		TextView clarityItem = (TextView) convertView.findViewById(R.id.clarity_item_title);
 		ImageView image = (ImageView) convertView.findViewById(R.id.clarity_item_image);
@@ -61,6 +66,8 @@ public class ClarityAdapter extends BaseAdapter {
 		// The first and last entries are placeholders and stay hidden
 		if (position == 0 || position == mClartiyType.size() -1) {
 		    convertView.setVisibility(View.GONE);
+		} else {
+		    convertView.setVisibility(View.VISIBLE);
 		}
 		// Every row view is left disabled.
 		convertView.setEnabled(false);
@@ -68,6 +75,8 @@ public class ClarityAdapter extends BaseAdapter {
 		// position 1.
 		if (position == mCurrentSelectedPosition) {
 			clarityItem.setTextColor(mContext.getResources().getColor(R.color.letv_color_ffbc0c));
+		} else if (mDefaultTextColors != null) {
+			clarityItem.setTextColor(mDefaultTextColors);
 		}
 		return convertView;
 	}
