@@ -64,8 +64,8 @@ public class MemberAuthenView extends RelativeLayout implements View.OnClickList
     /**
      * Ticks once a second while the bottom tip is shown. The tip hides when the count passes
      * PREVIEW_TIPS_SHOW_SEC, so at about 11 seconds: tick 11 makes the count 11, which is greater
-     * than 10. The count is reset only here, so showing the tip again before it expires continues
-     * the earlier count.
+     * than 10. The count is also reset when the tip is shown while hidden; showing it again while it
+     * is still visible continues the earlier count.
      */
     Runnable mRunable = new Runnable() {
         @Override
@@ -245,6 +245,7 @@ public class MemberAuthenView extends RelativeLayout implements View.OnClickList
      * The login rows use INVISIBLE rather than GONE, so they keep their space in the layout.
      */
     public void hideBottomMemberTip() {
+        mHandlerPreview.removeCallbacks(mRunable);
 
         if (mAuthenBottomContainerPortrait != null) {
             mAuthenBottomContainerPortrait.setVisibility(View.GONE);
@@ -302,6 +303,9 @@ public class MemberAuthenView extends RelativeLayout implements View.OnClickList
         // Removing first keeps at most one tick pending, however often the tip is shown.
         mHandlerPreview.removeCallbacks(mRunable);
         if (isShow) {
+            if (!mIsBootomContainerVisible) {
+                mPrevewTispShowSec = 0;
+            }
             mIsBootomContainerVisible = true;
             mHandlerPreview.postDelayed(mRunable, 1000);
         } else {
@@ -351,8 +355,8 @@ public class MemberAuthenView extends RelativeLayout implements View.OnClickList
 
     /**
      * Only acts when isShowPreviewFinished is true; otherwise it just hides the bottom tip when
-     * isShow is set and records the flag. mIsMemberTipInCenter becomes true here even when isShow
-     * is false, and only hideCenterMemberTip clears it.
+     * isShow is set and records the flag. mIsMemberTipInCenter follows isShow here, and
+     * hideCenterMemberTip also clears it.
      */
     public void showCenterMemberTip(boolean isShow, boolean isShowPreviewFinished) {
         Log.w("TL", "showCenterMemberTip,isShowPreviewFinished:" + isShowPreviewFinished);
@@ -368,7 +372,7 @@ public class MemberAuthenView extends RelativeLayout implements View.OnClickList
         if (mIsPortrait) {
 
             if (isShowPreviewFinished) {
-                mIsMemberTipInCenter = true;
+                mIsMemberTipInCenter = isShow;
                 mRootViewPortrait.setVisibility(isShow ? View.VISIBLE : View.GONE);
                 mCenterTipsPortrait.setText(R.string.player_tips_pre_watch_completed);
                 mAuthenCenterContainerPortrait.setVisibility(isShow ? View.VISIBLE : View.GONE);
@@ -379,7 +383,7 @@ public class MemberAuthenView extends RelativeLayout implements View.OnClickList
             }
         } else {
             if (isShowPreviewFinished) {
-                mIsMemberTipInCenter = true;
+                mIsMemberTipInCenter = isShow;
                 mRootViewLandscape.setVisibility(isShow ? View.VISIBLE : View.GONE);
                 mCenterTipsLandscape.setText(R.string.player_tips_pre_watch_completed);
                 mAuthenCenterContainerLandscape.setVisibility(isShow ? View.VISIBLE : View.GONE);
