@@ -92,7 +92,7 @@ public class ApiUrls {
     public static final String ordersUrl = apiBase + "/v1/orders";
     public static final String ORDER_PAY_URL = ordersUrl + "/%s/pay";
     public static final String ORDER_RECEIPT_CONFIRM_URL = ordersUrl + "/%s/receipt-confirm/";
-    public static final String orderFormat = apiBase + "/%s";
+    public static final String orderFormat = ordersUrl + "/%s";
     public static final String ORDER_CANCEL_URL = ordersUrl +"/%s/cancel";
     public static final String ORDER_LOGISTICS_URL = ordersUrl +"/%s/logisties";
 
