@@ -422,15 +422,21 @@ public class LocationActivity extends BaseActivity implements SwipeRefreshLayout
             }
             // Replaces the nearby-list rows too, since both adapters read poiInfos.
             poiInfos.addAll(poiResult.getAllPoi());
+            if (poiAdapter != null) {
+                poiAdapter.notifyDataSetChanged();
+            }
+            boolean firstSearch = locationAdapter == null;
             // searchWord here is the trimmed text at the moment the result arrives.
             locationAdapter = new LocationSearchAdapter(this, poiInfos, searchWord);
             keywordList.setAdapter(locationAdapter);
-            keywordList.addOnItemTouchListener(new OnItemClickListener() {
-                @Override
-                public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
-                    finishWithLocation(poiInfos.get(position));
-                }
-            });
+            if (firstSearch) {
+                keywordList.addOnItemTouchListener(new OnItemClickListener() {
+                    @Override
+                    public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
+                        finishWithLocation(poiInfos.get(position));
+                    }
+                });
+            }
         }
     }
 
@@ -472,6 +478,9 @@ public class LocationActivity extends BaseActivity implements SwipeRefreshLayout
         // Null checks cover teardown before handleArguments created these objects.
         if (poiSearch != null) {
             poiSearch.destroy();
+        }
+        if (geoCoder != null) {
+            geoCoder.destroy();
         }
         if (locationClient != null) {
             stopLocating();

@@ -15,6 +15,8 @@ public class GeoCoder {
 
     public void setOnGetGeoCodeResultListener(OnGetGeoCoderResultListener l) { listener = l; }
 
+    public void destroy() { listener = null; }
+
     public boolean reverseGeoCode(ReverseGeoCodeOption option) {
         final ReverseGeoCodeResult r = new ReverseGeoCodeResult();
         r.poiList = StubPois.near(option.location, 2000, null);
