@@ -131,11 +131,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 case "com.ralreren.albatross.community_news":
                     selectNewsTab();
                     break;
-                // switchTab does not touch the radio buttons, so the learning and home buttons are
-                // set by hand here. The other three keep whatever state they had.
+                // switchTab does not touch the radio buttons, so all five buttons are set by hand
+                // here.
                 case "com.ralreren.albatross.change_to_lexue":
                     switchTab((short) 1);
+                    communityRadio.setChecked(false);
                     learningRadio.setChecked(true);
+                    competitionRadio.setChecked(false);
+                    mineRadio.setChecked(false);
                     homeRadio.setChecked(false);
                     // The scroll only runs if the teaching fragment is already attached to the
                     // activity.
