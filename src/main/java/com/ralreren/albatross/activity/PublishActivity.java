@@ -234,9 +234,9 @@ public class PublishActivity extends BaseActivity {
             case 1:
             case 2:
                 if (resultCode == RESULT_OK) {
-                    selectedPhotos.clear();
-                    selectedPhotos = data.getStringArrayListExtra("select_result");
-                    if (selectedPhotos != null) {
+                    ArrayList<String> result = data != null ? data.getStringArrayListExtra("select_result") : null;
+                    if (result != null) {
+                        selectedPhotos = result;
                         photoAdapter = new ImageGridAdapter(this, selectedPhotos);
                         gridView.setAdapter(photoAdapter);
                     } else {
@@ -300,6 +300,7 @@ public class PublishActivity extends BaseActivity {
             @Override
             public void run() {
                 // The copying is file I/O, so it runs here, off the main thread.
+                uploadFiles = null;
                 if (selectedPhotos != null && !selectedPhotos.isEmpty()) {
                     uploadFiles = new HashMap<>();
                     tempFilePaths = new ArrayList<>();
@@ -533,7 +534,7 @@ public class PublishActivity extends BaseActivity {
                 break;
             case 2:
             case 4:
-                if (selectedPhotos.size() != 0 || !TextUtils.isEmpty(content)) {
+                if ((selectedPhotos != null && selectedPhotos.size() != 0) || !TextUtils.isEmpty(content)) {
                     hasInput = true;
                 }
                 break;

@@ -554,12 +554,11 @@ public class PublishActivity extends BaseActivity {
             case 1:
             case 2:
                 if (resultCode == RESULT_OK) {
-                    // The old list is cleared and then replaced by the picker's list. If the
-                    // picker returns no list, selectedPaths becomes null and a failure toast
-                    // shows.
-                    selectedPaths.clear();
-                    selectedPaths = data.getStringArrayListExtra("select_result");
-                    if (selectedPaths != null) {
+                    // The old list is replaced by the picker's list. If the picker returns no
+                    // list, the old selection is kept and a failure toast shows.
+                    ArrayList<String> result = data != null ? data.getStringArrayListExtra("select_result") : null;
+                    if (result != null) {
+                        selectedPaths = result;
                         photoAdapter = new PhotoGridAdapter(this, selectedPaths);
                         photoGrid.setAdapter(photoAdapter);
                         updatePhotoSelection();
@@ -753,7 +752,8 @@ public class PublishActivity extends BaseActivity {
             @Override
             public void run() {
                 // uploadFiles and thumbnails are rebuilt only when paths are selected. Otherwise
-                // the values already held, null at first, are passed on.
+                // no files are sent and the thumbnails already held, null at first, are passed on.
+                uploadFiles = null;
                 if (selectedPaths != null && !selectedPaths.isEmpty()) {
                     uploadFiles = new LinkedHashMap<>();
 
