@@ -207,6 +207,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public void onFinished() {
+				if (requestHandle != null && requestHandle.isCancelled()) {
+					return;
+				}
 				LogUtils.d("~~~~~get splash img time = " + (System.currentTimeMillis() - startTime));
 				showAdOrSkip();
 			}
@@ -281,7 +284,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 		}
 	}
 
-	private void goToMain() {
+	private synchronized void goToMain() {
 		if (!jumped) {
 			jumped = true;
 			if (isFirstLaunch() && PermissionUtil.needsPermissionRequest()) {
