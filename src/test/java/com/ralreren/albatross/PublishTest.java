@@ -208,6 +208,22 @@ public class PublishTest {
     }
 
     @Test
+    public void aTopicTappedAfterARefreshOfThePickerComesBackToTheTextOnce() throws Exception {
+        PublishActivity publish = openPublish();
+        publish.findViewById(R.id.tv_hashtag).performClick();
+        TopicAddActivity picker = Robolectric.buildActivity(TopicAddActivity.class, shadowOf(publish).getNextStartedActivity()).setup().get();
+        RecyclerView list = (RecyclerView) picker.findViewById(R.id.list_location);
+        assertTrue(waitFor(() -> list.getChildCount() >= 4));
+        RecyclerView.Adapter<?> loaded = list.getAdapter();
+        ((com.ralreren.albatross.custom.AutoSwipeRefreshLayout) picker.findViewById(R.id.swipeLayout)).autoRefresh();   // pull to refresh
+        assertTrue(waitFor(() -> list.getAdapter() != loaded && list.getChildCount() >= 4));
+        String name = ((TextView) list.getChildAt(0).findViewById(R.id.tv_location)).getText().toString();
+        tap(list, list.getChildAt(0));
+        assertTrue(waitFor(() -> picker.isFinishing()));
+        assertEquals(name + "#", ((TextView) publish.findViewById(R.id.et)).getText().toString());
+    }
+
+    @Test
     public void pickANearbyPlaceAndThePostCarriesItsPosition() throws Exception {
         PublishActivity publish = openPublish();
         publish.findViewById(R.id.layout_location).performClick();

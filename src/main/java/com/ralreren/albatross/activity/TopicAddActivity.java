@@ -66,6 +66,8 @@ public class TopicAddActivity extends BaseActivity implements SwipeRefreshLayout
     private boolean showErrorToast = true;
     private List<TopicBeanEntity> topicList;
     private List<TopicBeanEntity> searchResultList;
+    private OnItemClickListener topicClickListener;
+    private OnItemClickListener searchClickListener;
 
     @Override
     public void handleArguments(Bundle arguments) {
@@ -268,7 +270,10 @@ public class TopicAddActivity extends BaseActivity implements SwipeRefreshLayout
                     if (topicList != null && topicList.size() > 0) {
                         TopicLocationAdapter topicLocationAdapter = new TopicLocationAdapter(topicList, null);
                         locationList.setAdapter(topicLocationAdapter);
-                        locationList.addOnItemTouchListener(new OnItemClickListener() {
+                        if (topicClickListener != null) {
+                            locationList.removeOnItemTouchListener(topicClickListener);
+                        }
+                        topicClickListener = new OnItemClickListener() {
                             @Override
                             public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                                 try {
@@ -278,7 +283,8 @@ public class TopicAddActivity extends BaseActivity implements SwipeRefreshLayout
 
                                 }
                             }
-                        });
+                        };
+                        locationList.addOnItemTouchListener(topicClickListener);
                     }
                 }
             }
@@ -312,24 +318,32 @@ public class TopicAddActivity extends BaseActivity implements SwipeRefreshLayout
             }
 
             public void handleSearchResponse(String result) {
+                if (!query.trim().equals(searchInput.getText().toString().trim())) {
+                    return;
+                }
                 if (result != null) {
                     addTopicButton.setVisibility(View.GONE);
                     showSearchResults();
                     try {
                         LogUtils.debug("===zed topic search:" + result);
                         HttpRespObjectEntity<CommonEntity<TopicBeanEntity>> topicBeanEntity = (HttpRespObjectEntity<CommonEntity<TopicBeanEntity>>) GsonUtils.fromJson2(result, new TypeToken<HttpRespObjectEntity<CommonEntity<TopicBeanEntity>>>(){}.getType());
-                        searchResultList = topicBeanEntity.getData().getContent();
-                        if (searchResultList != null && searchResultList.size() > 0) {
+                        List<TopicBeanEntity> contentList = topicBeanEntity.getData().getContent();
+                        if (contentList != null && contentList.size() > 0) {
+                            searchResultList = contentList;
                             TopicLocationAdapter topicLocationAdapter = new TopicLocationAdapter(searchResultList, query);
                             searchKeywordList.setAdapter(topicLocationAdapter);
-                            searchKeywordList.addOnItemTouchListener(new OnItemClickListener() {
+                            if (searchClickListener != null) {
+                                searchKeywordList.removeOnItemTouchListener(searchClickListener);
+                            }
+                            searchClickListener = new OnItemClickListener() {
                                 @Override
                                 public void onSimpleItemClick(BaseQuickAdapter adapter, View view, int position) {
                                     selectTopic(searchResultList.get(position));
                                     AnalyticsUtil.trackEvent("app::topic_picker::search::select_item");
                                     showErrorToast = false;
                                 }
-                            });
+                            };
+                            searchKeywordList.addOnItemTouchListener(searchClickListener);
                         } else {
                             Toast.makeText(TopicAddActivity.this, "未找到对应标签", Toast.LENGTH_LONG).show();
                         }
@@ -390,7 +404,7 @@ public class TopicAddActivity extends BaseActivity implements SwipeRefreshLayout
                             selectTopic(topicBeanEntity1);
                         }
                     } catch (Exception e) {
-
+                        Toast.makeText(TopicAddActivity.this, "标签添加失败", Toast.LENGTH_LONG).show();
                     }
                 } else {
                     Toast.makeText(TopicAddActivity.this, "标签添加失败", Toast.LENGTH_LONG).show();
