@@ -477,7 +477,7 @@ public class ActivitiesActivity extends BaseActivity implements View.OnClickList
         if (pagerAdapter != null) {
             // The newest tab is shown first so the added moment is visible at the top.
             viewPager.setCurrentItem(0);
-            ((ActivitiesFragment) pagerAdapter.getItem(0)).addNewMoment(entity);
+            ((ActivitiesFragment) pagerAdapter.instantiateItem(viewPager, 0)).addNewMoment(entity);
         }
     }
 
@@ -485,8 +485,8 @@ public class ActivitiesActivity extends BaseActivity implements View.OnClickList
     public void onLogin(UserEntity entity) {
         LogUtils.d("~~~~~~~ onLogin");
         loadData();
-        ((ActivitiesFragment) pagerAdapter.getItem(0)).loadActivities();
-        ((ActivitiesFragment) pagerAdapter.getItem(1)).loadActivities();
+        ((ActivitiesFragment) pagerAdapter.instantiateItem(viewPager, 0)).loadActivities();
+        ((ActivitiesFragment) pagerAdapter.instantiateItem(viewPager, 1)).loadActivities();
     }
 
     @Override
@@ -503,9 +503,8 @@ public class ActivitiesActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public boolean dispatchToPage(MotionEvent originEvent) {
-        // valueAt takes an index into the sorted keys, not a key. It equals the page position only
-        // while handlers for both pages 0 and 1 are registered.
-        return pageTouchHandlers.valueAt(viewPager.getCurrentItem()).dispatchTouch(originEvent);
+        TouchHandler handler = pageTouchHandlers.get(viewPager.getCurrentItem());
+        return handler != null && handler.dispatchTouch(originEvent);
     }
 
     @Override
