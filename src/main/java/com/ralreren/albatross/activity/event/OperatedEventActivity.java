@@ -494,7 +494,8 @@ public class OperatedEventActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public boolean shouldIntercept(MotionEvent event) {
-        return this.touchTargets.valueAt(viewPager.getCurrentItem()).filterTouch(event);
+        TouchFilter filter = this.touchTargets.get(viewPager.getCurrentItem());
+        return filter != null && filter.filterTouch(event);
     }
 
     @Override
