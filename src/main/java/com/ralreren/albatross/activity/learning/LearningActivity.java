@@ -56,6 +56,7 @@ import com.ralreren.albatross.utils.user.UserUtils;
 import com.ralreren.albatross.utils.user.PlaybackPreferences;
 
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -199,6 +200,7 @@ public class LearningActivity extends BaseActivity {
                 // check skips it. The id is then used as an index into the adapter data.
                 if (id >= 0) {
                     currentAlbum = (TeachingAlbumEntity) newsAdapter.getItem((int) id);
+                    videoId = String.valueOf(currentAlbum.getId());
                     Log.i("test", "teachingAlbumEntity.getId" + currentAlbum.getId());
                     StatisticsUtils.trackEvent("app::learning::details::other");
                     sendPlayMessage();
@@ -370,9 +372,15 @@ public class LearningActivity extends BaseActivity {
             if (httpEntity == null || httpEntity.getData() == null) {
                 return;
             }
-            // The adapter receives only this page; earlier pages are not appended.
-            albums = httpEntity.getData().getContent();
-            if (usingTeachingId) {
+            // Pull-up pages are appended to the episodes already listed.
+            List<TeachingAlbumEntity> content = httpEntity.getData().getContent();
+            if (page > 0 && albums != null && content != null) {
+                albums = new ArrayList<>(albums);
+                albums.addAll(content);
+            } else {
+                albums = content;
+            }
+            if (usingTeachingId && page == 0) {
                 // An empty content list throws here. The catch logs it and the finally block
                 // dismisses the progress indicator.
                 currentAlbum = albums.get(0);
@@ -380,9 +388,11 @@ public class LearningActivity extends BaseActivity {
                 teachingId = String.valueOf(currentAlbum.getTeachingId());
             }
             newsAdapter.setData(albums);
-            // Every successful page, including pull-up pages, posts a play message, so playback
-            // starts again on currentAlbum.
-            sendPlayMessage();
+            // Only the first page posts a play message; pull-up pages keep the current episode
+            // playing.
+            if (page == 0) {
+                sendPlayMessage();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -515,11 +525,13 @@ public class LearningActivity extends BaseActivity {
     }
 
     /**
-     * The like count is the size of the liked-users list. liked is only ever set to true here, on
-     * a match with the logged-in user, and is never cleared.
+     * The like count is the size of the liked-users list. liked is reset here and set to true on
+     * a match with the logged-in user.
      */
     private void updateLikedUsers(List<UserEntity> users) {
-        likeCount = users.size();
+        likeCount = users == null ? 0 : users.size();
+        liked = false;
+        likeButton.setImageDrawable(unlikedDrawable);
         likeCountView.setText(String.valueOf(likeCount));
         //用于判断用户是否点过赞
         if (UserUtils.isLoggedIn(this) && null != UserUtils.getUserId(this) && null != users) {
@@ -551,11 +563,9 @@ public class LearningActivity extends BaseActivity {
             UserEntity pendingUser = new UserEntity();
             pendingUser.setAvatarUri("moreimage");
             viewedUsers.add(pendingUser);
-            // The adapter is built only once, so later responses are not passed to it.
-            if (viewersAdapter == null) {
-                viewersAdapter = new ViewersAdapter(LearningActivity.this, viewedUsers,
-                        ViewersAdapter.DisplayMode.NO_NAME, String.valueOf(currentAlbum.getId()), viewerTag);
-            }
+            // The adapter is rebuilt for each response, so it shows the current episode's viewers.
+            viewersAdapter = new ViewersAdapter(LearningActivity.this, viewedUsers,
+                    ViewersAdapter.DisplayMode.NO_NAME, String.valueOf(currentAlbum.getId()), viewerTag);
             viewersView.setAdapter(viewersAdapter);
             viewersView.setHasFixedSize(true);
         }
