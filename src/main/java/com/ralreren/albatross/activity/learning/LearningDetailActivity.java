@@ -159,16 +159,16 @@ public class LearningDetailActivity extends BaseActivity {
 
     private void initFragments() {
         Bundle args = new Bundle();
-        // String.valueOf(null) gives "null", so in album mode the episode id is "null" and the
-        // comment id is "video_null".
-        args.putString("key_EpisodeId", String.valueOf(contentId));
-        args.putString("extra_comment_id", "video_" + contentId);
+        // In album mode there is no video id, so the album id keys the episode and comment ids.
+        String commentKey = (contentId != null && !contentId.isEmpty()) ? contentId : teachingId;
+        args.putString("key_EpisodeId", String.valueOf(commentKey));
+        args.putString("extra_comment_id", "video_" + commentKey);
         args.putBoolean("extra_has_commment_count", false);
         args.putBoolean("extra_hide_commment", false);
         args.putString("extra_comment_catogory", "race_comment");
         commentsFragment = new CommentsFragment();
         commentsFragment.setArguments(args);
-        Log.i(tag,"KEY_COMMENT_ID="+"video_" + contentId );
+        Log.i(tag,"KEY_COMMENT_ID="+"video_" + commentKey );
         newsFragment = new LearningNewsFragment();
         detailFragment = new LearningDetailFragment();
         // The list order fixes the tab order: detail, news, comments. Titles are chosen by
