@@ -239,6 +239,8 @@ public class AddressListActivity extends BaseActivity implements SwipeRefreshLay
                     refreshLayout.setRefreshing(false);
                 }
             });
+        } else {
+            refreshLayout.setRefreshing(false);
         }
 
     }
