@@ -210,6 +210,7 @@ public class CoinsDetailsActivity extends BaseActivity implements SwipeRefreshLa
                 // Stops the refresh spinner whether the request succeeded, failed or was
                 // cancelled.
                 autoSwipeRefreshLayout.setRefreshing(false);
+                autoSwipeRefreshLayout.setEnabled(true);
                 if (failed) {
                     adapter.loadMoreFail();
                 } else {
@@ -273,8 +274,8 @@ public class CoinsDetailsActivity extends BaseActivity implements SwipeRefreshLa
                     loadTransactions();
                 } else {
                     adapter.loadMoreEnd();
+                    autoSwipeRefreshLayout.setEnabled(true);
                 }
-                autoSwipeRefreshLayout.setEnabled(true);
             }
         }, 100);
     }
