@@ -312,8 +312,8 @@ public class GoodsDetailActivity extends BaseActivity {
         if (StringUtil.isEmpty(goodsId)) {
             return;
         }
-        // Only onFinished in loadCategories hides this indicator, and that request starts only
-        // after the detail parsed with stock above zero.
+        // onFinished in loadCategories hides this indicator when that request starts, which is only
+        // after the detail parsed with stock above zero; otherwise onFinished here hides it.
         showLoading();
         String url = ApiUrls.productUrlPrefix + goodsId;
         HttpUtils.request(url, new org.xutils.common.Callback.CommonCallback<String>() {
@@ -340,6 +340,9 @@ public class GoodsDetailActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
+                if (goodsDetail == null || !goodsDetail.getShelf() || countRemainStock(goodsDetail) <= 0) {
+                    dismissLoading();
+                }
             }
         });
     }
@@ -518,8 +521,10 @@ public class GoodsDetailActivity extends BaseActivity {
         }
         productCategory.setText(text);
         selectedSkuText.setText(text);
-        // Needs at least one cover image; get(0) throws on an empty list.
-        skuCoverImage.setImageURI(goodsDetail.getCoverImages().get(0));
+        // The first cover image is shown only when the product has one.
+        if (goodsDetail.getCoverImages() != null && goodsDetail.getCoverImages().size() > 0) {
+            skuCoverImage.setImageURI(goodsDetail.getCoverImages().get(0));
+        }
     }
 
     /**
@@ -532,6 +537,7 @@ public class GoodsDetailActivity extends BaseActivity {
             String title = skuAdapter.getSelectedIds();
             productCategory.setText(title);
             selectedSkuText.setText(title);
+            selectedSku = null;
             for (GoodsDetailEntity.GoodsSku sku : goodsDetail.getGoodsSku()) {
                 // Match is exact string equality of the SKU path with the adapter's selected
                 // names, so the order and separators must agree.
@@ -557,7 +563,9 @@ public class GoodsDetailActivity extends BaseActivity {
             builder.append(skuAdapter.getUnselectedNames());
             productCategory.setText(builder);
             selectedSkuText.setText(builder);
-            skuCoverImage.setImageURI(goodsDetail.getCoverImages().get(0));
+            if (goodsDetail.getCoverImages() != null && goodsDetail.getCoverImages().size() > 0) {
+                skuCoverImage.setImageURI(goodsDetail.getCoverImages().get(0));
+            }
             pricePerUnit.setText(goodsDetail.getConversionPrice());
             productPrice.setText(goodsDetail.getConversionPrice());
             // With no complete selection there is no stock cap, so adding stays allowed.
@@ -717,7 +725,7 @@ public class GoodsDetailActivity extends BaseActivity {
             return;
         }
 
-        if (skuAdapter != null && skuAdapter.isAllSelected()) {
+        if (skuAdapter != null && skuAdapter.isAllSelected() && selectedSku != null) {
             // Stock is checked before coins; a count above stock shows the maximum instead of
             // going on.
             if (selectedSku.getRemainCount() <= 0 ||selectedSku.getRemainCount()<buyCount) {
