@@ -121,6 +121,7 @@ public class GoodsListActivity extends BaseActivity implements SwipeRefreshLayou
         HashMap<String, String> parmas = new HashMap<>();
         parmas.put("page", String.valueOf(page));
         parmas.put("size", String.valueOf(PAGE_SIZE));
+        final int requestedPage = page;
         HttpUtils.request(ApiUrls.productsUrl, parmas, new Callback.CommonCallback<String>() {
             // Scoped to this one request, so a failure never carries over into later loads.
             boolean hasError = false;
@@ -128,7 +129,8 @@ public class GoodsListActivity extends BaseActivity implements SwipeRefreshLayou
             @Override
             public void onSuccess(String result) {
                 LogOut.i(TAG, "getData::result::" + result);
-                if (StringUtil.isNotEmpty(result)) {
+                // A response for a page other than the current one is stale, for example after a refresh.
+                if (StringUtil.isNotEmpty(result) && requestedPage == page) {
                     handleResult(result);
                 }
             }
