@@ -106,6 +106,23 @@ public class MallTest {
     }
 
     @Test
+    public void aTypedCountIsTheCountExchanged() throws Exception {
+        GoodsDetailActivity d = detail("1", "红色", "M");
+        d.findViewById(R.id.exchange).performClick();
+        OrderConfirmActivity o = Robolectric.buildActivity(OrderConfirmActivity.class, shadowOf(d).getNextStartedActivityForResult().intent).setup().get();
+        TextView exchange = o.findViewById(R.id.exchange);
+        wait(() -> "立即兑换".equals(exchange.getText().toString())
+                && o.findViewById(R.id.address_add_layout).getVisibility() == View.GONE);
+        int orders = st.all("orders").size();
+        ((EditText) o.findViewById(R.id.product_count)).setText("2");
+        assertEquals("共2件商品 合计：600乐高币", text(o, R.id.total_explain));
+        exchange.performClick();
+        wait(() -> st.all("orders").size() > orders && last("orders").get("payStatus").getAsInt() == 1);
+        assertEquals(2, last("orders").getAsJsonArray("goods").get(0).getAsJsonObject().get("count").getAsInt());
+        wait(o::isFinishing); // the countdown ends on the orders list
+    }
+
+    @Test
     public void tooFewCoinsSendsToTheTaskScreen() throws Exception {
         setCoins(100);
         GoodsDetailActivity d = detail("2", "标准");

@@ -187,8 +187,12 @@ public class OrderConfirmActivity extends BaseActivity {
                 LogOut.i(logTag, "mProductCount" + productCount);
                 // The total needs both a balance and the chosen SKU, and both arrive from separate
                 // requests. This also runs when updateProductCount calls setText, so the +/-
-                // buttons refresh the summary. productCount itself changes only through those
-                // buttons; the watcher reads the field, not the typed text.
+                // buttons refresh the summary. A typed number also updates productCount.
+                try {
+                    productCount = Integer.parseInt(editable.toString().trim());
+                } catch (NumberFormatException e) {
+                    LogOut.i(logTag, "count input not a number");
+                }
                 if (coinsBalance > 0 && selectedSku != null) refreshPriceSummary();
             }
         });
@@ -229,6 +233,7 @@ public class OrderConfirmActivity extends BaseActivity {
         // Removing queued ticks and nulling the handler means a later timer run posts nothing and
         // a queued tick can't call finish on a destroyed activity.
         super.onDestroy();
+        timer.cancel();
         if (countdownHandler != null) {
             countdownHandler.removeCallbacksAndMessages(null);
             countdownHandler = null;
@@ -323,9 +328,11 @@ public class OrderConfirmActivity extends BaseActivity {
                     }
                 }
 
-                markImage.setImageURI(selectedSku.getMarkImage());
-                productPerPrice.setText(selectedSku.getPrice() + "乐高币");
-                productAttr.setText(selectedSku.getAttrSymbol());
+                if (null != selectedSku) {
+                    markImage.setImageURI(selectedSku.getMarkImage());
+                    productPerPrice.setText(selectedSku.getPrice() + "乐高币");
+                    productAttr.setText(selectedSku.getAttrSymbol());
+                }
 
                 refreshPriceSummary();
             } else {
@@ -479,19 +486,20 @@ public class OrderConfirmActivity extends BaseActivity {
      * unchanged; at 1, − rewrites 1.
      */
     private void updateProductCount(boolean shouldIncrement) {
+        if (null == selectedSku) {
+            return;
+        }
         if (shouldIncrement) {
             if (productCount >= selectedSku.getRemainCount()) {
                 productCountInput.setText(String.valueOf(productCount));
             } else {
-                productCountInput.setText(String.valueOf(productCount + 1));
-                productCount++;
+                productCountInput.setText(String.valueOf(++productCount));
             }
         } else {
             if (productCount <= 1) {
                 productCountInput.setText(String.valueOf(productCount));
             } else {
-                productCountInput.setText(String.valueOf(productCount - 1));
-                productCount--;
+                productCountInput.setText(String.valueOf(--productCount));
             }
         }
 
@@ -559,7 +567,8 @@ public class OrderConfirmActivity extends BaseActivity {
             orderRequestBody.setEkey("1");
             orderRequestBody.setGoods_id(goodsId);
 
-            // Dismissed in onError below, or in payOrder's onFinished once payment is requested.
+            // Dismissed in onError below, in onSuccess when no payment is requested, or in
+            // payOrder's onFinished once payment is requested.
             showLoading();
             HttpUtils.post(ApiUrls.ordersUrl,
                     null,
@@ -577,8 +586,10 @@ public class OrderConfirmActivity extends BaseActivity {
                                 if (null != entity && null != entity.getData()
                                         && entity.getData().getPay_status() == 0) {
                                     payOrder(entity.getData().getId());
+                                    return;
                                 }
                             }
+                            dismissLoading();
                         }
 
                         @Override
