@@ -61,6 +61,10 @@ public class OrdersListActivity extends BaseActivity implements SwipeRefreshLayo
      * 当前页号
      */
     private int currentPage = 0;
+    /**
+     * 刷新代数，每次下拉刷新加一，用于丢弃之前发出的请求的回复
+     */
+    private int loadGeneration = 0;
 
     @Override
     public int getLayoutId() {
@@ -120,6 +124,7 @@ public class OrdersListActivity extends BaseActivity implements SwipeRefreshLayo
         args.put("user_id", userCenterPrefs.getUserId());
         args.put("page", String.valueOf(currentPage));
         args.put("size", String.valueOf(pageSize));
+        final int generation = loadGeneration;
 
         HttpUtils.get(ApiUrls.ordersUrl, args, new Callback.CommonCallback() {
 
@@ -129,6 +134,10 @@ public class OrdersListActivity extends BaseActivity implements SwipeRefreshLayo
 
             @Override
             public void onSuccess(Object o) {
+                // A reply to a request sent before the latest refresh is dropped.
+                if (generation != loadGeneration) {
+                    return;
+                }
 
                 // 解析结果
                 parseResult((String) o);
@@ -203,6 +212,7 @@ public class OrdersListActivity extends BaseActivity implements SwipeRefreshLayo
     @Override
     public void onRefresh() {
         // Resetting to page 0 first makes the reply replace the list instead of being appended.
+        loadGeneration++;
         resetPage();
         loadOrders();
     }
