@@ -195,15 +195,15 @@ public class MatchAllActivity extends BaseActivity implements SwipeRefreshLayout
             public void onScroll(AbsListView absListView, int i, int i1, int i2) {
 
                 // An empty list counts as top 0. Swiping is therefore allowed on an empty list,
-                // and otherwise only while the first visible child's top is not above the list
-                // edge.
+                // and otherwise only while the list's first row is visible and its top is not
+                // above the list edge.
                 int top = (absListView == null || absListView.getChildCount() == 0) ?
                         0 : absListView.getChildAt(0).getTop();
 
                 //当正在加载数据的时候，这里不再去检测从上往下滚动的手势
                 if (isTopCheckEnabled) {
 
-                    swipeLayout.setEnabled(top >= 0);
+                    swipeLayout.setEnabled(i == 0 && top >= 0);
                 }else {
                     swipeLayout.setEnabled(false);
                 }
@@ -352,6 +352,11 @@ public class MatchAllActivity extends BaseActivity implements SwipeRefreshLayout
         HashMap<String, String> args = new HashMap<>();
         args.put("size", String.valueOf(pageSize));
 
+        final boolean requestLive = useLiveStatus;
+        final boolean requestFullRefresh = isFullRefresh;
+        final boolean requestAppendMode = isAppendMode;
+        final boolean requestFirstLoad = isFirstLoad;
+
         // The live and other phases page independently, and only the counter of the active phase
         // is sent.
         if(useLiveStatus){
@@ -374,6 +379,12 @@ public class MatchAllActivity extends BaseActivity implements SwipeRefreshLayout
              * @param result
              */
             public void handleResult(String result) {
+                // The reply is handled with the flags that were in force when it was requested.
+                useLiveStatus = requestLive;
+                isFullRefresh = requestFullRefresh;
+                isAppendMode = requestAppendMode;
+                isFirstLoad = requestFirstLoad;
+
                 // The counter advances before parsing, and also when the reply is empty or
                 // unparsable. After the first live reply livePage is 1, which is how parseMatches
                 // recognises the first live page.
@@ -517,11 +528,10 @@ public class MatchAllActivity extends BaseActivity implements SwipeRefreshLayout
             // phase.
             useLiveStatus = false;
         }
-        loadMatches();
-        // These flags are set after loadMatches returns, but its reply comes in a later callback,
-        // so the reply still sees them.
+        // These flags are set before loadMatches, which records them for its reply.
         isAppendMode = true;
         isFullRefresh = false;
+        loadMatches();
 
     }
 
