@@ -197,11 +197,12 @@ public class MatchListActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onScroll(AbsListView absListView, int i, int i1, int i2) {
                 // With no children, the list counts as top 0. Swiping to refresh stays enabled
-                // only while the first visible child's top is at 0 or below the list edge.
+                // only while the list's first row is visible and its top is at 0 or below the list
+                // edge.
                 int topRowVerticalPosition =
                         (absListView == null || absListView.getChildCount() == 0) ?
                                 0 : absListView.getChildAt(0).getTop();
-                liveSwipeLayout.setEnabled(topRowVerticalPosition >= 0);
+                liveSwipeLayout.setEnabled(i == 0 && topRowVerticalPosition >= 0);
             }
         });
 
@@ -216,7 +217,7 @@ public class MatchListActivity extends BaseActivity implements View.OnClickListe
                 int topRowVerticalPosition =
                         (absListView == null || absListView.getChildCount() == 0) ?
                                 0 : absListView.getChildAt(0).getTop();
-                videoSwipeLayout.setEnabled(topRowVerticalPosition >= 0);
+                videoSwipeLayout.setEnabled(i == 0 && topRowVerticalPosition >= 0);
             }
         });
 
@@ -343,6 +344,7 @@ public class MatchListActivity extends BaseActivity implements View.OnClickListe
 
         HashMap<String, String> param = new HashMap<String, String>();
         param.put("page", String.valueOf(livePageNumber));
+        final int requestedPage = livePageNumber;
         param.put("size", String.valueOf(livePageSize));
         param.put("status", "3");
         param.put("type", "0");
@@ -350,9 +352,9 @@ public class MatchListActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onSuccess(Object result) {
-                // The counter advances on any delivered response, including a null body or a non-1
-                // code.
-                livePageNumber ++;
+                // The counter moves past the requested page on any delivered response, including a
+                // null body or a non-1 code.
+                livePageNumber = requestedPage + 1;
                 String json = (String) result;
                 if (json != null) {
                     parseLiveResponse(json);
@@ -363,6 +365,9 @@ public class MatchListActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (liveListView != null) {
+                    liveListView.onRefreshComplete();
+                }
                 // Errors show a toast only when the network is unavailable; other failures stay
                 // silent.
                 if (!NetworkUtils3.isNetworkAvailable(MatchListActivity.this)) {
@@ -458,6 +463,12 @@ public class MatchListActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                if (isVideoLoadingMore && videoPageNumber > 0) {
+                    videoPageNumber --;
+                }
+                if (videoListView != null) {
+                    videoListView.onRefreshComplete();
+                }
                 if (!NetworkUtils3.isNetworkAvailable(MatchListActivity.this)) {
                     ToastUtils.show(MatchListActivity.this, getResources().getString(R.string.network_unreachable_title));
                 }
@@ -523,10 +534,10 @@ public class MatchListActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        // Returning to the live tab reloads from page 0. isLiveLoadingMore is not reset here, so
-        // the result appends or replaces according to the last pull action.
+        // Returning to the live tab reloads from page 0 in replace mode.
         if (currentPageIndex == livePageIndex) {
             livePageNumber = 0;
+            isLiveLoadingMore = false;
             loadLiveMatches();
         }
     }
