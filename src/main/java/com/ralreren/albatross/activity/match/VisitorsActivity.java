@@ -111,7 +111,7 @@ public class VisitorsActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Log.i(TAG, ex.getMessage());
+                Log.i(TAG, String.valueOf(ex.getMessage()));
                 dismissLoading();
             }
 
@@ -132,6 +132,7 @@ public class VisitorsActivity extends BaseActivity {
     private void parseVisitors(String result) {
         if (StringUtil.isEmpty(result)) {
             hideRecyclerView();
+            dismissLoading();
         } else {
             try {
                 JSONObject json = new JSONObject(result);
