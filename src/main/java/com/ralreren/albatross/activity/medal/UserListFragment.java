@@ -142,7 +142,7 @@ public class UserListFragment extends BaseFragment implements SwipeRefreshLayout
     @Override
     public void onLoadMoreRequested() {
         // Pull-to-refresh is disabled during a load-more so that a refresh cannot reset pageIndex
-        // halfway through a page.
+        // halfway through a page; showUsers, or the no-more branch, enables it again.
         autoSwipeRefreshLayout.setEnabled(false);
         recyclerView.postDelayed(new Runnable() {
             @Override
@@ -154,8 +154,8 @@ public class UserListFragment extends BaseFragment implements SwipeRefreshLayout
                     presenter.loadUsers(medalId, pageIndex, size);
                 } else {
                     adapter.loadMoreEnd(true);
+                    autoSwipeRefreshLayout.setEnabled(true);
                 }
-                autoSwipeRefreshLayout.setEnabled(true);
             }
         }, 100);
     }
@@ -165,6 +165,7 @@ public class UserListFragment extends BaseFragment implements SwipeRefreshLayout
     public void showUsers(List<UserBean> users, boolean hasMore) {
         adapter.loadMoreComplete();
         autoSwipeRefreshLayout.setRefreshing(false);
+        autoSwipeRefreshLayout.setEnabled(true);
         this.hasMore = hasMore;
         if (pageIndex == 0) {
             // This cast requires the host activity to be MedalListActivity.
@@ -191,7 +192,7 @@ public class UserListFragment extends BaseFragment implements SwipeRefreshLayout
             }
             adapter.setEmptyView(R.layout.empty_grant_medal, ((ViewGroup) recyclerView.getParent()));
             adapter.setNewData(userList);
-            updateGrantTip(contain, userList.size() > 0);
+            updateGrantTip(contain, users != null && users.size() > 0);
         } else {
             // Later pages are appended after the user entry and the first page.
             adapter.addData(users);
