@@ -35,5 +35,6 @@ public class MedalPresenterImpl implements MedalPresenter, MedalListCallback {
 
     @Override
     public void onMedalsFailed() {
+        view.showMedals2(null);
     }
 }
