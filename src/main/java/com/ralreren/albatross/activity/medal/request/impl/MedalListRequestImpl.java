@@ -71,7 +71,11 @@ public class MedalListRequestImpl implements MedalListRequest {
                 if (!failed) {
                     HttpRespNorListEntity<MedalEntity> respEntity = (HttpRespNorListEntity<MedalEntity>) GsonUtils.fromJson2(body, new TypeToken<HttpRespNorListEntity<MedalEntity>>() {
                     }.getType());
-                    callback.onMedalsLoaded(respEntity.getData());
+                    if (respEntity != null) {
+                        callback.onMedalsLoaded(respEntity.getData());
+                    } else {
+                        callback.onMedalsFailed();
+                    }
                 } else {
                     callback.onMedalsFailed();
                 }
