@@ -388,7 +388,7 @@ public class DynamicDetailActivity extends BaseActivity implements ViewTreeObser
     }
 
     private void showLikes(List<CommunityUser> users) {
-        Log.i(logTag, "DynamicDetailActivity.users.size=" + users.size());
+        Log.i(logTag, "DynamicDetailActivity.users.size=" + (users == null ? 0 : users.size()));
         if (users != null && users.size() > 0) {
 
             likesLayout.setVisibility(View.VISIBLE);
@@ -526,7 +526,7 @@ public class DynamicDetailActivity extends BaseActivity implements ViewTreeObser
                         // stay silent.
                         if (NetworkUtils.isConnected(DynamicDetailActivity.this)) {
                             LogUtils.debug("~~~~~postComment onError = " + ex.toString());
-                            ToastUtils.show(DynamicDetailActivity.this, "不能对自己回复");
+                            ToastUtils.show(DynamicDetailActivity.this, "回复失败,请重试");
                         }
                     }
 
@@ -701,11 +701,15 @@ public class DynamicDetailActivity extends BaseActivity implements ViewTreeObser
                             handleResponse((String)result);
                         }
 
-                        // The comment is removed locally whenever the request completes without
-                        // error; the response body is not read.
+                        // The comment is removed locally only when the response carries code 1.
                         private void handleResponse(String response) {
-                            commentAdapter.removeComment(comment);
-                            commentAdapter.notifyDataSetChanged();
+                            HttpRespObjectEntity<Object> resObject = JsonParser.fromJson(response, new TypeToken<HttpRespObjectEntity<Object>>() {}.getType());
+                            if (resObject != null && resObject.getCode() == 1) {
+                                commentAdapter.removeComment(comment);
+                                commentAdapter.notifyDataSetChanged();
+                            } else {
+                                ToastUtils.show(DynamicDetailActivity.this, "删除失败,请重试");
+                            }
                         }
 
                         @Override
@@ -742,7 +746,7 @@ public class DynamicDetailActivity extends BaseActivity implements ViewTreeObser
                         // bottom of the list. The empty target id makes the post a top-level
                         // comment.
                         commentAdapter.setSelectedPosition(commentAdapter.getCount() - 1);
-                        replyTo(contentEntity.getId(), "", "");
+                        replyTo(contentEntity.getId(), "", null);
                         break;
                     case R.id.del:
                         if (DynamicDetailActivity.this != null) {
