@@ -270,16 +270,17 @@ public class LoginActivity extends BaseActivity {
         try {
             JSONObject jsonObject = new JSONObject(jsonString);
             int code = jsonObject.getInt("code");
-            // A code other than 1 leaves without a toast and keeps the password. The finally block
+            // A code other than 1 counts as a failed login. The finally block
             // still dismisses the progress and hides the keyboard.
             if (code != 1) {
+                onLoginFailed();
                 return;
             }
             Type type = new TypeToken<HttpRespObjectEntity<UserAccount>>(){}.getType();
             HttpRespObjectEntity<UserAccount> resultEntity = GsonUtils.fromJson2(jsonString, type);
 
-            // A missing data object throws here. The catch below logs it and the screen stays
-            // open.
+            // A missing data object throws here. The catch below logs it and reports a failed
+            // login.
             UserAccount.UserProfile userEntity = resultEntity.getData().getUserProfile();
             if (userEntity != null) {
                 //本地数据保存
@@ -298,6 +299,7 @@ public class LoginActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
             Log.i(tag, String.valueOf(e.getMessage()));
+            onLoginFailed();
         } finally {
             Log.i(tag, "getLoginData-finally-");
             dismissProgress();
@@ -321,7 +323,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     /**
-     * Used for transport errors and empty bodies. It resets the progress, keyboard and password
+     * Used for transport errors, empty bodies, rejected logins and unreadable replies. It resets the progress, keyboard and password
      * field so the user can retry.
      */
     private void onLoginFailed() {
