@@ -81,7 +81,7 @@ public class MineAboutActivity extends BaseActivity implements View.OnClickListe
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         emailIntent.setType("text/plain");
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, servicer);
-        emailIntent .putExtra(android.content.Intent.EXTRA_SUBJECT, recipients);
+        emailIntent .putExtra(android.content.Intent.EXTRA_SUBJECT, recipients[0]);
         emailIntent .putExtra(android.content.Intent.EXTRA_TEXT, "");
         startActivity(Intent.createChooser(emailIntent, "请选择邮件发送软件"));
     }
