@@ -164,6 +164,8 @@ public class MineDynamicActivity extends BaseActivity {
                 LogUtils.debug("~~~~~onSuccess result = " + result);
                 if (StringUtils.isNotEmpty(result)) {
                     parseData(result);
+                } else {
+                    dismissProgress();
                 }
             }
 
@@ -171,6 +173,9 @@ public class MineDynamicActivity extends BaseActivity {
             public void onError(Throwable ex, boolean isOnCallback) {
                 // Any exception from the connectivity check or the toast is swallowed, so the
                 // finally block still dismisses the progress.
+                if (page > 0) {
+                    page--;
+                }
                 try {
                     if (!NetworkUtils.isConnected(MineDynamicActivity.this)) {
                         ToastUtils.show(MineDynamicActivity.this, getResources().getString(R.string.network_unreachable_title));
@@ -271,7 +276,7 @@ public class MineDynamicActivity extends BaseActivity {
                     }
                 })
                 .negativeText(R.string.cancel)
-                .a(true)
+                .cancelable(true)
                 .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
