@@ -161,6 +161,7 @@ public class MineDynamicActivity_bak extends SwipeBaseActivity implements View.O
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.i(TAG, getString(R.string.base_request_fail_log));
+                listView.onRefreshComplete();
             }
 
             @Override
@@ -185,10 +186,10 @@ public class MineDynamicActivity_bak extends SwipeBaseActivity implements View.O
 
     private void parseResponse(String response) {
 
-        if (!StringUtils.isNotEmpty(response)) {
-            return;
-        }
         try {
+            if (!StringUtils.isNotEmpty(response)) {
+                return;
+            }
             JSONObject jsonObject = new JSONObject(response);
             // Only code 1 updates the list. A missing "code" throws JSONException, which the catch
             // below absorbs.
@@ -233,7 +234,6 @@ public class MineDynamicActivity_bak extends SwipeBaseActivity implements View.O
     @Override
     public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
         isLoadingMore = true;
-        page++;
         requestList();
     }
 }
