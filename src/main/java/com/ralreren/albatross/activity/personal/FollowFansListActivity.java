@@ -250,8 +250,9 @@ public class FollowFansListActivity extends BaseActivity implements SwipeRefresh
                 KeyboardUtil.hideKeyboard(this);
                 break;
             case R.id.search_title_delete:
-                // Clearing the text fires onTextChanged; with searchIdle false, this requests page
-                // 0 without "sq".
+                // Clearing the text fires onTextChanged; with searchIdle reset first, this sends
+                // no request.
+                searchIdle = true;
                 searchEdit.setText("");
                 hideSearchResult();
                 break;
@@ -277,8 +278,8 @@ public class FollowFansListActivity extends BaseActivity implements SwipeRefresh
                 @Override
                 public void onLoadMoreRequested() {
                     // Pull-to-refresh is disabled while a load-more is pending. This stops a
-                    // refresh from resetting pageNo at the same time; it is re-enabled 100 ms
-                    // later either way.
+                    // refresh from resetting pageNo at the same time; it is re-enabled when that
+                    // request finishes, or at once when there is nothing more to load.
                     swipeRefreshLayout.setEnabled(false);
                     recyclerView.postDelayed(new Runnable() {
                         @Override
@@ -288,9 +289,8 @@ public class FollowFansListActivity extends BaseActivity implements SwipeRefresh
                                 fetchData(false);
                             } else {
                                 adapter.loadMoreEnd();
+                                swipeRefreshLayout.setEnabled(true);
                             }
-
-                            swipeRefreshLayout.setEnabled(true);
                         }
                     }, 100);
                 }
@@ -391,9 +391,11 @@ public class FollowFansListActivity extends BaseActivity implements SwipeRefresh
                                         if (pageNo == 0) {
                                             if (respObject.getData().getContent() == null
                                                     || respObject.getData().getContent().size() == 0) {
-                                                // An empty first page hides the search bar. Nothing
-                                                // in this class makes it visible again.
+                                                // An empty first page hides the search bar; a
+                                                // non-empty one shows it again.
                                                 searchAboveLayout.setVisibility(View.GONE);
+                                            } else {
+                                                searchAboveLayout.setVisibility(View.VISIBLE);
                                             }
                                             adapter.setNewData(respObject.getData().getContent());
                                         } else {
@@ -423,6 +425,9 @@ public class FollowFansListActivity extends BaseActivity implements SwipeRefresh
                         public void onFinished() {
                             // The spinner stops on success, error and cancel alike.
                             swipeRefreshLayout.setRefreshing(false);
+                            if (!search && searchResultView.getVisibility() != View.VISIBLE) {
+                                swipeRefreshLayout.setEnabled(true);
+                            }
                             FollowFansAdapter currentAdapter = search ? searchAdapter : adapter;
                             // The adapter is still null if no request for this list has succeeded
                             // yet.
@@ -486,6 +491,12 @@ public class FollowFansListActivity extends BaseActivity implements SwipeRefresh
                             int followValue = -1;
                             LogOut.i(TAG, "doFollow::" + result);
                             if (StringUtil.isNotEmpty(result)) {
+                                HttpRespObjectEntity<Object> respObject = GsonUtils.fromJson2
+                                        (result, new TypeToken<HttpRespObjectEntity<Object>>() {
+                                        }.getType());
+                                if (respObject == null || respObject.getCode() != 1) {
+                                    return;
+                                }
                                 UserBean userBean = ((FollowFansAdapter) adapter).getData().get(position);
                                 if (userBean != null) {
                                     // 根据当前关系切换关注状态
