@@ -149,6 +149,23 @@ public class MomentDetailTest {
     }
 
     @Test
+    public void postingACommentAddsOneToTheTotalBeyondTheFirstPage() throws Exception {
+        StubServerRule.signIn();
+        // more than two pages: laying the list out loads a second page, still short of the total
+        for (int i = 0; i < 45; i++) reply("11", String.valueOf(2 + i % 5), "评论" + i);
+        try {
+            MomentDetailActivity a = open("11");
+            click(a.findViewById(R.id.layout_comment_in));
+            ((EditText) a.findViewById(R.id.edit_comment)).setText("我也来说两句");
+            click(a.findViewById(R.id.post_comment));
+            await(() -> "我也来说两句".equals(comments(a).getData().get(0).getMessage()));
+            assertEquals("共46条", text(a, R.id.tv_comment_count));
+        } finally {
+            for (JsonObject r : store.find("replies", "moment_id", "11")) store.delete("replies", r.get("id").getAsString());
+        }
+    }
+
+    @Test
     public void deleteOwnMoment() throws Exception {
         StubServerRule.signIn();
         MomentDetailActivity a = open("6");

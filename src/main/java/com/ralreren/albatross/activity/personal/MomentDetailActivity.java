@@ -112,6 +112,7 @@ public class MomentDetailActivity extends BaseActivity implements SwipeRefreshLa
     private boolean followChanged = false;
     private boolean hasMoreComments;
     private int commentPage = 0;
+    private int commentTotal; // 评论总数
     private int commentInputHeight;
     private RelativeLayout rootLayout;
     private int keyboardHeight, rootHeight;
@@ -745,7 +746,8 @@ public class MomentDetailActivity extends BaseActivity implements SwipeRefreshLa
 
                     public void handleResponse( String s ) {
                         LogOut.debug( "doFollow::" + s );
-                        if ( StringUtil.isNotEmpty( s ) ) {
+                        HttpRespObjectEntity entity = StringUtil.isNotEmpty( s ) ? (HttpRespObjectEntity) GsonUtils.fromJson2( s, new TypeToken<HttpRespObjectEntity>() {}.getType() ) : null;
+                        if ( entity != null && entity.getCode() == 1 ) {
                             // 切换与当前登录用户的关注关系
                             switch ( moment.getAuthor().getRelation_with_logined_user() ) {
                                 case -1:
@@ -942,6 +944,7 @@ public class MomentDetailActivity extends BaseActivity implements SwipeRefreshLa
                     if ( headerView != null ) {
                         if ( commentPage == 0 ) {
                             commentCountView = (TextView) headerView.findViewById( R.id.tv_comment_count );
+                            commentTotal = respObject.getData().getTotal();
                             commentCountView.setText( String.format( "共%d条", respObject.getData().getTotal() ) );
                             commentAdapter.setNewData( respObject.getData().getContent() );
                         } else {
@@ -963,6 +966,7 @@ public class MomentDetailActivity extends BaseActivity implements SwipeRefreshLa
             @Override
             public void onFinished() {
                 swipeLayout.setRefreshing( false );
+                swipeLayout.setEnabled( true );
                 if ( headerView != null ) {
                     commentHeaderLayout.setVisibility( success ? View.VISIBLE : View.GONE );
                 }
@@ -984,11 +988,12 @@ public class MomentDetailActivity extends BaseActivity implements SwipeRefreshLa
         if ( moment == null || headerView == null || !UserUtils.isLoginOrPrompt( this, true ) ) {
             return;
         }
-        if ( !likeInProgress ) {
-            moment.setLogined_user_like( !moment.isLogined_user_like() );
-            likeCount = moment.isLogined_user_like() ? likeCount + 1 : likeCount - 1;
-            refreshLikeCount();
+        if ( likeInProgress ) {
+            return;
         }
+        moment.setLogined_user_like( !moment.isLogined_user_like() );
+        likeCount = moment.isLogined_user_like() ? likeCount + 1 : likeCount - 1;
+        refreshLikeCount();
         likeInProgress = true;
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put( "uuid", String.valueOf( DeviceUtils.generateUuid() ) );
@@ -1050,8 +1055,8 @@ public class MomentDetailActivity extends BaseActivity implements SwipeRefreshLa
                     loadComments();
                 } else {
                     commentAdapter.loadMoreEnd();
+                    swipeLayout.setEnabled( true );
                 }
-                swipeLayout.setEnabled( true );
             }
         }, 100 );
     }
@@ -1159,7 +1164,7 @@ public class MomentDetailActivity extends BaseActivity implements SwipeRefreshLa
                     } else { // 将新评论显示出来
                         commentAdapter.add( 0, entity.getData() );
                         commentAdapter.notifyDataSetChanged();
-                        updateCommentCount(commentAdapter == null ?0 : commentAdapter.getData().size());
+                        updateCommentCount(++commentTotal);
                     }
 
                     commentEdit.setText("");
@@ -1222,7 +1227,7 @@ public class MomentDetailActivity extends BaseActivity implements SwipeRefreshLa
                         } else { // 评论
                             commentAdapter.remove( replyCommentPosition );
                             commentAdapter.notifyDataSetChanged();
-                            updateCommentCount(commentAdapter == null ?0 : commentAdapter.getData().size());
+                            updateCommentCount(commentTotal > 0 ? --commentTotal : 0);
                         }
                     }
                 }
@@ -1272,6 +1277,11 @@ public class MomentDetailActivity extends BaseActivity implements SwipeRefreshLa
                         handleResponse( (String ) o );
                     }
                     public void handleResponse(String resp) {
+                        HttpRespObjectEntity entity = (HttpRespObjectEntity) GsonUtils.fromJson2( resp, new TypeToken<HttpRespObjectEntity>() {}.getType() );
+                        if ( entity == null || entity.getCode() != 1 ) {
+                            ToastUtils.showToast( MomentDetailActivity.this, "删除失败,请重试" );
+                            return;
+                        }
                         Intent intent = new Intent();
                         intent.putExtra("pos", listPosition);
                         intent.putExtra("isDelete", true);
@@ -1389,7 +1399,7 @@ public class MomentDetailActivity extends BaseActivity implements SwipeRefreshLa
                     commentInputHeight = DensityUtils.dpToPx( this, 101f );
                 }
                 if ( StringUtil.isNotEmpty( targetCommentId ) ) {
-                    handler.sendEmptyMessageDelayed( 1, keyboardHeight + commentInputHeight - ( rootHeight - oldCommentY ) );
+                    handler.sendMessage( handler.obtainMessage( 1, keyboardHeight + commentInputHeight - ( rootHeight - oldCommentY ), 0 ) );
                 }
             } else if ( keyboardShown && keyboardHeight <= rootHeight / 3 ) {
                 keyboardShown = false;
