@@ -248,7 +248,7 @@ public class MomentListActivity extends BaseActivity implements SwipeRefreshLayo
         }
         switch (v.getId()) {
             case R.id.tv_follow:
-                if (userBean != null) {
+                if (userBean != null && !followPending) {
                     // Unfollowing asks for confirmation first. Following is sent straight away.
                     if (userBean.isFollow() && !followPending) {
                         confirmUnfollow();
@@ -413,9 +413,9 @@ public class MomentListActivity extends BaseActivity implements SwipeRefreshLayo
 
     @Override
     public void onLoadMoreRequested() {
-        // Pull-to-refresh is off while a load-more is being dispatched so the two cannot both
-        // reset and advance the page. It is turned back on as soon as the request is issued, not
-        // when it completes.
+        // Pull-to-refresh is off while a load-more is pending so the two cannot both reset and
+        // advance the page. It is turned back on when the request completes, or at once when
+        // there is no further page.
         refreshLayout.setEnabled(false);
         recyclerView.postDelayed(new Runnable() {
             @Override
@@ -425,8 +425,8 @@ public class MomentListActivity extends BaseActivity implements SwipeRefreshLayo
                 } else {
                     // With no further page, the adapter shows its end state instead of loading.
                     adapter.loadMoreEnd();
+                    refreshLayout.setEnabled(true);
                 }
-                refreshLayout.setEnabled(true);
             }
         }, 100);
     }
@@ -487,6 +487,7 @@ public class MomentListActivity extends BaseActivity implements SwipeRefreshLayo
             public void onFinished() {
                 initRecyclerView();
                 refreshLayout.setRefreshing(false);
+                refreshLayout.setEnabled(true);
                 if (failed) {
                     adapter.loadMoreFail();
                 } else {
@@ -775,9 +776,9 @@ public class MomentListActivity extends BaseActivity implements SwipeRefreshLayo
     private void sendFollowRequest(final boolean isUnFollow, String targetId) {
         // followPending keeps onClick from opening the unfollow dialog while a request is in
         // flight. Both flags are cleared in onFinished.
-        relationPending = true;
-        followPending = true;
         if (UserUtils.isLoginOrPrompt(this, true)) {
+            relationPending = true;
+            followPending = true;
             String url = isUnFollow ? ApiUrls.unfollowUrlPrefix : ApiUrls.followUrlPrefix;
             // Unfollow is a PUT and follow is a POST, each to its own URL prefix plus the target
             // id.
@@ -793,6 +794,11 @@ public class MomentListActivity extends BaseActivity implements SwipeRefreshLayo
                 public void handleResponse(String result) {
                     LogOut.debug("doFollow::" + result);
                     if (StringUtil.isNotEmpty(result)) {
+                        HttpRespObjectEntity<Object> entity = GsonUtils.fromJson2(result, new TypeToken<HttpRespObjectEntity<Object>>() {
+                        }.getType());
+                        if (entity == null || entity.getCode().intValue() != 1) {
+                            return;
+                        }
                         failed = false;
                         // Toggle the follow state while keeping whether the other user follows back
                         switch (userBean.getRelation_with_logined_user()) {
