@@ -227,6 +227,7 @@ public class PersonalTest {
         PersonalChallengerActivity mine = next(a, PersonalChallengerActivity.class);
         RecyclerView list = mine.findViewById(R.id.rv_recyclerview);
         assertTrue(StubServerRule.idleUntil(() -> shows(list, "晒出你的一杆进洞")));
+        assertEquals(View.GONE, mine.findViewById(R.id.layout_empty_view).getVisibility());   // not covering the list
         list.getChildAt(0).findViewById(R.id.challenge_item_overlay).performClick();
         Intent i = shadowOf(mine).getNextStartedActivity();
         assertEquals(TeachingChallengeActivity.class.getName(), i.getComponent().getClassName());

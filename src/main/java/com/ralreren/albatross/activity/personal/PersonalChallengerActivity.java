@@ -125,6 +125,10 @@ public class PersonalChallengerActivity extends BaseActivity implements SwipeRef
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                if (page > 0) {
+                    page--;
+                    if (adapter != null) adapter.loadMoreFail();
+                }
                 showErrorView();
             }
 
@@ -137,8 +141,10 @@ public class PersonalChallengerActivity extends BaseActivity implements SwipeRef
             public void onFinished() {
                 // Unbinding sets this field to null, so a callback that arrives after that must
                 // not touch it.
-                if (mSwipeRefreshLayout != null)
+                if (mSwipeRefreshLayout != null) {
                     mSwipeRefreshLayout.setRefreshing(false);
+                    mSwipeRefreshLayout.setEnabled(true);
+                }
             }
         });
     }
@@ -147,6 +153,9 @@ public class PersonalChallengerActivity extends BaseActivity implements SwipeRef
      * Shared by network errors, parse exceptions, a code other than 1 and an empty page.
      */
     private void showErrorView() {
+        if (adapter != null && adapter.getData().size() > 0) {
+            return;
+        }
         mSwipeRefreshLayout.setVisibility(View.GONE);
         layoutEmptyView.setVisibility(View.VISIBLE);
     }
@@ -162,9 +171,11 @@ public class PersonalChallengerActivity extends BaseActivity implements SwipeRef
                     List<TeachingChallengeUserEntity> data = response.getData().getContent();
                     // An empty content list is handled like a failure, whatever the page number.
                     if (data == null || data.size() == 0) {
+                        if (page > 0 && adapter != null) adapter.loadMoreEnd();
                         showErrorView();
                         return;
                     }
+                    setEmptyViewVisible(false);
                     // The existing adapter is reused only while it is attached. Page 0 replaces
                     // its rows and later pages append to them.
                     if (adapter != null && mRecyclerView.getAdapter() != null) {
@@ -182,6 +193,7 @@ public class PersonalChallengerActivity extends BaseActivity implements SwipeRef
                     // next load-more request.
                     if (response.getData().getHasNext()) {
                         hasNext = true;
+                        adapter.loadMoreComplete();
                     } else {
                         hasNext = false;
                         adapter.loadMoreComplete();
@@ -216,8 +228,8 @@ public class PersonalChallengerActivity extends BaseActivity implements SwipeRef
 
     @Override
     public void onLoadMoreRequested() {
-        // Refresh is disabled only for the 100 ms delay. It is re-enabled once the next request
-        // has started, not when that request completes.
+        // Refresh is disabled while the next page is pending. It is re-enabled when that request
+        // completes, or at once when there is no further page.
         mSwipeRefreshLayout.setEnabled(false);
         mRecyclerView.postDelayed(new Runnable() {
             @Override
@@ -229,8 +241,8 @@ public class PersonalChallengerActivity extends BaseActivity implements SwipeRef
                     // With no further page, the adapter shows its end-of-list footer instead of
                     // requesting more.
                     adapter.loadMoreEnd();
+                    mSwipeRefreshLayout.setEnabled(true);
                 }
-                mSwipeRefreshLayout.setEnabled(true);
             }
         }, 100);
     }
