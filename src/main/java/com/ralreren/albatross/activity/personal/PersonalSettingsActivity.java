@@ -1,5 +1,6 @@
 package com.ralreren.albatross.activity.personal;
 
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -106,7 +107,11 @@ public class PersonalSettingsActivity extends BaseActivity implements UpdateMana
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     // The store screen opens in its own task rather than on top of this activity.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                     break;
 
                 case R.id.personal_about:
