@@ -185,9 +185,9 @@ public class RssActivity extends BaseActivity implements Observer {
                     if (entity != null) {
                         matches.add(entity);
                     } else {
-                        // The first row that fails to parse stops reading. Entities parsed before
-                        // it are kept.
-                        return;
+                        // A row that fails to parse is skipped and reading continues with the
+                        // next row.
+                        continue;
                     }
                 }
             }

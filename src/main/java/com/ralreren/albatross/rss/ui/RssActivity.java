@@ -100,10 +100,9 @@ public class RssActivity extends BaseActivity implements Observer{
                 cursor.getString(cursor.getColumnIndex("episode_id"));
                 String json = cursor.getString(cursor.getColumnIndex("match_json"));
                 RaceDetailEntity m = parseRaceDetail(json);
-                // One row that cannot be parsed stops reading the rest. Races read before it are
-                // kept.
+                // A row that cannot be parsed is skipped and reading goes on with the next row.
                 if (m == null) {
-                    return;
+                    continue;
                 }
                 races.add(m);
             }
