@@ -201,6 +201,7 @@ public class UserListActivity extends BaseActivity implements BaseQuickAdapter.R
             @Override
             public void onFinished() {
                 if (failed) {
+                    if (pageIndex > 0) pageIndex--;
                     adapter.loadMoreFail();
                 } else {
                     adapter.loadMoreComplete();
@@ -254,6 +255,7 @@ public class UserListActivity extends BaseActivity implements BaseQuickAdapter.R
             @Override
             public void onFinished() {
                 if (failed) {
+                    if (pageIndex > 0) pageIndex--;
                     adapter.loadMoreFail();
                 } else {
                     adapter.loadMoreComplete();
