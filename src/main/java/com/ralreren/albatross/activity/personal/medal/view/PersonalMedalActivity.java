@@ -227,6 +227,7 @@ public class PersonalMedalActivity extends BaseActivity implements SwipeRefreshL
     @Override
     public void showHistoryMedals(List<HistoryMedalEntity> medals, boolean hasNext) {
         autoSwipeRefreshLayout.setRefreshing(false);
+        autoSwipeRefreshLayout.setEnabled(true);
         // Page 0 replaces the list and then chooses between the empty layout and the detail
         // layout. Later pages only append.
         if(currentPage == 0) {
@@ -235,6 +236,7 @@ public class PersonalMedalActivity extends BaseActivity implements SwipeRefreshL
                 //表示medals为空
                 showEmptyView();
             }else {
+                layoutEmpty.setVisibility(View.GONE);
                 layoutDetail.setVisibility(View.VISIBLE);
             }
 
@@ -254,11 +256,15 @@ public class PersonalMedalActivity extends BaseActivity implements SwipeRefreshL
     @Override
     public void showLoadError() {
         autoSwipeRefreshLayout.setRefreshing(false);
+        autoSwipeRefreshLayout.setEnabled(true);
         // Only a failed first load with nothing shown switches to the empty layout. A failed later
         // page keeps the current list.
         if(currentPage == 0 && adapter.getData().size() == 0) {
             //表示medals为空
             showEmptyView();
+        }
+        if(currentPage > 0) {
+            adapter.loadMoreFail();
         }
     }
 
@@ -271,8 +277,8 @@ public class PersonalMedalActivity extends BaseActivity implements SwipeRefreshL
 
     @Override
     public void onLoadMoreRequested() {
-        // Swipe refresh is disabled only while the request is scheduled. It is enabled again right
-        // after posting, before the delayed load runs.
+        // Swipe refresh is disabled while the page request is pending. It is enabled again once
+        // the response or an error arrives.
         autoSwipeRefreshLayout.setEnabled(false);
         historyList.postDelayed(new Runnable() {
             @Override
@@ -281,7 +287,6 @@ public class PersonalMedalActivity extends BaseActivity implements SwipeRefreshL
                 historyMedalPresenter.loadHistoryMedals(UserCenterPrefs.getInstance(PersonalMedalActivity.this).getUserId(), currentPage,20);
             }
         }, 100);
-        autoSwipeRefreshLayout.setEnabled(true);
     }
 
     /**
