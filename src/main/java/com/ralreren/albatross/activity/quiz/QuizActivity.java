@@ -143,8 +143,7 @@ public class QuizActivity extends BaseActivity
                     // refresh or load more success
                     if (page == 0) {
                         List<Quiz> quizs = filterQuizzes(false, quizzesWrapper.getData().getContent());
-                        if (quizs.size() > 0)
-                            quizAdapter.replaceData(eventNames, quizs);
+                        quizAdapter.replaceData(eventNames, quizs);
                     } else {
                         List<Quiz> quizs = filterQuizzes(true, quizzesWrapper.getData().getContent());
                         if (quizs.size() > 0)
@@ -175,6 +174,7 @@ public class QuizActivity extends BaseActivity
             @Override
             public void onFinished() {
                 swipeRefreshLayout.setRefreshing(false);
+                swipeRefreshLayout.setEnabled(true);
                 // the adapter does not exist yet if the first page failed
                 if (quizAdapter == null) {
                     return;
@@ -572,7 +572,6 @@ public class QuizActivity extends BaseActivity
                                     betDialog = null;
                                 }
 
-                                AnalyticsUtil.trackEvent("app::quiz::bet");
                             } else {
                                 ToastUtils.show(QuizActivity.this, R.string.quiz_bet_failed);
                             }
@@ -629,8 +628,8 @@ public class QuizActivity extends BaseActivity
                     loadQuizzes();
                 } else {
                     quizAdapter.loadMoreEnd();
+                    swipeRefreshLayout.setEnabled(true);
                 }
-                swipeRefreshLayout.setEnabled(true);
             }
         }, 100);
     }
