@@ -70,6 +70,7 @@ public class QuizDetailActivity extends BaseActivity implements SwipeRefreshLayo
     private ACache cacheManager;
 
     private int userCoins = 0;
+    private boolean coinsLoaded = false;         // 是否已获取用户银行
     private boolean betSucceeded = false;        // 是否投注成功
 
     /**
@@ -432,6 +433,9 @@ public class QuizDetailActivity extends BaseActivity implements SwipeRefreshLayo
                     if (UserUtils.isLoginOrPrompt(QuizDetailActivity.this, true)) {
                         if (hasEnoughCoins(presetQuota)) {
                             placeBet(quiz, option);
+                        } else if (!coinsLoaded) {    // 余额未获取, 重新加载
+                            loadUserCoins();
+                            NetworkUtils3.showNetworkError(QuizDetailActivity.this);
                         } else {    // 充值
                             if ("PUBLIC".equals(quiz.getType())) {
                                 AnalyticsUtil.trackEvent("app::quizdetail::public::recharge"); // 公开竞猜充值 数量
@@ -547,6 +551,7 @@ public class QuizDetailActivity extends BaseActivity implements SwipeRefreshLayo
                     if (entity != null && entity.getData() != null) {
                         try {
                             userCoins = (int) Float.parseFloat(entity.getData());
+                            coinsLoaded = true;
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
@@ -555,7 +560,9 @@ public class QuizDetailActivity extends BaseActivity implements SwipeRefreshLayo
             }
 
             @Override
-            public void onError(Throwable ex, boolean isOnCallback) {}
+            public void onError(Throwable ex, boolean isOnCallback) {
+                LogUtils.log("~~~ coins onError = " + ex.toString());
+            }
 
             @Override
             public void onCancelled(CancelledException cex) {}
