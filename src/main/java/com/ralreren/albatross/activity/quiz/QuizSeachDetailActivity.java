@@ -186,7 +186,11 @@ public class QuizSeachDetailActivity extends BaseActivity implements SwipeRefres
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 NetworkUtils3.showNetworkError(QuizSeachDetailActivity.this);
-                showEmptyState();
+                if (page == 0) {
+                    showEmptyState();
+                } else {
+                    page--;
+                }
                 loadFailed = TRUE;
             }
 
@@ -198,6 +202,7 @@ public class QuizSeachDetailActivity extends BaseActivity implements SwipeRefres
             @Override
             public void onFinished() {
                 swipeLayout.setRefreshing(FALSE);
+                swipeLayout.setEnabled(TRUE);
                 // The adapter is only created after a first successful load
                 if (adapter != null) {
                     if (loadFailed) {
@@ -285,8 +290,8 @@ public class QuizSeachDetailActivity extends BaseActivity implements SwipeRefres
                     loadQuizzes(userId);
                 } else {
                     adapter.loadMoreEnd();
+                    swipeLayout.setEnabled(TRUE);
                 }
-                swipeLayout.setEnabled(TRUE);
             }
         }, 100);
     }
@@ -426,7 +431,6 @@ public class QuizSeachDetailActivity extends BaseActivity implements SwipeRefres
                                 betDialog.dismiss();
                                 betDialog = null;
                             }
-                            AnalyticsUtil.trackEvent("app::quiz::bet");
                         } else {
                             ToastUtils.show(QuizSeachDetailActivity.this, R.string.quiz_bet_failed);
                         }
@@ -485,7 +489,7 @@ public class QuizSeachDetailActivity extends BaseActivity implements SwipeRefres
 
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                    NetworkUtils3.showNetworkError(QuizSeachDetailActivity.this);
                 }
 
                 @Override
