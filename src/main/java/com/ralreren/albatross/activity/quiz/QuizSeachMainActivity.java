@@ -81,7 +81,7 @@ public class QuizSeachMainActivity extends BaseActivity {
     private boolean suppressErrors = true;
     /**
      * When true, the next search opens the matching user's page instead of filling the list. The
-     * search key and history picks set it; only the clear button clears it.
+     * search key and history picks set it; it is cleared once that search has started.
      */
     boolean searchSubmitted = false;
 
@@ -146,7 +146,9 @@ public class QuizSeachMainActivity extends BaseActivity {
                     try {
 
                         LogUtils.debug("=====:" + searchSubmitted);
-                        searchUsers(key, searchSubmitted);
+                        boolean submitted = searchSubmitted;
+                        searchSubmitted = false;
+                        searchUsers(key, submitted);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -188,6 +190,7 @@ public class QuizSeachMainActivity extends BaseActivity {
                     }
                     KeyboardUtil.hideKeyboard(QuizSeachMainActivity.this);
                 }
+                searchSubmitted = false;
                 return false;
             }
         });
@@ -286,8 +289,9 @@ public class QuizSeachMainActivity extends BaseActivity {
                     HttpRespObjectEntity<CommonEntity<SearchUserEntity>> obj = (HttpRespObjectEntity<CommonEntity<SearchUserEntity>>) GsonUtils.fromJson2(result, new TypeToken<HttpRespObjectEntity<CommonEntity<SearchUserEntity>>>() {
                     }.getType());
                     LogUtils.debug("=========QUIZ_SEARCH_USER:" + result);
-                    // Code 1 marks success. An empty or missing content list leaves the screen as
-                    // it is. A null data field throws and is handled by the catch below.
+                    // Code 1 marks success. An empty or missing content list shows the no-result
+                    // panel for submitted searches. A null data field throws and is handled by the
+                    // catch below.
                     if (obj != null && obj.getCode() == 1) {
                         userResults = obj.getData().getContent();
                         if (userResults != null && userResults.size() > 0) {
@@ -295,6 +299,8 @@ public class QuizSeachMainActivity extends BaseActivity {
                             // list.
                             if (submited) openMatchedUser(userResults);
                             else userAdapter.updateList(userResults);
+                        } else if (submited) {
+                            showNullResult();
                         }
                     }
                 } catch (Exception e) {
@@ -310,10 +316,10 @@ public class QuizSeachMainActivity extends BaseActivity {
             // key sent in the request. Only an exact nickname match opens a user page.
             if (StringUtil.isEqual(keyword, user.getNickname())) {
                 PageJumpUtils.openUserPage(this, user.getUserId(), user.getNickname());
-            } else {
-                showNullResult();
+                return;
             }
         }
+        showNullResult();
     }
 
     private void hideDeleteDetail() {
