@@ -233,7 +233,7 @@ public class RaceDetailActivity extends BaseActivity {
     private void startPlayback() {
         // A race that has not started never starts playback, even though a live stream was
         // selected for it.
-        if (raceDetail.getMatchStatus() != stateNotStarted) {
+        if (raceDetail.getMatchStatus() != stateNotStarted && videoId != null) {
             PlayRequest request = new PlayRequest(videoId, matchName, UserUtils.getUserId(RaceDetailActivity.this), streamType);
             playerController.startToPlay(request);
         }
@@ -337,7 +337,7 @@ public class RaceDetailActivity extends BaseActivity {
                 }
 
             } catch (Exception ex) {
-                Log.i(TAG, ex.getMessage());
+                Log.i(TAG, String.valueOf(ex.getMessage()));
                 ex.printStackTrace();
             } finally {
                 dismissProgress();
