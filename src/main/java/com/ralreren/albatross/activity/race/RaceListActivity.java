@@ -94,8 +94,8 @@ public class RaceListActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void findViews() {
-        tabs[TAB_VIDEO] = (TextView) findViewById(R.id.tv_comp_live);
-        tabs[TAB_LIVE] = (TextView) findViewById(R.id.tv_comp_video);
+        tabs[TAB_LIVE] = (TextView) findViewById(R.id.tv_comp_live);
+        tabs[TAB_VIDEO] = (TextView) findViewById(R.id.tv_comp_video);
         for (TextView tab : tabs) {
             tab.setOnClickListener(tabClickListener);
         }
@@ -223,7 +223,7 @@ public class RaceListActivity extends BaseActivity implements View.OnClickListen
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // 列表滚动到顶部时才允许下拉刷新
                 int top = (view == null || view.getChildCount() == 0) ? 0 : view.getChildAt(0).getTop();
-                liveSwipeLayout.setEnabled(top >= 0);
+                liveSwipeLayout.setEnabled(firstVisibleItem == 0 && top >= 0);
             }
         });
 
@@ -237,7 +237,7 @@ public class RaceListActivity extends BaseActivity implements View.OnClickListen
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // 列表滚动到顶部时才允许下拉刷新
                 int top = (view == null || view.getChildCount() == 0) ? 0 : view.getChildAt(0).getTop();
-                videoSwipeLayout.setEnabled(top >= 0);
+                videoSwipeLayout.setEnabled(firstVisibleItem == 0 && top >= 0);
             }
         });
 
@@ -387,7 +387,12 @@ public class RaceListActivity extends BaseActivity implements View.OnClickListen
                     ToastUtils.showToast(RaceListActivity.this, RaceListActivity.this.getResources().getString(R.string.network_unreachable_title));
                 }
 
-
+                if (liveLoadingMore && livePage > 0) {
+                    livePage--;
+                }
+                if (liveList != null) {
+                    liveList.j();
+                }
             }
 
             @Override
@@ -402,7 +407,7 @@ public class RaceListActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFinished() {
                 // The swipe indicator is cleared whatever the outcome. The load-more list gets j()
-                // from parseLiveMatches or from onCancelled.
+                // from parseLiveMatches, onError or onCancelled.
                 liveSwipeLayout.setRefreshing(false);
             }
         });
@@ -509,6 +514,12 @@ public class RaceListActivity extends BaseActivity implements View.OnClickListen
                     ToastUtils.showToast(RaceListActivity.this, RaceListActivity.this.getResources().getString(R.string.network_unreachable_title));
                 }
 
+                if (videoLoadingMore && videoPage > 0) {
+                    videoPage--;
+                }
+                if (videoList != null) {
+                    videoList.j();
+                }
             }
 
             @Override
