@@ -94,7 +94,7 @@ public class RaceNewsActivity extends BaseActivity implements SwipeRefreshLayout
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // 列表滚动到顶部时才允许下拉刷新
                 int top = (view == null || view.getChildCount() == 0) ? 0 : view.getChildAt(0).getTop();
-                swipeLayout.setEnabled(top >= 0);
+                swipeLayout.setEnabled(firstVisibleItem == 0 && top >= 0);
             }
         });
         setRightVisible(false);
@@ -184,6 +184,11 @@ public class RaceNewsActivity extends BaseActivity implements SwipeRefreshLayout
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+
+                // 加载更多失败，回退页码
+                if (loadingMore && page > 0) {
+                    page--;
+                }
 
                 if (!NetworkUtils.isNetworkAvailable(RaceNewsActivity.this)) {
 
