@@ -112,7 +112,7 @@ public class ViewedUsersActivity extends BaseActivity {
             @Override
             public void onError(Throwable throwable, boolean b) {
 
-                Log.i(TAG, throwable.getMessage());
+                Log.i(TAG, String.valueOf(throwable.getMessage()));
                 // 请求加载失败，隐藏等待框
                 dismissProgress();
             }
@@ -138,6 +138,7 @@ public class ViewedUsersActivity extends BaseActivity {
     private void parseViewers(String result) {
         // 判断字符串是否返回了有效数据
         if (StringUtils.isEmpty(result)) {
+            dismissProgress();
             return;
         }
         try {
