@@ -373,7 +373,9 @@ public class TeachingDetailActivity extends BaseActivity {
             }
 
             teachingAdapter.addItems(teachingAlbums);
-            sendPlayMessage();
+            if (currentAlbum != null) {
+                sendPlayMessage();
+            }
         }
     }
 
@@ -651,6 +653,9 @@ public class TeachingDetailActivity extends BaseActivity {
     };
 
     public void sendPlayMessage() {
+        if (handler == null) {
+            return;
+        }
         Message msg = Message.obtain();
         msg.what = 1;
         handler.sendMessage(msg);
