@@ -105,6 +105,23 @@ public class TeachingTest {
     }
 
     @Test
+    public void keepingOneTagBesidesTheFirstSavesIt() throws Exception {
+        StubServerRule.signIn();
+        for (JsonObject saved : store.find("user_tags", "user_id", "1")) store.delete("user_tags", saved.get("id"));   // the default tags
+        View tab = teachingTab();
+        shows(tab, "切杆");
+        tab.findViewById(R.id.tv_goto_more).performClick();
+        TeachingTagsActivity tags = StubServerRule.open(TeachingTagsActivity.class, shadowOf((Activity) tab.getContext()).getNextStartedActivity());
+        View root = tags.getWindow().getDecorView();
+        shows(root, "切杆");
+        chip(root, "切杆").performClick();   // off: 推杆 is left beside the fixed 挥杆
+        tags.findViewById(R.id.right).performClick();
+        assertTrue(waitFor(() -> !store.find("user_tags", "user_id", "1").isEmpty()));
+        assertEquals("[\"1\",\"2\"]", store.find("user_tags", "user_id", "1").get(0).get("tag_ids").toString());
+        store.delete("user_tags", store.find("user_tags", "user_id", "1").get(0).get("id"));   // other tests start from the default tags
+    }
+
+    @Test
     public void episodeShowsItsDataAndALikeReachesTheServer() throws Exception {
         StubServerRule.signIn();
         TeachingDetailActivity a = StubServerRule.open(TeachingDetailActivity.class, new Intent().putExtra("id", "102"));

@@ -183,6 +183,9 @@ public class TeachingTagsActivity extends BaseActivity implements SwipeRefreshLa
                     HttpRespObjectEntity<CommonEntity<TeachingTagsGroupEntity>> tagsGroupEntities =
                             GsonUtils.fromJson2(s, new TypeToken<HttpRespObjectEntity<CommonEntity<TeachingTagsGroupEntity>>>() {
                             }.getType());
+                    if (tagsGroupEntities == null || tagsGroupEntities.getData() == null) {
+                        return;
+                    }
                     groups = tagsGroupEntities.getData().getContent();
                     // A missing or empty group list leaves the previously rendered groups on
                     // screen.
@@ -234,9 +237,8 @@ public class TeachingTagsActivity extends BaseActivity implements SwipeRefreshLa
     private void saveTags(List<TeachingTagsEntity> tags) {
         String ids = "";
         if (tags != null) {
-            // Exactly one remaining tag is refused. An empty list is not caught here, and it sends
-            // only tagsBean's id.
-            if (tags.size() == 1) {
+            // An empty list of remaining tags is refused.
+            if (tags.size() == 0) {
                 ToastUtils.showToast(this,"至少选择一个标签");
                 return;
             }
