@@ -462,7 +462,7 @@ public class TeachingChallengeActivity extends BaseActivity implements SwipeRefr
                     succeeded = true;
                     responseBody = body;
                     SharedPrefs.putString(TeachingChallengeActivity.this, "file_cache_data",
-                            "learn_challenges_detail_data", body);
+                            "learn_challenges_detail_data" + challengeId, body);
                 }
             }
 
@@ -483,7 +483,7 @@ public class TeachingChallengeActivity extends BaseActivity implements SwipeRefr
                     // detail body is parsed instead, and an empty string is the fallback when
                     // nothing was stored.
                     responseBody = SharedPrefs.getString2(TeachingChallengeActivity.this, "file_cache_data",
-                            "learn_challenges_detail_data", "");
+                            "learn_challenges_detail_data" + challengeId, "");
                 }
                 parseChallengeDetail(responseBody);
             }
@@ -513,7 +513,7 @@ public class TeachingChallengeActivity extends BaseActivity implements SwipeRefr
                     responseBody = body;
                     succeeded = true;
                     SharedPrefs.putString(TeachingChallengeActivity.this, "file_cache_data",
-                            "learn_challenges_people_data", body);
+                            "learn_challenges_people_data" + challengeId, body);
                 }
             }
 
@@ -533,7 +533,7 @@ public class TeachingChallengeActivity extends BaseActivity implements SwipeRefr
                 // shows the stored list.
                 if (!succeeded) {
                     responseBody = SharedPrefs.getString2(TeachingChallengeActivity.this, "file_cache_data",
-                            "learn_challenges_people_data", "");
+                            "learn_challenges_people_data" + challengeId, "");
                 }
                 showChallengeUsers(responseBody);
             }
@@ -553,8 +553,10 @@ public class TeachingChallengeActivity extends BaseActivity implements SwipeRefr
 
             @Override
             public void onSuccess(String body) {
-                // Any non-empty body counts as a successful sign-up.
-                if (StringUtil.isNotEmpty(body)) {
+                // Only a parsed response with code 1 counts as a successful sign-up.
+                HttpRespObjectEntity<Object> entity = GsonUtils.fromJson2(body, new TypeToken<HttpRespObjectEntity<Object>>() {
+                }.getType());
+                if (entity != null && entity.getCode() == 1) {
                     showSignUpSuccessDialog();
                     // Reloading the detail runs bindChallenge again, which updates isSignedUp and
                     // the button text from the server.
@@ -858,7 +860,9 @@ public class TeachingChallengeActivity extends BaseActivity implements SwipeRefr
     public void onConfigurationChanged(final Configuration newConfig) {
         AnalyticsUtil.trackEvent("app::teaching::challenge::full");
         super.onConfigurationChanged(newConfig);
-        playerController.onConfigurationChanged(newConfig);
+        if (playerController != null) {
+            playerController.onConfigurationChanged(newConfig);
+        }
     }
 
     /**
@@ -946,6 +950,7 @@ public class TeachingChallengeActivity extends BaseActivity implements SwipeRefr
                 // parsed.
                 feedAdapter.loadMoreComplete();
                 swipeLayout.setRefreshing(false);
+                swipeLayout.setEnabled(true);
             }
         });
     }
@@ -987,6 +992,7 @@ public class TeachingChallengeActivity extends BaseActivity implements SwipeRefr
             //从CommunityEntity的PublishTime查询ChallengeItem，挑战id非空则添加。
             for (int i = 0; i < drafts.size(); i++) {
                 CommunityEntity entity = drafts.get(i);
+                oldChallenge = "";
                 // Any exception from the lookup is only logged; the draft is then judged by
                 // oldChallenge as it stands.
                 try {
@@ -1132,7 +1138,7 @@ public class TeachingChallengeActivity extends BaseActivity implements SwipeRefr
         HashMap<String, String> params = new HashMap<>();
         // A new uuid is generated for each like request.
         params.put("uuid", String.valueOf(DeviceUtils.generateUuid()));
-        // The user id is read once per activity and reused for later like requests.
+        // The user id is read once per login and reused for later like requests.
         if (TextUtils.isEmpty(cachedUserId)) {
             cachedUserId = UserUtils.getUserId(TeachingChallengeActivity.this);
         }
@@ -1221,6 +1227,7 @@ public class TeachingChallengeActivity extends BaseActivity implements SwipeRefr
             // A login status change refreshes everything, so join and sign-up state match the
             // current user.
             if ("com.ralreren.albatross.login.status".equals(intent.getAction())) {
+                cachedUserId = "";
                 onRefresh();
             }
         }
@@ -1239,7 +1246,9 @@ public class TeachingChallengeActivity extends BaseActivity implements SwipeRefr
         HttpUtils.request(HttpMethod.POST, ApiUrls.followUrlPrefix + challengeId, null, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String body) {
-                if (!TextUtils.isEmpty(body)) {
+                HttpRespObjectEntity<Object> entity = GsonUtils.fromJson2(body, new TypeToken<HttpRespObjectEntity<Object>>() {
+                }.getType());
+                if (entity != null && entity.getCode() == 1) {
                     feedAdapter.markUserFollowed(challengeId);
                 }
             }
@@ -1264,8 +1273,8 @@ public class TeachingChallengeActivity extends BaseActivity implements SwipeRefr
      */
     @Override
     public void onLoadMoreRequested() {
-        // Pull-to-refresh is disabled while a page load is scheduled, and re-enabled after the 100
-        // ms delayed check.
+        // Pull-to-refresh is disabled while a page load is pending, and re-enabled when that
+        // request finishes, or at once when there is no next page.
         swipeLayout.setEnabled(false);
         recyclerView.postDelayed(new Runnable() {
             @Override
@@ -1277,8 +1286,8 @@ public class TeachingChallengeActivity extends BaseActivity implements SwipeRefr
                     loadMoments();
                 } else {
                     feedAdapter.loadMoreEnd();
+                    swipeLayout.setEnabled(true);
                 }
-                swipeLayout.setEnabled(true);
             }
         }, 100L);
     }
