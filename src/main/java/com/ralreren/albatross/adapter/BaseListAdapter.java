@@ -50,9 +50,11 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
     }
 
     public void setItems(List<T> items) {
-        // The old list object is emptied before it is replaced. A caller that passed that list in
+        // The old list object, if any and if it is not the new one, is emptied before it is replaced. A caller that passed that list in
         // still holds the emptied list, because the reference is stored rather than copied.
-        this.items.clear();
+        if (this.items != null && this.items != items) {
+            this.items.clear();
+        }
         this.items=items;
         notifyDataSetChanged();
     }
