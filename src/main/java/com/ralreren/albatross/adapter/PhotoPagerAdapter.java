@@ -102,7 +102,9 @@ public class PhotoPagerAdapter extends PagerAdapter {
             thumbView.setImageURI(Uri.fromFile(new File(paths.get(i))));
             thumbView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             parent.addView(thumbView);
-            imageViews.add(thumbView);
+            if (imageViews != null) {
+                imageViews.add(thumbView);
+            }
 
             ImageView playView = new ImageView(context);
             playView.setBackgroundResource(R.drawable.community_item_play3_selector);
@@ -127,6 +129,9 @@ public class PhotoPagerAdapter extends PagerAdapter {
         // instantiateItem returns the page view itself, so the object can be removed directly.
         // This also matches the identity check in isViewFromObject.
         viewGroup.removeView((View) object);
+        if (imageViews != null) {
+            imageViews.remove(videoMode ? ((ViewGroup) object).getChildAt(0) : object);
+        }
     }
 
     @Override
