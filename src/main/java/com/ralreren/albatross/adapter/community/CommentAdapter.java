@@ -86,6 +86,7 @@ class CommentAdapter extends RecyclerView.Adapter {
             if (StringUtil.isNotEmpty(commentName) && commentName.length() > 9) {
                 commentName = commentName.substring(0, 9) + "...";
             }
+            commentSpan = null;
             if (StringUtil.isNotEmpty(commentName)) {
                 commentSpan = new SpannableString(commentName);
                 UserLinkSpan span = new UserLinkSpan(context,
@@ -103,6 +104,7 @@ class CommentAdapter extends RecyclerView.Adapter {
                     if (StringUtil.isNotEmpty(replyName) && replyName.length() > 9) {
                         replyName = replyName.substring(0, 9) + "...";
                     }
+                    replySpan = null;
                     if (StringUtil.isNotEmpty(replyName)) {
                         replySpan = new SpannableString(replyName);
                         UserLinkSpan span = new UserLinkSpan(context,
