@@ -280,7 +280,7 @@ public class CommunityAdapter extends BaseMultiItemQuickAdapter<CommunityEntity,
                             } else {
                                 ImageLoader2.getInstance().load(mContext, new ImageConfig.Builder()
                                         .setFilePath(thumbnail.getThumbnailBaseUri()).setSize(thumbnail.getWidth(), thumbnail.getHeight())
-                                        .setSize(60, 60).setDraweeView(photo).build());
+                                        .setDraweeView(photo).build());
                             }
 
                             photo.setVisibility(View.VISIBLE);
