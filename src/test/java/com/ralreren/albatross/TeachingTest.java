@@ -19,12 +19,14 @@ import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralreren.albatross.activity.MainActivity;
 import com.ralreren.albatross.activity.event.OperatedEventActivity;
 import com.ralreren.albatross.activity.event.OperatedEventHomeActivity;
+import com.ralreren.albatross.activity.personal.MomentDetailActivity;
 import com.ralreren.albatross.activity.teaching.TeachingDetailActivity;
 import com.ralreren.albatross.activity.teaching.TeachingTagsActivity;
 import com.ralreren.albatross.activity.teaching.challenge.TeachingChallengeActivity;
@@ -182,6 +184,26 @@ public class TeachingTest {
         row[0].findViewById(R.id.expand).performClick();
         assertTrue(waitFor(() -> (row[0] = rv.getLayoutManager().findViewByPosition(1)) != null
                 && "收起".equals(((TextView) row[0].findViewById(R.id.expand)).getText().toString())));
+    }
+
+    @Test
+    public void tappingACommentInAChallengeEntryOpensThatEntry() throws Exception {
+        String id = store.create("moments", new Gson().fromJson("{\"user_id\": \"2\", \"type\": \"TEXT\", \"message\": \"十连中！\","
+                + " \"challenge_item\": {\"challenge_id\": \"2\"}, \"comments\": [{\"id\": \"1\", \"type\": \"COMMENTS\","
+                + " \"message\": \"厉害！\", \"source_user\": {\"user_id\": \"3\", \"nickname\": \"小鸟\"}}]}", JsonObject.class))
+                .get("id").getAsString();
+        TeachingChallengeActivity a = challenge("2", "VIDEO");   // its one entry
+        RecyclerView rv = a.findViewById(R.id.layout_teach_challenge_recycler);
+        assertTrue(waitFor(() -> entries(a).size() == 1));
+        rv.scrollToPosition(1);                                          // under the challenge's header
+        View[] row = new View[1];
+        assertTrue(waitFor(() -> (row[0] = rv.getLayoutManager().findViewByPosition(1)) != null
+                && ((RecyclerView) row[0].findViewById(R.id.list_comment)).getChildCount() == 1));
+        ((RecyclerView) row[0].findViewById(R.id.list_comment)).getChildAt(0).performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(MomentDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(id, next.getStringExtra("momentId"));
+        store.delete("moments", id);   // other tests count the entries
     }
 
     @Test

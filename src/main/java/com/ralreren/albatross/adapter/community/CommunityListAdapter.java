@@ -546,17 +546,17 @@ public class CommunityListAdapter extends BaseMultiItemQuickAdapter<CommunityEnt
 
             if (comments != null && comments.size() > 0) {
                 // At most five comments are listed. With 7 comments you get five rows plus the
-                // more-comments row; with exactly 5 you get all five and no such row. The activity
-                // must be non-null here for its comment listener.
+                // more-comments row; with exactly 5 you get all five and no such row. Without an
+                // activity, the logged-in user id from the preferences is used.
                 CommentAdapter adapter = new CommentAdapter(mContext
                         , comments.size() >= 6 ? comments.subList(0, 5) : comments
                         , holder.getAdapterPosition()
-                        , object.getId(), activity.getCurrentUserId());
+                        , object.getId(), activity != null ? activity.getCurrentUserId() : UserCenterPrefs.getInstance(mContext).getUserId());
                 ((RecyclerView) holder.getView(R.id.list_comment)).setLayoutManager(new LinearLayoutManager(mContext));
                 ((RecyclerView) holder.getView(R.id.list_comment)).removeItemDecoration(commentDivider);
                 ((RecyclerView) holder.getView(R.id.list_comment)).addItemDecoration(commentDivider);
                 ((RecyclerView) holder.getView(R.id.list_comment)).setAdapter(adapter);
-                adapter.setClickListener(new CommentCallbackHolder(holder.getLayoutPosition()));
+                adapter.setClickListener(new CommentCallbackHolder(position));
                 adapter.setLongClickListener(this);
                 if (comments.size() > 5) {
                     holder.setVisible(R.id.layout_more_comment, true).setOnClickListener(R.id.layout_more_comment, clickHandler);
@@ -676,7 +676,9 @@ public class CommunityListAdapter extends BaseMultiItemQuickAdapter<CommunityEnt
                             break;
                         case R.id.tv_like:
                             AnalyticsUtil.trackEvent("app::communities::like");
-                            activity.likeMoment(!getItem(position).isLoginedUserLike(), position);
+                            if (activity != null) {
+                                activity.likeMoment(!getItem(position).isLoginedUserLike(), position);
+                            }
                             break;
                         case R.id.tv_comment:
                             AnalyticsUtil.trackEvent("app::communities::comment");
@@ -829,8 +831,8 @@ public class CommunityListAdapter extends BaseMultiItemQuickAdapter<CommunityEnt
 
     /**
      * Any comment request opens the moment detail with the comment flag set, as a comment click
-     * does. The callback's arguments are not used, and the position is the holder's layout
-     * position at bind time.
+     * does. The callback's arguments are not used, and the position is the data index at bind
+     * time, with header rows excluded.
      */
     private class CommentCallbackHolder implements RecordCallback {
         private int position;
