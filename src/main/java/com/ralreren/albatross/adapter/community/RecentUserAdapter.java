@@ -78,6 +78,8 @@ public class RecentUserAdapter extends BaseQuickAdapter<UserBean, BaseViewHolder
         user.getSignature();
         if (StringUtil.isNotEmpty(user.getIntroduction())) {
             holder.setText(R.id.recommend_des, user.getIntroduction());
+        } else {
+            holder.setText(R.id.recommend_des, "");
         }
         holder.setOnClickListener(R.id.layout_root_recommend_user, listener);
     }
