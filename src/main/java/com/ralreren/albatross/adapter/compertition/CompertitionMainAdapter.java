@@ -69,8 +69,7 @@ public class CompertitionMainAdapter extends BaseAdapter implements SectionIndex
         this.inflater = LayoutInflater.from(context);
         // Room for the two section headers, match and news.
         this.sectionHeaders = new ArrayList<>(2);
-        // Called once with null so that sectionStarts is a non-null empty array before any
-        // SectionIndexer call.
+        // Called once with null so that sectionStarts is set before any SectionIndexer call.
         setRaces(null);
         setNews(null);
     }
@@ -136,6 +135,7 @@ public class CompertitionMainAdapter extends BaseAdapter implements SectionIndex
                 }
             }catch (Exception e){
                 e.printStackTrace();
+                sectionHeaders.clear();
                 sectionHeaders.add(hotMatchHeader);
                 sectionHeaders.add(featuredNewsHeader);
             }
@@ -170,13 +170,16 @@ public class CompertitionMainAdapter extends BaseAdapter implements SectionIndex
                 sectionStarts = new int[2];
                 sectionStarts[0] = 0;
                 sectionStarts[1] = raceList.size();
+            } else {
+                sectionStarts = new int[]{0, 0};
             }
             notifyDataSetChanged();
         } else {
             //必须清除数据
             this.sectionHeaders.clear();
-            // With no races there are no sections, so the headers also stay empty.
-            sectionStarts = new int[0];
+            loadHeaders();
+            // With no races the race section is empty, so news start at position 0.
+            sectionStarts = new int[]{0, 0};
             notifyDataSetChanged();
         }
     }
@@ -230,7 +233,7 @@ public class CompertitionMainAdapter extends BaseAdapter implements SectionIndex
             if (convertView == null) {
                 // Recycled views come from rows of the same type, so only a null one needs
                 // inflating.
-                convertView = inflater.inflate(getLayoutForType(type), parent, false);
+                convertView = type < 0 ? new View(context) : inflater.inflate(getLayoutForType(type), parent, false);
             }
             bindItem(convertView, type, position);
             bindClickListeners(convertView, type, position);
@@ -328,7 +331,7 @@ public class CompertitionMainAdapter extends BaseAdapter implements SectionIndex
             TextView goTv = (TextView) ViewFinder.findView(convertView, R.id.tv_go);
             // The "go" link opens the race list for the match header and race news for any other
             // header.
-            if (header.getId() == matchHeader.getId()) {
+            if (header == hotMatchHeader || header.getId() == matchHeader.getId()) {
                 goTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
