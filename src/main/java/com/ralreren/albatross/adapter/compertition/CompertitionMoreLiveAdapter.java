@@ -121,8 +121,8 @@ public class CompertitionMoreLiveAdapter extends BaseAdapter {
 							if (entity != null) {
 								// Ordered ids are kept as strings, hence String.valueOf. A known
 								// id cancels and any other id orders. The label and selected state
-								// change before the request answers, and the callbacks only show
-								// toasts, never restoring them.
+								// change before the request answers, and a failure callback puts
+								// them back.
 								if (RaceOrderManager.getInstance()
 										.orderedIds.contains(
 												String.valueOf(entity.getId()))) {
@@ -151,6 +151,8 @@ public class CompertitionMoreLiveAdapter extends BaseAdapter {
 														@Override
 														public void onFailure(int arg0) {
 											                Toast.makeText(context, R.string.cancel_fail, Toast.LENGTH_SHORT).show();
+											                ((TextView) view.findViewById(R.id.tv_comp_rss)).setText("已预约");
+											                ((TextView) view.findViewById(R.id.tv_comp_rss)).setSelected(true);
 														}
 													});
 								} else {
@@ -178,6 +180,10 @@ public class CompertitionMoreLiveAdapter extends BaseAdapter {
 														@Override
 														public void onFailure(
 																int errcode) {
+															((TextView) view.findViewById(R.id.tv_comp_rss))
+																	.setText(context.getString(R.string.comp_list_item_state_rss));
+															((TextView) view.findViewById(R.id.tv_comp_rss))
+																	.setSelected(false);
 															// 2: order limit reached
 															if (errcode == 2) {
 																Toast.makeText(
