@@ -38,10 +38,13 @@ public class CompertitionMoreNewsAdapter extends BaseAdapter {
 
     /**
      * Null leaves the adapter empty. Otherwise the caller's list itself is held, so appendData and
-     * the caller see each other's changes. The clear runs first, on the previously held list.
+     * the caller see each other's changes. The clear runs first, on the previously held list,
+     * unless that same list is passed again.
      */
     public void setData(List<NewsCardItem> items) {
-        this.items.clear();
+        if (items != this.items) {
+            this.items.clear();
+        }
         if (items != null) {
             this.items = items;
         }
