@@ -1,6 +1,7 @@
 package com.ralreren.albatross.adapter.home;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,7 +35,7 @@ public class ItemBinder {
             tv_title_left.setText(left.getTitle());
             tv_home_teach_time_left.setText(DateUtils2.formatSecondsAsClock(left.getDuration()));
             ImageLoader2.getInstance().loadImage(context, new ImageConfig.Builder()
-                    .setUrl(left.getBaseThumbnailUri()).setSize(297, 130)
+                    .setUrl(left.getBaseThumbnailUri()).setSize(297, 198)
                     .setPlaceholderResId(R.mipmap.default_diagram)
                     .setDraweeView(img_focus_left).build());
         }
@@ -141,8 +142,8 @@ public class ItemBinder {
                                 .setDraweeView(imageView).build());
             }
 
-            // Each moment shows its first thumbnail. Slots past the number of moments are left
-            // untouched.
+            // Each moment shows its first thumbnail. Slots past the number of moments are
+            // cleared.
             List items = user.getMoments();
             if (items != null && items.size() > 0) {
                 for (int i = 0; i < items.size() && i < leftViewList.size(); i++) {
@@ -150,6 +151,9 @@ public class ItemBinder {
                             .setUrl((String) ((HomeUserEntity.Moment) items.get(i)).getThumbnailUris().get(0)).setSquareSize(162)
                             .setDraweeView(leftViewList.get(i)).build());
                 }
+            }
+            for (int i = items == null ? 0 : items.size(); i < leftViewList.size(); i++) {
+                leftViewList.get(i).setImageURI((Uri) null);
             }
         }
     }
