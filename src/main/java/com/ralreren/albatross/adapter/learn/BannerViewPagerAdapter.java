@@ -56,7 +56,7 @@ public class BannerViewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // Removes the page at the same index that instantiateItem added.
-        container.removeView(views.get(position));
+        // Removes the page object that instantiateItem returned.
+        container.removeView((View) object);
     }
 }
