@@ -18,6 +18,7 @@ import com.ralreren.albatross.entity.mall.goods.GoodsCategoryEntity;
 import com.ralreren.albatross.utils.StringUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -80,7 +81,15 @@ public class GoodsSkuAdapter extends BaseQuickAdapter {
 
             // 待刷新adapter
             final SkuTagAdapter tagAdapter = new SkuTagAdapter(tagData);
-            tagAdapters.add(tagAdapter);
+            final int row = mData.indexOf(goodsCategory);
+            if(row >= 0 && row < tagAdapters.size()) {
+                tagAdapters.set(row, tagAdapter);
+            }else {
+                tagAdapters.add(tagAdapter);
+            }
+            while(tagAdapters.size() > mData.size()) {
+                tagAdapters.remove(tagAdapters.size() - 1);
+            }
             tagFlowLayout.setAdapter(tagAdapter);
             tagFlowLayout.setOnTagClickListener(new TagFlowLayout.OnTagClickListener() {
                 @Override
@@ -141,7 +150,7 @@ public class GoodsSkuAdapter extends BaseQuickAdapter {
                         for (int l = 0; l < tempAliasNames.size(); l++) {
                             // Ids already part of the current selection string are never marked
                             // unselectable.
-                            if(!currSelectedNames.contains(String.valueOf(tempAliasNames.get(l))) && isValueAvailable(String.valueOf(tempAliasNames.get(l)),filterText)) {
+                            if(!Arrays.asList(currSelectedNames.split(",")).contains(String.valueOf(tempAliasNames.get(l))) && isValueAvailable(String.valueOf(tempAliasNames.get(l)),filterText)) {
                                 tempFailedIds.add(String.valueOf(tempAliasNames.get(l)));
                             }
                         }
@@ -181,14 +190,17 @@ public class GoodsSkuAdapter extends BaseQuickAdapter {
             final String currSelectedNames = getSelectedNames();
             if(!StringUtil.isEmpty(currSelectedNames)) {
                 Iterator<String> skuPathIterator = inStockPaths.iterator();
+                final List<String> selIds = new ArrayList<>(Arrays.asList(currSelectedNames.split(",")));
+                selIds.remove(filterText);
                 LogOut.i(TAG,"已选择组合:"+currSelectedNames+"   过滤关键词:"+filterText+"   当前遍历:"+value);
                 while(skuPathIterator.hasNext()) {
                     String skuPathItem = skuPathIterator.next();
-                    // Matching is by substring on comma-joined ids, so paths must list ids in row
-                    // order. With selection "12,34" and filter "34", the selection becomes "12,",
-                    // and the path "12,35" still contains "12," and "35", so 35 is choosable. If
-                    // no in-stock path matches, the value fails.
-                    if(skuPathItem.replace(filterText,"").contains(currSelectedNames.replace(filterText,"")) && skuPathItem.replace(filterText, "").contains(value)) {
+                    // Matching is by whole ids of comma-joined paths. With selection "12,34" and
+                    // filter "34", the remaining selection is 12, and the path "12,35" holds
+                    // 12 and 35, so 35 is choosable. If no in-stock path matches, the value fails.
+                    final List<String> pathIds = new ArrayList<>(Arrays.asList(skuPathItem.split(",")));
+                    pathIds.remove(filterText);
+                    if(pathIds.containsAll(selIds) && pathIds.contains(value)) {
                         return false;
                     }
                 }
