@@ -121,7 +121,7 @@ public class OrdersListAdapter extends BaseQuickAdapter {
                 break;
 
             case payStatusCompleted:
-                holder.setVisible(R.id.order_status, true);
+                holder.setVisible(R.id.order_status, true).setText(R.id.order_status, "已完成");
                 break;
         }
     }
