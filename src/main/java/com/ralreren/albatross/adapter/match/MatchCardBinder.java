@@ -62,16 +62,22 @@ public class MatchCardBinder {
                 final String urls1 = news.getImageUris().get_400_300_1();
                 final String urls2 = news.getImageUris().get_400_300_2();
                 final String urls3 = news.getImageUris().get_400_300_3();
-                // An empty URL is skipped instead of parsed, so that slot keeps whatever image the
-                // reused view last held.
+                // An empty URL is not parsed; that slot is cleared instead, so a reused view does not
+                // keep the image it last held.
                 if (StringUtil.isNotEmpty(urls1)) {
                     ivImage.setImageURI(Uri.parse(urls1));
+                } else {
+                    ivImage.setImageURI((Uri) null);
                 }
                 if (StringUtil.isNotEmpty(urls2)) {
                     ivImage2.setImageURI(Uri.parse(urls2));
+                } else {
+                    ivImage2.setImageURI((Uri) null);
                 }
                 if (StringUtil.isNotEmpty(urls3)) {
                     ivImage3.setImageURI(Uri.parse(urls3));
+                } else {
+                    ivImage3.setImageURI((Uri) null);
                 }
                 break;
         }
@@ -184,8 +190,8 @@ public class MatchCardBinder {
     }
 
     /**
-     * Same layout rules as bindContentNews, but type 3 hands every URL straight to Uri.parse. A
-     * null URL there throws, and an empty one is still parsed.
+     * Same layout rules as bindContentNews. In type 3 a null or empty URL clears its slot instead
+     * of being parsed.
      */
     static void bindNewsCard(View view, NewsCardItem item) {
         final TextView tvTitle = ViewHolderUtils.findView(view, R.id.tv_title);
@@ -209,9 +215,9 @@ public class MatchCardBinder {
                 final String urls1 = item.getImageUris().get_400_300_1();
                 final String urls2 = item.getImageUris().get_400_300_2();
                 final String urls3 = item.getImageUris().get_400_300_3();
-                ivImage.setImageURI(Uri.parse(urls1));
-                ivImage2.setImageURI(Uri.parse(urls2));
-                ivImage3.setImageURI(Uri.parse(urls3));
+                ivImage.setImageURI(StringUtil.isNotEmpty(urls1) ? Uri.parse(urls1) : null);
+                ivImage2.setImageURI(StringUtil.isNotEmpty(urls2) ? Uri.parse(urls2) : null);
+                ivImage3.setImageURI(StringUtil.isNotEmpty(urls3) ? Uri.parse(urls3) : null);
                 break;
         }
 
