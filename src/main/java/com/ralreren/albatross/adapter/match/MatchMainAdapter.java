@@ -157,6 +157,8 @@ public class MatchMainAdapter extends BaseAdapter implements SectionIndexer, Sti
 				sectionPositions = new int[2];
 				sectionPositions[0] = 0;
 				sectionPositions[1] = content.size();
+			} else {
+				sectionPositions = new int[] {0, 0};
 			}
 			notifyDataSetChanged();
 		} else {
@@ -353,9 +355,8 @@ public class MatchMainAdapter extends BaseAdapter implements SectionIndexer, Sti
 	private void bindItemClicks(View view, final int viewType, final int position) {
 		switch (viewType) {
 		case 0:
-			// This event is sent each time a news row is bound, not when it is clicked. The same
+			// The select event is sent when a news row is clicked, not when it is bound. The same
 			// holds for the other news types below.
-			AnalyticsUtil.trackEvent("app::match::select_news");
 			ViewHolderUtils
 			.findView(view, R.id.match_item_overlay)
 			.setOnClickListener(new View.OnClickListener() {
@@ -365,6 +366,7 @@ public class MatchMainAdapter extends BaseAdapter implements SectionIndexer, Sti
 					try {						
 						ContentNewsEntity entity = (ContentNewsEntity)getItem(position);
 						ActivityNavigator.goToNewsRichText(context, entity.getId(),entity.getTeaching_tag());
+						AnalyticsUtil.trackEvent("app::match::select_news");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -373,7 +375,6 @@ public class MatchMainAdapter extends BaseAdapter implements SectionIndexer, Sti
 			
 			break;
 		case 1:
-			AnalyticsUtil.trackEvent("app::match::select_news");
 			ViewHolderUtils
 			.findView(view, R.id.match_item_overlay)
 			.setOnClickListener(new View.OnClickListener() {
@@ -383,6 +384,7 @@ public class MatchMainAdapter extends BaseAdapter implements SectionIndexer, Sti
 					try {						
 						ContentNewsEntity entity = (ContentNewsEntity)getItem(position);
 						ActivityNavigator.goToNewsVideo(context, entity.getId(),entity.getTeaching_tag());
+						AnalyticsUtil.trackEvent("app::match::select_news");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -390,7 +392,6 @@ public class MatchMainAdapter extends BaseAdapter implements SectionIndexer, Sti
 			});
 			break;
 		case 2:
-			AnalyticsUtil.trackEvent("app::match::select_news");
 			ViewHolderUtils
 			.findView(view, R.id.match_item_overlay)
 			.setOnClickListener(new View.OnClickListener() {
@@ -400,6 +401,7 @@ public class MatchMainAdapter extends BaseAdapter implements SectionIndexer, Sti
 					try {						
 						ContentNewsEntity entity = (ContentNewsEntity)getItem(position);
 						ActivityNavigator.goToNewsImageText(context, entity.getId(),entity.getTeaching_tag());
+						AnalyticsUtil.trackEvent("app::match::select_news");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -407,7 +409,6 @@ public class MatchMainAdapter extends BaseAdapter implements SectionIndexer, Sti
 			});
 			break;
 		case 3:
-			AnalyticsUtil.trackEvent("app::match::select_news");
 			ViewHolderUtils
 			.findView(view, R.id.match_item_overlay)
 			.setOnClickListener(new View.OnClickListener() {
@@ -417,6 +418,7 @@ public class MatchMainAdapter extends BaseAdapter implements SectionIndexer, Sti
 					try {						
 						ContentNewsEntity entity = (ContentNewsEntity)getItem(position);
 						ActivityNavigator.goToImageSet(context, entity.getId());
+						AnalyticsUtil.trackEvent("app::match::select_news");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
