@@ -87,6 +87,14 @@ public class MatchMoreNewsAdapter extends BaseAdapter {
             bindClickListener(convertView, type, position);
         } catch (Exception e) {
             e.printStackTrace();
+            if (convertView != null) {
+                // Hand back a fresh, unbound view so no earlier row's content or listener is kept.
+                try {
+                    convertView = inflater.inflate(getLayoutForType(getItemViewType(position)), parent, false);
+                } catch (Exception inflateError) {
+                    inflateError.printStackTrace();
+                }
+            }
         }
         return convertView;
     }
