@@ -114,8 +114,8 @@ public class QuizAdapter extends BaseMultiItemQuickAdapter {
         ((RecyclerView) helper.getView(R.id.rv_option)).removeItemDecoration(dividerDecoration);
         ((RecyclerView) helper.getView(R.id.rv_option)).addItemDecoration(dividerDecoration);
         ((RecyclerView) helper.getView(R.id.rv_option)).setAdapter(adapter);
-        // The layout position is captured at bind time and read back on click.
-        helper.setOnClickListener(R.id.layout_quiz_root, new QuizRootClickListener(helper.getLayoutPosition()));
+        // The bound quiz is captured at bind time and read back on click.
+        helper.setOnClickListener(R.id.layout_quiz_root, new QuizRootClickListener(quiz));
     }
 
     private String formatEndTime(String endTime) {
@@ -126,14 +126,18 @@ public class QuizAdapter extends BaseMultiItemQuickAdapter {
 
     private class QuizRootClickListener implements View.OnClickListener {
         private int position;
+        private Quiz quiz;
         private QuizRootClickListener(int position) {
             this.position = position;
+        }
+        private QuizRootClickListener(Quiz quiz) {
+            this.quiz = quiz;
         }
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.layout_quiz_root:
-                    Quiz quiz = (Quiz) getItem(position);
+                    Quiz quiz = this.quiz != null ? this.quiz : (Quiz) getItem(position);
                     // A passcode quiz without a cached password opens the password dialog instead
                     // of the detail screen.
                     if (!quiz.isPasscodeRequired()) {
