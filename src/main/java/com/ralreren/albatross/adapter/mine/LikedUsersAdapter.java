@@ -1,6 +1,7 @@
 package com.ralreren.albatross.adapter.mine;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,10 +65,12 @@ public class LikedUsersAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * A null entry or a null user sets neither the avatar nor a listener, so a recycled holder
-     * keeps its previous ones.
+     * A null entry or a null user leaves the avatar and the listener cleared, so a recycled holder
+     * keeps none of its previous ones.
      */
     public void bindUser(UserViewHolder holder, final int position) {
+        holder.avatar.setImageURI((Uri) null);
+        holder.avatar.setOnClickListener(null);
         if (users.get(position) != null) {
             Author user = users.get(position).getUser();
             if (user != null) {
