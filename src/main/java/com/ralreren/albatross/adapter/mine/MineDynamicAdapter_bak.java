@@ -67,13 +67,15 @@ public class MineDynamicAdapter_bak extends BaseListAdapter {
         holder.location.setText(moment.getLocation().getLocationName());
         holder.publishTime.setText(moment.getPublishTime());
 
-        // Each bind with thumbnails creates a new grid adapter. Visibility is only ever set to
-        // visible here.
+        // Each bind with thumbnails creates a new grid adapter. Without thumbnails the grid is
+        // hidden.
         if (moment.getThumbnailUris() != null && moment.getThumbnailUris().size() > 0) {
             holder.imageGrid.setVisibility(View.VISIBLE);
             gridAdapter = new ImageGridAdapter(context);
             holder.imageGrid.setAdapter(gridAdapter);
             gridAdapter.setItems(moment.getThumbnailUris());
+        } else {
+            holder.imageGrid.setVisibility(View.GONE);
         }
 
         // The copy is needed because the moment field changes on the next bind, while the dialog
@@ -106,10 +108,10 @@ public class MineDynamicAdapter_bak extends BaseListAdapter {
     }
 
     /**
-     * Sends an HTTP DELETE to MOMENT_DELETE_URL with the id appended. position must still point to
-     * the same moment when the response arrives.
+     * Sends an HTTP DELETE to MOMENT_DELETE_URL with the id appended. On success the moment with
+     * that id is looked up again and removed, since positions may shift meanwhile.
      */
-    private void deleteMoment(String momentId, final int position) {
+    private void deleteMoment(final String momentId, final int position) {
         RequestParams params = new RequestParams(com.ralreren.albatross.ApiUrls.MOMENT_DELETE_URL + momentId);
         params.setAsJsonContent(true);
         x.http().request(HttpMethod.DELETE, params, new Callback.CacheCallback<String>() {
@@ -143,7 +145,12 @@ public class MineDynamicAdapter_bak extends BaseListAdapter {
 
             public void handleSuccess(String response) {
                 // remove moment from list
-                MineDynamicAdapter_bak.this.items.remove(position);
+                for (int i = 0; i < MineDynamicAdapter_bak.this.items.size(); i++) {
+                    if (momentId.equals(((MomentEntity) MineDynamicAdapter_bak.this.items.get(i)).getId().toString())) {
+                        MineDynamicAdapter_bak.this.items.remove(i);
+                        break;
+                    }
+                }
                 MineDynamicAdapter_bak.this.notifyDataSetChanged();
                 Log.i(tag, context.getString(R.string.base_request_success_log));
             }
