@@ -40,9 +40,11 @@ public class ChallengeUserAdapter extends BaseQuickAdapter<TeachingChallengeUser
         holder.setText(R.id.tv_title, teachingChallengeUserEntity.getChallenge().getContent_title());
         holder.setText(R.id.tv_msg, teachingChallengeUserEntity.getChallenge().getContent_desc());
         final String dateStr = teachingChallengeUserEntity.getChallenge_start_time();
-        // tv_time is set only when a start time is present.
+        // tv_time shows a date only when a start time is present.
         if (StringUtil.isNotEmpty(dateStr)) {
             holder.setText(R.id.tv_time, DateUtils2.formatMonthDay(dateStr));
+        } else {
+            holder.setText(R.id.tv_time, "");
         }
 
         // The cover list must hold at least one URL. Only the first one is shown.
