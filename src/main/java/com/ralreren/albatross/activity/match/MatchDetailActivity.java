@@ -247,7 +247,7 @@ public class MatchDetailActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(MatchDetailActivity.this, R.string.order_fail, Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -261,8 +261,8 @@ public class MatchDetailActivity extends BaseActivity {
 
             private void handleResponse(String result) {
                 // Any non-empty server reply is taken as success, and only then is the local
-                // subscription updated. Errors and empty replies leave the button and the set
-                // unchanged without a message.
+                // subscription updated. Errors show the generic failure text; empty replies leave
+                // the button and the set unchanged without a message.
                 if (StringUtil.isNotEmpty(result)) {
                     MatchSubscriptionManager.getInstance().subscribe(MatchDetailActivity.this, matchEntity, new SubscribeCallback() {
                         @Override

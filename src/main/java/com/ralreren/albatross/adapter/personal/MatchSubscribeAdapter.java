@@ -139,7 +139,7 @@ public class MatchSubscribeAdapter extends BaseAdapter {
 
     /**
      * Two steps: the server reservation, then local registration with MatchSubscriptionManager.
-     * Errors and cancellation are ignored without notice.
+     * Errors show the generic failure message. Cancellation is ignored without notice.
      */
     public void subscribe(final Context context, final MatchDetailEntity match) {
         TeachingChallengeRequestBody requestBody = new TeachingChallengeRequestBody();
@@ -159,7 +159,7 @@ public class MatchSubscribeAdapter extends BaseAdapter {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(context, R.string.order_fail, Toast.LENGTH_SHORT).show();
             }
 
             @Override
