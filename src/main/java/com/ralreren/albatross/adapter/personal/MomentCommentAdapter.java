@@ -1,6 +1,7 @@
 package com.ralreren.albatross.adapter.personal;
 
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -67,6 +68,9 @@ public class MomentCommentAdapter extends BaseQuickAdapter<CommentEntity, BaseVi
             if (entity.getSource_user() != null) {
                 ((SimpleDraweeView) helper.getView(R.id.iv_header)).setImageURI(entity.getSource_user().getAvatarUri());
                 helper.setText(R.id.tv_nickname, entity.getSource_user().getNickname());
+            } else {
+                ((SimpleDraweeView) helper.getView(R.id.iv_header)).setImageURI((Uri) null);
+                helper.setText(R.id.tv_nickname, "");
             }
             helper.setText(R.id.tv_public_date, DateUtils2.formatTime(entity.getTime()))
                     .setText(R.id.tv_comment_content, entity.getMessage());
