@@ -258,9 +258,9 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentDetailBea
                 default:
                     break;
             }
-            // Returning false leaves the long press unconsumed, so Android can still deliver the
-            // tap after it.
-            return false;
+            // Returning true consumes the long press, so Android does not deliver the tap after
+            // it.
+            return true;
         }
     }
 }
