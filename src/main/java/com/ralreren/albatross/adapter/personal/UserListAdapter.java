@@ -57,7 +57,7 @@ public class UserListAdapter extends BaseQuickAdapter {
 
             helper.setVisible(R.id.tv_name, true);
 
-            // An empty nickname leaves tv_name's text as it was.
+            // An empty nickname clears tv_name's text.
             if(StringUtil.isNotEmpty(bean.getNickname())){
                 // Nicknames longer than five characters are cut to five plus "...", e.g.
                 // "abcdefgh" becomes "abcde...".
@@ -66,6 +66,8 @@ public class UserListAdapter extends BaseQuickAdapter {
                 }else{
                     helper.setText(R.id.tv_name, bean.getNickname());
                 }
+            }else{
+                helper.setText(R.id.tv_name, "");
             }
 
 
@@ -95,6 +97,8 @@ public class UserListAdapter extends BaseQuickAdapter {
 
             } else {
 
+                helper.setVisible(R.id.iv_header, true)
+                .setVisible(R.id.tv_name, false);
                 ImageLoader2.getInstance().loadImage(mContext, new ImageConfig.Builder()
                         .setUrl(bean.getAvatarUri()) //url
                         .setSquareSize(DensityUtils.dip2px(mContext, 29))
