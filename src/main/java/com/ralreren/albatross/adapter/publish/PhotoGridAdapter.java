@@ -30,8 +30,8 @@ public class PhotoGridAdapter extends BaseAdapter {
     private ArrayList<String> photos = new ArrayList<String>();
 
     /**
-     * True once nine photos are chosen, and then the grid has no "add" cell. Nothing in this class
-     * sets it back to false.
+     * True once nine photos are chosen, and then the grid has no "add" cell. getCount sets it back
+     * to false when fewer are chosen.
      */
     private boolean maxReached = Boolean.FALSE;
 
@@ -59,6 +59,7 @@ public class PhotoGridAdapter extends BaseAdapter {
     @Override
     public int getCount() {
         int count = 9;
+        maxReached = false;
         if (photos == null || photos.isEmpty()) {
             count = 1;
         } else if (photos.size() == 9) {
@@ -128,7 +129,7 @@ public class PhotoGridAdapter extends BaseAdapter {
                 });
                 break;
             case 1:
-                if (convertView == null) {
+                if (convertView == null || convertView.getTag() == null) {
                     holder = new ViewHolder();
                     convertView = inflater.inflate(R.layout.publish_photo_grid_item, parent, false);
                     holder.image = (SimpleDraweeView) convertView.findViewById(R.id.image);
@@ -137,7 +138,7 @@ public class PhotoGridAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(context, PhotoPreviewActivity.class);
-                            intent.putExtra("position", position);
+                            intent.putExtra("position", ((Integer) v.getTag(R.id.image)).intValue());
                             intent.putExtra("isLocal", true);
                             // The preview gets the whole list and the tapped index, and its result
                             // comes back with request code 2.
@@ -150,6 +151,7 @@ public class PhotoGridAdapter extends BaseAdapter {
                     holder = (ViewHolder) convertView.getTag();
                 }
 
+                holder.image.setTag(R.id.image, position);
                 File file = new File(getPhotoPath(position));
 
                 // If the file is no longer on disk, the cell keeps whatever image it already had.
