@@ -168,7 +168,7 @@ public class QuizListAdapter extends BaseMultiItemQuickAdapter implements Sticky
                         ActivityNavigator.goToQuizDetail(context, quiz.getId());
                     } else {
                         // 有缓存密码 进入详情
-                        if (quiz.isHavePasswordCache()) {
+                        if (quiz.isHavePasswordCache() || quiz.isLoginUserIsBet()) {
                             ActivityNavigator.goToQuizDetail(context, quiz.getId());
                         } else {
                             ((QuizActivity)context).openPasswordDialog(quiz, false, -1);
