@@ -208,6 +208,25 @@ public class QuizTest {
     }
 
     @Test
+    public void withEveryEventOverTheTempletListsThemWithNoneChosen() throws Exception {
+        List<JsonObject> events = st.find("quiz_events", "enabled", true);
+        List<String> ends = new ArrayList<>();
+        for (JsonObject e : events) {
+            ends.add(e.get("endTime").getAsString());
+            e.addProperty("endTime", "2020-01-01 18:00:00");
+        }
+        try {
+            QuizTempletActivity templet = Robolectric.buildActivity(QuizTempletActivity.class).setup().get();
+            wait(() -> find(templet, "2036 中国公开赛") != null && find(templet, "2036 名人赛") != null);
+            assertNull(find(templet, templet.getString(R.string.quiz_create_second))); // no event's questions
+            assertFalse(templet.findViewById(R.id.tv_next_step).isEnabled());
+            assertNull(ShadowToast.getTextOfLatestToast()); // no load failure
+        } finally {
+            for (int i = 0; i < events.size(); i++) events.get(i).addProperty("endTime", ends.get(i));
+        }
+    }
+
+    @Test
     public void theSixthQuizOfTheDayGetsTheServersLimitToast() throws Exception {
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         List<String> added = new ArrayList<>();

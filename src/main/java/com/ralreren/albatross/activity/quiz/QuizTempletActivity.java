@@ -146,8 +146,13 @@ public class QuizTempletActivity extends BaseActivity implements View.OnClickLis
         eventAdapter = new EventAdapter(this, buildEventList(events));
         eventRecyclerView.setAdapter(eventAdapter);
         // The questions of whichever event the adapter reports as selected right after
-        // construction are shown straight away.
-        showQuestions(eventAdapter.getSelectedEvent().getQuestionPrototypes());
+        // construction are shown straight away. With every event expired none is selected and
+        // there is no next step.
+        if (eventAdapter.getSelectedEvent() != null) {
+            showQuestions(eventAdapter.getSelectedEvent().getQuestionPrototypes());
+        } else {
+            setNextStepEnabled(false);
+        }
     }
 
     private List<Event> buildEventList(List<Event> events) {

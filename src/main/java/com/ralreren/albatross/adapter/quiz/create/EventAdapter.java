@@ -95,6 +95,9 @@ public class EventAdapter extends BaseMultiItemQuickAdapter {
     }
 
     public Event getSelectedEvent() {
+        if (selectedPosition < 0) {
+            return null;
+        }
         return (Event) getData().get(selectedPosition);
     }
 }
