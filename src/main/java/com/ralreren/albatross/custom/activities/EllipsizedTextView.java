@@ -32,6 +32,7 @@ public class EllipsizedTextView extends TextView {
 
     public EllipsizedTextView(Context context) {
         super(context);
+        initAttributes(null);
     }
 
     private void initAttributes(@Nullable AttributeSet attrs) {
@@ -69,6 +70,6 @@ public class EllipsizedTextView extends TextView {
             return true;
         }
 
-        return false;
+        return true;
     }
 }
