@@ -39,6 +39,7 @@ public class CustomDialog extends Dialog{
     public CustomDialog(Context context){
         super(context);
         this.context=context;
+        this.layoutResId= R.layout.dialog_logout_layout;
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
