@@ -158,13 +158,14 @@ public class CustomScrollView extends ScrollView {
                 break;
 
             case MotionEvent.ACTION_UP:
-                // moved is cleared only when the content was shifted. resetTouchState leaves moved
-                // and lastEventY as they are.
+            case MotionEvent.ACTION_CANCEL:
+                // moved is cleared at the end of every drag. resetTouchState leaves lastEventY as
+                // it is.
                 if (hasMovedContent()) {
                     // 弹回原来的位置
                     restoreContent();
-                    moved = false;
                 }
+                moved = false;
 
                 resetTouchState();
                 break;
@@ -182,7 +183,7 @@ public class CustomScrollView extends ScrollView {
 
         // 弹回原来的位置
         TranslateAnimation anim = new TranslateAnimation(0, 0,
-                contentView.getTop(), originalRect.top);
+                contentView.getTop() - originalRect.top, 0);
         anim.setDuration(200);
         contentView.startAnimation(anim);
         contentView.layout(originalRect.left, originalRect.top, originalRect.right,
