@@ -102,7 +102,7 @@ public class DateTimePicker extends WheelPicker {
             months.add(DateUtils2.padTwoDigits(i));
         }
         if (initial) {
-            selectedMonthIndex = months.indexOf(DateUtils2.padTwoDigits(initMonth));
+            selectedMonthIndex = Math.max(0, months.indexOf(DateUtils2.padTwoDigits(initMonth)));
         } else {
             // Keeps the index while it still fits and otherwise moves to the last month. Example:
             // months 03–12 have last index 9, so any index of 9 or more becomes 9.
@@ -123,7 +123,7 @@ public class DateTimePicker extends WheelPicker {
             days.add(DateUtils2.padTwoDigits(i));
         }
         if (initial) {
-            selectedDayIndex = days.indexOf(DateUtils2.padTwoDigits(initDay));
+            selectedDayIndex = Math.max(0, days.indexOf(DateUtils2.padTwoDigits(initDay)));
         } else {
             if (selectedDayIndex > end - start) {
                 selectedDayIndex = days.size() - 1;
@@ -146,11 +146,13 @@ public class DateTimePicker extends WheelPicker {
         }
         if (initial) {
             // Hours and minutes are selected by value, not by index. A value above the new end is
-            // lowered to the end, but a value below the new start is not raised.
+            // lowered to the end, and after a scroll an hour below the new start is raised to it.
             selectedHour = DateUtils2.padTwoDigits(initHour);
         } else {
             if (parseNumber(selectedHour) > end) {
                 selectedHour = DateUtils2.padTwoDigits(end);
+            } else if (parseNumber(selectedHour) < start) {
+                selectedHour = DateUtils2.padTwoDigits(start);
             }
         }
         hourWheel.setItems(hours, selectedHour);
@@ -175,7 +177,7 @@ public class DateTimePicker extends WheelPicker {
             selectedMinute = DateUtils2.padTwoDigits(initMinute);
         } else {
             if (parseNumber(selectedMinute) > end) {
-                selectedMinute = DateUtils2.padTwoDigits(end);
+                selectedMinute = minutes.isEmpty() ? DateUtils2.padTwoDigits(end) : minutes.get(minutes.size() - 1);
             }
         }
         minuteWheel.setItems(minutes, selectedMinute);
@@ -252,6 +254,7 @@ public class DateTimePicker extends WheelPicker {
         hourWheel.setTextColor(textColorNormal, textColorFocus);
         hourWheel.setLineVisible(lineVisible);
         hourWheel.setLineColor(lineColor);
+        hourWheel.setOffset(offset);
         layout.addView(hourWheel);
 
 
