@@ -79,7 +79,7 @@ public class FullyLinearLayoutManager extends LinearLayoutManager {
                             int widthSpec, int heightSpec, int[] measuredSizes) {
 
         try {
-            View view = recycler.getViewForPosition(0);
+            View view = recycler.getViewForPosition(View.MeasureSpec.getSize(widthSpec));
             if (view != null) {
                 RecyclerView.LayoutParams p = (RecyclerView.LayoutParams) view.getLayoutParams();
                 int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec,
