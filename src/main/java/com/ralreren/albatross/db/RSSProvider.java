@@ -183,6 +183,7 @@ public class RSSProvider extends ContentProvider {
             default:
                 throw new IllegalArgumentException("Unknown URI: " + uri);
         }
+        getContext().getContentResolver().notifyChange(uri, null);
         return rowsUpdated;
     }
 
