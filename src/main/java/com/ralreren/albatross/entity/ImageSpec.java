@@ -78,6 +78,11 @@ public class ImageSpec implements Serializable {
             return this;
         }
 
+        public ImageSpecBuilder size(int width, int height) {
+            imageSpec.imageSize = new Size(width, height);
+            return this;
+        }
+
         /**
          * Expects aspectRatio and size set first and a dot in the raw URL. Example: "pic/a.jpg",
          * ratio "r", 200x100 gives "pic/a/r_200_100.jpg".
