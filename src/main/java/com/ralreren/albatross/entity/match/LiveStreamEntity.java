@@ -3,7 +3,9 @@ package com.ralreren.albatross.entity.match;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
-public class LiveStreamEntity {
+import java.io.Serializable;
+
+public class LiveStreamEntity implements Serializable {
 
     /**
      * Map server status codes to constants through getAsInt(), not ordinal(). The two agree now
@@ -128,7 +130,7 @@ public class LiveStreamEntity {
      * LiveImages()) to create one. Getter names are the JSON keys without underscores, e.g.
      * "pic3_400_225" maps to getPic3400225().
      */
-    public class LiveImages {
+    public class LiveImages implements Serializable {
 
         @SerializedName("pic1_746_419")
         @Expose

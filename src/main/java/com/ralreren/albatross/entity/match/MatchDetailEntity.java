@@ -340,7 +340,7 @@ public class MatchDetailEntity implements Serializable {
         this.timeSection = timeSection;
     }
 
-    public class VideoType {
+    public class VideoType implements Serializable {
 
         @SerializedName("182207")
         @Expose
@@ -370,7 +370,7 @@ public class MatchDetailEntity implements Serializable {
      * This is a non-static inner class, so creating one outside Gson needs an enclosing instance
      * (detail.new RelatedVideo()).
      */
-    public class RelatedVideo {
+    public class RelatedVideo implements Serializable {
 
         @SerializedName("available")
         @Expose
@@ -505,7 +505,7 @@ public class MatchDetailEntity implements Serializable {
 
     }
 
-    public class ImageUris {
+    public class ImageUris implements Serializable {
 
         @SerializedName("400*225")
         @Expose
