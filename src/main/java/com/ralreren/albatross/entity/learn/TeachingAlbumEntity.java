@@ -300,7 +300,7 @@ public class TeachingAlbumEntity implements Serializable{
      * Non-static inner class with its own size keys, separate from RaceDetailEntity.ImageUris. It
      * needs an enclosing TeachingAlbumEntity instance to be created with new.
      */
-    public class ImageUris {
+    public class ImageUris implements Serializable {
 
         /**
          * '*' cannot appear in a Java identifier, so the JSON key exists only in this annotation

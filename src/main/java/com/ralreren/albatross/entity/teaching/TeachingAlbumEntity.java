@@ -311,7 +311,7 @@ public class TeachingAlbumEntity implements Serializable{
                 '}';
     }
 
-    public class ImageUris {
+    public class ImageUris implements Serializable {
         @SerializedName("200*150")
         @Expose
         private String size200150;
