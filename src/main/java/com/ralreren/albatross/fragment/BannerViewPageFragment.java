@@ -40,7 +40,7 @@ public class BannerViewPageFragment extends BaseFragment implements ViewPager.On
     private ImageView[] dots;
     private LinearLayout dotContainer;
     private TextView titleView;
-    private int currentIndex;   //当前pager的索引
+    private volatile int currentIndex;   //当前pager的索引
     private int lastIndex = 0;  //前一个pager的索引
     private List<BannerEntity> banners;
     private List<HomeBannerEntity> homeBanners;
@@ -83,8 +83,10 @@ public class BannerViewPageFragment extends BaseFragment implements ViewPager.On
      */
     void showBanners(List<BannerEntity> data) {
         if (null != data) {
-            banners.clear();
-            banners.addAll(data);
+            synchronized (pager) {
+                banners.clear();
+                banners.addAll(data);
+            }
             LayoutInflater inflater = LayoutInflater.from(getActivity());
             List<View> views = new ArrayList<>();
             for (int i = 0; i < banners.size(); i++) {
@@ -129,8 +131,16 @@ public class BannerViewPageFragment extends BaseFragment implements ViewPager.On
             dotContainer.addView(imageView);
             dots[i] = imageView;
         }
+        synchronized (pager) {
+            if (currentIndex >= dots.length) {
+                currentIndex = 0;
+            }
+        }
+        lastIndex = currentIndex;
         // A disabled dot marks the current page; all others stay enabled.
-        dots[currentIndex].setEnabled(false);
+        if (dots.length > 0) {
+            dots[currentIndex].setEnabled(false);
+        }
     }
 
     private void selectDot(int position) {
@@ -149,11 +159,15 @@ public class BannerViewPageFragment extends BaseFragment implements ViewPager.On
     @Override
     public void onPageSelected(int position) {
         if (banners != null) {
-            currentIndex = position;
+            synchronized (pager) {
+                currentIndex = position;
+            }
             if (pageType.equals(typeHome)) {
-                titleView.setText(homeBanners.get(currentIndex).getTitle());
+                if (position < homeBanners.size()) {
+                    titleView.setText(homeBanners.get(position).getTitle());
+                }
             } else if (pageType.equals(typeTeaching)) {
-                titleView.setText(banners.get(currentIndex).getTitle());
+                titleView.setText(banners.get(position).getTitle());
             }
             selectDot(position);
         }
