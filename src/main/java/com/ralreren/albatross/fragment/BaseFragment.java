@@ -42,6 +42,15 @@ public abstract class BaseFragment extends Fragment{
         initAfterCreate();
     }
 
+    @Override
+    public void onDetach() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onDetach();
+    }
+
     public abstract View createView(LayoutInflater inflater);
 
     public abstract void bindViews(View createdView);
