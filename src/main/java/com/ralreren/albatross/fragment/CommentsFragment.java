@@ -110,11 +110,11 @@ public class CommentsFragment extends BaseFragmentV1 {
             // Arguments are read after the saved state, so any argument present overrides the
             // restored value for the same key.
             if (getArguments() != null) {
-                commentId = getArguments().getString(EXTRA_COMMENT_ID);
-                hasCommentCount = getArguments().getBoolean(EXTRA_HAS_COMMENT_COUNT, false);
-                hideComment = getArguments().getBoolean(EXTRA_HIDE_COMMENT, false);
-                commentCategory = getArguments().getString(EXTRA_COMMENT_CATEGORY, "news_comment");
-                useBlackBackground = getArguments().getBoolean(EXTRA_BG_COLOR, false);
+                commentId = getArguments().getString(EXTRA_COMMENT_ID, commentId);
+                hasCommentCount = getArguments().getBoolean(EXTRA_HAS_COMMENT_COUNT, hasCommentCount);
+                hideComment = getArguments().getBoolean(EXTRA_HIDE_COMMENT, hideComment);
+                commentCategory = getArguments().getString(EXTRA_COMMENT_CATEGORY, commentCategory);
+                useBlackBackground = getArguments().getBoolean(EXTRA_BG_COLOR, useBlackBackground);
             }
             // This relies on bindViews having run first, because publishCommentView is assigned
             // there.
@@ -367,7 +367,7 @@ public class CommentsFragment extends BaseFragmentV1 {
                             }
                             // A page shorter than pagesize is taken as the last one, and pull-up
                             // is turned off. Example: pagesize 30 with 12 returned disables
-                            // loading more. Only onCreateView sets Mode.BOTH.
+                            // loading more until a full reload returns a full page again.
                             if (comments.size() < CyanSdk.config.comment.pagesize) {
                                 commentList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                             }
@@ -398,6 +398,8 @@ public class CommentsFragment extends BaseFragmentV1 {
                             commentList.setEmptyView(emptyView);
                             if (comments.size() < CyanSdk.config.comment.pagesize) {
                                 commentList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+                            } else {
+                                commentList.setMode(PullToRefreshBase.Mode.BOTH);
                             }
                         }
 
