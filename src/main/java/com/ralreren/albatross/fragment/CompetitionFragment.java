@@ -116,10 +116,10 @@ public class CompetitionFragment extends BaseFragment implements SwipeRefreshLay
                 if (view != null && view.getChildCount() != 0) {
                     visibleTop = view.getChildAt(0).getTop();
                 }
-                // Swipe refresh is enabled only while the first visible row is not scrolled above
-                // the top edge, so pulling down in the middle of the list scrolls it instead of
-                // refreshing.
-                swipeRefreshLayout.setEnabled(visibleTop >= 0);
+                // Swipe refresh is enabled only while the list's first row is visible and not
+                // scrolled above the top edge, so pulling down in the middle of the list scrolls it
+                // instead of refreshing.
+                swipeRefreshLayout.setEnabled(firstVisibleItem == 0 && visibleTop >= 0);
             }
         });
 
@@ -208,7 +208,7 @@ public class CompetitionFragment extends BaseFragment implements SwipeRefreshLay
             }
 
             protected String saveInBackground(Integer... params) {
-                CacheUtils.putString(getActivity(), "file_cache_data", "competition_data", result);
+                CacheUtils.putString(x.app(), "file_cache_data", "competition_data", result);
                 return null;
             }
 
@@ -233,7 +233,7 @@ public class CompetitionFragment extends BaseFragment implements SwipeRefreshLay
             protected String loadFromCache(Integer... params) {
                 // Defaults to an empty string, which parseCompetitionData ignores, so a missing
                 // cache leaves the list unchanged.
-                String result = CacheUtils.getString(getActivity(), "file_cache_data", "competition_data", "");
+                String result = CacheUtils.getString(x.app(), "file_cache_data", "competition_data", "");
                 return result;
             }
 

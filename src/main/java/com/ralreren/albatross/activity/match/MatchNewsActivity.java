@@ -85,11 +85,11 @@ public class MatchNewsActivity extends BaseActivity implements
             @Override
             public void onScroll(AbsListView absListView, int i, int i1, int i2) {
                 // With no children, the list counts as top 0. Swipe refresh stays enabled only
-                // while the first child's top is not above the list edge.
+                // while the list's first row is visible and its top is not above the list edge.
                 int topRowVerticalPosition =
                         (absListView == null || absListView.getChildCount() == 0) ?
                                 0 : absListView.getChildAt(0).getTop();
-                swipeLayout.setEnabled(topRowVerticalPosition >= 0);
+                swipeLayout.setEnabled(i == 0 && topRowVerticalPosition >= 0);
             }
         });
         setRightVisible(false);
