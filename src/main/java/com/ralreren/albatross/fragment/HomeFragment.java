@@ -159,13 +159,13 @@ public class HomeFragment extends HomeBannerItemFragment implements SwipeRefresh
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
-                // Top of the first visible child, or 0 when the list has no children. A negative
-                // top means the list is scrolled, so refresh is disabled: top -12 disables it, top
-                // 0 enables it.
+                // Top of the first visible child, or 0 when the list has no children. Refresh is
+                // enabled only on the list's first row: a negative top or a later first visible
+                // row means the list is scrolled, so refresh is disabled.
                 int topRowVerticalPosition = (view == null || view.getChildCount() == 0) ?
                         0 : view.getChildAt(0).getTop();
 
-                swipeLayout.setEnabled((topRowVerticalPosition >= 0));
+                swipeLayout.setEnabled(firstVisibleItem == 0 && topRowVerticalPosition >= 0);
             }
         });
 
@@ -246,7 +246,7 @@ public class HomeFragment extends HomeBannerItemFragment implements SwipeRefresh
             protected String doInBackground(Integer... params) {
                 // The write runs off the main thread. File "file_cache_data" and key "home_data"
                 // must match loadCachedData.
-                SharedPrefs.putString(getActivity(), "file_cache_data", "home_data", json);
+                SharedPrefs.putString(x.app(), "file_cache_data", "home_data", json);
                 return null;
             }
 
@@ -266,7 +266,7 @@ public class HomeFragment extends HomeBannerItemFragment implements SwipeRefresh
             @Override
             protected String doInBackground(Integer... params) {
                 // Same file and key as saveCache.
-                return SharedPrefs.getString2(getActivity(), "file_cache_data", "home_data", "");
+                return SharedPrefs.getString2(x.app(), "file_cache_data", "home_data", "");
             }
 
             @Override
@@ -341,7 +341,7 @@ public class HomeFragment extends HomeBannerItemFragment implements SwipeRefresh
                                 // same JSON array in the same order.
                                 matches = _httpRespEntity.getData().get(i).getContent();
                             } catch (Exception e) {
-
+                                e.printStackTrace();
                             }
                         } else if (StringUtil.isEqual(type, "TEACHING")) {
                             try {
@@ -430,7 +430,7 @@ public class HomeFragment extends HomeBannerItemFragment implements SwipeRefresh
                                 final String h5Url = item.getH5Url();
                                 // detailType is consulted only for ACTIVITY. Other detail types do
                                 // nothing.
-                                switch (detailType) {
+                                switch (detailType == null ? "" : detailType) {
                                     case "LIFESHOW":
                                         ActivityNavigator.goToOperatedEventHome(getActivity());
                                         break;
