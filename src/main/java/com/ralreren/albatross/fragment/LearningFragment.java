@@ -156,7 +156,7 @@ public class LearningFragment extends BannerViewPageFragment implements SwipeRef
                 }
                 // Swipe refresh is enabled only while the first row is not scrolled above the top
                 // edge. An empty list keeps the top at 0 and stays refreshable.
-                swipeRefreshLayout.setEnabled(visibleTop >= 0);
+                swipeRefreshLayout.setEnabled(firstVisibleItem == 0 && visibleTop >= 0);
             }
         });
 
@@ -364,10 +364,12 @@ public class LearningFragment extends BannerViewPageFragment implements SwipeRef
                     @Override
                     public void onError(Throwable ex, boolean isOnCallback) {
                         // Cleared before parsing, so the cached page replaces the list instead of
-                        // being appended. A non-empty cached page also advances pageIndex.
+                        // being appended. A failed load-more keeps the list and pageIndex as they
+                        // are. A non-empty cached page also advances pageIndex.
+                        boolean wasLoadingMore = loadingMore;
                         loadingMore = false;
                         String result = CacheUtils.getString(getActivity(), "file_cache_data", "learn_learning_data", "");
-                        if (result != null) {
+                        if (result != null && !wasLoadingMore) {
                             try {
                                 parseTeaching(result);
                             } catch (Exception e) {
