@@ -29,6 +29,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 import org.xutils.common.Callback;
+import org.xutils.x;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
@@ -41,6 +42,7 @@ public class MatchFragment extends BaseFragment implements SwipeRefreshLayout.On
     private PullToRefreshStickyListView listView;
     private MatchMainAdapter adapter;
     private AutoSwipeRefreshLayout swipeLayout;
+    private boolean lastParseSucceeded;
 
     @Override
     public View createView(LayoutInflater inflater) {
@@ -84,7 +86,7 @@ public class MatchFragment extends BaseFragment implements SwipeRefreshLayout.On
                 int topRowVerticalPosition = (view == null || view.getChildCount() == 0) ?
                         0 : view.getChildAt(0).getTop();
 
-                swipeLayout.setEnabled((topRowVerticalPosition >= 0));
+                swipeLayout.setEnabled(firstVisibleItem == 0 && topRowVerticalPosition >= 0);
             }
         });
         swipeLayout.autoRefresh();
@@ -117,9 +119,10 @@ public class MatchFragment extends BaseFragment implements SwipeRefreshLayout.On
             public void successData(String result) {
                 if (result != null) {
                     parseData(result);
-                    // Stored after parsing; parseData catches its own exceptions, so the text is
-                    // saved either way.
-                    saveCache(result);
+                    // Stored after parsing, and only when parseData read the text completely.
+                    if (lastParseSucceeded) {
+                        saveCache(result);
+                    }
                 }
             }
 
@@ -151,7 +154,7 @@ public class MatchFragment extends BaseFragment implements SwipeRefreshLayout.On
             @Override
             protected String doInBackground(Integer... params) {
                 // Key "competition_data" must match loadCachedData.
-                SharedPrefs.putString(getActivity(), "file_cache_data", "competition_data", json);
+                SharedPrefs.putString(x.app(), "file_cache_data", "competition_data", json);
                 return null;
             }
 
@@ -170,7 +173,7 @@ public class MatchFragment extends BaseFragment implements SwipeRefreshLayout.On
         AsyncTask<Integer, Float, String> loadTask = new AsyncTask<Integer, Float, String>() {
             @Override
             protected String doInBackground(Integer... params) {
-                return SharedPrefs.getString2(getActivity(), "file_cache_data", "competition_data", "");
+                return SharedPrefs.getString2(x.app(), "file_cache_data", "competition_data", "");
             }
 
             @Override
@@ -192,6 +195,7 @@ public class MatchFragment extends BaseFragment implements SwipeRefreshLayout.On
      * to the adapter separately.
      */
     private void parseData(String json) {
+        lastParseSucceeded = false;
         try {
             if (StringUtil.isNotEmpty(json)) {
                 HttpRespListEntity<MatchDetailEntity> matchEntity = (HttpRespListEntity<MatchDetailEntity>) GsonUtils.fromJson2(json, new TypeToken<HttpRespListEntity<MatchDetailEntity>>() {
@@ -202,6 +206,7 @@ public class MatchFragment extends BaseFragment implements SwipeRefreshLayout.On
 
                 adapter.setMatchData(matchEntity.getData());
                 adapter.setNewsData(newsEntity.getData());
+                lastParseSucceeded = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
