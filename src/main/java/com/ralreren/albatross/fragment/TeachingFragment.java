@@ -140,7 +140,7 @@ public class TeachingFragment extends BannerViewPageFragment implements SwipeRef
                 // challenge stays null until a challenge reply has been parsed, so clicks before
                 // that do nothing.
                 if (challenge != null) {
-                    AnalyticsUtil.trackEvent(" app::teaching::challenge");
+                    AnalyticsUtil.trackEvent("app::teaching::challenge");
                     ActivityNavigator.goToTeachingChallenge(getActivity(), challenge.getId(), challenge.getContent_id(), challenge.getChallenge_type());
                 }
             }
@@ -149,7 +149,7 @@ public class TeachingFragment extends BannerViewPageFragment implements SwipeRef
             @Override
             public void onClick(View view) {
                 if (challenge != null) {
-                    AnalyticsUtil.trackEvent(" app::teaching::challenge");
+                    AnalyticsUtil.trackEvent("app::teaching::challenge");
                     ActivityNavigator.goToTeachingChallenge(getActivity(), challenge.getId(), challenge.getContent_id(), challenge.getChallenge_type());
                 }
             }
@@ -280,11 +280,12 @@ public class TeachingFragment extends BannerViewPageFragment implements SwipeRef
 
             @Override
             public void onScroll(AbsListView absListView, int i, int i2, int i3) {
-                // Swipe-to-refresh is allowed only while the first visible child's top is at or
-                // below the list's top edge. An empty list counts as 0, so refresh stays enabled.
+                // Swipe-to-refresh is allowed only while the list's first row is visible and its top
+                // is at or below the list's top edge. An empty list counts as 0, so refresh stays
+                // enabled.
                 int topRowVerticalPosition =
                         (absListView == null || absListView.getChildCount() == 0) ? 0 : absListView.getChildAt(0).getTop();
-                refreshLayout.setEnabled(topRowVerticalPosition >= 0);
+                refreshLayout.setEnabled(i == 0 && topRowVerticalPosition >= 0);
             }
         });
         ((ListView) listView.getRefreshableView()).addHeaderView(headerView);
@@ -490,8 +491,12 @@ public class TeachingFragment extends BannerViewPageFragment implements SwipeRef
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-                // A failed request falls back to replace mode, so the cached page is shown in
-                // place of the list instead of being appended to it.
+                // A failed next-page request keeps the list and pageIndex, so the next pull asks
+                // for the same page again. Any other failed request falls back to replace mode, so
+                // the cached page is shown in place of the list instead of being appended to it.
+                if (refreshing) {
+                    return;
+                }
                 refreshing = false;
                 // The cache holds a single copy of the last list that loaded, whatever its tag or
                 // page. The fallback therefore shows that copy, not the tag or page that was
@@ -623,7 +628,7 @@ public class TeachingFragment extends BannerViewPageFragment implements SwipeRef
                 String jsonCache = SharedPrefs.getString2(getActivity(), "file_cache_data", "learn_home_tags_data", "");
                 if (StringUtil.isNotEmpty(jsonCache)) {
                     try {
-                        tagsCache = cachedTags;
+                        tagsCache = jsonCache;
                         parseTags(jsonCache);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -697,7 +702,7 @@ public class TeachingFragment extends BannerViewPageFragment implements SwipeRef
                 if (temp != null && temp.size() > 0) {
                     // The refreshing flag picks between appending and replacing. Only the list's
                     // b() callback sets it to true, so a pull there adds the next page. A tag
-                    // click, onRefresh or a failed request clears it, so the response replaces the
+                    // click, onRefresh or a tag or login event clears it, so the response replaces the
                     // whole list for the current tagId.
                     if (refreshing) {
                         mainAdapter.appendItems(objEnttiy.getData().getContent());
@@ -807,6 +812,7 @@ public class TeachingFragment extends BannerViewPageFragment implements SwipeRef
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdataTags(TeachingTagsEntity tagsBean) {
         pageIndex = 0;
+        refreshing = false;
         loadTags();
     }
 
@@ -816,6 +822,7 @@ public class TeachingFragment extends BannerViewPageFragment implements SwipeRef
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLogin(UserBean userBean) {
         pageIndex = 0;
+        refreshing = false;
         loadTags();
     }
 
