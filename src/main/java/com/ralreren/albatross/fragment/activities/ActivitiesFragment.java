@@ -122,7 +122,7 @@ public class ActivitiesFragment extends BaseFragment implements SwipeRefreshLayo
                 // With no child views the grid counts as at its top, so swipe refresh stays
                 // enabled.
                 if (view != null && view.getChildCount() != 0) {
-                    enable = view.getChildAt(0).getTop() >= 0;
+                    enable = firstVisibleItem == 0 && view.getChildAt(0).getTop() >= 0;
                 }
                 swipeRefreshLayout.setEnabled(enable);
             }
@@ -264,6 +264,12 @@ public class ActivitiesFragment extends BaseFragment implements SwipeRefreshLayo
                 } else {
                     // A success with null or empty content shows the empty state and also turns
                     // paging off.
+                    if (page == 0) {
+                        activities.clear();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
+                    }
                     showEmptyState();
                 }
 
@@ -344,7 +350,12 @@ public class ActivitiesFragment extends BaseFragment implements SwipeRefreshLayo
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void addNewMoment(ActivitiesEntity activitiesEntity) {
         activities.add(activitiesEntity);
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        } else if (isAdded()) {
+            adapter = new ActivitiesAdapter(this, activities);
+            gridView.setAdapter(adapter);
+        }
     }
 
     @Override
