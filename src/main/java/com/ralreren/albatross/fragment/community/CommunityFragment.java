@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.ralreren.albatross.R;
 import com.ralreren.albatross.entity.community.CommunityEntity;
@@ -46,6 +47,18 @@ public class CommunityFragment extends BaseFragment {
                     break;
             }
             return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a restore the manager may hand back existing pages; keep the fields in step.
+            Object item = super.instantiateItem(container, position);
+            if (position == 0) {
+                newestFragment = (RecentFragment) item;
+            } else if (position == 1) {
+                followFragment = (RecentFragment) item;
+            }
+            return item;
         }
 
         @Override
