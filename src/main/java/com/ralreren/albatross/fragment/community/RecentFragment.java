@@ -221,8 +221,8 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
                 fetchFollowUsers(true);
             } catch (Exception e) {
                 e.printStackTrace();
+                fetchRecommendUsers(0, false);
             }
-            fetchRecommendUsers(0, false);
         }
     }
 
@@ -467,7 +467,7 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
                 LogUtils.debug("~~~~~getCommunityData onError = " + ex.toString());
                 if (cachedData != null) {
                     parseCommunityData(cachedData);
-                } else {
+                } else if (pageIndex == 0 || adapter == null) {
                     setupAdapter(null);
                 }
             }
@@ -483,6 +483,7 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
                 }
                 adapter.loadMoreComplete();
                 swipeLayout.setRefreshing(false);
+                swipeLayout.setEnabled(true);
                 try {
                     fetchMessageCount();
                 } catch (Exception e) {
@@ -520,6 +521,8 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
                 hasRecommendUsers = hasContent;
                 if (!fetchMoments) {
                     fetchRecommendMoments();
+                } else {
+                    fetchRecommendUsers(0, false);//fetch community
                 }
             }
 
@@ -565,7 +568,7 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
 
             hasCache = true;
         }
-        if (!hasCache) {
+        if (!hasCache && (pageIndex == 0 || adapter == null)) {
             setupAdapter(null);
         }
         System.gc();
@@ -573,6 +576,9 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
 
     private List<CommunityEntity> buildFeedList(List<CommunityEntity> recent) {
         List<CommunityEntity> communityEntities = new ArrayList<>();
+        if (pageIndex == 0) {
+            insertIndex = 0;
+        }
         if ("FOLLOW".equals(queryType) && pageIndex == 0) {
             if (!hasRecommendUsers) {
                 CommunityEntity emptyInstance = new CommunityEntity();
@@ -646,7 +652,7 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
             } else {
                 LogUtils.debug("~~~~contains all");
             }
-            if (communityEntities.get(0).getTopics() != null) {
+            if (!communityEntities.isEmpty() && communityEntities.get(0).getTopics() != null) {
                 communityEntities.addAll(1, recentInsert);
             } else {
                 communityEntities.addAll(0, recentInsert);
@@ -1022,9 +1028,13 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
 
                 public void onResponse(String response) {
                     LogOut.debug("delete=" + response);
-                    adapter.getData().get(position).setComment_count(adapter.getData().get(position).getComment_count() - 1);
-                    adapter.getData().get(position).getComments().remove(commentPosition);
-                    adapter.notifyItemChanged(position + adapter.getHeaderLayoutCount());
+                    HttpRespResultEntity entity = GsonUtils.<HttpRespResultEntity>fromJson2(response, new TypeToken<HttpRespResultEntity>() {
+                    }.getType());
+                    if (entity != null && entity.getCode() == 1) {
+                        adapter.getData().get(position).setComment_count(adapter.getData().get(position).getComment_count() - 1);
+                        adapter.getData().get(position).getComments().remove(commentPosition);
+                        adapter.notifyItemChanged(position + adapter.getHeaderLayoutCount());
+                    }
                 }
             });
         }
@@ -1409,8 +1419,8 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
             } catch (Exception e) {
                 e.printStackTrace();
                 hasRecommendUsers = false;
+                fetchRecommendUsers(0, false);//fetch community
             }
-            fetchRecommendUsers(0, false);//fetch community
         } else {
             fetchRecommendTopics();
         }
@@ -1453,8 +1463,8 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
                     fetchCommunityData();
                 } else {
                     adapter.loadMoreEnd();
+                    swipeLayout.setEnabled(true);
                 }
-                swipeLayout.setEnabled(true);
             }
 
         }, 100);
@@ -1529,7 +1539,10 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
 
         TextView textView = (TextView) messageHeaderView.findViewById(R.id.tv_count);
         textView.setText("有" + count + "条新消息");
-        if ("NEWEST".equals(queryType)) {
+        if ("NEWEST".equals(queryType) && adapter.getHeaderLayoutCount() == 0) {
+            if (messageHeaderView.getParent() != null) {
+                ((ViewGroup) messageHeaderView.getParent()).removeView(messageHeaderView);
+            }
             adapter.addHeaderView(messageHeaderView);
         }
         showNotification(count);
@@ -1543,7 +1556,7 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
             NotificationCompat.Builder builder = new NotificationCompat.Builder(getActivity());
             Intent activityNotify = new Intent(getActivity(), MessageActivity.class);
             PendingIntent pendingIntentNotify = PendingIntent.getActivity(getActivity(), 55, activityNotify, PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.setContentTitle("乐视高尔夫").setContentText("您有" + count + "条新消息,快去看看吧!").setContentIntent(pendingIntentNotify).setTicker("有新消息!").setWhen(System.currentTimeMillis()).setAutoCancel(true).setOngoing(false).setDefaults(Notification.DEFAULT_SOUND).setSmallIcon(R.mipmap.icon);
+            builder.setContentTitle("乐视高尔夫").setContentText("您有" + count + "条新消息,快去看看吧!").setContentIntent(pendingIntentNotify).setTicker("有新消息!").setWhen(System.currentTimeMillis()).setAutoCancel(true).setOngoing(false).setOnlyAlertOnce(true).setDefaults(Notification.DEFAULT_SOUND).setSmallIcon(R.mipmap.icon);
             Notification notifyObj = builder.build();
             notificationManager.notify(100, notifyObj);
         }
