@@ -166,6 +166,9 @@ public class EventFragment extends EventBaseFragment implements SwipeRefreshLayo
         queries.put("size", String.valueOf(20));
         // The cast requires the host to be OperatedEventActivity. request is kept so onDestroyView
         // can cancel it.
+        if (request != null) {
+            request.cancel();
+        }
         request = HttpUtils.request(ApiUrls.lifeShowsUrlPrefix + ((OperatedEventActivity) getActivity()).getActivityId() + ApiUrls.momentsPath, queries, new Callback.CacheCallback() {
             private boolean errorOccurred = false;
             private String cachedJson = null;
@@ -220,7 +223,7 @@ public class EventFragment extends EventBaseFragment implements SwipeRefreshLayo
 
             @Override
             public void onCancelled(Callback.CancelledException e) {
-
+                errorOccurred = true;
             }
 
             @Override
@@ -273,7 +276,13 @@ public class EventFragment extends EventBaseFragment implements SwipeRefreshLayo
                         }
                     } else {
                         // An empty page also disables pull-up loading. The empty view appears only
-                        // while the adapter has no items, so earlier pages stay visible.
+                        // while the adapter has no items; an empty page 0 clears the earlier items.
+                        if (page == 0) {
+                            activities.clear();
+                            if (adapter != null) {
+                                adapter.notifyDataSetChanged();
+                            }
+                        }
                         showEmptyView();
                     }
                 } else {
