@@ -87,8 +87,8 @@ public class LearningCommentsFragment extends BaseFragment implements View.OnCli
         public void success() {
             Log.i(TAG, "畅言单点登录成功");
             UserUtils.cyanLoggedIn = true;
-            // Once single sign-on succeeds, the text still in the input box is submitted again, so
-            // the send that triggered the login is not lost.
+            // Once single sign-on succeeds, the text still in the input box is submitted, so the
+            // send that triggered the login is not lost.
             submitComment(editComment);
         }
 
@@ -145,6 +145,8 @@ public class LearningCommentsFragment extends BaseFragment implements View.OnCli
         // also returns early when the race id is null.
         if (detailActivity != null && raceDetail != null) {
             commentId = raceDetail.getCommentId();
+            pageIndex = 0;
+            isLoadingMore = false;
             loadTopic();
         }
     }
@@ -189,7 +191,6 @@ public class LearningCommentsFragment extends BaseFragment implements View.OnCli
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pull-up appends the next page to what is already shown.
                 isLoadingMore = true;
-                pageIndex++;
                 try {
                     loadComments();
                 } catch (Exception e) {
@@ -210,6 +211,9 @@ public class LearningCommentsFragment extends BaseFragment implements View.OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     @Subscribe
@@ -301,12 +305,13 @@ public class LearningCommentsFragment extends BaseFragment implements View.OnCli
     private void submitComment(EditText comment) {
         //如果没有登录、
         if (!UserUtils.cyanLoggedIn) {
-            // The account is set asynchronously. This call continues without waiting for the login
-            // result.
+            // The account is set asynchronously; the login callback sends the comment.
             setCyanAccount();
+            tvSendComment.setClickable(true);
+            return;
         }
         // Empty input returns early and must re-enable the send button itself, because it skips
-        // the try/finally below.
+        // the request below.
         if (ToastUtils.isEmpty(comment)) {
             Toast.makeText(getContext(), "您没有输入内容", Toast.LENGTH_SHORT).show();
             tvSendComment.setClickable(true);
@@ -322,16 +327,20 @@ public class LearningCommentsFragment extends BaseFragment implements View.OnCli
                 public void onRequestSucceeded(SubmitResp submitResp) {
                     Log.i(TAG, "submitResp" + submitResp.id);
                     hideCommentInput();
+                    tvSendComment.setClickable(true);
                 }
 
                 @Override
                 public void onRequestFailed(CyanException e) {
                     Log.i(TAG, "评论失败" + e.j);
+                    if (getContext() != null) {
+                        Toast.makeText(getContext(), "评论失败", Toast.LENGTH_SHORT).show();
+                    }
+                    tvSendComment.setClickable(true);
                 }
             });
         } catch (CyanException e) {
             Log.i(TAG, e.j);
-        } finally {
             //确保button点击事件
             tvSendComment.setClickable(true);
         }
@@ -424,11 +433,15 @@ public class LearningCommentsFragment extends BaseFragment implements View.OnCli
      * @param userId
      */
     private void loadReplies(final RecyclerView replyList, final int commentId, final String userId) {
+        replyList.setTag(commentId);
         cyanSdk.commentReplies(topicId, commentId, 5, 0, null, new CyanRequestListener<CommentReplyResp>() {
             @Override
             public void onRequestSucceeded(CommentReplyResp commentReplyResp) {
+                if (!Integer.valueOf(commentId).equals(replyList.getTag())) {
+                    return;
+                }
                 // The reply list is made visible only when at least one reply comes back. On an
-                // empty or failed response it is left in whatever state it was in.
+                // empty or failed response it stays hidden.
                 if (commentReplyResp != null && commentReplyResp.comments != null && commentReplyResp.comments.size() > 0) {
                     replyList.setVisibility(View.VISIBLE);
                     Log.i(TAG, "回复大小" + commentReplyResp.comments.size());
@@ -468,19 +481,19 @@ public class LearningCommentsFragment extends BaseFragment implements View.OnCli
                 holder.replyList = (RecyclerView) convertView.findViewById(R.id.list_comment_replay);
                 // The holder is stored on the view so recycled rows skip the findViewById lookups.
                 convertView.setTag(holder);
-                holder.replyButton.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        replyId = comment.reply_id;
-                        parentCommentId = comment.comment_id;
-                        openCommentInput();
-
-                    }
-                });
                 Log.i(TAG, "commentid2=" + comment.comment_id + "comment_id=" + comment.comment_id);
             } else {
                 holder = (CommentViewHolder) convertView.getTag();
             }
+            holder.replyButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    replyId = comment.comment_id;
+                    parentCommentId = comment.comment_id;
+                    openCommentInput();
+
+                }
+            });
             Log.i(TAG, "commentid=" + comment.comment_id + "comment_id=" + comment.comment_id);
             ImageLoader.getInstance().display(context, new DisplayOptions.ImageRequestBuilder().setUrl(comment.passport.img_url).setSize(100).setView(holder.avatar).build());
             Log.i(TAG, "评论头像" + comment.passport.img_url);
@@ -491,6 +504,7 @@ public class LearningCommentsFragment extends BaseFragment implements View.OnCli
             // A recycled row may still hold another comment's replies. Clearing the adapter first
             // keeps them from showing before this row's replies load.
             holder.replyList.setAdapter(null);
+            holder.replyList.setVisibility(View.GONE);
             // Replies are requested each time the row is bound, including on every scroll back to
             // it.
             loadReplies(holder.replyList, (int) comment.comment_id, String.valueOf(comment.passport.user_id));
