@@ -244,7 +244,7 @@ public class LearningDetailFragment extends BaseFragment implements View.OnClick
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 Log.i(tag, ex.toString());
-                Log.i(tag, ex.getMessage().toString());
+                Log.i(tag, String.valueOf(ex.getMessage()));
             }
 
             @Override
@@ -349,7 +349,7 @@ public class LearningDetailFragment extends BaseFragment implements View.OnClick
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 dismissProgress();
-                Log.i(tag, ex.getMessage());
+                Log.i(tag, String.valueOf(ex.getMessage()));
             }
 
             @Override
@@ -410,7 +410,7 @@ public class LearningDetailFragment extends BaseFragment implements View.OnClick
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Log.i(tag, ex.getMessage());
+                Log.i(tag, String.valueOf(ex.getMessage()));
                 dismissProgress();
             }
 

@@ -165,9 +165,7 @@ public class LearningNewsFragment extends BaseFragment {
 
             @Override
             public void onSuccess(String result) {
-                // page advances on any successful HTTP response, before the response code or body
-                // is checked.
-                page++;
+                // page advances in showNews only when the response code shows the data was loaded.
                 if (result != null) {
                     showNews(result);
                 }
@@ -175,7 +173,7 @@ public class LearningNewsFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                Log.i(tag, ex.getMessage().toString());
+                Log.i(tag, String.valueOf(ex.getMessage()));
                 if (getActivity() != null) {
                     if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                         ToastUtils.show(getActivity(), getResources().getString(R.string.network_unreachable_title));
@@ -208,6 +206,7 @@ public class LearningNewsFragment extends BaseFragment {
                 if (code == 1) {
                     HttpRespObjectEntity<CommonEntity<TeachingAlbumEntity>> oe = JsonParser.fromJson(data, new TypeToken<HttpRespObjectEntity<CommonEntity<TeachingAlbumEntity>>>() {
                     }.getType());
+                    page++;
                     // loadingMore chooses between appending the page (pull-up) and replacing the
                     // list (pull-down or first load).
                     if (loadingMore) {
@@ -269,6 +268,7 @@ public class LearningNewsFragment extends BaseFragment {
                 case loadNewsMessage:
                     // The message restarts paging at page 0 for the id it carries.
                     page = 0;
+                    loadingMore = false;
                     loadNews(msg.getData().getString("videoId"));
                     break;
             }
