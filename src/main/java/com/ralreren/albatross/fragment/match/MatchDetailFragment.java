@@ -443,7 +443,7 @@ public class MatchDetailFragment extends BaseFragment implements View.OnClickLis
         // Falls back to the application context when the fragment is detached, since network
         // callbacks can arrive after that.
         ForegroundColorSpan greenSpan = new ForegroundColorSpan(ContextCompat.getColor(getActivity() == null ? App.instance : getActivity(), R.color.learning_detail_viewer_count));
-        AbsoluteSizeSpan largeSpan = new AbsoluteSizeSpan(DensityUtils.dip2px(getActivity(), 17.0F));
+        AbsoluteSizeSpan largeSpan = new AbsoluteSizeSpan(DensityUtils.dip2px(getActivity() == null ? App.instance : getActivity(), 17.0F));
 
         spannableStringBuilder.append("共");
         spannableStringBuilder.append(String.valueOf(count));
@@ -513,7 +513,7 @@ public class MatchDetailFragment extends BaseFragment implements View.OnClickLis
                     // than code 1 restores the icon and count and shows a toast.
                     if (!liked) {
                         likeIcon.setImageDrawable(unlikedIcon);
-                        likesText.setText(String.valueOf(likeCount));
+                        likesText.setText(NetworkUtils2.formatCount(likeCount));
                         UITools.showToast(getActivity(), "点赞失败");
                     }
                 }
