@@ -202,6 +202,9 @@ public class MatchQuizFragment extends BaseFragment implements SwipeRefreshLayou
             public void onError(Throwable throwable, boolean b) {
                 NetworkUtils3.handleRequestError(getActivity());
                 failed = true;
+                if (pageIndex > 0) {
+                    pageIndex--;
+                }
             }
 
             @Override
@@ -212,6 +215,7 @@ public class MatchQuizFragment extends BaseFragment implements SwipeRefreshLayou
             @Override
             public void onFinished() {
                 refreshLayout.setRefreshing(false);
+                refreshLayout.setEnabled(true); // 开启下拉刷新
                 // 首次加载失败时adapter尚未创建
                 if (adapter != null) {
                     if (failed) {
@@ -257,6 +261,7 @@ public class MatchQuizFragment extends BaseFragment implements SwipeRefreshLayou
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                NetworkUtils3.handleRequestError(getActivity());
             }
 
             @Override
@@ -615,8 +620,8 @@ public class MatchQuizFragment extends BaseFragment implements SwipeRefreshLayou
                     loadQuizList();
                 } else {
                     adapter.loadMoreEnd(true);
+                    refreshLayout.setEnabled(true); // 开启下拉刷新
                 }
-                refreshLayout.setEnabled(true); // 开启下拉刷新
             }
         }, 100L);
 
