@@ -242,7 +242,6 @@ public class PersonalFragment extends BaseFragment {
                 if (!UserCenterPrefs.getInstance(getActivity()).isLoggedIn()) {
                     ActivityNavigator.goToLogin(getActivity());
                 } else {
-                    AnalyticsUtil.trackEvent("app::profile::my_medal_entry\n");
                     Intent intent = new Intent(getActivity(), PersonalMedalActivity.class);
                     getActivity().startActivity(intent);
                     AnalyticsUtil.trackEvent("app::profile::my_medal_entry");
