@@ -186,7 +186,11 @@ public class PersonalQuizFragment extends BaseFragment implements SwipeRefreshLa
 
             @Override
             public void onError(Throwable throwable, boolean b) {
-                showEmptyView();
+                if (page == 0) {
+                    showEmptyView();
+                } else {
+                    page--;
+                }
                 NetworkUtils3.showNetworkError(getActivity());
                 LogUtils.debug("getMyQuiz onError = " + throwable.toString());
                 failed = true;
@@ -201,6 +205,7 @@ public class PersonalQuizFragment extends BaseFragment implements SwipeRefreshLa
             public void onFinished() {
                 // Runs after success and after error, so the spinner always stops.
                 swipeRefreshLayout.setRefreshing(false);
+                swipeRefreshLayout.setEnabled(true);
                 // The adapter is only created after the first successful response
                 if (quizAdapter == null) {
                     return;
@@ -348,7 +353,8 @@ public class PersonalQuizFragment extends BaseFragment implements SwipeRefreshLa
     @Override
     public void onLoadMoreRequested() {
         // Pull-to-refresh is blocked while the next page is pending, so a refresh cannot reset the
-        // page mid-append. It is enabled again after the delayed step.
+        // page mid-append. It is enabled again when that request finishes, or at once if there is
+        // no next page.
         swipeRefreshLayout.setEnabled(false);
         recyclerView.postDelayed(new Runnable() {
             @Override
@@ -360,8 +366,8 @@ public class PersonalQuizFragment extends BaseFragment implements SwipeRefreshLa
                     loadQuizzes();
                 }else{
                     quizAdapter.loadMoreEnd();
+                    swipeRefreshLayout.setEnabled(true);
                 }
-                swipeRefreshLayout.setEnabled(true);
             }
 
         }, 100);
