@@ -156,6 +156,8 @@ public class CommentsListFragment extends BaseFragment implements View.OnClickLi
             raceDetail = raceDetailActivity.raceDetail;
             if (raceDetail != null) {
                 commentId = raceDetail.getCommentId();
+                page = 0;
+                isLoadingMore = false;
                 //重新加载topicId
                 loadTopic();
             }
@@ -245,9 +247,8 @@ public class CommentsListFragment extends BaseFragment implements View.OnClickLi
                 hideCommentInput();
                 break;
             case R.id.tv_send_comment://提交评论
-                // Blocks repeat taps while submitting. It is re-enabled on empty input or in the
-                // finally block, which runs once the request is issued, not when the server
-                // answers.
+                // Blocks repeat taps while submitting. It is re-enabled on empty input, while the
+                // chat account registers, or when the server answers.
                 tvSendComment.setClickable(false);
                 submitComment(editComment);
                 break;
@@ -305,8 +306,11 @@ public class CommentsListFragment extends BaseFragment implements View.OnClickLi
     private void submitComment(EditText comment) {
 
         //如果畅言单点登录没有注册过的话，需要进行注册(不管是匿名，还是登录用户)
-        if (!UserUtils.cyanLoggedIn)
+        if (!UserUtils.cyanLoggedIn) {
             registerCyanAccount();
+            tvSendComment.setClickable(true);
+            return;
+        }
 
         if (ToastUtils.isEmpty(comment)) {
             Toast.makeText(getContext(), "您没有输入内容", Toast.LENGTH_SHORT).show();
@@ -323,17 +327,19 @@ public class CommentsListFragment extends BaseFragment implements View.OnClickLi
 
                                 Log.i(logTag, "submitResp" + submitResp.id);
                                 hideCommentInput();
+                                tvSendComment.setClickable(true);
                             }
 
                             @Override
                             public void onRequestFailed(CyanException e) {
                                 Log.i(logTag, "评论失败" + e.j);
-
+                                Toast.makeText(getContext(), "评论失败", Toast.LENGTH_SHORT).show();
+                                tvSendComment.setClickable(true);
                             }
                         });
             } catch (CyanException e) {
                 Log.i(logTag, e.j);
-            } finally {
+                Toast.makeText(getContext(), "评论失败", Toast.LENGTH_SHORT).show();
                 tvSendComment.setClickable(true);
             }
         }
@@ -399,7 +405,6 @@ public class CommentsListFragment extends BaseFragment implements View.OnClickLi
                     public void onRequestSucceeded(TopicCommentsResp topicCommentsResp) {
                         Log.i(logTag, "topicCommentsResp.size=" + topicCommentsResp.cmt_sum);
                         Log.i(logTag, "commentlist=" + topicCommentsResp.comments);
-                        page++;
                         // Holds only the page just received, not every comment loaded so far.
                         comments = topicCommentsResp.comments;
 
@@ -430,9 +435,13 @@ public class CommentsListFragment extends BaseFragment implements View.OnClickLi
      * @param commentId
      */
     private void loadReplies(final RecyclerView replyList, final int commentId, final String userId) {
+        replyList.setTag(commentId);
         cyanSdk.commentReplies(topicId, commentId, 5, 0, null, new CyanRequestListener<CommentReplyResp>() {
             @Override
             public void onRequestSucceeded(final CommentReplyResp commentReplyResp) {
+                if (!Integer.valueOf(commentId).equals(replyList.getTag())) {
+                    return;
+                }
                 if (commentReplyResp != null && commentReplyResp.comments != null && commentReplyResp.comments.size() > 0) {
                     replyList.setVisibility(View.VISIBLE);
                     Log.i(logTag, "回复大小" + commentReplyResp.comments.size());
@@ -484,7 +493,7 @@ public class CommentsListFragment extends BaseFragment implements View.OnClickLi
                 @Override
                 public void onClick(View v) {
                     // 点击回复操作：设置当前的回复id
-                    replyId = comment.reply_id;
+                    replyId = comment.comment_id;
                     targetCommentId = comment.comment_id;
                     showCommentInput();
                 }
@@ -509,6 +518,7 @@ public class CommentsListFragment extends BaseFragment implements View.OnClickLi
             // Clears the previous row's replies from a recycled view while this row's reply
             // request is still pending.
             holder.replyList.setAdapter(null);
+            holder.replyList.setVisibility(View.GONE);
 
             /**
              * 加载评论回复
