@@ -306,7 +306,7 @@ public class RaceDetailFragment extends BaseFragment implements View.OnClickList
                 loadViewers(raceDetail, videoType);
             }
         } catch (Exception e) {
-            Log.i(TAG, e.getMessage());
+            Log.i(TAG, "" + e);
             e.printStackTrace();
         } finally {
             dismissProgress();
@@ -425,7 +425,7 @@ public class RaceDetailFragment extends BaseFragment implements View.OnClickList
 
     private void showLikedUsers(List<UserEntity> usersLiked) {
         // The count comes from the size of the liked-users list returned by the stats request.
-        likeCount = usersLiked.size();
+        likeCount = usersLiked != null ? usersLiked.size() : 0;
         likeCountText.setText(String.valueOf(likeCount));
         if (UserUtils.isLoggedIn(getActivity())&&UserUtils.getUserId(getActivity())!=null) {
             if (usersLiked != null) {
@@ -500,7 +500,7 @@ public class RaceDetailFragment extends BaseFragment implements View.OnClickList
                 @Override
                 public void onError(Throwable ex, boolean isOnCallback) {
                     likeButton.setImageDrawable(unlikedDrawable);
-                    Log.i(TAG, ex.getMessage());
+                    Log.i(TAG, "" + ex);
                 }
 
                 @Override
