@@ -126,12 +126,13 @@ public class CommentsFragment extends BaseFragmentV1 {
                 hideComment = savedInstanceState.getBoolean("extra_hide_commment", false);
                 commentCategory = savedInstanceState.getString("extra_comment_catogory", "news_comment");
             }
-            // Arguments are read after saved state, so when both exist the arguments win.
+            // Arguments are read after saved state, so a key present in both takes the argument's
+            // value; a key missing from the arguments keeps the restored value.
             if (getArguments() != null) {
-                commentId = getArguments().getString("extra_comment_id");
-                hasCommentCount = getArguments().getBoolean("extra_has_commment_count", false);
-                hideComment = getArguments().getBoolean("extra_hide_commment", false);
-                commentCategory = getArguments().getString("extra_comment_catogory", "news_comment");
+                commentId = getArguments().getString("extra_comment_id", commentId);
+                hasCommentCount = getArguments().getBoolean("extra_has_commment_count", hasCommentCount);
+                hideComment = getArguments().getBoolean("extra_hide_commment", hideComment);
+                commentCategory = getArguments().getString("extra_comment_catogory", commentCategory);
             }
 
 
@@ -367,6 +368,9 @@ public class CommentsFragment extends BaseFragmentV1 {
                             commentList.onRefreshComplete();
                             Log.i(TAG, "comments_data" + resp.comments);
                             comments = resp.comments;
+                            if (comments == null) {
+                                comments = new LinkedList<Comment>();
+                            }
                             if (adapter != null) {
                                 adapter.addItems(comments);
                             }
@@ -471,8 +475,10 @@ public class CommentsFragment extends BaseFragmentV1 {
         ReplyAdapter(Context context, List<Comment> data, long pCommentId) {
             super(context, data);
             this.parentCommentId = pCommentId;
-            for (Comment comment : data) {
-                nicknames.put(comment.comment_id, comment.passport.nickname);
+            if (data != null) {
+                for (Comment comment : data) {
+                    nicknames.put(comment.comment_id, comment.passport.nickname);
+                }
             }
         }
 
