@@ -298,9 +298,11 @@ public class GalaryActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // The loading view is dismissed both here and in onFinished. An error leaves an
-                // empty pager with no message.
+                // The loading view is dismissed both here and in onFinished. An error shows a
+                // message and closes the screen instead of leaving an empty pager.
                 dismissLoading();
+                Toast.makeText(GalaryActivity.this, getString(R.string.net_not_open), Toast.LENGTH_SHORT).show();
+                finish();
             }
 
             @Override
