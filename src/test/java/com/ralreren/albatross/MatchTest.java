@@ -289,5 +289,6 @@ public class MatchTest {
         LifeShowRichtextActivity a = open(LifeShowRichtextActivity.class, "lifeshow_id", "1", "lifeshow_type", "RICH");
         text(a.getWindow().getDecorView(), "果岭管理员已经开始工作");
         text(a.getWindow().getDecorView(), "球场生活秀：清晨的果岭");
+        text(a.getWindow().getDecorView(), "剪草");                       // an image with no sizes in its tag
     }
 }

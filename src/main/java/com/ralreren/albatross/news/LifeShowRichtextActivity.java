@@ -156,7 +156,7 @@ public class LifeShowRichtextActivity extends BaseActivity {
         initPlayer();
         showLoading();
         // Content stays hidden until handleResponse makes it visible. On error it remains
-        // invisible and only the loading indicator is dismissed.
+        // invisible, the loading indicator is dismissed and the disconnect state is shown.
         rootLayout.setVisibility(View.INVISIBLE);
         fetchDetail();
         // An empty id sets the scroll view's bottom margin to 0 and adds no comment bar.
@@ -223,6 +223,7 @@ public class LifeShowRichtextActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 dismissLoading();
+                dismissNetDisconnect();
             }
 
             @Override
@@ -476,6 +477,11 @@ public class LifeShowRichtextActivity extends BaseActivity {
                     String url = attributes.get("src");
                     String width = attributes.get("data-width");
                     String height = attributes.get("data-height");
+                    // If either size is missing, both fall back to 590x396, as in NewsRichtextActivity.
+                    if (TextUtils.isEmpty(width) || TextUtils.isEmpty(height)) {
+                        width = "590";
+                        height = "396";
+                    }
                     // A source ending in "gif" (case-sensitive) goes to addGifView, which plays it
                     // through a Fresco controller. Every other source goes through ImageLoader2 as
                     // a still image.
@@ -504,14 +510,13 @@ public class LifeShowRichtextActivity extends BaseActivity {
                     try {
                         JSONObject dynamic = new JSONObject(image);
                         // Keys are tried in order: 960*540, then 400*225, then 400*300.
-                        // JSONObject.get throws JSONException for an absent key, which lands in
-                        // the catch with rate still 0. A later key is reached only when an earlier
-                        // one is present but empty.
-                        if (!TextUtils.isEmpty(videoImgUrl = (String) dynamic.get("960*540"))) {
+                        // optString returns an empty string for an absent key, so the next key is
+                        // tried. A later key is reached when an earlier one is absent or empty.
+                        if (!TextUtils.isEmpty(videoImgUrl = dynamic.optString("960*540"))) {
                             rate = 0.5625f;
-                        } else if (!TextUtils.isEmpty(videoImgUrl = (String) dynamic.get("400*225"))) {
+                        } else if (!TextUtils.isEmpty(videoImgUrl = dynamic.optString("400*225"))) {
                             rate = 0.5625f;
-                        } else if (!TextUtils.isEmpty(videoImgUrl = (String) dynamic.get("400*300"))) {
+                        } else if (!TextUtils.isEmpty(videoImgUrl = dynamic.optString("400*300"))) {
                             rate = 0.75f;
                         }
                     } catch (JSONException e) {
