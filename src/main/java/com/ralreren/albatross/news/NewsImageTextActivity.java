@@ -413,13 +413,16 @@ public class NewsImageTextActivity extends BaseActivity {
 
 
     /**
-     * Retry hides the content again and reloads both the detail and the related list.
+     * Retry hides the content again, removes the body of an earlier load and reloads both the
+     * detail and the related list from the first page.
      */
     @Override
     public void retryNetConnection() {
         super.retryNetConnection();
         showLoading();
         rootLayout.setVisibility(View.INVISIBLE);
+        contentLayout.removeAllViews();
+        pageIndex = 0;
         loadContent();
     }
 

@@ -463,7 +463,8 @@ public class NewsVideoTextActivity extends BaseActivity {
     @Override
     public void retryNetConnection() {
         super.retryNetConnection();
-        // A retry repeats both the detail request and the list request.
+        // A retry repeats both the detail request and the list request, from the list's first page.
+        page = 0;
         loadNews();
     }
 
