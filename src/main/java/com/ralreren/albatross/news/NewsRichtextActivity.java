@@ -99,6 +99,7 @@ public class NewsRichtextActivity extends BaseActivity {
     MatchMoreNewsAdapter newsAdapter;
     private boolean isRelatedRefresh = false;
     private View rootLayout;
+    private int baseContentChildCount = 0;
 
     @Override
     public void handleArguments(Bundle savedInstanceState) {
@@ -124,6 +125,7 @@ public class NewsRichtextActivity extends BaseActivity {
         scrollView = findViewById(R.id.scroll);
         commentLayout = findViewById(R.id.comment_layout);
         rootLayout = findViewById(R.id.layout_root);
+        baseContentChildCount = contentLayout.getChildCount();
         newsAdapter = new MatchMoreNewsAdapter(this);
         relatedListView.setAdapter(newsAdapter);
     }
@@ -419,6 +421,9 @@ public class NewsRichtextActivity extends BaseActivity {
             @Override
             public void onFinished() {
                 dismissLoading();
+                if (hasError && cachedResult != null) {
+                    return;
+                }
                 List<NewsCardItem> itemList = null;
                 if (!hasError && StringUtil.isNotEmpty(cachedResult)) {
                     itemList = ResponseParser.parseNewsCardList(cachedResult);
@@ -778,7 +783,7 @@ public class NewsRichtextActivity extends BaseActivity {
         newsDescription = news.getDescription();
         bindNewsViews();
         // Type 0 is parsed as HTML, type 2 is shown as plain text, and other types show no body.
-        // Any exception here runs parseContent on the description again.
+        // Any exception here is logged and the views added so far are kept.
         try {
             int newsType = news.getNewsType();
             // 图文
@@ -788,7 +793,7 @@ public class NewsRichtextActivity extends BaseActivity {
                 addPlainText(newsDescription);
             }
         } catch (Exception e) {
-            parseContent(newsDescription);
+            e.printStackTrace();
         }
 
         // 如果接口中的commentId字段内容非空，则：显示评论区，评论用“news_”+commentId查询
@@ -951,14 +956,15 @@ public class NewsRichtextActivity extends BaseActivity {
     }
 
     /**
-     * Hides the page and reloads both requests. The body views are appended to whatever
-     * contentLayout already holds.
+     * Hides the page and reloads both requests. Body views added by an earlier load are removed
+     * from contentLayout first.
      */
     @Override
     public void retryNetConnection() {
         super.retryNetConnection();
         showLoading();
         rootLayout.setVisibility(View.INVISIBLE);
+        contentLayout.removeViews(baseContentChildCount, contentLayout.getChildCount() - baseContentChildCount);
         loadNewsData();
     }
 }
