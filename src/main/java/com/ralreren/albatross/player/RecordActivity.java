@@ -174,6 +174,11 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
                 // isRecording is set only after prepare() and start() succeed, so after a failed
                 // start the next tap tries to start again.
                 if (!isRecording) {
+                    if (camera == null) {
+                        // Shows the failure toast again if the camera still cannot be opened.
+                        openCamera();
+                        break;
+                    }
                     startRecording();
                     startCountdown();
                 } else {
@@ -252,6 +257,10 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
 
             List<Camera.Size> svs = cp.getSupportedVideoSizes();
             List<Camera.Size> sps = cp.getSupportedPreviewSizes();
+            // A null video size list means video uses the preview sizes.
+            if (svs == null) {
+                svs = sps;
+            }
             // Sizes are set only when both lists are non-empty. Otherwise videoSize keeps its
             // earlier value, which is null on the first open.
             if (svs != null && sps != null && svs.size() > 0 && sps.size() > 0) {
@@ -374,10 +383,14 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
         if (mediaPlayer == null) {
             mediaPlayer = new MediaPlayer();
         }
-        mediaPlayer.reset();
+        mediaPlayer.release();
         // create returns an already prepared player, or null if creation fails; it replaces the
-        // player made above.
+        // player released above.
         mediaPlayer = MediaPlayer.create(this, Uri.parse(outputPath));
+        if (mediaPlayer == null) {
+            isPlaying = false;
+            return;
+        }
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mediaPlayer.setLooping(true);
         mediaPlayer.setDisplay(surfaceHolder);
@@ -439,8 +452,8 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
 
         // The thread is started only if it is not already running. A terminated thread cannot be
         // restarted, so it is replaced.
+        countingDown = true;
         if (!recordThread.isAlive()) {
-            countingDown = true;
             if (recordThread.getState() == Thread.State.TERMINATED) {
                 recordThread = new Thread(this);
             }
@@ -478,7 +491,7 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
         countDownView.setLayoutParams(lp);
         recordThread.interrupt();
         countdownSeconds = 30;
-        countingDown = true;
+        countingDown = false;
     }
 
     @Override
