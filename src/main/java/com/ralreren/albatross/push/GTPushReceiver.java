@@ -102,7 +102,7 @@ public class GTPushReceiver extends BroadcastReceiver {
                     int videoId2 = Integer.valueOf(msg.getPushid());
                     // This type uses serialNum, not the pushid, as the notification id. The intent
                     // still carries videoId2.
-                    PushNotifyHelper.notify(context, serialNum, msg.getTitle(), msg.getContent(), PushNotifyHelper.getNewsVideoDetailIntent(context, videoId2));
+                    PushNotifyHelper.notify(context, serialNum++, msg.getTitle(), msg.getContent(), PushNotifyHelper.getNewsVideoDetailIntent(context, videoId2));
                     break;
                 case "8":
                     int textImageId = Integer.valueOf(msg.getPushid());
