@@ -66,8 +66,8 @@ public class PushNotifyHelper {
     public static PendingIntent getLearningZhuanjiDetailIntent(Context context, int id) {
         Intent intent = new Intent(context, TeachingDetailActivity.class);
         // This targets the same activity as getLearningVideoDetailIntent but uses the key "id".
-        // For an equal id both calls share one PendingIntent, and the later call's extras replace
-        // the earlier ones.
+        // Its own action keeps it apart from that PendingIntent when the id is equal.
+        intent.setAction(PushNotifyHelper.class.getName() + ".ZHUANJI_DETAIL");
         intent.putExtra("id", String.valueOf(id));
         return PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
