@@ -32,7 +32,7 @@ public class MatchSubscriptionManager extends Observable {
      * Observers receive the MatchDetailEntity on subscribe, the id String on unsubscribe, and null
      * after a load, replace or clear.
      */
-    private static MatchSubscriptionManager instance;//唯一实例
+    private static volatile MatchSubscriptionManager instance;//唯一实例
 
     public HashSet<String> subscribedIds = new HashSet<>();//订阅了的列表
     public HashSet<String> storedIds = new HashSet<>();
