@@ -299,7 +299,7 @@ public class NorShareDialog extends BaseActivity implements Handler.Callback, Pl
 
                     // The community share type is mapped from shareData.type by ShareHelper.
                     String shareTypeForComm = ShareHelper.getShareTypeForComm(shareData.type);
-                    if (shareData.imageUrl == null && !StringUtils.isEmpty(shareData.imageUrl)) {
+                    if (shareData.imageUrl == null || StringUtils.isEmpty(shareData.imageUrl)) {
                         if (StringUtils.isBlank(screenshotPath)) {
                             ToastUtils.show(NorShareDialog.this, getString(R.string.shareSdk_failed));
                             setButtonsClickable(false);
@@ -324,6 +324,12 @@ public class NorShareDialog extends BaseActivity implements Handler.Callback, Pl
             // finish() does not stop this method; the share below still runs.
             finish();
             setButtonsClickable(true);
+            if (shareData == null) {
+                Log.i(logTag, "mShareEntity is null");
+                ToastUtils.show(NorShareDialog.this, getString(R.string.shareSdk_failed));
+                setButtonsClickable(false);
+                return;
+            }
             // Type "16" keeps its title and text. For other types the title is rewritten in
             // shareData itself, so later readers of shareData see the new title.
             if (!"16".equals(shareData.type)) {
@@ -410,6 +416,13 @@ public class NorShareDialog extends BaseActivity implements Handler.Callback, Pl
             finish();
             setButtonsClickable(true);
             boolean isWechatClientAvailable = ShareEnvUtils.isWechatClientAvailable(appContext);
+
+            if (shareData == null) {
+                Log.i(logTag, "mShareEntity is null");
+                ToastUtils.show(appContext, getString(R.string.shareSdk_failed));
+                setButtonsClickable(false);
+                return;
+            }
 
             if (!"16".equals(shareData.type)) {
                 if (ShareHelper.brandName.equals(shareData.title)) {
