@@ -259,7 +259,7 @@ public class PlayerShareDialog extends BaseActivity implements Handler.Callback,
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		int top = findViewById(R.id.share_content).getTop();
-		int pointY = (int) event.getX();
+		int pointY = (int) event.getY();
 		int action = event.getAction();
 		if (action == MotionEvent.ACTION_UP && pointY < top) {
 			finish();
@@ -288,6 +288,11 @@ public class PlayerShareDialog extends BaseActivity implements Handler.Callback,
 			// the share.
 			finish();
 			setButtonsClickable(true);
+			if (shareData == null) {
+				ToastUtils.show(PlayerShareDialog.this, getString(R.string.shareSdk_failed));
+				setButtonsClickable(false);
+				return;
+			}
 			// The title is rewritten in place on shareData, so later readers of shareData see the
 			// prefixed title.
 			if (ShareHelper.APP_TAG.equals(shareData.title)) {
@@ -367,6 +372,11 @@ public class PlayerShareDialog extends BaseActivity implements Handler.Callback,
 		public void onClick(View v) {
 			finish();
 			setButtonsClickable(true);
+			if (shareData == null) {
+				ToastUtils.show(context, getString(R.string.shareSdk_failed));
+				setButtonsClickable(false);
+				return;
+			}
 			boolean wxInstalled = ShareEnvUtils.isWechatAvailable(context);
 			if (ShareHelper.APP_TAG.equals(shareData.title)) {
 				shareData.title = new StringBuilder()
@@ -464,7 +474,7 @@ public class PlayerShareDialog extends BaseActivity implements Handler.Callback,
 				if (shareData != null) {
 					Log.i (logTag, "mShareEntity:" + shareData.toString ());
 					String shareType = ShareHelper.getShareChannel(shareData.type);
-					if (shareData.imageUrl == null && !StringUtils.isNotEmpty (shareData.imageUrl)) {
+					if (shareData.imageUrl == null || StringUtils.isEmpty (shareData.imageUrl)) {
 					    if (StringUtils.isEmpty(imagePath)) {
 					    	ToastUtils.show(PlayerShareDialog.this, getString(R.string.shareSdk_failed));
 					    	setButtonsClickable(false);
