@@ -158,7 +158,7 @@ public class ShareLauncher {
                 .setId(entity.getId())
                 .setTitle(entity.getTitle())
                 .setImagePath(entity.getCover_image_url().get(0))
-                .setUrl(entity.getContent_id())
+                .setUrl("http://m.app.golf-download.example/golf/")
                 .setShareType("CHALLENGE_ROUND")
                 .create();
         Intent intent = new Intent(context, PlayerShareActivity.class);
