@@ -157,8 +157,8 @@ public class ShowShareDialog extends BaseActivity implements Handler.Callback,
 			if(shareFrom== 1){
 				shareAsWebpage = false;
 			}else {
-				if (shareData.type.equals("-1") || shareData.type.equals("4") || shareData.type.equals("11")
-						|| shareData.type.equals("12") || shareData.type.equals("13")) {
+				if (shareData != null && (shareData.type.equals("-1") || shareData.type.equals("4") || shareData.type.equals("11")
+						|| shareData.type.equals("12") || shareData.type.equals("13"))) {
 					shareAsWebpage = false;
 				} else {
 					shareAsWebpage = true;
@@ -205,7 +205,7 @@ public class ShowShareDialog extends BaseActivity implements Handler.Callback,
 			}
 		}
 		// 禁止未安装微博的用户用微博分享
-		if (isClientInstalled(sinaPlatform)) {
+		if (isPlatformAvailable(sinaPlatform)) {
 			if (!ClickUtils.isAppInstalled(this, weiboPackage)) {
 				Log.i(logTag, "未安装微博客户端");
 				weiboButton.setImageDrawable(getResources().getDrawable(
@@ -254,7 +254,7 @@ public class ShowShareDialog extends BaseActivity implements Handler.Callback,
 
 	private void shareToWechatMoments() {
 
-		if (isPlatformAvailable(wechatMomentsPlatform)) {
+		if (isPlatformAvailable(wechatMomentsPlatform) && shareData != null) {
 			setButtonsClickable(true);
 			WechatMoments.ShareParams sp = new WechatMoments.ShareParams();
 			// Moments receives the bracketed title as both title and text, while plain WeChat gets
@@ -431,23 +431,23 @@ public class ShowShareDialog extends BaseActivity implements Handler.Callback,
 	}
 
 	/**
-	 * The flag is inverted: true turns off every control that is currently clickable. Only
-	 * clickable controls are touched, so false leaves already-disabled controls as they are.
+	 * The flag is inverted: true turns off every control that is currently clickable. False
+	 * turns back on the community control and the buttons whose client is installed.
 	 */
 	private void setButtonsClickable(boolean flag) {
-		if (weiboButton.isClickable()) {
+		if (weiboButton.isClickable() || (!flag && ClickUtils.isAppInstalled(this, weiboPackage))) {
 			weiboButton.setClickable(!flag);
 		}
 
-		if (friendsButton.isClickable()) {
+		if (friendsButton.isClickable() || (!flag && ClickUtils.isAppInstalled(this, wechatPackage))) {
 			friendsButton.setClickable(!flag);
 		}
 
-		if (weixinButton.isClickable()) {
+		if (weixinButton.isClickable() || (!flag && ClickUtils.isAppInstalled(this, wechatPackage))) {
 			weixinButton.setClickable(!flag);
 		}
 
-		if (communityText.isClickable()) {
+		if (communityText.isClickable() || !flag) {
 			communityText.setClickable(!flag);
 		}
 	}
