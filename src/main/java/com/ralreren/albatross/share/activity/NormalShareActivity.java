@@ -74,13 +74,13 @@ public class NormalShareActivity extends BaseActivity implements Handler.Callbac
                 break;
             case 2:
                 text = getString(R.string.shareSdk_failed);
-                // After an error or cancel the buttons stay unclickable until onStop re-enables
-                // them.
-                setButtonsEnabled(false);
+                // After an error or cancel the buttons become clickable again so the user can
+                // retry or pick another target.
+                setButtonsEnabled(true);
                 break;
             case 3:
                 text = "分享取消";
-                setButtonsEnabled(false);
+                setButtonsEnabled(true);
                 break;
             default:
                 return false;
@@ -201,8 +201,7 @@ public class NormalShareActivity extends BaseActivity implements Handler.Callbac
     @Override
     protected void onStop() {
         super.onStop();
-        // This is the only place the buttons become clickable again after an error, a cancel or a
-        // started share.
+        // This is where the buttons become clickable again after a started share.
         setButtonsEnabled(true);
     }
 
@@ -343,6 +342,10 @@ public class NormalShareActivity extends BaseActivity implements Handler.Callbac
     private void shareToFriends() {
         finish();
         setButtonsEnabled(false);
+        if (shareBean == null) {
+            ToastUtils.showToast(this, getString(R.string.shareSdk_failed));
+            return;
+        }
         // Types "16" and "17" skip every rewrite, so title and text go out exactly as received.
         if (!"16".equals(shareBean.getShareType())
                 && !"17".equals(shareBean.getShareType())) {
@@ -431,6 +434,10 @@ public class NormalShareActivity extends BaseActivity implements Handler.Callbac
     private void shareToWechat() {
         finish();
         setButtonsEnabled(false);
+        if (shareBean == null) {
+            ToastUtils.showToast(this, getString(R.string.shareSdk_failed));
+            return;
+        }
         boolean isInstalled = NetworkUtils2.isWechatAvailable(context);
         if (!"16".equals(shareBean.getShareType())
                 && !"17".equals(shareBean.getShareType())) {
