@@ -278,7 +278,7 @@ public class PlayerShareActivity extends BaseActivity implements Handler.Callbac
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         int exceptHeight = findViewById(R.id.share_content).getTop();
-        int y = (int) event.getX();
+        int y = (int) event.getY();
         if (event.getAction() == MotionEvent.ACTION_UP) {
             if (y < exceptHeight) {
                 this.finish();
