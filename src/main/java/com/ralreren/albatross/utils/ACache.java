@@ -67,6 +67,10 @@ public class ACache {
      */
     public void put(String key, String value) {
         File file = diskCache.keyToFile(key);
+        if (diskCache.fileTimes.remove(file) != null) {
+            diskCache.totalSize.addAndGet(-file.length());
+            diskCache.fileCount.addAndGet(-1);
+        }
         BufferedWriter outstr = null;
         try {
             outstr = new BufferedWriter(new FileWriter(file), 1024);
@@ -110,9 +114,10 @@ public class ACache {
             boolean expired = false;
             try {
                 input = new BufferedReader(new FileReader(file));
-                String line;
-                while ((line = input.readLine()) != null) {
-                    readString += line;
+                char[] buf = new char[1024];
+                int n;
+                while ((n = input.read(buf)) != -1) {
+                    readString += new String(buf, 0, n);
                 }
                 if (ExpiryHelper.isExpired(readString)) {
                     expired = true;
@@ -278,9 +283,11 @@ public class ACache {
 
         private File touchFile(String key) {
             File f = keyToFile(key);
-            Long now = System.currentTimeMillis();
-            f.setLastModified(now);
-            fileTimes.put(f, now);
+            if (f.exists()) {
+                Long now = System.currentTimeMillis();
+                f.setLastModified(now);
+                fileTimes.put(f, now);
+            }
             return f;
         }
 
@@ -290,6 +297,10 @@ public class ACache {
 
         private boolean removeKey(String key) {
             File f = touchFile(key);
+            if (fileTimes.remove(f) != null) {
+                totalSize.addAndGet(-fileSize(f));
+                fileCount.addAndGet(-1);
+            }
             return f.delete();
         }
 
