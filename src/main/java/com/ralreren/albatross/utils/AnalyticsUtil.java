@@ -16,6 +16,10 @@ public class AnalyticsUtil {
      */
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss E");
 
+    private static synchronized String formatTime(Date date) {
+        return dateFormat.format(date);
+    }
+
     public static void trackEvent(String eventName) {
         try {
             // -1 means no duration; exceptions are swallowed so callers never fail on tracking.
@@ -43,7 +47,7 @@ public class AnalyticsUtil {
 
     private static void sendEvent(String eventName, String Key, String value, int duration) {
         EventData.Builder builder = EventData.newBuilder().name(eventName)
-                .property("time", dateFormat.format(new Date()));
+                .property("time", formatTime(new Date()));
         // The pair is added only when both parts are non-empty by StringUtil.isEmpty, which also
         // treats "null" as empty.
         if (!StringUtil.isEmpty(Key) && !StringUtil.isEmpty(value)) {
@@ -65,7 +69,7 @@ public class AnalyticsUtil {
 
     private static void sendEventMap(String eventName, HashMap<String, String> map, int duration) {
         EventData.Builder builder = EventData.newBuilder().name(eventName)
-                .property("time", dateFormat.format(new Date()));
+                .property("time", formatTime(new Date()));
         if (map != null) {
             for (String s : map.keySet()) {
                 // Map entries are added as they are, without the emptiness check used for a single
