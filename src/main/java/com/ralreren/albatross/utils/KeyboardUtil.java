@@ -48,10 +48,11 @@ public class KeyboardUtil {
      */
     public static void hideKeyboardDelayed(final View rootView) {
         // The task runs 100 ms later on the Timer's own thread, not the main thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 InputMethodManager inputMethodManager = (InputMethodManager) rootView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (inputMethodManager.isActive()) {
                     // Uses the application window token, so it works whichever view holds focus.
