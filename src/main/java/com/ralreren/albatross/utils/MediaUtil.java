@@ -32,6 +32,9 @@ public class MediaUtil {
                 id = cur.getInt(cur.getColumnIndex(MediaStore.Video.Media._ID));
             } while (cur.moveToNext());
         }
+        if (cur != null) {
+            cur.close();
+        }
         return id;
     }
 
