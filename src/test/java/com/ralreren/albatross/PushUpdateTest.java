@@ -120,6 +120,27 @@ public class PushUpdateTest {
     }
 
     @Test
+    public void aFailedForcedDownloadCanBeClosedAndThenQuits() throws Exception {
+        JsonObject v = version("2.0", "2.0");
+        v.addProperty("channel_url", "/albatross/v1/app/gone/albatross-2.0.apk");
+        try {
+            ShadowDialog.reset();
+            MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+            assertTrue(StubServerRule.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog));
+            MaterialDialog update = (MaterialDialog) ShadowDialog.getLatestDialog();
+            update.getActionButton(DialogAction.POSITIVE).performClick();
+            assertTrue(StubServerRule.idleUntil(() -> ShadowDialog.getLatestDialog() != update));
+            MaterialDialog progress = (MaterialDialog) ShadowDialog.getLatestDialog();
+            assertTrue(StubServerRule.idleUntil(() -> m.getString(R.string.download_failed).equals(String.valueOf(progress.getContentView().getText()))));
+            progress.onBackPressed();
+            assertFalse(progress.isShowing());
+            assertTrue(StubServerRule.idleUntil(m::isFinishing));
+        } finally {
+            server.store().delete("app_versions", v.get("id").getAsLong());
+        }
+    }
+
+    @Test
     public void patchIsDownloadedAndHandedToPatchLoader() throws Exception {
         JsonObject seed = server.store().get("app_versions", 1);
         seed.addProperty("patch_url", "/albatross/v1/app/packages/fix-1.apatch");

@@ -2,6 +2,7 @@ package com.ralreren.albatross.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -61,7 +62,7 @@ public class UpdateManager {
                 }
                 if (null != wrapper) {
                     if (wrapper.getCode() == 1) {
-                        if (DateUtils2.isPast(wrapper.getData().getEffectTime())) {
+                        if (null != wrapper.getData() && DateUtils2.isPast(wrapper.getData().getEffectTime())) {
                             UpdateInfoEntity updateInfo = wrapper.getData();
                             if (null != updateInfo) {
                                 boolean forceUpdate = NetworkUtils2.needsUpdate(context,
@@ -119,7 +120,7 @@ public class UpdateManager {
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        downloadApk(entity);
+                        downloadApk(entity, forced);
                     }
                 });
         builder.negativeColorRes(R.color.updata_dialog_cancel)
@@ -139,7 +140,7 @@ public class UpdateManager {
         materialDialog.show();
     }
 
-    private void downloadApk(final UpdateInfoEntity entity) {
+    private void downloadApk(final UpdateInfoEntity entity, final boolean forced) {
         final MaterialDialog progressDialog = new MaterialDialog.Builder(context)
                 .title(R.string.tips)
                 .content(entity.getDesc())
@@ -147,6 +148,15 @@ public class UpdateManager {
                 .theme(Theme.LIGHT)
                 .cancelable(false)
                 .contentGravity(GravityEnum.CENTER)
+                .cancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        // Only a failed download makes it cancelable; a forced update then quits.
+                        if (forced) {
+                            ((Activity) context).finish();
+                        }
+                    }
+                })
                 .build();
         LogUtils.log("~~~~~ downloadAPK url = " + entity.getChannelUrl());
         org.xutils.http.RequestParams params = new org.xutils.http.RequestParams(entity.getChannelUrl());
@@ -179,6 +189,7 @@ public class UpdateManager {
             }
 
             public void handleFile(File file) {
+                progressDialog.dismiss();
                 if (null != file) {
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
@@ -193,6 +204,7 @@ public class UpdateManager {
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtils.log("~~~~~onError ex = " + ex.toString());
                 progressDialog.setContent(R.string.download_failed);
+                progressDialog.setCancelable(true);
             }
 
             @Override
