@@ -36,14 +36,14 @@ class FrescoImageLoader extends ImageLoader {
             .build();
             // The hierarchy holds the fade duration and placeholder, so it must be attached
             // whichever branch builds the controller.
-            controller.setHierarchy(hierarchy);
+            config.getDraweeView().setHierarchy(hierarchy);
             config.getDraweeView().setController(controller);
         } else {
             DraweeController controller = Fresco.newDraweeControllerBuilder()
                     .setUri(buildUri(config))
                     .setOldController(config.getDraweeView().getController())
                     .build();
-            controller.setHierarchy(hierarchy);
+            config.getDraweeView().setHierarchy(hierarchy);
             config.getDraweeView().setController(controller);
         }
     }
