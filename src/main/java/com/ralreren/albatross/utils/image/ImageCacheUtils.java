@@ -32,10 +32,15 @@ public class ImageCacheUtils {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                boolean opened = false;
                 try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(dest)) {
+                    opened = true;
                     FileUtils.copy(in, out);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (opened) {
+                        dest.delete();
+                    }
                 }
             }
         }).start();
