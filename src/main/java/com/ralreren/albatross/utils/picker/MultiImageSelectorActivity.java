@@ -90,6 +90,9 @@ public class MultiImageSelectorActivity extends AppCompatActivity implements Mul
                     .beginTransaction()
                     .add(R.id.image_grid, imageFragment)
                     .commit();
+        } else {
+            imageFragment = (MultiImageSelectorFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.image_grid);
         }
 
         // 返回按钮
