@@ -117,7 +117,7 @@ public class MultiImageSelectorFragment extends Fragment {
         // "select_count_mode", getInt yields 0, which is MODE_SINGLE.
         final int mode = getSelectMode();
         if (mode == MODE_MULTI) {
-            ArrayList<String> tmp = getArguments().getStringArrayList("default_list");
+            ArrayList<String> tmp = getArguments() == null ? null : getArguments().getStringArrayList("default_list");
             // A null or empty "default_list" keeps the fresh empty list. A non-empty one becomes
             // the live selection list, and later selection changes are made on it.
             if (tmp != null && tmp.size() > 0) {
@@ -536,7 +536,7 @@ public class MultiImageSelectorFragment extends Fragment {
                 cursorLoader = new CursorLoader(getActivity(),
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         columns,
-                        columns[4] + ">0 AND " + columns[3] + "=? OR " + columns[3] + "=? ",
+                        columns[4] + ">0 AND (" + columns[3] + "=? OR " + columns[3] + "=?) ",
                         new String[]{"image/jpeg", "image/png"},
                         columns[2] + " DESC");
             }
@@ -580,7 +580,7 @@ public class MultiImageSelectorFragment extends Fragment {
                     }
                     // Folders are grouped by parent directory on the first non-empty load only.
                     // Later loads leave the folder list unchanged.
-                    if (!foldersLoaded) {
+                    if (!foldersLoaded && image != null) {
 
                         File folderFile = new File(path).getParentFile();
                         if (folderFile == null
