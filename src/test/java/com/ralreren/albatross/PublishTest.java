@@ -149,6 +149,21 @@ public class PublishTest {
     }
 
     @Test
+    public void bothPickersTurnedWithTheScreenKeepTheirFolderButton() throws Exception {
+        PublishActivity publish = openPublish();
+        publish.findViewById(R.id.btn_choose_image).performClick();
+        org.robolectric.android.controller.ActivityController<MultiImageSelectorActivity> photos =
+                Robolectric.buildActivity(MultiImageSelectorActivity.class, parcelled(shadowOf(publish).getNextStartedActivityForResult().intent)).setup();
+        photos.recreate();
+        assertTrue(photos.get().findViewById(R.id.cancel).hasOnClickListeners());
+        publish.findViewById(R.id.btn_choose_video).performClick();
+        org.robolectric.android.controller.ActivityController<MultiVideoSelectorActivity> videos =
+                Robolectric.buildActivity(MultiVideoSelectorActivity.class, shadowOf(publish).getNextStartedActivityForResult().intent).setup();
+        videos.recreate();
+        assertTrue(videos.get().findViewById(R.id.cancel).hasOnClickListeners());
+    }
+
+    @Test
     public void textOver500CharactersOrALongTopicIsRefused() throws Exception {
         PublishActivity publish = openPublish();
         int before = server.requests().size();

@@ -61,8 +61,8 @@ public class MultiVideoSelectorActivity extends AppCompatActivity implements Mul
 
 
         boolean showCamera = getIntent().getBooleanExtra("show_camera", true);
-        // The fragment is created and added only on first launch. After recreation, videoFragment
-        // stays null here, and the null checks below skip the cancel listener and the reload.
+        // The fragment is created and added only on first launch. After recreation, the restored
+        // fragment is looked up from the fragment manager instead.
         if (savedInstanceState == null) {
 
             Bundle bundle = new Bundle();
@@ -75,6 +75,8 @@ public class MultiVideoSelectorActivity extends AppCompatActivity implements Mul
                     .beginTransaction()
                     .add(R.id.image_grid, videoFragment)
                     .commit();
+        } else {
+            videoFragment = (MultiVideoSelectorFragment) getSupportFragmentManager().findFragmentById(R.id.image_grid);
         }
 
 
