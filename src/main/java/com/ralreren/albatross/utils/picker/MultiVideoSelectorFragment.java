@@ -125,9 +125,9 @@ public class MultiVideoSelectorFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (mediaAdapter.isMultiSelectMode()) {
-                    // In multi-select mode, grid position 0 opens recording, and only while the
-                    // selection limit has not been reached.
-                    if (position == 0) {
+                    // In multi-select mode, grid position 0 opens recording when it is the camera
+                    // cell, and only while the selection limit has not been reached.
+                    if (position == 0 && shouldShowCamera() && folderAdapter.getSelectedIndex() == 0) {
                         if (!mediaAdapter.isMaxSelected()) {
                             recordVideo();
                         } else {
