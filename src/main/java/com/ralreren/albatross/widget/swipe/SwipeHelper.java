@@ -62,7 +62,7 @@ public class SwipeHelper {
     /**
      * last recorded vertical position
      */
-    private float lastY;
+    private float lastY = -1;
 
     public SwipeHelper(Context context, DragListener listener) {
         ViewConfiguration viewConfiguration = ViewConfiguration.get(context);
@@ -123,7 +123,7 @@ public class SwipeHelper {
             if (!dragging) {
                 interceptTouchEvent(ev, viewHeight);
                 return true;
-            } else {
+            } else if (lastY == -1) {
                 this.lastY = ev.getY();
             }
         }
@@ -133,7 +133,7 @@ public class SwipeHelper {
         }
         velocityTracker.addMovement(ev);
 
-        int action = ev.getAction();
+        int action = ev.getActionMasked();
         int pointerCount = ev.getPointerCount();
 
         switch (action) {
