@@ -114,7 +114,7 @@ public class FeedbackActivity extends BaseActivity2 {
         contactRecycler.setAdapter(contactAdapter);
 
         contactTypeView.setText(contactLabel);
-        descriptionEdit.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        descriptionEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         descriptionEdit.setHorizontallyScrolling(false);
         descriptionEdit.setSingleLine(false);
         // Stays disabled until updateSubmitButton finds a selected problem or a non-blank
@@ -201,7 +201,7 @@ public class FeedbackActivity extends BaseActivity2 {
 
             case "邮箱":
                 contactType = "3";
-                contactEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                contactEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                 break;
 
             case "手机":
@@ -296,6 +296,9 @@ public class FeedbackActivity extends BaseActivity2 {
         @Override
         public void handleMessage(Message msg) {
             final FeedbackActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
             switch (msg.what) {
                 case 0:
                     // Errors while dismissing the dialog are ignored so the switch to the success
@@ -304,6 +307,9 @@ public class FeedbackActivity extends BaseActivity2 {
                         activity.loadingDialog.dismiss();
                         activity.loadingDialog = null;
                     } catch (Exception e) {
+                    }
+                    if (activity.isFinishing()) {
+                        break;
                     }
                     activity.finish();
                     Intent intent = new Intent(activity, SuccessActivity.class);
