@@ -9,5 +9,5 @@ import com.ralreren.component.feedback.R;
 public class FeedbackConfig {
     public static int titleColor = R.color.feedback_title;
     public static boolean enabled = true;
-    public static String feedbackUrl = System.getProperty("albatross.feedback.url", "http://feedback.golf.example/feedback/v1/submit");
+    public static String feedbackUrl = System.getProperty("albatross.feedback.url", "https://feedback.golf.example/feedback/v1/submit");
 }
