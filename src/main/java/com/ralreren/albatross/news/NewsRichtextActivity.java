@@ -99,7 +99,6 @@ public class NewsRichtextActivity extends BaseActivity {
     MatchMoreNewsAdapter newsAdapter;
     private boolean isRelatedRefresh = false;
     private View rootLayout;
-    private int baseContentChildCount = 0;
 
     @Override
     public void handleArguments(Bundle savedInstanceState) {
@@ -125,7 +124,6 @@ public class NewsRichtextActivity extends BaseActivity {
         scrollView = findViewById(R.id.scroll);
         commentLayout = findViewById(R.id.comment_layout);
         rootLayout = findViewById(R.id.layout_root);
-        baseContentChildCount = contentLayout.getChildCount();
         newsAdapter = new MatchMoreNewsAdapter(this);
         relatedListView.setAdapter(newsAdapter);
     }
@@ -964,7 +962,7 @@ public class NewsRichtextActivity extends BaseActivity {
         super.retryNetConnection();
         showLoading();
         rootLayout.setVisibility(View.INVISIBLE);
-        contentLayout.removeViews(baseContentChildCount, contentLayout.getChildCount() - baseContentChildCount);
+        contentLayout.removeAllViews();
         loadNewsData();
     }
 }

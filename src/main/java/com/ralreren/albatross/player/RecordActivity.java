@@ -380,10 +380,9 @@ public class RecordActivity extends BaseActivity implements SurfaceHolder.Callba
 
     private void startPlayback() {
         isPlaying = true;
-        if (mediaPlayer == null) {
-            mediaPlayer = new MediaPlayer();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
-        mediaPlayer.release();
         // create returns an already prepared player, or null if creation fails; it replaces the
         // player released above.
         mediaPlayer = MediaPlayer.create(this, Uri.parse(outputPath));

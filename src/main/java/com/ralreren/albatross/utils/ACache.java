@@ -66,11 +66,8 @@ public class ACache {
      * 将string值存储
      */
     public void put(String key, String value) {
+        diskCache.removeKey(key);
         File file = diskCache.keyToFile(key);
-        if (diskCache.fileTimes.remove(file) != null) {
-            diskCache.totalSize.addAndGet(-file.length());
-            diskCache.fileCount.addAndGet(-1);
-        }
         BufferedWriter outstr = null;
         try {
             outstr = new BufferedWriter(new FileWriter(file), 1024);

@@ -13,7 +13,6 @@ import com.ralreren.albatross.App;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 
@@ -235,19 +234,10 @@ public class NetworkUtils2 {
     public static String getDefaultImagePath(Context context) {
         File file = new File(context.getCacheDir(), "share_icon.png");
         if (!file.exists()) {
-            FileOutputStream out = null;
-            try {
+            try (FileOutputStream out = new FileOutputStream(file)) {
                 Bitmap icon = BitmapFactory.decodeResource(context.getResources(), context.getApplicationInfo().icon);
-                out = new FileOutputStream(file);
                 icon.compress(Bitmap.CompressFormat.PNG, 100, out);
-                out.close();
             } catch (Exception e) {
-                if (out != null) {
-                    try {
-                        out.close();
-                    } catch (IOException ignored) {
-                    }
-                }
                 file.delete();
                 return "";
             }
