@@ -295,7 +295,7 @@ public class LetvLoginActivity extends Activity implements ActivityCompat.OnRequ
 			}
 			if (list_deniedPermission.size() != 0) {
 				ActivityCompat.requestPermissions(this,
-						(String[]) list_deniedPermission.toArray(new String[list_deniedPermission.size()]), 111);
+						list_deniedPermission.toArray(new String[list_deniedPermission.size()]), 111);
 			}
 		} else {
 			setPhoneNumberToAccount();

@@ -27,8 +27,8 @@ public class LetvEnvAnalyticsReporter {
      */
     public int reportEnv(LetvEnvAnalyticsEventDetails ped) {
         Multimap map = ped.toMultimap();
-        Builders.Any.B ab = (Builders.Any.B) Ion.with(mContext).load(BASE_ENV_COMMIT_URL);
-        ((Builders.Any.B) ab.addQueries(map).setLogging("debug : ", 3)).asJsonObject().withResponse().setCallback(new FutureCallback<Response<JsonObject>>() {
+        Builders.Any.B ab = Ion.with(mContext).load(BASE_ENV_COMMIT_URL);
+        ab.addQueries(map).setLogging("debug : ", 3).asJsonObject().withResponse().setCallback(new FutureCallback<Response<JsonObject>>() {
             @Override
             public void onCompleted(Exception e, Response<JsonObject> response) {
                 // A null response or null getHeaders() is treated as a connection failure. Only status 200

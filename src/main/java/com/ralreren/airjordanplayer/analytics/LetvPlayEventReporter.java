@@ -28,8 +28,8 @@ public class LetvPlayEventReporter {
     public void reportPlayEvent(LetvPlayEventDetails ped) {
         Multimap map = ped.toMultimap();
 
-        Builders.Any.B ab = (Builders.Any.B) Ion.with(mContext).load(PLAY_EVEENT_COMMIT_URL_TEST);
-        ((Builders.Any.B) ab.addQueries(map)).asJsonObject().withResponse().setCallback(new FutureCallback<Response<JsonObject>>() {
+        Builders.Any.B ab = Ion.with(mContext).load(PLAY_EVEENT_COMMIT_URL_TEST);
+        ab.addQueries(map).asJsonObject().withResponse().setCallback(new FutureCallback<Response<JsonObject>>() {
             @Override
             public void onCompleted(Exception e, Response<JsonObject> response) {
                 // Logs the same message whether or not e is set; the response is not read.

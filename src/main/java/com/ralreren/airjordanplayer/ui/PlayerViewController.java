@@ -55,7 +55,6 @@ import com.ralreren.airjordanplayer.VideoPlayer.VideoPlayerState;
 import com.ralreren.airjordanplayer.VideoPlayerDisplaySurfaceView;
 import com.ralreren.airjordanplayer.VideoPlayerInfrastructureContext;
 import com.ralreren.airjordanplayer.data.ReportRequest;
-import com.ralreren.airjordanplayer.data.StreamInfoItem;
 import com.ralreren.airjordanplayer.data.StreamQualityType;
 import com.ralreren.airjordanplayer.data.VideoStreamItem;
 import com.ralreren.airjordanplayer.data.VideoStreamItem.VideoStreamItemType;
@@ -1221,8 +1220,8 @@ public class PlayerViewController implements SensorEventListener,
 										"ID:" + mCurrentStreamItem.getId());
 
 								// A paid stream plays only as far as the member gate allows.
-								if (!((StreamInfoItem) streamItem
-										.getSchedulingUriCollection().get(0)).getIsPay()
+								if (!streamItem
+										.getSchedulingUriCollection().get(0).getIsPay()
 										|| validateVipUser()) {
 									requestPlay(playRequest);
 								}
@@ -3502,8 +3501,8 @@ public class PlayerViewController implements SensorEventListener,
 				for (StreamQualityType type : streamItemMap.keySet()) {
 					if (key.equals(type.name())) {
 						ClarityItem mClarityItem = null;
-						boolean isPay = (((StreamInfoItem) (streamItemMap
-								.get(type).getSchedulingUriCollection()).get(0)))
+						boolean isPay = (streamItemMap
+								.get(type).getSchedulingUriCollection().get(0))
 								.getIsPay();
 						if (isPay) {
 							mClarityItem = new ClarityItem(
@@ -3911,37 +3910,37 @@ public class PlayerViewController implements SensorEventListener,
 		boolean isAllow = true;
 		mMemberAuthenView.setIsLogin(AppInterfaceService.mAppServicesImpl
 				.isLogin());
-		if (!((StreamInfoItem) mCurrentStreamItem
-				.getSchedulingUriCollection().get(0)).canPlay()) {
+		if (!mCurrentStreamItem
+				.getSchedulingUriCollection().get(0).canPlay()) {
 			showCenterMemberTip(true, true);
 			isAllow = false;
 		} else if ((AppInterfaceService.mAppServicesImpl.isLogin() && !AppInterfaceService.mAppServicesImpl
 				.isLeSportVip())
-				&& (((StreamInfoItem) mCurrentStreamItem
-						.getSchedulingUriCollection().get(0)).isPre())) {
-			mPreviewRemain = ((StreamInfoItem) mCurrentStreamItem
-					.getSchedulingUriCollection().get(0)).getPreend()
-					- ((StreamInfoItem) mCurrentStreamItem
-							.getSchedulingUriCollection().get(0)).getCurTime();
+				&& (mCurrentStreamItem
+						.getSchedulingUriCollection().get(0).isPre())) {
+			mPreviewRemain = mCurrentStreamItem
+					.getSchedulingUriCollection().get(0).getPreend()
+					- mCurrentStreamItem
+							.getSchedulingUriCollection().get(0).getCurTime();
 			mPreviewStartTimePoint = 0;
-			setPreviewTime((int) (((StreamInfoItem) mCurrentStreamItem
-					.getSchedulingUriCollection().get(0)).getPreend() - ((StreamInfoItem) mCurrentStreamItem
-					.getSchedulingUriCollection().get(0)).getPrestart()));
+			setPreviewTime((int) (mCurrentStreamItem
+					.getSchedulingUriCollection().get(0).getPreend() - mCurrentStreamItem
+					.getSchedulingUriCollection().get(0).getPrestart()));
 			mMemberAuthenView.showBottomMemberTip(true, false);
 			isAllow = true;
 			previewStart();
 		} else if (!AppInterfaceService.mAppServicesImpl.isLogin()) {
-			if (((StreamInfoItem) mCurrentStreamItem
-					.getSchedulingUriCollection().get(0)).isPre()) {
-				mPreviewRemain = ((StreamInfoItem) mCurrentStreamItem
-						.getSchedulingUriCollection().get(0)).getPreend()
-						- ((StreamInfoItem) mCurrentStreamItem
-								.getSchedulingUriCollection().get(0))
+			if (mCurrentStreamItem
+					.getSchedulingUriCollection().get(0).isPre()) {
+				mPreviewRemain = mCurrentStreamItem
+						.getSchedulingUriCollection().get(0).getPreend()
+						- mCurrentStreamItem
+								.getSchedulingUriCollection().get(0)
 								.getCurTime();
 				mPreviewStartTimePoint = 0;
-				setPreviewTime((int) (((StreamInfoItem) mCurrentStreamItem
-						.getSchedulingUriCollection().get(0)).getPreend() - ((StreamInfoItem) mCurrentStreamItem
-						.getSchedulingUriCollection().get(0)).getPrestart()));
+				setPreviewTime((int) (mCurrentStreamItem
+						.getSchedulingUriCollection().get(0).getPreend() - mCurrentStreamItem
+						.getSchedulingUriCollection().get(0).getPrestart()));
 				mMemberAuthenView.showBottomMemberTip(true, false);
 				isAllow = true;
 				previewStart();
@@ -3975,8 +3974,8 @@ public class PlayerViewController implements SensorEventListener,
 					.getStreamQualityTypeName(type));
 			mMemberAuthenView.setIsLogin(AppInterfaceService.mAppServicesImpl
 					.isLogin());
-			if (!((StreamInfoItem) streamItem.getSchedulingUriCollection().get(
-					0)).canPlay()) {
+			if (!streamItem.getSchedulingUriCollection().get(
+					0).canPlay()) {
 				mMemberAuthenView.showBottomMemberTip(true, true);
 				mVideoPlayer.stop();
 				vipPlayerNone();
@@ -3984,20 +3983,20 @@ public class PlayerViewController implements SensorEventListener,
 			} else if ((AppInterfaceService.mAppServicesImpl.isLogin() && !AppInterfaceService.mAppServicesImpl
 					.isLeSportVip())
 					|| !AppInterfaceService.mAppServicesImpl.isLogin()) {
-				if (((StreamInfoItem) streamItem
-						.getSchedulingUriCollection().get(0)).isPre()
-						&& ((StreamInfoItem) streamItem
-								.getSchedulingUriCollection().get(0))
+				if (streamItem
+						.getSchedulingUriCollection().get(0).isPre()
+						&& streamItem
+								.getSchedulingUriCollection().get(0)
 								.getIsPay()) {
-					mPreviewRemain = ((StreamInfoItem) streamItem
-							.getSchedulingUriCollection().get(0)).getPreend()
-							- ((StreamInfoItem) streamItem
-									.getSchedulingUriCollection().get(0))
+					mPreviewRemain = streamItem
+							.getSchedulingUriCollection().get(0).getPreend()
+							- streamItem
+									.getSchedulingUriCollection().get(0)
 									.getCurTime();
 					mPreviewStartTimePoint = 0;
-					setPreviewTime((int) (((StreamInfoItem) streamItem
-							.getSchedulingUriCollection().get(0)).getPreend() - ((StreamInfoItem) streamItem
-							.getSchedulingUriCollection().get(0)).getPrestart()));
+					setPreviewTime((int) (streamItem
+							.getSchedulingUriCollection().get(0).getPreend() - streamItem
+							.getSchedulingUriCollection().get(0).getPrestart()));
 					mMemberAuthenView.showBottomMemberTip(true, true);
 					isAllow = true;
 					previewStart();

@@ -22,7 +22,7 @@ public class MessageAdapter extends BaseQuickAdapter<MessageEntity, BaseViewHold
 
     @Override
     protected void convert(BaseViewHolder holder, MessageEntity item) {
-        bindMessage(holder, (MessageEntity) item);
+        bindMessage(holder, item);
     }
 
     public MessageAdapter(Context context, List<MessageEntity> data) {

@@ -545,7 +545,7 @@ public class CommentsFragment extends BaseFragmentV1 {
 
         @Override
         protected void bindView(final View view, int position) {
-            final Comment comment = (Comment) getItem(position);
+            final Comment comment = getItem(position);
             final long commentId = comment.comment_id;
             final ListView replyListView;
             replyListView = (ListView) ViewHolderUtils.findView(view, R.id.replyList);
@@ -697,7 +697,7 @@ public class CommentsFragment extends BaseFragmentV1 {
 
         @Override
         protected void bindView(final View view, int position) {
-            final Comment comment = (Comment) getItem(position);
+            final Comment comment = getItem(position);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -51,7 +51,6 @@ import java.util.Observer;
 import org.xutils.common.Callback;
 import org.xutils.x;
 
-import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * Home tab. It shows a banner header, up to four navigation icons and a sectioned list, all built
@@ -88,7 +87,7 @@ public class HomeFragment extends HomeBannerItemFragment implements SwipeRefresh
         View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.home_list_headerview, null);
         initBanner(headerView);
         bannerPager = (GalleryViewPager) headerView.findViewById(R.id.banner_pager);
-        ((StickyListHeadersListView) listView.getRefreshableView()).addHeaderView(headerView);
+        listView.getRefreshableView().addHeaderView(headerView);
 
         // While the banner is dragged (ACTION_MOVE), swipe-to-refresh is disabled so a sideways
         // drag is not taken as a pull. UP or CANCEL enables it again. Returning false leaves the
@@ -144,12 +143,12 @@ public class HomeFragment extends HomeBannerItemFragment implements SwipeRefresh
         adapter = new HomeMainAdapter(getActivity());
         listView.setAdapter(adapter);
         listView.setShowIndicator(false);
-        ((StickyListHeadersListView) listView.getRefreshableView()).refreshDrawableState();
+        listView.getRefreshableView().refreshDrawableState();
         listView.setPullToRefreshOverScrollEnabled(false);
         // The list's own pull-to-refresh is off; refreshing comes only from the outer swipe
         // layout.
         listView.setMode(PullToRefreshBase.Mode.DISABLED);
-        ((StickyListHeadersListView) listView.getRefreshableView()).setAreHeadersSticky(false);
+        listView.getRefreshableView().setAreHeadersSticky(false);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {

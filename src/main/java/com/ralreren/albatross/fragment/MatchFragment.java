@@ -31,7 +31,6 @@ import java.util.Observer;
 import org.xutils.common.Callback;
 import org.xutils.x;
 
-import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /**
  * Matches tab. It lists matches and news from the daily feed, and stores the raw response in
@@ -71,10 +70,10 @@ public class MatchFragment extends BaseFragment implements SwipeRefreshLayout.On
         adapter = new MatchMainAdapter(getActivity());
         listView.setAdapter(adapter);
         listView.setShowIndicator(false);
-        ((StickyListHeadersListView) listView.getRefreshableView()).refreshDrawableState();
+        listView.getRefreshableView().refreshDrawableState();
         listView.setPullToRefreshOverScrollEnabled(false);
         listView.setMode(PullToRefreshBase.Mode.DISABLED);
-        ((StickyListHeadersListView) listView.getRefreshableView()).setAreHeadersSticky(false);
+        listView.getRefreshableView().setAreHeadersSticky(false);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {

@@ -288,7 +288,7 @@ public class TeachingFragment extends BannerViewPageFragment implements SwipeRef
                 refreshLayout.setEnabled(i == 0 && topRowVerticalPosition >= 0);
             }
         });
-        ((ListView) listView.getRefreshableView()).addHeaderView(headerView);
+        listView.getRefreshableView().addHeaderView(headerView);
         refreshLayout.autoRefresh();
         cacheDb = XDbManager.getInstance();
 
@@ -785,7 +785,7 @@ public class TeachingFragment extends BannerViewPageFragment implements SwipeRef
                     challengeLayout.setVisibility(View.VISIBLE);
                     // The first cover URL is loaded at 192x144 with a placeholder until it
                     // arrives.
-                    ImageLoader2.getInstance().display(getActivity(), new ImageConfig.Builder().setUrl((String) challenge.getCover_image_url().get(0)).setSize(192, 144).setPlaceholderResId(R.mipmap.default_diagram).setDraweeView(iconView).build());
+                    ImageLoader2.getInstance().display(getActivity(), new ImageConfig.Builder().setUrl(challenge.getCover_image_url().get(0)).setSize(192, 144).setPlaceholderResId(R.mipmap.default_diagram).setDraweeView(iconView).build());
                     challengeTitleText.setText(challenge.getContent_title());
                     challengeTotalTitleText.setText(challenge.getTitle());
                     int peopleNum = challenge.getUser_num();

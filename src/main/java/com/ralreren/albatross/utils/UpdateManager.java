@@ -168,7 +168,7 @@ public class UpdateManager {
         x.http().get(params, new org.xutils.common.Callback.ProgressCallback<File>() {
             @Override
             public void onSuccess(File o) {
-                handleFile((File) o);
+                handleFile(o);
             }
 
             @Override
@@ -227,7 +227,7 @@ public class UpdateManager {
         x.http().get(params, new org.xutils.common.Callback.CommonCallback<File>() {
             @Override
             public void onSuccess(File o) {
-                handleFile((File) o);
+                handleFile(o);
             }
 
             public void handleFile(File file) {

@@ -1214,7 +1214,7 @@ public class MomentDetailActivity extends BaseActivity implements SwipeRefreshLa
             public void handleResponse(String resp) {
                 HttpRespObjectEntity entity = (HttpRespObjectEntity) GsonUtils.fromJson2( resp, new TypeToken<HttpRespObjectEntity>() {}.getType() );
                 if (entity != null && entity.getCode() == 1 && commentAdapter != null && commentAdapter.getData() != null ) {
-                    CommentEntity parent = (CommentEntity) commentAdapter.getData().get( replyCommentPosition );
+                    CommentEntity parent = commentAdapter.getData().get( replyCommentPosition );
                     if (parent != null) {
                         if (replyPosition >= 0) {
                             List<CommentEntity> replys = parent.getReplys();

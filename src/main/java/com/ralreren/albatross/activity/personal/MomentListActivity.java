@@ -208,12 +208,12 @@ public class MomentListActivity extends BaseActivity implements SwipeRefreshLayo
                 int pos = data.getIntExtra("pos", -1);
                 boolean isDeleted = data.getBooleanExtra("isDelete",false);
                 if (isDeleted && pos >= 0 && null != adapter && adapter.getData().size() > pos) {
-                    MomentDetailBean moment = (MomentDetailBean) adapter.getData().get(pos);
+                    MomentDetailBean moment = adapter.getData().get(pos);
                     adapter.remove(pos);
                     // The removed moment carried its day's date label. The item that moved into
                     // its index takes over the label so that day keeps one.
                     if (moment.isDateVisible() && adapter != null && adapter.getData().size() > pos) {
-                        ((MomentDetailBean) adapter.getData().get(pos)).setDateVisible(true);
+                        adapter.getData().get(pos).setDateVisible(true);
                     }
                     adapter.notifyDataSetChanged();
                 }
@@ -710,18 +710,18 @@ public class MomentListActivity extends BaseActivity implements SwipeRefreshLayo
     private void deleteMoment(final MomentListAdapter adapter,final int position) {
         // The id and the row are looked up by the position captured when the dialog was opened.
         // The row is removed on any success callback, and the response body is not inspected.
-        HttpUtils.request(HttpMethod.DELETE, ApiUrls.momentStatsUrlPrefix + ((MomentDetailBean)adapter.getData().get(position)).getId(), null, new Callback.CommonCallback<String>() {
+        HttpUtils.request(HttpMethod.DELETE, ApiUrls.momentStatsUrlPrefix + adapter.getData().get(position).getId(), null, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 handleResponse(result);
             }
 
             public void handleResponse(String result) {
-                MomentDetailBean bean = (MomentDetailBean)adapter.getData().get(position);
+                MomentDetailBean bean = adapter.getData().get(position);
                 adapter.remove(position);
                 // The same date-label handover as in onActivityResult, done after the removal.
                 if (bean.isDateVisible() && adapter.getData() != null && adapter.getData().size() > position) {
-                    ((MomentDetailBean)adapter.getData().get(position)).setDateVisible(true);
+                    adapter.getData().get(position).setDateVisible(true);
                 }
                 adapter.notifyDataSetChanged();
             }

@@ -288,11 +288,11 @@ public class CreateQuizActivity extends BaseActivity implements View.OnClickList
                             .getType());
 
                     // A missing entity or null data leaves balance as it was.
-                    if (null != httpRespObjectEntity && null != (String) httpRespObjectEntity.getData()) {
+                    if (null != httpRespObjectEntity && null != httpRespObjectEntity.getData()) {
                         try {
                             // The server sends a decimal string; the cast truncates, so "12.9"
                             // becomes 12.
-                            balance = (int) Float.parseFloat((String) httpRespObjectEntity.getData());
+                            balance = (int) Float.parseFloat(httpRespObjectEntity.getData());
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }

@@ -338,7 +338,7 @@ public class QuizSeachDetailActivity extends BaseActivity implements SwipeRefres
         View betView = LayoutInflater.from(this).inflate(R.layout.quiz_bottom_bet, null);
         ((TextView) betView.findViewById(R.id.title)).setText(quiz.getEventName());
         ((TextView) betView.findViewById(R.id.question)).setText(quiz.getQuestion().getStem());
-        final Option option = (Option) quiz.getQuestion().getOptions().get(optionIndex);
+        final Option option = quiz.getQuestion().getOptions().get(optionIndex);
         ((TextView) betView.findViewById(R.id.option)).setText("投注项 : " + OptionLabelUtils.getOptionLabel(this, optionIndex) + "." + option.getDescription());
         final int presetQuota = quiz.getPresetQuota();
         TextView coins = ((TextView) betView.findViewById(R.id.coins));
@@ -365,7 +365,7 @@ public class QuizSeachDetailActivity extends BaseActivity implements SwipeRefres
             public void onClick(View v) {
                 if (UserUtils.isLoginOrPrompt(QuizSeachDetailActivity.this, TRUE)) {
                     if (hasEnoughCoins(presetQuota)) {
-                        placeBet(quiz, (Option) quiz.getQuestion().getOptions().get(optionIndex));
+                        placeBet(quiz, quiz.getQuestion().getOptions().get(optionIndex));
                     } else {
                         AnalyticsUtil.trackEvent("app::quiz::recharge");
                         ActivityNavigator.goToGolfTask(QuizSeachDetailActivity.this);

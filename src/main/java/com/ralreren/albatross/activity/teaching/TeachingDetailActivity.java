@@ -20,7 +20,6 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -156,7 +155,7 @@ public class TeachingDetailActivity extends BaseActivity {
         visitorsRecycler = (RecyclerView) headerView.findViewById(R.id.recycler_view_visitors);
         contentView = (TextView) headerView.findViewById(R.id.content);
 
-        ((ListView) listView.getRefreshableView()).addHeaderView(headerView);
+        listView.getRefreshableView().addHeaderView(headerView);
         visitorLayout = (LinearLayout) headerView.findViewById(R.id.layout_visitor);
 
         videoPlayerContainer = (RelativeLayout) findViewById(R.id.videoplayer_container);
@@ -212,7 +211,7 @@ public class TeachingDetailActivity extends BaseActivity {
                         return;
                     }
 
-                    currentAlbum = (TeachingAlbumEntity) teachingAdapter.getItem((int) id);
+                    currentAlbum = teachingAdapter.getItem((int) id);
                     setAlbumId(currentAlbum.getId());
                     teachingAdapter.setSelectedPosition((int) id);
                     // Playback, header info and the comment target all follow currentAlbum, so it

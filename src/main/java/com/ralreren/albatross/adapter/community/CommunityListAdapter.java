@@ -622,16 +622,16 @@ public class CommunityListAdapter extends BaseMultiItemQuickAdapter<CommunityEnt
      * skipped before their author is read. followingId must be non-null.
      */
     public void markUserFollowed(String followingId) {
-        ((CommunityEntity) getItem(followPosition)).getAuthor().setShowFollowing(true);
+        getItem(followPosition).getAuthor().setShowFollowing(true);
 
-        ((CommunityEntity) getItem(followPosition)).getAuthor().setRelation_with_logined_user(0);
+        getItem(followPosition).getAuthor().setRelation_with_logined_user(0);
         notifyItemChanged(followPosition + getHeaderLayoutCount());
         int size = getData().size();
         for (int i = 0; i < size; i++) {
             if (getItem(i).getItemType() != 10) {
-                if (followingId.equals(((CommunityEntity) getItem(i)).getAuthor().getUserId())) {
-                    ((CommunityEntity) getItem(i)).getAuthor().setShowFollowing(true);
-                    ((CommunityEntity) getItem(i)).getAuthor().setRelation_with_logined_user(0);
+                if (followingId.equals(getItem(i).getAuthor().getUserId())) {
+                    getItem(i).getAuthor().setShowFollowing(true);
+                    getItem(i).getAuthor().setRelation_with_logined_user(0);
                     notifyItemChanged(i + getHeaderLayoutCount());
                 }
             }
@@ -766,19 +766,19 @@ public class CommunityListAdapter extends BaseMultiItemQuickAdapter<CommunityEnt
                             // Each topic slot checks that the list is long enough, so clicking an
                             // absent topic does nothing.
                             if (item.getTopics() != null && item.getTopics().size() > 0) {
-                                Topic topic1 = (Topic) item.getTopics().get(0);
+                                Topic topic1 = item.getTopics().get(0);
                                 openTopic(topic1);
                             }
                             break;
                         case R.id.topic_2:
                             if (item.getTopics() != null && item.getTopics().size() > 1) {
-                                Topic topic2 = (Topic) item.getTopics().get(1);
+                                Topic topic2 = item.getTopics().get(1);
                                 openTopic(topic2);
                             }
                             break;
                         case R.id.topic_3:
                             if (item.getTopics() != null && item.getTopics().size() > 2) {
-                                Topic topic3 = (Topic) item.getTopics().get(2);
+                                Topic topic3 = item.getTopics().get(2);
                                 openTopic(topic3);
                             }
                             break;

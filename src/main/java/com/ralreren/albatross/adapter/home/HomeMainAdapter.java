@@ -504,7 +504,7 @@ public class HomeMainAdapter extends BaseAdapter implements SectionIndexer, Stic
                     public void onClick(View v) {
                         try {
                             HomeUserEntity item2 = (HomeUserEntity) getItem(position);
-                            ActivityNavigator.goToMomentDetails(context, ((HomeUserEntity.Moment) item2.getMoments().get(0)).getId());
+                            ActivityNavigator.goToMomentDetails(context, item2.getMoments().get(0).getId());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -515,7 +515,7 @@ public class HomeMainAdapter extends BaseAdapter implements SectionIndexer, Stic
                     public void onClick(View v) {
                         try {
                             HomeUserEntity item2 = (HomeUserEntity) getItem(position);
-                            ActivityNavigator.goToMomentDetails(context, ((HomeUserEntity.Moment) item2.getMoments().get(1)).getId());
+                            ActivityNavigator.goToMomentDetails(context, item2.getMoments().get(1).getId());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -526,7 +526,7 @@ public class HomeMainAdapter extends BaseAdapter implements SectionIndexer, Stic
                     public void onClick(View v) {
                         try {
                             HomeUserEntity item2 = (HomeUserEntity) getItem(position);
-                            ActivityNavigator.goToMomentDetails(context, ((HomeUserEntity.Moment) item2.getMoments().get(2)).getId());
+                            ActivityNavigator.goToMomentDetails(context, item2.getMoments().get(2).getId());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -74,7 +74,7 @@ public class ItemBinder {
         if (left != null) {
             tv_title_left.setText(left.getAuthor().getNickname());
             ImageLoader2.getInstance().loadImage(context, new ImageConfig.Builder()
-                    .setUrl((String) left.getThumbnailUris().get(0)).setSquareSize(162)
+                    .setUrl(left.getThumbnailUris().get(0)).setSquareSize(162)
                     .setPlaceholderResId(R.mipmap.default_diagram)
                     .setDraweeView(img_focus_left).build());
             ImageLoader2.getInstance().loadImage(context, new ImageConfig.Builder().setUrl(left.getAuthor().getAvatarUri())
@@ -94,7 +94,7 @@ public class ItemBinder {
 
             tv_title_right.setText(right.getAuthor().getNickname());
             ImageLoader2.getInstance().loadImage(context, new ImageConfig.Builder()
-                    .setUrl((String) right.getThumbnailUris().get(0)).setSquareSize(162)
+                    .setUrl(right.getThumbnailUris().get(0)).setSquareSize(162)
                     .setPlaceholderResId(R.mipmap.default_diagram)
                     .setDraweeView(img_focus_right).build());
             ImageLoader2.getInstance().loadImage(context, new ImageConfig.Builder().setUrl(right.getAuthor().getAvatarUri())
@@ -148,7 +148,7 @@ public class ItemBinder {
             if (items != null && items.size() > 0) {
                 for (int i = 0; i < items.size() && i < leftViewList.size(); i++) {
                     ImageLoader2.getInstance().loadImage(context, new ImageConfig.Builder()
-                            .setUrl((String) ((HomeUserEntity.Moment) items.get(i)).getThumbnailUris().get(0)).setSquareSize(162)
+                            .setUrl(((HomeUserEntity.Moment) items.get(i)).getThumbnailUris().get(0)).setSquareSize(162)
                             .setDraweeView(leftViewList.get(i)).build());
                 }
             }

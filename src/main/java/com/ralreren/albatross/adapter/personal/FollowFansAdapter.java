@@ -103,7 +103,7 @@ public class FollowFansAdapter extends BaseQuickAdapter<UserBean, BaseViewHolder
                 int truePos = position - getHeaderLayoutCount();
                 // Ignores header rows and positions past the end of the current data.
                 if (truePos >= 0 && getData() != null && getData().size() > truePos) {
-                    UserBean entity = (UserBean) getData().get(truePos);
+                    UserBean entity = getData().get(truePos);
                     if (entity != null) {
                         switch (v.getId()) {
                             // The followed layout can only unfollow, while tv_follow either

@@ -159,12 +159,12 @@ public class MomentCommentAdapter extends BaseQuickAdapter<CommentEntity, BaseVi
                 clickedPosition = position - getHeaderLayoutCount();
                 LogOut.debug("truepos=" + clickedPosition + "," + position);
                 if (getData() != null && getData().size() > clickedPosition) {
-                    CommentEntity entity = (CommentEntity) getData().get(clickedPosition);
+                    CommentEntity entity = getData().get(clickedPosition);
                     if (entity != null) {
                         switch (v.getId()) {
                             case R.id.layout_comment:
                             case R.id.tv_comment_content:
-                                ((MomentDetailActivity) mContext).onCommentReply(v, (CommentEntity) getData().get(clickedPosition), clickedPosition, -1);
+                                ((MomentDetailActivity) mContext).onCommentReply(v, getData().get(clickedPosition), clickedPosition, -1);
                                 break;
                             case R.id.iv_header:
                                 // Opens the author's moments only when a non-empty user id is

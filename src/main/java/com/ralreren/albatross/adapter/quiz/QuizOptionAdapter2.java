@@ -12,7 +12,6 @@ import com.ralreren.albatross.R;
 import com.ralreren.albatross.activity.quiz.QuizActivity;
 import com.ralreren.albatross.activity.quiz.QuizDetailActivity;
 import com.ralreren.albatross.activity.quiz.QuizSeachDetailActivity;
-import com.ralreren.albatross.entity.quiz.Bet;
 import com.ralreren.albatross.entity.quiz.Option;
 import com.ralreren.albatross.entity.quiz.Quiz;
 import com.ralreren.albatross.fragment.match.MatchQuizFragment;
@@ -235,7 +234,7 @@ public class QuizOptionAdapter2 extends BaseQuickAdapter {
         } else {
             // 头像绑定
             ImageLoader2.getInstance().loadImage(context, new ImageConfig.Builder()
-                    .setUrl(((Bet) option.getInvolvedBets().get(0)).getBettor().getAvatarUri())
+                    .setUrl(option.getInvolvedBets().get(0).getBettor().getAvatarUri())
                     .setSquareSize(100)
                     .setDraweeView((SimpleDraweeView) holder.getView(R.id.avatar))
                     .build());

@@ -58,8 +58,7 @@ public class SearchHistoryAdapter extends BaseAdapter {
     public void loadHistory() {
         items.clear();
         List<String> names = new ArrayList<>();
-        List<SearchHistoryItem> searchHistoryItems =
-                (List<SearchHistoryItem>) historyDatabase.findAll(SearchHistoryItem.class);
+        List<SearchHistoryItem> searchHistoryItems = historyDatabase.findAll(SearchHistoryItem.class);
         // A null result and an empty result are treated the same way and both report onEmpty.
         if (searchHistoryItems != null && searchHistoryItems.size() > 0) {
             for (SearchHistoryItem item : searchHistoryItems) {

@@ -33,7 +33,6 @@ import com.ralreren.albatross.custom.view.GridViewForInner;
 import com.ralreren.albatross.custom.view.SpaceItemDecoration2;
 import com.ralreren.albatross.entity.HttpRespObjectEntity;
 import com.ralreren.albatross.entity.StatsModel;
-import com.ralreren.albatross.entity.match.LiveStreamEntity;
 import com.ralreren.albatross.entity.match.MatchDetailEntity;
 import com.ralreren.albatross.entity.user.UserBean;
 import com.ralreren.albatross.entity.user.VisitorBean;
@@ -174,7 +173,7 @@ public class MatchDetailFragment extends BaseFragment implements View.OnClickLis
                 // if that entry is non-null.
                 if (matchDetail != null && matchDetail.getLiveStreamEntities() != null &&
                         matchDetail.getLiveStreamEntities().get((int) l) != null) {
-                    playVideo(String.valueOf(((LiveStreamEntity) matchDetail.getLiveStreamEntities().get((int) l)).getLiveId()),
+                    playVideo(String.valueOf(matchDetail.getLiveStreamEntities().get((int) l).getLiveId()),
                             matchDetail.getName(), "LIVE");
                 }
             }

@@ -182,7 +182,7 @@ public class MultiVideoSelectorFragment extends Fragment {
         int width = point.x;
         // The popup fills the screen height minus 42 dp and the status bar. For example, a 1920 px
         // screen at density 3 with a 72 px status bar gives 1920 - 126 - 72 = 1722 px.
-        int height = (int) (point.y - DensityUtils.dip2px(getActivity(), 42.0F) - NetworkUtils2.getStatusBarHeight(getActivity()));
+        int height = point.y - DensityUtils.dip2px(getActivity(), 42.0F) - NetworkUtils2.getStatusBarHeight(getActivity());
         folderPopup = new ListPopupWindow(getActivity());
         folderPopup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         folderPopup.setAdapter(folderAdapter);

@@ -129,8 +129,8 @@ public class GoodsSkuAdapter extends BaseQuickAdapter {
                     Map<Integer,String> selectedIdMap = new HashMap<>();
                     Map<Integer,String> selectedNameMap = new HashMap<>();
                     if(selectedPosition != -1) {
-                        selectedIdMap.put(i,(String) tagAdapters.get(i).getTagData().getNames().get(selectedPosition));
-                        selectedNameMap.put(i,(String) tagAdapters.get(i).getTagData().getIds().get(selectedPosition));
+                        selectedIdMap.put(i,tagAdapters.get(i).getTagData().getNames().get(selectedPosition));
+                        selectedNameMap.put(i,tagAdapters.get(i).getTagData().getIds().get(selectedPosition));
                     }else {
                         selectedIdMap.put(i,null);
                         selectedNameMap.put(i,null);
