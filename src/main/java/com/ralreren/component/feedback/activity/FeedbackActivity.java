@@ -20,8 +20,8 @@ import android.widget.Toast;
 
 import com.ralreren.component.feedback.FeedbackAgent;
 import com.ralreren.component.feedback.R;
-import com.ralreren.component.feedback.a.ContactAdapter;
-import com.ralreren.component.feedback.a.ProblemAdapter;
+import com.ralreren.component.feedback.adapter.ContactAdapter;
+import com.ralreren.component.feedback.adapter.ProblemAdapter;
 import com.ralreren.component.feedback.model.FeedbackContact;
 import com.ralreren.component.feedback.model.FeedbackType;
 import com.ralreren.component.feedback.callback.FeedbackCallback;

@@ -1,4 +1,4 @@
-package com.ralreren.component.feedback.a;
+package com.ralreren.component.feedback.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
