@@ -25,7 +25,7 @@ public class LoginSdkApi {
         return Uri.parse(LetvLoginSdkManager.domainName + "/sso/" + path).buildUpon();
     }
 
-    private static String s(Uri.Builder b) {
+    private static String toUrl(Uri.Builder b) {
         return b.build().toString();
     }
 
@@ -34,95 +34,95 @@ public class LoginSdkApi {
                 .appendQueryParameter("tk", PreferencesManager.getInstance().getSso_tk());
     }
 
-    private static Uri.Builder q(Uri.Builder b, String key, String value) {
+    private static Uri.Builder appendIfSet(Uri.Builder b, String key, String value) {
         return value == null ? b : b.appendQueryParameter(key, value);
     }
 
     public String getDomainName(String area) {
-        return s(url("domain").appendQueryParameter("area", area));
+        return toUrl(url("domain").appendQueryParameter("area", area));
     }
 
     public String getServiceDataUrl() {
-        return s(url("time"));
+        return toUrl(url("time"));
     }
 
     public String getCaptchaUrl() {
-        return s(url("captcha"));
+        return toUrl(url("captcha"));
     }
 
     public String getCountryArea() {
-        return s(url("countries"));
+        return toUrl(url("countries"));
     }
 
     public String getClientSendCodeUrl(String mobile, String captcha, String captchaId, String type) {
-        return s(q(q(url("sendcode").appendQueryParameter("mobile", mobile), "captcha", captcha), "captchaId", captchaId)
+        return toUrl(appendIfSet(appendIfSet(url("sendcode").appendQueryParameter("mobile", mobile), "captcha", captcha), "captchaId", captchaId)
                 .appendQueryParameter("type", type));
     }
 
     public String getClientSendEmailCodeUrl(String email, String captcha, String captchaId) {
-        return s(q(q(url("sendemailcode").appendQueryParameter("email", email), "captcha", captcha), "captchaId", captchaId));
+        return toUrl(appendIfSet(appendIfSet(url("sendemailcode").appendQueryParameter("email", email), "captcha", captcha), "captchaId", captchaId));
     }
 
     public String checkMobileExits(String mobile) {
-        return s(url("checkmobile").appendQueryParameter("mobile", mobile));
+        return toUrl(url("checkmobile").appendQueryParameter("mobile", mobile));
     }
 
     public String checkEmailExits(String email) {
-        return s(url("checkemail").appendQueryParameter("email", email));
+        return toUrl(url("checkemail").appendQueryParameter("email", email));
     }
 
     public String getServiceAgreementUrl() {
-        return s(url("agreement"));
+        return toUrl(url("agreement"));
     }
 
     public String getUserByUidUrl(String uid) {
-        return s(url("user").appendQueryParameter("uid", uid));
+        return toUrl(url("user").appendQueryParameter("uid", uid));
     }
 
     public String getUpdateGenderUrl(String uid, int gender) {
-        return s(withToken("user/update", uid).appendQueryParameter("gender", String.valueOf(gender)));
+        return toUrl(withToken("user/update", uid).appendQueryParameter("gender", String.valueOf(gender)));
     }
 
     public String getUpdateAddressAreaUrl(String uid, String province, String city) {
-        return s(q(withToken("user/update", uid).appendQueryParameter("province", province), "city", city));
+        return toUrl(appendIfSet(withToken("user/update", uid).appendQueryParameter("province", province), "city", city));
     }
 
     public String getUpdateNickNameUrl(String uid, String nickName) {
-        return s(withToken("user/update", uid).appendQueryParameter("nickname", nickName));
+        return toUrl(withToken("user/update", uid).appendQueryParameter("nickname", nickName));
     }
 
     public String getUpdateBirthdayUrl(String uid, String birthday) {
-        return s(withToken("user/update", uid).appendQueryParameter("birthday", birthday));
+        return toUrl(withToken("user/update", uid).appendQueryParameter("birthday", birthday));
     }
 
     public String getAreaUrl() {
-        return s(url("areas"));
+        return toUrl(url("areas"));
     }
 
     public String getUploadHeadUrl() {
-        return s(url("user/head").appendQueryParameter("tk", PreferencesManager.getInstance().getSso_tk()));
+        return toUrl(url("user/head").appendQueryParameter("tk", PreferencesManager.getInstance().getSso_tk()));
     }
 
     public String getSinaWeiboLoginUrl(String token, String uid) {
-        return s(url("oauth/sina").appendQueryParameter("access_token", token).appendQueryParameter("uid", uid));
+        return toUrl(url("oauth/sina").appendQueryParameter("access_token", token).appendQueryParameter("uid", uid));
     }
 
     public String getQQLoginUrl(String token, String openId, String appId) {
-        return s(url("oauth/qq").appendQueryParameter("access_token", token).appendQueryParameter("openid", openId)
+        return toUrl(url("oauth/qq").appendQueryParameter("access_token", token).appendQueryParameter("openid", openId)
                 .appendQueryParameter("appid", appId));
     }
 
     public String getWeixinLoginUrl(String token, String openId) {
-        return s(url("oauth/weixin").appendQueryParameter("access_token", token).appendQueryParameter("openid", openId));
+        return toUrl(url("oauth/weixin").appendQueryParameter("access_token", token).appendQueryParameter("openid", openId));
     }
 
     public String getWXTokenByCode(int type, String code, String appId, String secret, String grantType) {
-        return s(url("oauth/weixin/token").appendQueryParameter("code", code).appendQueryParameter("appid", appId)
+        return toUrl(url("oauth/weixin/token").appendQueryParameter("code", code).appendQueryParameter("appid", appId)
                 .appendQueryParameter("secret", secret).appendQueryParameter("grant_type", grantType));
     }
 
     public String getLoginBaseUrl() {
-        return s(url("login"));
+        return toUrl(url("login"));
     }
 
     public Map<String, String> getLoginParameter(GSMInfo gsm, String loginName, String password, String captcha,
@@ -141,7 +141,7 @@ public class LoginSdkApi {
     }
 
     public String judgeLoginBaseUrl() {
-        return s(url("checktk"));
+        return toUrl(url("checktk"));
     }
 
     public Map<String, String> judgeLoginParameter(String tk) {
@@ -151,7 +151,7 @@ public class LoginSdkApi {
     }
 
     public String getRegisterBaseUrl() {
-        return s(url("register"));
+        return toUrl(url("register"));
     }
 
     public Map<String, String> getRegisterParameter(String plat, String mobile, String password, String code) {
@@ -164,7 +164,7 @@ public class LoginSdkApi {
     }
 
     public String getShortRegAndLoginBaseUrl() {
-        return s(url("smslogin"));
+        return toUrl(url("smslogin"));
     }
 
     public Map<String, String> getShortRegAndLoginParameter(String captcha, String captchaId, String mobile, String code) {
