@@ -33,7 +33,7 @@ public final class StubServer {
     public static final String API = "/albatross/v1";
     public static final int OK = 1;
 
-    /** A group of routes; later issues add one class to ROUTES below. */
+    /** A group of routes: one class per area in ROUTES below. */
     public interface Routes { void register(StubServer s); }
 
     /** Route groups, one line each. */

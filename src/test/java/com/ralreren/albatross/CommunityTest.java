@@ -22,7 +22,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** The community tab (issue 5): feeds, feed actions, topics and notifications, against stubs/server. */
+/** The community tab: feeds, feed actions, topics and notifications, against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CommunityTest {

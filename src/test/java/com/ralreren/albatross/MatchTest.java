@@ -41,7 +41,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Issue 10: the match tab, all matches, a match, reminders, news and comments, on the stand-in's data. */
+/** The match tab, all matches, a match, reminders, news and comments, on the stand-in's data. */
 @RunWith(RobolectricTestRunner.class)
 public class MatchTest {
     private final StubServer server = StubServerRule.start();

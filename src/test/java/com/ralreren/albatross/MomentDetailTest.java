@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Store;
 
-/** Issue 8: a moment's page (its likers, comments, like, reply, delete, follow, share, report). */
+/** A moment's page (its likers, comments, like, reply, delete, follow, share, report). */
 @RunWith(RobolectricTestRunner.class)
 public class MomentDetailTest {
     private final Store store = StubServerRule.start().store();

@@ -25,7 +25,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Issue 11: the player fetches the stream of an id from the video service, picks a quality and plays it. */
+/** The player fetches the stream of an id from the video service, picks a quality and plays it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
     private final StubServer server = StubServerRule.start();
@@ -122,7 +122,7 @@ public class PlayerTest {
         assertFalse(server.store().find("play_reports", "vid", "vod-2h").isEmpty());
     }
 
-    /** Issue 20: from a match screen, a paid stream's preview plays and ends in the member tip; a free stream plays on. */
+    /** From a match screen, a paid stream's preview plays and ends in the member tip; a free stream plays on. */
     @Test
     public void paidPreviewEndsInMemberTipAndFreeStreamPlaysOn() throws Exception {
         JsonObject v = server.store().first("videos", "vid", "vod-4r").deepCopy();   // match 4's paid video, a 3 s preview

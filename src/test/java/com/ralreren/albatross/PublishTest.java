@@ -56,7 +56,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Publishing a moment (issue 6) from Main's float button, against stubs/server. */
+/** Publishing a moment from Main's float button, against stubs/server. */
 @RunWith(PublishTest.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -38,7 +38,7 @@ import java.nio.file.Files;
 
 import stubserver.StubServer;
 
-/** Issue 15: push messages, the app update and its patch, links into the app. */
+/** Push messages, the app update and its patch, links into the app. */
 @RunWith(RobolectricTestRunner.class)
 public class PushUpdateTest {
     private final StubServer server = StubServerRule.start();

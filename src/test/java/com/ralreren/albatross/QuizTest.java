@@ -43,7 +43,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.Store;
 
-/** Issue 12, quizzes: the hall, a quiz and its bets, pass codes, creating, search, a match's quizzes, my quizzes. */
+/** Quizzes: the hall, a quiz and its bets, pass codes, creating, search, a match's quizzes, my quizzes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class QuizTest {

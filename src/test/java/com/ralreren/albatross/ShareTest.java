@@ -36,7 +36,7 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Issue 7: the share service's cards, the share screen's targets and the web page. */
+/** The share service's cards, the share screen's targets and the web page. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
     @After

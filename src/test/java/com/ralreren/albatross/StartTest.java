@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** Issue 3: Splash (ad or not), Guide, Main's tabs, the update check and the ad's target. */
+/** Splash (ad or not), Guide, Main's tabs, the update check and the ad's target. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private final StubServer server = StubServerRule.start();
