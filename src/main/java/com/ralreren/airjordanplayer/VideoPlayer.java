@@ -899,7 +899,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
             {
                 logger.error("状态不正确。" + e.getMessage());
                 LogOut.e(TAG, "状态不正确。" + e.getMessage());
-                notifyError(new ErrorInfo(ErrorInfo.Domain.CorePlayer, 4, 0, "状态不正确。" + e.getMessage(),""));
+                notifyError(new ErrorInfo(ErrorInfo.Domain.CorePlayer, ErrorInfo.ERR_ILLEGAL_STATE, 0, "状态不正确。" + e.getMessage(),""));
             }
 
         } else {
@@ -1110,7 +1110,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
         try {
             logger.info("CorePlayer onCompletion(). isPlaying = " + mediaPlayer.isPlaying() + ", playid = " + mCurrentStreamItem.getId());
 
-            mCurrentStreamItem.setLastInterruptPosition(-1);
+            mCurrentStreamItem.setLastInterruptPosition(INVALID_POSITION);
             isChangingStreamQuality = new AtomicBoolean(false);
             stop();
         }
@@ -1268,10 +1268,10 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
                     logger.info("onPrepared(), now start()");
                     refreshPlayerState(VideoPlayerState.STARTED);
 
-                    if (mCurrentStreamItem.getType() == VideoStreamItem.VideoStreamItemType.VOD && -1 != mCurrentStreamItem.getLastInterruptPosition() && 0 != mCurrentStreamItem.getLastInterruptPosition()) {
+                    if (mCurrentStreamItem.getType() == VideoStreamItem.VideoStreamItemType.VOD && INVALID_POSITION != mCurrentStreamItem.getLastInterruptPosition() && 0 != mCurrentStreamItem.getLastInterruptPosition()) {
                         logger.warn("Seek to previously interrupted position : [" + mCurrentStreamItem.getLastInterruptPosition() + "]");
                         seekToTime(mCurrentStreamItem.getLastInterruptPosition());
-                        mCurrentStreamItem.setLastInterruptPosition(-1);
+                        mCurrentStreamItem.setLastInterruptPosition(INVALID_POSITION);
 
                     }
                 } else {
@@ -1301,7 +1301,7 @@ public class VideoPlayer implements MediaPlayer.OnBufferingUpdateListener, Media
 
         refreshPlayerState(VideoPlayerState.PLAYING);
 
-        mCurrentStreamItem.setLastInterruptPosition(-1);
+        mCurrentStreamItem.setLastInterruptPosition(INVALID_POSITION);
     }
 
     @Override

@@ -5,10 +5,11 @@ import android.util.Log;
 
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.async.http.Multimap;
-import com.koushikdutta.ion.builder.Builders;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
 import com.google.gson.JsonObject;
+
+import java.net.HttpURLConnection;
 
 public class LetvEnvAnalyticsReporter {
 
@@ -27,8 +28,7 @@ public class LetvEnvAnalyticsReporter {
      */
     public int reportEnv(LetvEnvAnalyticsEventDetails ped) {
         Multimap map = ped.toMultimap();
-        Builders.Any.B ab = Ion.with(mContext).load(BASE_ENV_COMMIT_URL);
-        ab.addQueries(map).setLogging("debug : ", 3).asJsonObject().withResponse().setCallback(new FutureCallback<Response<JsonObject>>() {
+        Ion.with(mContext).load(BASE_ENV_COMMIT_URL).addQueries(map).setLogging("debug : ", 3).asJsonObject().withResponse().setCallback(new FutureCallback<Response<JsonObject>>() {
             @Override
             public void onCompleted(Exception e, Response<JsonObject> response) {
                 // A null response or null getHeaders() is treated as a connection failure. Only status 200
@@ -37,7 +37,7 @@ public class LetvEnvAnalyticsReporter {
                     Log.e(TAG, "reportEnv() failed! 无法连接服务器。");
                     return;
                 }
-                if (response.getHeaders().code() == 200) {
+                if (response.getHeaders().code() == HttpURLConnection.HTTP_OK) {
                     Log.i(TAG, "reportEnv(), ok!");
                 } else {
                     Log.e(TAG, "reportEnv(), net error。code=" + response.getHeaders().code());

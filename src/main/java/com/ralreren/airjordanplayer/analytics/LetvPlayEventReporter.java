@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.async.http.Multimap;
-import com.koushikdutta.ion.builder.Builders;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
 import com.google.gson.JsonObject;
@@ -28,8 +27,7 @@ public class LetvPlayEventReporter {
     public void reportPlayEvent(LetvPlayEventDetails ped) {
         Multimap map = ped.toMultimap();
 
-        Builders.Any.B ab = Ion.with(mContext).load(PLAY_EVEENT_COMMIT_URL_TEST);
-        ab.addQueries(map).asJsonObject().withResponse().setCallback(new FutureCallback<Response<JsonObject>>() {
+        Ion.with(mContext).load(PLAY_EVEENT_COMMIT_URL_TEST).addQueries(map).asJsonObject().withResponse().setCallback(new FutureCallback<Response<JsonObject>>() {
             @Override
             public void onCompleted(Exception e, Response<JsonObject> response) {
                 // Logs the same message whether or not e is set; the response is not read.

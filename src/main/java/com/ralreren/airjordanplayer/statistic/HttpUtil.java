@@ -60,7 +60,7 @@ public class HttpUtil {
         httpParams.setParameter("Accept-Charset", "UTF-8");
         httpParams.setParameter("Accept-Encoding", "gzip,deflate");
         // Keep-alive is turned off only on API 16 and above; lower levels keep the default.
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             httpParams.setParameter("Connection", "close");
         }
         httpParams.setParameter("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
@@ -75,8 +75,7 @@ public class HttpUtil {
         }
         httpParams.setParameter(ClientPNames.DEFAULT_HEADERS, defaultHeaders);
 
-        HttpClient client = new DefaultHttpClient(httpParams);
-        return client;
+        return new DefaultHttpClient(httpParams);
     }
 
     public static HttpURLConnection buildConnection(String url, String cookie, String backupurl,
@@ -94,7 +93,7 @@ public class HttpUtil {
 
             connection.setRequestProperty("Accept-Encoding", "gzip,deflate");
             // As in buildClient, "Connection: close" is set only on API 16 and above.
-            if (Build.VERSION.SDK_INT > 15) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 connection.setRequestProperty("Connection", "close");
             }
             connection.setRequestProperty("Content-Type",
@@ -192,7 +191,7 @@ public class HttpUtil {
         Object lock = new Object();
         try {
             // Every attempt uses a fixed 7000 ms read timeout.
-            result = getRequest(url, map, cookie, backupurl, 7000);
+            result = getRequest(url, map, cookie, backupurl, READ_TIMEOUT);
             while (count > 0 && StringUtils.isEmpty(result)) {
                 try {
                     // The lock is local, so nothing can notify it and wait serves only as a timed
@@ -201,7 +200,7 @@ public class HttpUtil {
                         lock.wait(timeout);
                     }
                 } catch (Exception e) {}
-                result = getRequest(url, map, cookie, backupurl, 7000);
+                result = getRequest(url, map, cookie, backupurl, READ_TIMEOUT);
                 count--;
                 timeout = timeout * 2;
             }
@@ -620,10 +619,9 @@ public class HttpUtil {
         try {
             httpPost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
             HttpResponse response = httpclient.execute(httpPost);
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
                 // Trimmed body on 200; null for any other status or error.
-                String result = EntityUtils.toString(response.getEntity()).trim();
-                return result;
+                return EntityUtils.toString(response.getEntity()).trim();
             }
         } catch (Exception e) {
             Log.e("Debug", "Error while postRequest" + url, e);
@@ -651,7 +649,7 @@ public class HttpUtil {
             httpclient = HttpUtil.buildClient(cookie, backupurl);
             HttpResponse response = httpclient.execute(httpGet);
             // Trimmed body on 200; null for any other status or error.
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
                 result = EntityUtils.toString(response.getEntity()).trim();
                 return result;
             }
@@ -787,7 +785,7 @@ public class HttpUtil {
                 connection.setRequestProperty("User-Agent", "RalreRen");
                 connection.setRequestProperty("Accept-Charset", "UTF-8");
                 connection.setRequestProperty("Accept-Encoding", "gzip,deflate");
-                if (Build.VERSION.SDK_INT > 15) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     connection.setRequestProperty("Connection", "close");
                 }
                 connection.setRequestProperty("Content-Type",

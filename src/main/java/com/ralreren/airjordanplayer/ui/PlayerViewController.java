@@ -443,7 +443,7 @@ public class PlayerViewController implements SensorEventListener,
 				// until the first brightness swipe, so nothing is saved before then.
 				if (changedBrightness != -1) {
 					mContext.getApplicationContext()
-							.getSharedPreferences("BrightnessName", 0).edit()
+							.getSharedPreferences("BrightnessName", Context.MODE_PRIVATE).edit()
 							.putFloat("CustomRecordBrightness", changedBrightness)
 							.commit();
 				}
@@ -494,33 +494,33 @@ public class PlayerViewController implements SensorEventListener,
 
 		if (!isAutoBrightness()) {
 			if (mContext.getApplicationContext()
-					.getSharedPreferences("BrightnessName", 0)
+					.getSharedPreferences("BrightnessName", Context.MODE_PRIVATE)
 					.getFloat("CustomRecordBrightness", -1) != -1) {
 				tempBrightness = mContext
 						.getApplicationContext()
-						.getSharedPreferences("BrightnessName", 0)
+						.getSharedPreferences("BrightnessName", Context.MODE_PRIVATE)
 						.getFloat("CustomRecordBrightness", 0.45f)
 						+ incremental;
 			} else {
 				tempBrightness = mContext
 						.getApplicationContext()
-						.getSharedPreferences("BrightnessName", 0)
+						.getSharedPreferences("BrightnessName", Context.MODE_PRIVATE)
 						.getFloat("RecordBrightness", 0.45f)
 						+ incremental;
 			}
 		} else {
 			if (mContext.getApplicationContext()
-					.getSharedPreferences("BrightnessName", 0)
+					.getSharedPreferences("BrightnessName", Context.MODE_PRIVATE)
 					.getFloat("CustomRecordBrightness", -1) != -1) {
 				tempBrightness = mContext
 						.getApplicationContext()
-						.getSharedPreferences("BrightnessName", 0)
+						.getSharedPreferences("BrightnessName", Context.MODE_PRIVATE)
 						.getFloat("CustomRecordBrightness", 0.45f)
 						+ incremental;
 			} else {
 				tempBrightness = mContext
 						.getApplicationContext()
-						.getSharedPreferences("BrightnessName", 0)
+						.getSharedPreferences("BrightnessName", Context.MODE_PRIVATE)
 						.getFloat("RecordBrightness", 0.45f)
 						+ incremental;
 
@@ -754,10 +754,10 @@ public class PlayerViewController implements SensorEventListener,
 		// (-1 means none), otherwise the recorded system value. With auto brightness on and no
 		// custom value, the window is left untouched so the system keeps control.
 		float recordBrightness = mContext.getApplicationContext()
-				.getSharedPreferences("BrightnessName", 0)
+				.getSharedPreferences("BrightnessName", Context.MODE_PRIVATE)
 				.getFloat("RecordBrightness", mDefautlSystemBrightness);
 		float customBrightness = mContext.getApplicationContext()
-				.getSharedPreferences("BrightnessName", 0)
+				.getSharedPreferences("BrightnessName", Context.MODE_PRIVATE)
 				.getFloat("CustomRecordBrightness", -1);
 		if (!isAutoBrightness()) {
 
@@ -1539,7 +1539,7 @@ public class PlayerViewController implements SensorEventListener,
 		mLayoutTitleContaniner.setVisibility(View.VISIBLE);
 		showNavigationBar();
 		hideViewDelaySeconds();// video portrait start to hide
-		mBottomFrameLayout.setSystemUiVisibility(View.VISIBLE);
+		mBottomFrameLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 		mLayoutTopTitleContainer.setVisibility(View.VISIBLE);
 		mLayoutTopTitleContainer
 				.setBackgroundResource(R.color.transparent_background);
@@ -1681,7 +1681,7 @@ public class PlayerViewController implements SensorEventListener,
 
 			// Immersive sticky exists from API 19. Earlier versions only hide the navigation bar
 			// on the decor view.
-			if (currentApiVersion >= 19) {
+			if (currentApiVersion >= Build.VERSION_CODES.KITKAT) {
 				newVis |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 				root.setSystemUiVisibility(newVis);
 			} else {
@@ -3628,7 +3628,7 @@ public class PlayerViewController implements SensorEventListener,
 				|| (type.equals(StreamQualityType.HIGH_720P))) {
 			Context mainContext = mContext.getApplicationContext();
 			mainContext.getSharedPreferences(
-					LastSelectedQualityStrategy.STREAM_QUALITYKEY, 0)
+					LastSelectedQualityStrategy.STREAM_QUALITYKEY, Context.MODE_PRIVATE)
 					.edit()
 					.putString(LastSelectedQualityStrategy.STREAM_QUALITYPRE,
 							StreamQualityType.getStreamQualityTypeName(type))
@@ -3663,7 +3663,7 @@ public class PlayerViewController implements SensorEventListener,
 				|| (type.equals(StreamQualityType.HIGH_720P))) {
 			Context mainContext = mContext.getApplicationContext();
 			mainContext.getSharedPreferences(
-					LastSelectedQualityStrategy.STREAM_QUALITYKEY, 0)
+					LastSelectedQualityStrategy.STREAM_QUALITYKEY, Context.MODE_PRIVATE)
 					.edit()
 					.putString(LastSelectedQualityStrategy.STREAM_QUALITYPRE,
 							StreamQualityType.getStreamQualityTypeName(type))
@@ -3747,7 +3747,7 @@ public class PlayerViewController implements SensorEventListener,
 					.setBackgroundResource(R.color.letv_color_ffbc0c);
 			mBtnDanmakuEdit.setVisibility(View.VISIBLE);
 			SharedPreferences sharedPreferences = (mContext.getApplicationContext())
-					.getSharedPreferences("player_danmu", 0);
+					.getSharedPreferences("player_danmu", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putBoolean("isDanmuClosed", false);
 			isDanmuClosed = false;
@@ -3757,7 +3757,7 @@ public class PlayerViewController implements SensorEventListener,
 					.setBackgroundResource(R.drawable.player_bg_img_clarity);
 			mBtnDanmakuEdit.setVisibility(View.GONE);
 			SharedPreferences sharedPreferences = (mContext.getApplicationContext())
-					.getSharedPreferences("player_danmu", 0);
+					.getSharedPreferences("player_danmu", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putBoolean("isDanmuClosed", true);
 			isDanmuClosed = true;
@@ -3787,7 +3787,7 @@ public class PlayerViewController implements SensorEventListener,
 			if (mIsEnableDanmaku) {
 				SharedPreferences sharedPreferences = (mContext
 						.getApplicationContext()).getSharedPreferences(
-						"player_danmu", 0);
+						"player_danmu", Context.MODE_PRIVATE);
 				isDanmuClosed = sharedPreferences.getBoolean("isDanmuClosed",
 						false);
 				if (isDanmuClosed) {
@@ -3816,7 +3816,7 @@ public class PlayerViewController implements SensorEventListener,
 		try {
 			if (!isCustom) {
 				(context.getApplicationContext())
-						.getSharedPreferences("BrightnessName", 0).edit()
+						.getSharedPreferences("BrightnessName", Context.MODE_PRIVATE).edit()
 						.putFloat("CustomRecordBrightness", -1).commit();
 			}
 			int screenBrightness = Settings.System.getInt(
@@ -3824,7 +3824,7 @@ public class PlayerViewController implements SensorEventListener,
 					Settings.System.SCREEN_BRIGHTNESS);
 			mDefautlSystemBrightness = screenBrightness / 255.0f;
 			(context.getApplicationContext())
-					.getSharedPreferences("BrightnessName", 0).edit()
+					.getSharedPreferences("BrightnessName", Context.MODE_PRIVATE).edit()
 					.putFloat("RecordBrightness", mDefautlSystemBrightness)
 					.commit();
 		} catch (Exception e) {
@@ -3853,15 +3853,15 @@ public class PlayerViewController implements SensorEventListener,
 	}
 
 	@SuppressWarnings("unused")
-	private void showBottomMemberTip(boolean isShow, boolean isForceChange) {
+	private void showBottomMemberTip(boolean isShow, boolean isPpStream) {
 		if (mMemberAuthenView != null) {
-			mMemberAuthenView.showBottomMemberTip(isShow, isForceChange);
+			mMemberAuthenView.showBottomMemberTip(isShow, isPpStream);
 		}
 	}
 
-	private void showCenterMemberTip(boolean isAllowedPlay, boolean isForce) {
+	private void showCenterMemberTip(boolean isShow, boolean isShowPreviewFinished) {
 		if (mMemberAuthenView != null) {
-			mMemberAuthenView.showCenterMemberTip(isAllowedPlay, isForce);
+			mMemberAuthenView.showCenterMemberTip(isShow, isShowPreviewFinished);
 		}
 	}
 

@@ -24,6 +24,7 @@ import com.ralreren.airjordanplayer.ui.parser.VideoStreamMetadataParser;
 import com.ralreren.component.analytics.Analytics;
 import com.ralreren.component.analytics.event.EventData;
 
+import java.net.HttpURLConnection;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
@@ -234,7 +235,7 @@ public class VideoStreamMetadataFetchTask {
 
                         // The failure path needs both a non-200 status and a listener. Otherwise
                         // the else branch goes on to parse the body.
-                        if (result.getHeaders().code() != 200 && mFetchTaskListener != null) {//打出错误了
+                        if (result.getHeaders().code() != HttpURLConnection.HTTP_OK && mFetchTaskListener != null) {//打出错误了
                             // error_event "1" marks an HTTP status failure. The parse failure
                             // below uses "2".
                             Analytics.trackEvent(mContext, EventData.newBuilder()
