@@ -75,7 +75,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -832,7 +831,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Runs only for a logged-in user. The toast lists medals where is_notice is false and
         // is_show is true. Each name is wrapped in 【】 and followed by a comma.
         if (UserCenterPrefs.getInstance(this).isLoggedIn()) {
-            HttpUtils.get(String.format(ApiUrls.userMedalFormat, UserCenterPrefs.getInstance(this).getUserId()), (Map) null, new Callback.CommonCallback() {
+            HttpUtils.get(String.format(ApiUrls.userMedalFormat, UserCenterPrefs.getInstance(this).getUserId()), null, new Callback.CommonCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     handleResponse((String) result);
@@ -843,7 +842,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     if (StringUtil.isNotEmpty(result)) {
                         Type type = new TypeToken<HttpRespNorListEntity<MedalEntity>>() {
                         }.getType();
-                        HttpRespNorListEntity<MedalEntity> response = (HttpRespNorListEntity<MedalEntity>) GsonUtils.fromJson2(result, type);
+                        HttpRespNorListEntity<MedalEntity> response = GsonUtils.fromJson2(result, type);
                         if (response != null) {
                             List<MedalEntity> medalList = response.getData();
                             if (medalList != null) {
@@ -893,7 +892,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Runs only for a logged-in user. Only the first challenge in the list is used, and an
         // empty or null list shows nothing.
         if (UserCenterPrefs.getInstance(this).isLoggedIn()) {
-            HttpUtils.get(ApiUrls.teachingChallengeStatusUrl, (Map) null, new Callback.CommonCallback() {
+            HttpUtils.get(ApiUrls.teachingChallengeStatusUrl, null, new Callback.CommonCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     handleResponse((String) result);
@@ -903,7 +902,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     if (StringUtil.isNotEmpty(result)) {
                         Type type = new TypeToken<HttpRespNorListEntity<TeachingChallengesEntity>>() {
                         }.getType();
-                        HttpRespNorListEntity<TeachingChallengesEntity> response = (HttpRespNorListEntity<TeachingChallengesEntity>) GsonUtils.fromJson2(result, type);
+                        HttpRespNorListEntity<TeachingChallengesEntity> response = GsonUtils.fromJson2(result, type);
                         if (response != null) {
                             List<TeachingChallengesEntity> teachingChallengesEntityList = response.getData();
                             if (teachingChallengesEntityList != null && teachingChallengesEntityList.size() >= 1) {

@@ -114,7 +114,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 		// On first launch nothing is cached yet, so the list stays empty.
 		if (!isFirstLaunch()) {
 			String cachedAdsStr = cache.getString("data_ad");
-			HttpRespNorListEntity<LauncherEntity> cachedAds = (HttpRespNorListEntity<LauncherEntity>) GsonUtils.fromJson2(cachedAdsStr, new TypeToken<HttpRespNorListEntity<LauncherEntity>>(){}.getType());
+			HttpRespNorListEntity<LauncherEntity> cachedAds = GsonUtils.fromJson2(cachedAdsStr, new TypeToken<HttpRespNorListEntity<LauncherEntity>>(){}.getType());
 			if (cachedAds != null && cachedAds.getData() != null) launcherList.addAll(cachedAds.getData());
 			adPosition = cache.getInt("pos_ad");
 			// Moves to the ad after the one shown last time, wrapping at the end: with 3 ads, a
@@ -142,7 +142,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 			}
 
 			public void handleResponse(final String response) {
-				HttpRespNorListEntity<LauncherEntity> data = (HttpRespNorListEntity<LauncherEntity>) GsonUtils.fromJson2(response, new TypeToken<HttpRespNorListEntity<LauncherEntity>>(){}.getType());
+				HttpRespNorListEntity<LauncherEntity> data = GsonUtils.fromJson2(response, new TypeToken<HttpRespNorListEntity<LauncherEntity>>(){}.getType());
 
 				if (data != null && data.getCode() == 1) {
 					List<LauncherEntity> list = new ArrayList<>();

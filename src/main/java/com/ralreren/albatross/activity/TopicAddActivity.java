@@ -265,7 +265,7 @@ public class TopicAddActivity extends BaseActivity implements SwipeRefreshLayout
             public void handleTopicListResponse(String result) {
                 LogUtils.debug("===zed topic list:" + result);
                 if (result != null) {
-                    HttpRespObjectEntity<CommonEntity<TopicBeanEntity>> topicBeanEntity = (HttpRespObjectEntity<CommonEntity<TopicBeanEntity>>) GsonUtils.fromJson2(result, new TypeToken<HttpRespObjectEntity<CommonEntity<TopicBeanEntity>>>(){}.getType());
+                    HttpRespObjectEntity<CommonEntity<TopicBeanEntity>> topicBeanEntity = GsonUtils.fromJson2(result, new TypeToken<HttpRespObjectEntity<CommonEntity<TopicBeanEntity>>>(){}.getType());
                     topicList = topicBeanEntity.getData().getContent();
                     if (topicList != null && topicList.size() > 0) {
                         TopicLocationAdapter topicLocationAdapter = new TopicLocationAdapter(topicList, null);
@@ -326,7 +326,7 @@ public class TopicAddActivity extends BaseActivity implements SwipeRefreshLayout
                     showSearchResults();
                     try {
                         LogUtils.debug("===zed topic search:" + result);
-                        HttpRespObjectEntity<CommonEntity<TopicBeanEntity>> topicBeanEntity = (HttpRespObjectEntity<CommonEntity<TopicBeanEntity>>) GsonUtils.fromJson2(result, new TypeToken<HttpRespObjectEntity<CommonEntity<TopicBeanEntity>>>(){}.getType());
+                        HttpRespObjectEntity<CommonEntity<TopicBeanEntity>> topicBeanEntity = GsonUtils.fromJson2(result, new TypeToken<HttpRespObjectEntity<CommonEntity<TopicBeanEntity>>>(){}.getType());
                         List<TopicBeanEntity> contentList = topicBeanEntity.getData().getContent();
                         if (contentList != null && contentList.size() > 0) {
                             searchResultList = contentList;
@@ -394,7 +394,7 @@ public class TopicAddActivity extends BaseActivity implements SwipeRefreshLayout
             public void handleCreateResponse(String result) {
                 if (result != null) {
                     try {
-                        HttpRespObjectEntity<TopicCustomEntity> topicBeanEntity = (HttpRespObjectEntity<TopicCustomEntity>) GsonUtils.fromJson2(result, new TypeToken<HttpRespObjectEntity<TopicCustomEntity>>(){}.getType());
+                        HttpRespObjectEntity<TopicCustomEntity> topicBeanEntity = GsonUtils.fromJson2(result, new TypeToken<HttpRespObjectEntity<TopicCustomEntity>>(){}.getType());
                         TopicCustomEntity customEntity = topicBeanEntity.getData();
                         if (customEntity != null) {
                             addTopicButton.setVisibility(View.GONE);

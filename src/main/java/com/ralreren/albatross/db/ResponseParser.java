@@ -21,7 +21,7 @@ public class ResponseParser {
         try {
             // The anonymous TypeToken subclass keeps the generic argument at runtime, which lets
             // Gson build NewsItem objects for data.
-            HttpRespObjectEntity rsp = (HttpRespObjectEntity) GsonUtils.fromJson2(response,
+            HttpRespObjectEntity rsp = GsonUtils.fromJson2(response,
                     new TypeToken<HttpRespObjectEntity<NewsItem>>(){}.getType());
             item = (NewsItem) rsp.getData();
         } catch (Exception e) {
@@ -33,7 +33,7 @@ public class ResponseParser {
     public static List<NewsCardItem> parseNewsCardList(String response) {
         List<NewsCardItem> items = null;
         try {
-            HttpRespNorListEntity rsp = (HttpRespNorListEntity) GsonUtils.fromJson2(response,
+            HttpRespNorListEntity rsp = GsonUtils.fromJson2(response,
                     new TypeToken<HttpRespNorListEntity<NewsCardItem>>(){}.getType());
             items = (List<NewsCardItem>) rsp.getData();
         } catch (Exception e) {
@@ -45,7 +45,7 @@ public class ResponseParser {
     public static LifeShowEntity parseLifeShow(String response) {
         LifeShowEntity item = null;
         try {
-            HttpRespObjectEntity rsp = (HttpRespObjectEntity) GsonUtils.fromJson2(response,
+            HttpRespObjectEntity rsp = GsonUtils.fromJson2(response,
                     new TypeToken<HttpRespObjectEntity<LifeShowEntity>>(){}.getType());
             item = (LifeShowEntity) rsp.getData();
         } catch (Exception e) {

@@ -292,7 +292,7 @@ public class HomeFragment extends HomeBannerItemFragment implements SwipeRefresh
         if (!StringUtil.isEmpty(json)) {
             List<HomeParamsTitleEntity> paramsTitles = new ArrayList<>();
             try {
-                HttpRespNorListEntity<HomeRootEntity<HomeBannerEntity>> httpRespEntity = (HttpRespNorListEntity<HomeRootEntity<HomeBannerEntity>>) GsonUtils.fromJson2(json, new TypeToken<HttpRespNorListEntity<HomeRootEntity<HomeBannerEntity>>>() {
+                HttpRespNorListEntity<HomeRootEntity<HomeBannerEntity>> httpRespEntity = GsonUtils.fromJson2(json, new TypeToken<HttpRespNorListEntity<HomeRootEntity<HomeBannerEntity>>>() {
                 }.getType());
                 if (httpRespEntity != null) {
                     for (HomeRootEntity rootEntity : httpRespEntity.getData()) {
@@ -318,7 +318,7 @@ public class HomeFragment extends HomeBannerItemFragment implements SwipeRefresh
                 }
 
                 // This parse keeps content untyped and is used only to read each entry's type.
-                HttpRespNorListEntity<HomeRootEntity<Object>> rootRespEntity = (HttpRespNorListEntity<HomeRootEntity<Object>>) GsonUtils.fromJson2(json, new TypeToken<HttpRespNorListEntity<HomeRootEntity<Object>>>() {
+                HttpRespNorListEntity<HomeRootEntity<Object>> rootRespEntity = GsonUtils.fromJson2(json, new TypeToken<HttpRespNorListEntity<HomeRootEntity<Object>>>() {
                 }.getType());
                 List<HomeMomentEntity> moments = null;
                 List<MatchDetailEntity> matches = null;
@@ -334,7 +334,7 @@ public class HomeFragment extends HomeBannerItemFragment implements SwipeRefresh
                         String type = rootRespEntity.getData().get(i).getType();
                         if (StringUtil.isEqual(type, "MATCH")) {
                             try {
-                                HttpRespNorListEntity<HomeRootEntity<MatchDetailEntity>> _httpRespEntity = (HttpRespNorListEntity<HomeRootEntity<MatchDetailEntity>>) GsonUtils.fromJson2(json, new TypeToken<HttpRespNorListEntity<HomeRootEntity<MatchDetailEntity>>>() {
+                                HttpRespNorListEntity<HomeRootEntity<MatchDetailEntity>> _httpRespEntity = GsonUtils.fromJson2(json, new TypeToken<HttpRespNorListEntity<HomeRootEntity<MatchDetailEntity>>>() {
                                 }.getType());
                                 // Index i matches the untyped parse because both parses read the
                                 // same JSON array in the same order.
@@ -344,7 +344,7 @@ public class HomeFragment extends HomeBannerItemFragment implements SwipeRefresh
                             }
                         } else if (StringUtil.isEqual(type, "TEACHING")) {
                             try {
-                                HttpRespNorListEntity<HomeRootEntity<HomeTeachingEntity>> _httpRespEntity = (HttpRespNorListEntity<HomeRootEntity<HomeTeachingEntity>>) GsonUtils.fromJson2(json, new TypeToken<HttpRespNorListEntity<HomeRootEntity<HomeTeachingEntity>>>() {
+                                HttpRespNorListEntity<HomeRootEntity<HomeTeachingEntity>> _httpRespEntity = GsonUtils.fromJson2(json, new TypeToken<HttpRespNorListEntity<HomeRootEntity<HomeTeachingEntity>>>() {
                                 }.getType());
                                 teachings = _httpRespEntity.getData().get(i).getContent();
                             } catch (Exception e) {
@@ -352,7 +352,7 @@ public class HomeFragment extends HomeBannerItemFragment implements SwipeRefresh
                             }
                         } else if (StringUtil.isEqual(type, "USER")) {
                             try {
-                                HttpRespNorListEntity<HomeRootEntity<HomeUserEntity>> _httpRespEntity = (HttpRespNorListEntity<HomeRootEntity<HomeUserEntity>>) GsonUtils.fromJson2(json, new TypeToken<HttpRespNorListEntity<HomeRootEntity<HomeUserEntity>>>() {
+                                HttpRespNorListEntity<HomeRootEntity<HomeUserEntity>> _httpRespEntity = GsonUtils.fromJson2(json, new TypeToken<HttpRespNorListEntity<HomeRootEntity<HomeUserEntity>>>() {
                                 }.getType());
                                 users = _httpRespEntity.getData().get(i).getContent();
                             } catch (Exception e) {
@@ -360,7 +360,7 @@ public class HomeFragment extends HomeBannerItemFragment implements SwipeRefresh
                             }
                         } else if (StringUtil.isEqual(type, "MOMENT")) {
                             try {
-                                HttpRespNorListEntity<HomeRootEntity<HomeMomentEntity>> _httpRespEntity = (HttpRespNorListEntity<HomeRootEntity<HomeMomentEntity>>) GsonUtils.fromJson2(json, new TypeToken<HttpRespNorListEntity<HomeRootEntity<HomeMomentEntity>>>() {
+                                HttpRespNorListEntity<HomeRootEntity<HomeMomentEntity>> _httpRespEntity = GsonUtils.fromJson2(json, new TypeToken<HttpRespNorListEntity<HomeRootEntity<HomeMomentEntity>>>() {
                                 }.getType());
                                 moments = _httpRespEntity.getData().get(i).getContent();
                             } catch (Exception e) {
@@ -368,7 +368,7 @@ public class HomeFragment extends HomeBannerItemFragment implements SwipeRefresh
                             }
                         } else if (StringUtil.isEqual(type, "NAVIGATION")) {
                             try {
-                                HttpRespNorListEntity<HomeRootEntity<HomeNavigationEntity>> _httpRespEntity = (HttpRespNorListEntity<HomeRootEntity<HomeNavigationEntity>>) GsonUtils.fromJson2(json, new TypeToken<HttpRespNorListEntity<HomeRootEntity<HomeNavigationEntity>>>() {
+                                HttpRespNorListEntity<HomeRootEntity<HomeNavigationEntity>> _httpRespEntity = GsonUtils.fromJson2(json, new TypeToken<HttpRespNorListEntity<HomeRootEntity<HomeNavigationEntity>>>() {
                                 }.getType());
                                 navigations = _httpRespEntity.getData().get(i).getContent();
                             } catch (Exception e) {

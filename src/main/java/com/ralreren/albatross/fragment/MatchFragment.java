@@ -197,9 +197,9 @@ public class MatchFragment extends BaseFragment implements SwipeRefreshLayout.On
         lastParseSucceeded = false;
         try {
             if (StringUtil.isNotEmpty(json)) {
-                HttpRespListEntity<MatchDetailEntity> matchEntity = (HttpRespListEntity<MatchDetailEntity>) GsonUtils.fromJson2(json, new TypeToken<HttpRespListEntity<MatchDetailEntity>>() {
+                HttpRespListEntity<MatchDetailEntity> matchEntity = GsonUtils.fromJson2(json, new TypeToken<HttpRespListEntity<MatchDetailEntity>>() {
                 }.getType());
-                HttpRespListEntity<ContentNewsEntity> newsEntity = (HttpRespListEntity<ContentNewsEntity>) GsonUtils.fromJson2(json, new TypeToken<HttpRespListEntity<ContentNewsEntity>>() {
+                HttpRespListEntity<ContentNewsEntity> newsEntity = GsonUtils.fromJson2(json, new TypeToken<HttpRespListEntity<ContentNewsEntity>>() {
                 }.getType());
 
 

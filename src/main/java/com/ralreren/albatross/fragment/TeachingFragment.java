@@ -761,7 +761,7 @@ public class TeachingFragment extends BannerViewPageFragment implements SwipeRef
                     } else {
                         // An empty tag list clears the tag strip. tags then holds that empty list,
                         // and the list is not reloaded.
-                        tagsAdapter.setTags((List) null);
+                        tagsAdapter.setTags(null);
                     }
 
                 }

@@ -1,6 +1,5 @@
 package com.ralreren.albatross.news;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -279,13 +278,13 @@ public class LifeShowRichtextActivity extends BaseActivity {
         }
         int width = NetworkUtils2.getScreenWidth(LifeShowRichtextActivity.this) - NetworkUtils2.dipToPx(LifeShowRichtextActivity.this,
                 28f);
-        int originWidth = NetworkUtils2.dipToPx((Context) this, (float) w);
+        int originWidth = NetworkUtils2.dipToPx(this, w);
         int height;
         // Available width is the screen width minus 28dp. If that exceeds the image's own width in
         // dp, the image is shown at its declared dp size. Otherwise it is scaled down to the
         // available width, keeping the aspect ratio.
         if (width > originWidth) {
-            height = NetworkUtils2.dipToPx((Context) this, (float) h);
+            height = NetworkUtils2.dipToPx(this, h);
             width = originWidth;
         } else {
             // Worked example: on a 1080px screen at density 3, the available width is 1080 - 84 =
@@ -311,12 +310,12 @@ public class LifeShowRichtextActivity extends BaseActivity {
             imgName.setVisibility(View.GONE);
         }
         int width = NetworkUtils2.getScreenWidth(LifeShowRichtextActivity.this) - NetworkUtils2.dipToPx(LifeShowRichtextActivity.this, 28f);
-        int sizeWidth = NetworkUtils2.dipToPx((Context) this, (float) w);
+        int sizeWidth = NetworkUtils2.dipToPx(this, w);
         int height;
         // Same fit rule as addImageView. The image is shown at native dp size when it fits,
         // otherwise scaled to the available width with the aspect ratio kept.
         if (width > sizeWidth) {
-            height = NetworkUtils2.dipToPx((Context) this, (float) h);
+            height = NetworkUtils2.dipToPx(this, h);
             width = sizeWidth;
         } else {
             height = (int) (h * 1.0 * width / w);

@@ -46,7 +46,6 @@ import org.xutils.common.Callback;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Shows one news item: either a video player or a cover image, then the text, a related or tag
@@ -321,7 +320,7 @@ public class NewsVideoTextActivity extends BaseActivity {
     }
 
     public void loadNewsDetail(String id) {
-        HttpUtils.requestGet(ApiUrls.newsUrl + "/" + id, (Map) null, (Callback.CommonCallback) new Callback.CacheCallback<String>() {
+        HttpUtils.requestGet(ApiUrls.newsUrl + "/" + id, null, new Callback.CacheCallback<String>() {
 
             @Override
             public void onSuccess(String result) {
@@ -525,7 +524,7 @@ public class NewsVideoTextActivity extends BaseActivity {
     private void parseTagNews(String result) {
         try {
             if (StringUtil.isNotEmpty(result)) {
-                HttpRespObjectEntity<CommonEntity<NewsCardItem>> respData = (HttpRespObjectEntity<CommonEntity<NewsCardItem>>) GsonUtils.fromJson2(result, new TypeToken<HttpRespObjectEntity<CommonEntity<NewsCardItem>>>() {
+                HttpRespObjectEntity<CommonEntity<NewsCardItem>> respData = GsonUtils.fromJson2(result, new TypeToken<HttpRespObjectEntity<CommonEntity<NewsCardItem>>>() {
                 }.getType());
 
                 // A response with no data object throws here, and the catch below then hides the

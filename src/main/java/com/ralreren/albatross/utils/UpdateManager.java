@@ -54,7 +54,7 @@ public class UpdateManager {
                 LogUtils.log("~~~~~update onSuccess result = " + result);
                 HttpRespObjectEntity<UpdateInfoEntity> wrapper = null;
                 try {
-                    wrapper = (HttpRespObjectEntity<UpdateInfoEntity>) GsonUtils.fromJson2(result,
+                    wrapper = GsonUtils.fromJson2(result,
                             new TypeToken<HttpRespObjectEntity<UpdateInfoEntity>>() {
                             }.getType());
                 } catch (Exception e) {

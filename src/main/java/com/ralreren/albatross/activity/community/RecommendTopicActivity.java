@@ -110,7 +110,7 @@ public class RecommendTopicActivity extends BaseActivity implements SwipeRefresh
                 LogOut.debug("getRecommendTopic:" + result);
                 // Any parse result other than code 1 with non-null data leaves the current list
                 // and adapter untouched.
-                HttpRespNorListEntity<Topic> recommendTopics = (HttpRespNorListEntity<Topic>) GsonUtils.fromJson2(result, new TypeToken<HttpRespNorListEntity<Topic>>(){}.getType());
+                HttpRespNorListEntity<Topic> recommendTopics = GsonUtils.fromJson2(result, new TypeToken<HttpRespNorListEntity<Topic>>(){}.getType());
                 if(recommendTopics != null && recommendTopics.getCode() == 1 && recommendTopics.getData() != null){
                     topics = recommendTopics.getData();
                     // The adapter and the item click listener are created on the first good

@@ -310,7 +310,7 @@ public class OperatedEventActivity extends BaseActivity implements View.OnClickL
 
     private void showData(String result){
         LogUtils.debug("~~~~~showData result = " + result);
-        HttpRespObjectEntity<CommunityEntity> entity = (HttpRespObjectEntity<CommunityEntity>) GsonUtils.fromJson2(result, new TypeToken<HttpRespObjectEntity<CommunityEntity>>(){}.getType());
+        HttpRespObjectEntity<CommunityEntity> entity = GsonUtils.fromJson2(result, new TypeToken<HttpRespObjectEntity<CommunityEntity>>(){}.getType());
         // Responses that fail to parse or carry no data leave the screen and the default IMAGE
         // type unchanged.
         if(entity == null){

@@ -141,7 +141,7 @@ public class VisitorsActivity extends BaseActivity {
                 // hiding it.
                 if (code == 1) {
                     Type type = new TypeToken<HttpRespObjectEntity<VisitorBean>>(){}.getType();
-                    HttpRespObjectEntity<VisitorBean> httpRespObjectEntity = (HttpRespObjectEntity<VisitorBean>) GsonUtils.fromJson2(result, type);
+                    HttpRespObjectEntity<VisitorBean> httpRespObjectEntity = GsonUtils.fromJson2(result, type);
                     visitorBean = httpRespObjectEntity.getData();
                     if (visitorBean != null) {
                         showVisitors(visitorBean);

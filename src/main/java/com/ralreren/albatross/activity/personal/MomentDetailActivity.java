@@ -384,7 +384,7 @@ public class MomentDetailActivity extends BaseActivity implements SwipeRefreshLa
                         }
 
                         public void handleResponse( String result ) {
-                            HttpRespObjectEntity<MomentDetailBean> beanObj = (HttpRespObjectEntity<MomentDetailBean>) GsonUtils.fromJson2( result, new TypeToken<HttpRespObjectEntity<MomentDetailBean>>() {}.getType() );
+                            HttpRespObjectEntity<MomentDetailBean> beanObj = GsonUtils.fromJson2( result, new TypeToken<HttpRespObjectEntity<MomentDetailBean>>() {}.getType() );
                             if ( beanObj != null && beanObj.getCode() == 1 && ( moment = beanObj.getData() ) != null ) {
                                 success = true;
                                 ChallengeItem item = moment.getChallenge_item();
@@ -802,7 +802,7 @@ public class MomentDetailActivity extends BaseActivity implements SwipeRefreshLa
             }
 
             public void handleResponse( String resp ) {
-                HttpRespObjectEntity respObjectEntity = (HttpRespObjectEntity) GsonUtils.fromJson2( resp, new TypeToken<HttpRespObjectEntity<CommonEntity<LikeBean>>>() {}.getType() );
+                HttpRespObjectEntity respObjectEntity = GsonUtils.fromJson2( resp, new TypeToken<HttpRespObjectEntity<CommonEntity<LikeBean>>>() {}.getType() );
                 if ( respObjectEntity != null && respObjectEntity.getCode() == 1 && respObjectEntity.getData() != null ) {
                     success = true;
                     likeCount = ( (CommonEntity) respObjectEntity.getData() ).getTotal();
@@ -937,7 +937,7 @@ public class MomentDetailActivity extends BaseActivity implements SwipeRefreshLa
             }
 
             public void handleResponse( String resp ) {
-                HttpRespObjectEntity<CommonEntity<CommentEntity>> respObject = (HttpRespObjectEntity<CommonEntity<CommentEntity>>) GsonUtils.fromJson2( resp, new TypeToken<HttpRespObjectEntity<CommonEntity<CommentEntity>>>() {}.getType() );
+                HttpRespObjectEntity<CommonEntity<CommentEntity>> respObject = GsonUtils.fromJson2( resp, new TypeToken<HttpRespObjectEntity<CommonEntity<CommentEntity>>>() {}.getType() );
                 if ( respObject != null && respObject.getCode() == 1 && respObject.getData() != null && respObject.getData().getContentSize() > 0 ) {
                     hasMoreComments = respObject.getData().getHasNext();
                     success = true;
@@ -1008,7 +1008,7 @@ public class MomentDetailActivity extends BaseActivity implements SwipeRefreshLa
             }
 
             public void handleResponse( String resp ) {
-                HttpRespObjectEntity<CommunityEntity> entity = (HttpRespObjectEntity<CommunityEntity>) GsonUtils.fromJson2( resp, new TypeToken<HttpRespObjectEntity<CommunityEntity>>() {}.getType() );
+                HttpRespObjectEntity<CommunityEntity> entity = GsonUtils.fromJson2( resp, new TypeToken<HttpRespObjectEntity<CommunityEntity>>() {}.getType() );
                 if ( entity != null ) {
                     if ( 1 == entity.getCode() ) {
                         success = true;
@@ -1144,7 +1144,7 @@ public class MomentDetailActivity extends BaseActivity implements SwipeRefreshLa
                 handleResponse( (String ) o );
             }
             public void handleResponse(String resp) {
-                HttpRespObjectEntity<CommentEntity> entity = (HttpRespObjectEntity<CommentEntity>) GsonUtils.fromJson2( resp, new TypeToken<HttpRespObjectEntity<CommentEntity>>() {}.getType() );
+                HttpRespObjectEntity<CommentEntity> entity = GsonUtils.fromJson2( resp, new TypeToken<HttpRespObjectEntity<CommentEntity>>() {}.getType() );
                 if (entity != null && entity.getCode() == 1 && entity.getData() != null) {
                     if (isReplying) {
                         if (commentAdapter != null && commentAdapter.getData() != null) {
@@ -1212,7 +1212,7 @@ public class MomentDetailActivity extends BaseActivity implements SwipeRefreshLa
 
             }
             public void handleResponse(String resp) {
-                HttpRespObjectEntity entity = (HttpRespObjectEntity) GsonUtils.fromJson2( resp, new TypeToken<HttpRespObjectEntity>() {}.getType() );
+                HttpRespObjectEntity entity = GsonUtils.fromJson2( resp, new TypeToken<HttpRespObjectEntity>() {}.getType() );
                 if (entity != null && entity.getCode() == 1 && commentAdapter != null && commentAdapter.getData() != null ) {
                     CommentEntity parent = commentAdapter.getData().get( replyCommentPosition );
                     if (parent != null) {
@@ -1277,7 +1277,7 @@ public class MomentDetailActivity extends BaseActivity implements SwipeRefreshLa
                         handleResponse( (String ) o );
                     }
                     public void handleResponse(String resp) {
-                        HttpRespObjectEntity entity = (HttpRespObjectEntity) GsonUtils.fromJson2( resp, new TypeToken<HttpRespObjectEntity>() {}.getType() );
+                        HttpRespObjectEntity entity = GsonUtils.fromJson2( resp, new TypeToken<HttpRespObjectEntity>() {}.getType() );
                         if ( entity == null || entity.getCode() != 1 ) {
                             ToastUtils.showToast( MomentDetailActivity.this, "删除失败,请重试" );
                             return;
@@ -1348,7 +1348,7 @@ public class MomentDetailActivity extends BaseActivity implements SwipeRefreshLa
 
                 public void handleResponse( String resp ) {
                     if ( StringUtil.isNotEmpty( resp ) ) {
-                        HttpRespObjectEntity<UserBean> userInfo = (HttpRespObjectEntity<UserBean>) GsonUtils.fromJson2( resp, new TypeToken<HttpRespObjectEntity<UserBean>>() {}.getType() );
+                        HttpRespObjectEntity<UserBean> userInfo = GsonUtils.fromJson2( resp, new TypeToken<HttpRespObjectEntity<UserBean>>() {}.getType() );
                         if ( userInfo != null && userInfo.getCode() == 1 && userInfo.getData() != null ) {
                             moment.getAuthor().setRelation_with_logined_user( userInfo.getData().getRelation_with_logined_user() );
                             Intent intent = new Intent();
@@ -1470,7 +1470,7 @@ public class MomentDetailActivity extends BaseActivity implements SwipeRefreshLa
     }
 
     private void openQuiz( String response ) {
-        HttpRespObjectEntity<Quiz> entity = (HttpRespObjectEntity<Quiz>) GsonUtils.fromJson2( response, new TypeToken<HttpRespObjectEntity<Quiz>>() {}.getType() );
+        HttpRespObjectEntity<Quiz> entity = GsonUtils.fromJson2( response, new TypeToken<HttpRespObjectEntity<Quiz>>() {}.getType() );
         if ( entity != null && entity.getCode() == 1 ) {
             Quiz quiz = entity.getData();
             if ( quiz != null ) {
@@ -1491,13 +1491,13 @@ public class MomentDetailActivity extends BaseActivity implements SwipeRefreshLa
     }
 
     private boolean isPasswordCached( Quiz quiz ) {
-        PasswordCache cache = (PasswordCache) GsonUtils.fromJson2( passwordCache.getString( quiz.getId() + UserUtils.getUserId( MomentDetailActivity.this ) ), new TypeToken<PasswordCache>() {}.getType() );
+        PasswordCache cache = GsonUtils.fromJson2( passwordCache.getString( quiz.getId() + UserUtils.getUserId( MomentDetailActivity.this ) ), new TypeToken<PasswordCache>() {}.getType() );
         boolean isPasswordCached;
         if ( cache != null ) {
             String password = cache.getPassword();
             isPasswordCached = !TextUtils.isEmpty( password ) && quiz.getPasscode().equals( password );
         } else {
-            cache = (PasswordCache) GsonUtils.fromJson2( passwordCache.getString( String.valueOf( quiz.getId() ) ), new TypeToken<PasswordCache>() {}.getType() );
+            cache = GsonUtils.fromJson2( passwordCache.getString( String.valueOf( quiz.getId() ) ), new TypeToken<PasswordCache>() {}.getType() );
             if ( cache != null ) {
                 String password = cache.getPassword();
                 isPasswordCached = !TextUtils.isEmpty( password ) && quiz.getPasscode().equals( password );

@@ -544,7 +544,7 @@ public class MomentListActivity extends BaseActivity implements SwipeRefreshLayo
         // open.
         isSelf = userId.equals(UserCenterPrefs.getInstance(this).getUserId());
         tvFollow.setVisibility(isSelf ? View.GONE : View.VISIBLE);
-        HttpUtils.get(ApiUrls.usersUrlPrefix + userId, (Map) null, new Callback.CommonCallback<String>() {
+        HttpUtils.get(ApiUrls.usersUrlPrefix + userId, null, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 handleResponse(result);
@@ -636,7 +636,7 @@ public class MomentListActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     private void loadUserRelation() {
-        HttpUtils.get(ApiUrls.relationsUrlPrefix + userId, (Map) null, new Callback.CommonCallback<String>() {
+        HttpUtils.get(ApiUrls.relationsUrlPrefix + userId, null, new Callback.CommonCallback<String>() {
             // It starts as failed and is cleared only on a code-1 response. Any other outcome
             // shows zero counts in onFinished.
             boolean failed = true;

@@ -1,6 +1,5 @@
 package com.ralreren.albatross.activity.personal;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -54,7 +53,7 @@ public class PersonalSignatureActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             if (MSG_SHOW_KEYBOARD == msg.what && signatureInput != null) {
-                KeyboardUtil.toggleKeyboard((Context) PersonalSignatureActivity.this);
+                KeyboardUtil.toggleKeyboard(PersonalSignatureActivity.this);
             }
         }
     };

@@ -283,7 +283,7 @@ public class CreateQuizActivity extends BaseActivity implements View.OnClickList
 
             public void handleBalanceResponse(String response) {
                 if (StringUtil.isNotEmpty(response)) {
-                    HttpRespObjectEntity<String> httpRespObjectEntity = (HttpRespObjectEntity<String>) GsonUtils.fromJson2(response, new TypeToken<HttpRespObjectEntity<String>>
+                    HttpRespObjectEntity<String> httpRespObjectEntity = GsonUtils.fromJson2(response, new TypeToken<HttpRespObjectEntity<String>>
                             () {}
                             .getType());
 
@@ -405,7 +405,7 @@ public class CreateQuizActivity extends BaseActivity implements View.OnClickList
 
             private void handleCreateResponse(String s) {
                 LogUtils.log("createQuiz onSuccess = " + s);
-                HttpRespObjectEntity<Quiz> httpRespObjectEntity = (HttpRespObjectEntity<Quiz>) GsonUtils.fromJson2(s, new
+                HttpRespObjectEntity<Quiz> httpRespObjectEntity = GsonUtils.fromJson2(s, new
                         TypeToken<HttpRespObjectEntity<Quiz>>() {
                         }.getType());
                 if (null != httpRespObjectEntity) {

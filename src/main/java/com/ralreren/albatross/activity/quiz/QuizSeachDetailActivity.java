@@ -142,7 +142,7 @@ public class QuizSeachDetailActivity extends BaseActivity implements SwipeRefres
             public void handleSearchResponse(String response) {
                 try {
                     HttpRespObjectEntity<CommonEntity<Quiz>> entity =
-                        (HttpRespObjectEntity<CommonEntity<Quiz>>) GsonUtils.fromJson2(response,
+                        GsonUtils.fromJson2(response,
                             new TypeToken<HttpRespObjectEntity<CommonEntity<Quiz>>>() {
                             }.getType());
                     LogUtils.debug("=========QUIZ_SEARCH_details:" + response);
@@ -407,7 +407,7 @@ public class QuizSeachDetailActivity extends BaseActivity implements SwipeRefres
 
                 public void handleBetResult(String response) {
                     LogUtils.info("~~~bet onSuccess = " + response);
-                    HttpRespResultEntity entity = (HttpRespResultEntity) GsonUtils.fromJson2(response,
+                    HttpRespResultEntity entity = GsonUtils.fromJson2(response,
                         new TypeToken<HttpRespResultEntity>() {
                         }.getType());
                     if (entity != null) {
@@ -473,7 +473,7 @@ public class QuizSeachDetailActivity extends BaseActivity implements SwipeRefres
 
                 public void handleBalanceResponse(String response) {
                     if (StringUtil.isNotEmpty(response)) {
-                        HttpRespObjectEntity<String> entity = (HttpRespObjectEntity<String>) GsonUtils.fromJson2(response,
+                        HttpRespObjectEntity<String> entity = GsonUtils.fromJson2(response,
                             new TypeToken<HttpRespObjectEntity<String>>() {
                             }.getType());
                         if (entity != null && entity.getData() != null) {

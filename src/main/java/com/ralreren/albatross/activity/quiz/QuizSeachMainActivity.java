@@ -286,7 +286,7 @@ public class QuizSeachMainActivity extends BaseActivity {
 
             public void handleResponse(String result) {
                 try {
-                    HttpRespObjectEntity<CommonEntity<SearchUserEntity>> obj = (HttpRespObjectEntity<CommonEntity<SearchUserEntity>>) GsonUtils.fromJson2(result, new TypeToken<HttpRespObjectEntity<CommonEntity<SearchUserEntity>>>() {
+                    HttpRespObjectEntity<CommonEntity<SearchUserEntity>> obj = GsonUtils.fromJson2(result, new TypeToken<HttpRespObjectEntity<CommonEntity<SearchUserEntity>>>() {
                     }.getType());
                     LogUtils.debug("=========QUIZ_SEARCH_USER:" + result);
                     // Code 1 marks success. An empty or missing content list shows the no-result

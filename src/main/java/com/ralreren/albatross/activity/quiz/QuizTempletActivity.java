@@ -130,7 +130,7 @@ public class QuizTempletActivity extends BaseActivity implements View.OnClickLis
             }
 
             public void handleResponse(String result) {
-                HttpRespObjectEntity<CommonEntity<Event>> entity = (HttpRespObjectEntity<CommonEntity<Event>>) GsonUtils.fromJson2(result, new TypeToken<HttpRespObjectEntity<CommonEntity<Event>>>() {
+                HttpRespObjectEntity<CommonEntity<Event>> entity = GsonUtils.fromJson2(result, new TypeToken<HttpRespObjectEntity<CommonEntity<Event>>>() {
                 }.getType());
                 // Only code 1 with data shows events. Any other reply leaves the screen empty with
                 // no message, because the error message appears only on network failures.

@@ -355,7 +355,7 @@ public class TeachingDetailActivity extends BaseActivity {
     }
 
     private void handleEpisodes(String result) {
-        HttpRespObjectEntity<CommonEntity<TeachingAlbumEntity>> object = (HttpRespObjectEntity<CommonEntity<TeachingAlbumEntity>>) GsonUtils.fromJson2(result, new TypeToken<HttpRespObjectEntity<CommonEntity<TeachingAlbumEntity>>>() {
+        HttpRespObjectEntity<CommonEntity<TeachingAlbumEntity>> object = GsonUtils.fromJson2(result, new TypeToken<HttpRespObjectEntity<CommonEntity<TeachingAlbumEntity>>>() {
         }.getType());
         // A code of 1 marks a successful response; any other code leaves the list and player
         // untouched.
@@ -464,7 +464,7 @@ public class TeachingDetailActivity extends BaseActivity {
     private void handleVisitors(String result) {
         boolean needHideVisitors = true;
         if (StringUtil.isNotEmpty(result)) {
-            HttpRespObjectEntity<VisitorBean> object = (HttpRespObjectEntity<VisitorBean>) GsonUtils.fromJson2(result, new TypeToken<HttpRespObjectEntity<VisitorBean>>() {
+            HttpRespObjectEntity<VisitorBean> object = GsonUtils.fromJson2(result, new TypeToken<HttpRespObjectEntity<VisitorBean>>() {
             }.getType());
 
             // Missing data in the response is treated like a failure and hides the visitors.
@@ -611,7 +611,7 @@ public class TeachingDetailActivity extends BaseActivity {
      * only after the episode list returns.
      */
     private void handleAlbum(final String result) {
-        HttpRespObjectEntity<TeachingAlbumEntity> entity = (HttpRespObjectEntity<TeachingAlbumEntity>) GsonUtils.fromJson2(result, new TypeToken<HttpRespObjectEntity<TeachingAlbumEntity>>() {
+        HttpRespObjectEntity<TeachingAlbumEntity> entity = GsonUtils.fromJson2(result, new TypeToken<HttpRespObjectEntity<TeachingAlbumEntity>>() {
         }.getType());
 
         if (entity != null && entity.getCode() == 1) {

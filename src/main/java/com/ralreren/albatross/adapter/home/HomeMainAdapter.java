@@ -117,7 +117,7 @@ public class HomeMainAdapter extends BaseAdapter implements SectionIndexer, Stic
         String jsonTitle = SharedPrefs.getString2(context, "file_params_data", "home_params_title", "");
         if (StringUtil.isNotEmpty(jsonTitle)) {
             try {
-                List<HomeParamsTitleEntity> fromJsons = (List<HomeParamsTitleEntity>) GsonUtils.fromJson2(jsonTitle, new TypeToken<ArrayList<HomeParamsTitleEntity>>() {
+                List<HomeParamsTitleEntity> fromJsons = GsonUtils.fromJson2(jsonTitle, new TypeToken<ArrayList<HomeParamsTitleEntity>>() {
                 }.getType());
                 for (HomeParamsTitleEntity title : fromJsons) {
                     sectionTitles.add(new HomeParamsTitleEntity(title.getType(), title.getName()));

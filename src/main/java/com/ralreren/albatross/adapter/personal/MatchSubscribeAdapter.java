@@ -174,7 +174,7 @@ public class MatchSubscribeAdapter extends BaseAdapter {
 
             public void handleResponse(String arg0) {
                 if (StringUtil.isNotEmpty(arg0)) {
-                    HttpRespResultEntity result = (HttpRespResultEntity) GsonUtils.fromJson2(arg0, new TypeToken<HttpRespResultEntity>() {
+                    HttpRespResultEntity result = GsonUtils.fromJson2(arg0, new TypeToken<HttpRespResultEntity>() {
                     }.getType());
                     // Only code 1 counts as success. Any other reply leaves the UI unchanged.
                     if (null != result && result.getCode() == 1) {
@@ -244,7 +244,7 @@ public class MatchSubscribeAdapter extends BaseAdapter {
 
             public void handleResponse(String arg0) {
                 if (StringUtil.isNotEmpty(arg0)) {
-                    HttpRespResultEntity result = (HttpRespResultEntity) GsonUtils.fromJson2(arg0, new TypeToken<HttpRespResultEntity>() {
+                    HttpRespResultEntity result = GsonUtils.fromJson2(arg0, new TypeToken<HttpRespResultEntity>() {
                     }.getType());
                     if (null != result && result.getCode() == 1) {
                         MatchSubscriptionManager.getInstance().unsubscribe(context, match, new SubscribeCallback() {

@@ -316,7 +316,7 @@ public class EventFragment extends EventBaseFragment implements SwipeRefreshLayo
 
                     public void handleLikeResponse(String result) {
                         LogUtils.log("~~~~~like onSuccess = " + result);
-                        HttpRespObjectEntity<ActivitiesEntity> response = (HttpRespObjectEntity<ActivitiesEntity>) GsonUtils.fromJson2(result, new TypeToken<HttpRespObjectEntity<ActivitiesEntity>>() {
+                        HttpRespObjectEntity<ActivitiesEntity> response = GsonUtils.fromJson2(result, new TypeToken<HttpRespObjectEntity<ActivitiesEntity>>() {
                         }.getType());
                         if (response != null) {
                             if (response.getCode() == 1) {
@@ -407,7 +407,7 @@ public class EventFragment extends EventBaseFragment implements SwipeRefreshLayo
             @Override
             public void run() {
                 try {
-                    MomentCache cacheEntity = (MomentCache) GsonUtils.fromJson2(cache.getString("ACTIVITIES_CACHE"), new TypeToken<MomentCache>() {
+                    MomentCache cacheEntity = GsonUtils.fromJson2(cache.getString("ACTIVITIES_CACHE"), new TypeToken<MomentCache>() {
                     }.getType());
                     if (cacheEntity != null && cacheEntity.getTempFiles() != null) {
                         LogUtils.log("~~~~ cleanCache exist = " + cacheEntity.getTempFiles().size());

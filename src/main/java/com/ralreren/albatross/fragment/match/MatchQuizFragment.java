@@ -166,7 +166,7 @@ public class MatchQuizFragment extends BaseFragment implements SwipeRefreshLayou
             }
 
             public void handleResponse(String content) {
-                HttpRespObjectEntity<CommonEntity<Quiz>> response = (HttpRespObjectEntity<CommonEntity<Quiz>>) GsonUtils.fromJson2(content, new TypeToken<HttpRespObjectEntity<CommonEntity<Quiz>>>() {
+                HttpRespObjectEntity<CommonEntity<Quiz>> response = GsonUtils.fromJson2(content, new TypeToken<HttpRespObjectEntity<CommonEntity<Quiz>>>() {
                 }.getType());
 
                 if (null != response && 1 == response.getCode() && null != response.getData()) {
@@ -241,7 +241,7 @@ public class MatchQuizFragment extends BaseFragment implements SwipeRefreshLayou
 
             public void handleResponse(String content) {
                 if (StringUtil.isNotEmpty(content)) {
-                    HttpRespObjectEntity<String> response = (HttpRespObjectEntity<String>) GsonUtils.fromJson2(content, new TypeToken<HttpRespObjectEntity<String>>() {
+                    HttpRespObjectEntity<String> response = GsonUtils.fromJson2(content, new TypeToken<HttpRespObjectEntity<String>>() {
                     }.getType());
                     if (null != response && null != response.getData()) {
                         try {
@@ -364,7 +364,7 @@ public class MatchQuizFragment extends BaseFragment implements SwipeRefreshLayou
     private boolean isPasswordCached(Quiz rawQuiz) {
         boolean result = false;
 
-        PasswordCache passwordCache1 = (PasswordCache) GsonUtils.fromJson2(cacheManager.getString(rawQuiz.getId() + UserUtils.getUserId(getActivity())), new TypeToken<PasswordCache>() {
+        PasswordCache passwordCache1 = GsonUtils.fromJson2(cacheManager.getString(rawQuiz.getId() + UserUtils.getUserId(getActivity())), new TypeToken<PasswordCache>() {
         }.getType());
         if (null != passwordCache1) {
             String pwd1 = passwordCache1.getPassword();
@@ -376,7 +376,7 @@ public class MatchQuizFragment extends BaseFragment implements SwipeRefreshLayou
             }
         } else {
             // 回退: 仅以竞猜ID为键的密码缓存
-            PasswordCache passwordCache2 = (PasswordCache) GsonUtils.fromJson2(cacheManager.getString(String.valueOf(rawQuiz.getId())), new TypeToken<PasswordCache>() {
+            PasswordCache passwordCache2 = GsonUtils.fromJson2(cacheManager.getString(String.valueOf(rawQuiz.getId())), new TypeToken<PasswordCache>() {
             }.getType());
             if (null != passwordCache2) {
                 String pwd2 = passwordCache2.getPassword();
@@ -543,7 +543,7 @@ public class MatchQuizFragment extends BaseFragment implements SwipeRefreshLayou
 
             public void handleResponse(String content) {
                 LogUtils.debug("~~~bet onSuccess = " + content);
-                HttpRespResultEntity response = (HttpRespResultEntity) GsonUtils.fromJson2(content, new TypeToken<HttpRespResultEntity>() {
+                HttpRespResultEntity response = GsonUtils.fromJson2(content, new TypeToken<HttpRespResultEntity>() {
                 }.getType());
                 if (null != response) {
                     if (1 == response.getCode()) {

@@ -31,7 +31,6 @@ import com.ralreren.albatross.utils.StringUtil;
 import com.ralreren.albatross.utils.ToastUtils;
 import com.letv.loginsdk.utils.UITools;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -216,7 +215,7 @@ public class AddressManageActivity extends BaseActivity {
             public void onResult(String result) {
                 LogOut.i(TAG, "updateAddress::result::" + result);
                 if (StringUtil.isNotEmpty(result)) {
-                    HttpRespObjectEntity<AddressEntity> jsonObject = (HttpRespObjectEntity<AddressEntity>) GsonUtils.fromJson2(result, new TypeToken<HttpRespObjectEntity<AddressEntity>>() {
+                    HttpRespObjectEntity<AddressEntity> jsonObject = GsonUtils.fromJson2(result, new TypeToken<HttpRespObjectEntity<AddressEntity>>() {
                     }.getType());
                     // Only code 1 counts as success. Any other code, or an empty or unparsable
                     // body, leaves the screen open with no message.
@@ -264,13 +263,13 @@ public class AddressManageActivity extends BaseActivity {
             public void onResult(String result) {
                 LogOut.i(TAG, "addAddress::result::" + result);
                 if (StringUtil.isNotEmpty(result)) {
-                    HttpRespObjectEntity<AddressEntity> jsonObject = (HttpRespObjectEntity<AddressEntity>) GsonUtils.fromJson2(result, new TypeToken<HttpRespObjectEntity<AddressEntity>>() {
+                    HttpRespObjectEntity<AddressEntity> jsonObject = GsonUtils.fromJson2(result, new TypeToken<HttpRespObjectEntity<AddressEntity>>() {
                     }.getType());
                     if (jsonObject != null && jsonObject.getCode().intValue() == 1) {
                         Intent intent = new Intent();
                         // Returns the entity built from the server reply rather than the local
                         // one, which has no id yet.
-                        intent.putExtra("data", (Serializable) jsonObject.getData());
+                        intent.putExtra("data", jsonObject.getData());
                         setResult(RESULT_OK, intent);
                         ToastUtils.showToast(AddressManageActivity.this, "添加成功");
                         finish();
@@ -310,7 +309,7 @@ public class AddressManageActivity extends BaseActivity {
             public void onResult(String result) {
                 LogOut.i(TAG, "deleteAddress::result::" + result);
                 if (StringUtil.isNotEmpty(result)) {
-                    HttpRespObjectEntity<String> jsonObject = (HttpRespObjectEntity<String>) GsonUtils.fromJson2(result, new TypeToken<HttpRespObjectEntity<String>>() {
+                    HttpRespObjectEntity<String> jsonObject = GsonUtils.fromJson2(result, new TypeToken<HttpRespObjectEntity<String>>() {
                     }.getType());
                     if (jsonObject != null && jsonObject.getCode().intValue() == 1) {
                         Intent intent = new Intent();

@@ -159,7 +159,7 @@ public class CoinsDetailsActivity extends BaseActivity implements SwipeRefreshLa
                 if (StringUtil.isNotEmpty(result)) {
                     Type type = new TypeToken<HttpRespObjectEntity<String>>() {
                     }.getType();
-                    HttpRespObjectEntity<String> entity = (HttpRespObjectEntity<String>) GsonUtils.fromJson2(result, type);
+                    HttpRespObjectEntity<String> entity = GsonUtils.fromJson2(result, type);
                     if (entity != null && entity.getData() != null) {
                         int count = 0;
                         try {
@@ -230,7 +230,7 @@ public class CoinsDetailsActivity extends BaseActivity implements SwipeRefreshLa
     private void parseTransactions(String result) {
         Type type = new TypeToken<HttpRespObjectEntity<CommonEntity<CoinsDetailEntity>>>() {
         }.getType();
-        HttpRespObjectEntity<CommonEntity<CoinsDetailEntity>> entity = (HttpRespObjectEntity<CommonEntity<CoinsDetailEntity>>) GsonUtils.fromJson2(result, type);
+        HttpRespObjectEntity<CommonEntity<CoinsDetailEntity>> entity = GsonUtils.fromJson2(result, type);
         if (entity != null && entity.getData() != null && entity.getData().getContent() != null) {
             hasMore = entity.getData().getHasNext();
             // The adapter is attached only when a first page parses, so the empty view cannot show

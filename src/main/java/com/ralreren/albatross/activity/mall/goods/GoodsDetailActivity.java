@@ -348,7 +348,7 @@ public class GoodsDetailActivity extends BaseActivity {
     }
 
     private void parseGoodsDetail(String result) {
-        HttpRespObjectEntity<GoodsDetailEntity> entity = (HttpRespObjectEntity<GoodsDetailEntity>) GsonUtils.fromJson2(result,
+        HttpRespObjectEntity<GoodsDetailEntity> entity = GsonUtils.fromJson2(result,
                 new TypeToken<HttpRespObjectEntity<GoodsDetailEntity>>() {
                 }.getType());
         if (entity != null && entity.getData() != null) {
@@ -422,7 +422,7 @@ public class GoodsDetailActivity extends BaseActivity {
                 public void onCoinsLoaded(String result) {
                     LogOut.i(logTag, "getCoinsBalance::result::" + result);
                     if (StringUtil.isNotEmpty(result)) {
-                        HttpRespObjectEntity<String> entity = (HttpRespObjectEntity<String>) GsonUtils.fromJson2(result,
+                        HttpRespObjectEntity<String> entity = GsonUtils.fromJson2(result,
                                 new TypeToken<HttpRespObjectEntity<String>>() {
                                 }.getType());
                         // The balance is accepted only with response code 1; it arrives as a
@@ -474,7 +474,7 @@ public class GoodsDetailActivity extends BaseActivity {
             public void onCategoriesLoaded(String result) {
                 LogOut.i(logTag, "getProductCategories::onSuccess::" + result);
                 if (StringUtil.isNotEmpty(result)) {
-                    HttpRespNorListEntity<GoodsCategoryEntity> entity = (HttpRespNorListEntity<GoodsCategoryEntity>) GsonUtils.fromJson2(result,
+                    HttpRespNorListEntity<GoodsCategoryEntity> entity = GsonUtils.fromJson2(result,
                             new TypeToken<HttpRespNorListEntity<GoodsCategoryEntity>>() {
                             }.getType());
                     if (entity != null && entity.getData() != null) {

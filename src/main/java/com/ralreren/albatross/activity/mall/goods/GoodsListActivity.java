@@ -161,7 +161,7 @@ public class GoodsListActivity extends BaseActivity implements SwipeRefreshLayou
     }
 
     private void handleResult(final String result) {
-        HttpRespObjectEntity<CommonEntity<GoodsEntity>> respEntity = (HttpRespObjectEntity<CommonEntity<GoodsEntity>>) GsonUtils.fromJson2(result, new TypeToken<HttpRespObjectEntity<CommonEntity<GoodsEntity>>>() {
+        HttpRespObjectEntity<CommonEntity<GoodsEntity>> respEntity = GsonUtils.fromJson2(result, new TypeToken<HttpRespObjectEntity<CommonEntity<GoodsEntity>>>() {
         }.getType());
         // If any level of the response is null, page and hasNext stay unchanged, so the next
         // load-more asks for the same page again.

@@ -310,7 +310,7 @@ public class OrderConfirmActivity extends BaseActivity {
 
 
     private void parseGoodsDetail(String result) {
-        HttpRespObjectEntity<GoodsDetailEntity> entity = (HttpRespObjectEntity<GoodsDetailEntity>) GsonUtils.fromJson2(result,
+        HttpRespObjectEntity<GoodsDetailEntity> entity = GsonUtils.fromJson2(result,
                 new TypeToken<HttpRespObjectEntity<GoodsDetailEntity>>() {
                 }.getType());
         if (null != entity && null != entity.getData()) {
@@ -357,7 +357,7 @@ public class OrderConfirmActivity extends BaseActivity {
                         public void onSuccess(String result) {
                             LogOut.i(logTag, "getCoinsBalance::result::" + result);
                             if (StringUtil.isNotEmpty(result)) {
-                                HttpRespObjectEntity<String> entity = (HttpRespObjectEntity<String>) GsonUtils.fromJson2(result,
+                                HttpRespObjectEntity<String> entity = GsonUtils.fromJson2(result,
                                         new TypeToken<HttpRespObjectEntity<String>>() {
                                         }.getType());
 
@@ -406,7 +406,7 @@ public class OrderConfirmActivity extends BaseActivity {
                         public void onSuccess(String result) {
                             LogOut.i(logTag, "getUserAddresses::result::" + result);
                             if (StringUtil.isNotEmpty(result)) {
-                                HttpRespNorListEntity<AddressEntity> entity = (HttpRespNorListEntity<AddressEntity>) GsonUtils.fromJson2(result,
+                                HttpRespNorListEntity<AddressEntity> entity = GsonUtils.fromJson2(result,
                                         new TypeToken<HttpRespNorListEntity<AddressEntity>>() {
                                         }.getType());
                                 // An empty or missing list shows the add-address layout instead of
@@ -578,7 +578,7 @@ public class OrderConfirmActivity extends BaseActivity {
                         public void onSuccess(String result) {
                             LogOut.i(logTag, "exchangeProducts::onSuccess::" + result);
                             if (StringUtil.isNotEmpty(result)) {
-                                HttpRespObjectEntity<OrderStatusEntity> entity = (HttpRespObjectEntity<OrderStatusEntity>) GsonUtils.fromJson2(result,
+                                HttpRespObjectEntity<OrderStatusEntity> entity = GsonUtils.fromJson2(result,
                                         new TypeToken<HttpRespObjectEntity<OrderStatusEntity>>() {
                                         }.getType());
                                 // Payment is requested only for orders the server reports with
@@ -634,7 +634,7 @@ public class OrderConfirmActivity extends BaseActivity {
                             LogOut.i(logTag, "orderPay::result::" + result);
 
                             if (StringUtil.isNotEmpty(result)) {
-                                HttpRespObjectEntity entity = (HttpRespObjectEntity) GsonUtils.fromJson2(result,
+                                HttpRespObjectEntity entity = GsonUtils.fromJson2(result,
                                         new TypeToken<HttpRespObjectEntity>() {
                                         }.getType());
                                 // Only code 1 counts as paid; it shows the toast and starts the

@@ -37,7 +37,7 @@ public class GrantUsersRequestImpl implements GrantUsersRequest {
             }
 
             public void parseResponse(String result) {
-                HttpRespObjectEntity<CommonEntity<UserBean>> respEntity = (HttpRespObjectEntity<CommonEntity<UserBean>>) GsonUtils.fromJson2(result, new TypeToken<HttpRespObjectEntity<CommonEntity<UserBean>>>() {
+                HttpRespObjectEntity<CommonEntity<UserBean>> respEntity = GsonUtils.fromJson2(result, new TypeToken<HttpRespObjectEntity<CommonEntity<UserBean>>>() {
                 }.getType());
                 if (respEntity != null && respEntity.getData() != null) {
                     failed = false;

@@ -69,7 +69,7 @@ public class MedalListRequestImpl implements MedalListRequest {
                 // onFinished runs after both success and error, so the single choice of which
                 // callback fires is made here.
                 if (!failed) {
-                    HttpRespNorListEntity<MedalEntity> respEntity = (HttpRespNorListEntity<MedalEntity>) GsonUtils.fromJson2(body, new TypeToken<HttpRespNorListEntity<MedalEntity>>() {
+                    HttpRespNorListEntity<MedalEntity> respEntity = GsonUtils.fromJson2(body, new TypeToken<HttpRespNorListEntity<MedalEntity>>() {
                     }.getType());
                     if (respEntity != null) {
                         callback.onMedalsLoaded(respEntity.getData());
