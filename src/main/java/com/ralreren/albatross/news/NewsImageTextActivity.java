@@ -123,7 +123,7 @@ public class NewsImageTextActivity extends BaseActivity {
 
     @Override
     protected void onRightClick() {
-        if (!NetworkUtils2.isNetworkConnected(this)) {
+        if (!NetworkUtils2.isFastClick(this)) {
             ShareLauncher.shareFromServer(this, newsId, shareType, shareSize);
         }
     }

@@ -32,24 +32,9 @@ public class NetworkUtils2 {
         appContext = context.getApplicationContext();
     }
 
-    /** The screens' guard on a share click: true drops it (a fast repeat, or offline). */
-    public static boolean isNetworkAvailable(Context context) {
-        return isClickBlocked(context);
-    }
-
-    /** The screens' guard on a click: true drops it (a fast repeat). */
-    public static boolean isNetworkAvailable() {
-        return isFastClick();
-    }
-
     /** Uses the context kept by init, or the App before init. */
     public static boolean isOffline() {
         return !NetworkUtils3.isNetworkAvailable(appContext != null ? appContext : App.instance);
-    }
-
-    /** The screens' guard on a click: true drops it (a fast repeat). */
-    public static boolean isNetworkConnected(Context context) {
-        return isFastClick();
     }
 
     public static boolean isNetworkUnavailable(Context context) {

@@ -317,7 +317,7 @@ public class MomentDetailActivity extends BaseActivity implements SwipeRefreshLa
 
     @Override
     public void onClick( View v ) {
-        if ( NetworkUtils2.isNetworkConnected( this ) ) {
+        if ( NetworkUtils2.isFastClick( this ) ) {
             return;
         }
         switch ( v.getId() ) {
@@ -625,7 +625,7 @@ public class MomentDetailActivity extends BaseActivity implements SwipeRefreshLa
                                 layoutnewss.setOnClickListener( new View.OnClickListener() {
                                     @Override
                                     public void onClick( View v ) {
-                                        if ( NetworkUtils2.isNetworkConnected( MomentDetailActivity.this ) ) {
+                                        if ( NetworkUtils2.isFastClick( MomentDetailActivity.this ) ) {
                                             return;
                                         } else {
                                             loadQuiz( share.getContent_id() );

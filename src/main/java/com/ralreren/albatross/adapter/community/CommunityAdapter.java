@@ -833,7 +833,7 @@ public class CommunityAdapter extends BaseMultiItemQuickAdapter<CommunityEntity,
             position = holder.getLayoutPosition();
             // Inside this branch, a tap on anything but delete or retry only closes an open retry
             // panel and does nothing else. Delete and retry still act while the panel is shown.
-            if (!NetworkUtils2.isNetworkAvailable()) {
+            if (!NetworkUtils2.isFastClick()) {
                 View layout_retry = holder.getView(R.id.layout_retry);
                 if (layout_retry != null && layout_retry.getVisibility() == View.VISIBLE
                         && (v.getId() != R.id.tv_delete && v.getId() != R.id.tv_retry)) {

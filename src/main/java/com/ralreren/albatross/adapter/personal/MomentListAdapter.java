@@ -217,7 +217,7 @@ public class MomentListAdapter extends BaseMultiItemQuickAdapter<MomentDetailBea
 
         @Override
         public void onClick(View v) {
-            if (NetworkUtils2.isNetworkConnected(mContext)) {
+            if (NetworkUtils2.isFastClick(mContext)) {
                 return;
             }
 

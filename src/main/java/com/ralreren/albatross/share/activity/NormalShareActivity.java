@@ -154,7 +154,7 @@ public class NormalShareActivity extends BaseActivity implements Handler.Callbac
 
     @Override
     public void onClick(View v) {
-        if (!NetworkUtils2.isNetworkAvailable(this)) {
+        if (!NetworkUtils2.isClickBlocked(this)) {
             switch (v.getId()) {
                 case R.id.share_to_community:
                     shareToCommunity();
