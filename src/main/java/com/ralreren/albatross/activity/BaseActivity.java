@@ -116,7 +116,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         }
     }
 
-    public void showNetDisconnect() {
+    public void hideNetDisconnect() {
         // This does nothing unless the panel was enabled and found. The work is posted to the UI
         // thread, so network callbacks may call this directly.
         if (netDisconnectShown && netDisconnectLayout != null) {
@@ -129,7 +129,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         }
     }
 
-    public void hideNetDisconnect() {
+    public void showNetDisconnect() {
         if (netDisconnectShown && netDisconnectLayout != null) {
             runOnUiThread(new Runnable() {
                 @Override

@@ -208,7 +208,7 @@ public class LifeShowRichtextActivity extends BaseActivity {
 
             public void handleResponse(final String result) {
                 LifeShowEntity lifeShow = null;
-                showNetDisconnect();
+                dismissNetDisconnect();
                 dismissLoading();
                 rootLayout.setVisibility(View.VISIBLE);
                 if (StringUtil.isNotEmpty(result)) {
@@ -222,7 +222,7 @@ public class LifeShowRichtextActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 dismissLoading();
-                dismissNetDisconnect();
+                showNetDisconnect();
             }
 
             @Override

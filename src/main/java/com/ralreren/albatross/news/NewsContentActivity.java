@@ -413,7 +413,7 @@ public class NewsContentActivity extends BaseActivity {
                 // Both requests dismiss the progress when they finish, so it closes when the first
                 // of them completes.
                 dismissProgress();
-                hideNetDisconnect();
+                showNetDisconnect();
             }
 
             @Override
@@ -462,7 +462,7 @@ public class NewsContentActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                hideNetDisconnect();
+                showNetDisconnect();
             }
 
             @Override

@@ -188,7 +188,7 @@ public class NewsImageTextActivity extends BaseActivity {
             private void parseResult(String result) {
                 LogUtils.d("新闻详情result:" + result);
                 NewsItem newsItem = null;
-                showNetDisconnect();
+                dismissNetDisconnect();
                 dismissLoading();
                 // This undoes the INVISIBLE set by initData2 and retryNetConnection, whether or
                 // not the result parses.
@@ -222,7 +222,7 @@ public class NewsImageTextActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                dismissNetDisconnect();
+                showNetDisconnect();
             }
 
             @Override

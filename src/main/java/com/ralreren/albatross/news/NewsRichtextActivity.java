@@ -226,7 +226,7 @@ public class NewsRichtextActivity extends BaseActivity {
             }
 
             public void handleResult(String result) {
-                showNetDisconnect();
+                dismissNetDisconnect();
                 dismissLoading();
                 LogUtils.debug("新闻详情result:" + result);
                 if (result != null) {
@@ -265,7 +265,7 @@ public class NewsRichtextActivity extends BaseActivity {
      * page instead of staying hidden. bindNewsItem appends to contentLayout without clearing it.
      */
     public void showNewsDetail(String response) {
-        showNetDisconnect();
+        dismissNetDisconnect();
         dismissLoading();
 
         NewsItem data = null;
@@ -396,7 +396,7 @@ public class NewsRichtextActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                dismissNetDisconnect();
+                showNetDisconnect();
                 hasError = true;
                 if (cachedResult != null) {
                     List<NewsCardItem> itemList = null;

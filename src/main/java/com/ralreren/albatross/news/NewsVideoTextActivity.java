@@ -352,7 +352,7 @@ public class NewsVideoTextActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 dismissLoading();
-                dismissNetDisconnect();
+                showNetDisconnect();
             }
 
             @Override
@@ -400,7 +400,7 @@ public class NewsVideoTextActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                dismissNetDisconnect();
+                showNetDisconnect();
             }
 
             @Override

@@ -149,7 +149,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
      * Does nothing unless the disconnect layout was set up. The view call is posted, so background
      * threads may call this.
      */
-    public void showNetDisconnect() {
+    public void dismissNetDisconnect() {
         if (hasNetDisconnect && netDisconnectLayout != null) {
             runOnUiThread(new Runnable() {
                 @Override public void run() {
@@ -159,7 +159,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         }
     }
 
-    public void dismissNetDisconnect() {
+    public void showNetDisconnect() {
         if (hasNetDisconnect && netDisconnectLayout != null) {
             runOnUiThread(new Runnable() {
                 @Override public void run() {
