@@ -266,7 +266,7 @@ public class NewsVideoTextActivity extends BaseActivity {
                                 .setDraweeView(newsPic).build());
                 // The height is 9/16 of the screen width in pixels, multiplied before the integer
                 // division. A 1080 px screen gives 1080 * 9 / 16 = 607.
-                newsPic.getLayoutParams().height = DeviceUtils.getScreenHeight(this) * 9 / 16;
+                newsPic.getLayoutParams().height = DeviceUtils.getScreenWidth(this) * 9 / 16;
                 newsPic.setVisibility(View.VISIBLE);
             }
         } else {
@@ -274,7 +274,7 @@ public class NewsVideoTextActivity extends BaseActivity {
             playerViewController.startToPlay(request);
             // The cover over the player is sized the same way as the still image, 9/16 of the
             // screen width.
-            coverView.getLayoutParams().height = DeviceUtils.getScreenHeight(this) * 9 / 16;
+            coverView.getLayoutParams().height = DeviceUtils.getScreenWidth(this) * 9 / 16;
             coverView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {

@@ -23,13 +23,11 @@ public class DeviceUtils {
         LogUtils.d("display " + dm.widthPixels + "x" + dm.heightPixels + " density " + dm.density);
     }
 
-    /** The screen's height: the callers take this one as the long side (UserListActivity, TeachingChallengeActivity). */
-    public static int getScreenWidth(Context context) {
+    public static int getScreenHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
 
-    /** The screen's width: the callers size widths and 16:9 heights from this one (tabs, photos, media areas). */
-    public static int getScreenHeight(Context context) {
+    public static int getScreenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 

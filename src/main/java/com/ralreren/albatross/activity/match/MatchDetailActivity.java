@@ -515,7 +515,7 @@ public class MatchDetailActivity extends BaseActivity {
         tabStrip.setTextColor(getResources().getColor(R.color.race_tab_unchecked));
         tabStrip.setSelectedTextColor(getResources().getColor(R.color.race_tab_checked));
         tabStrip.setDividerWidth(0);
-        tabStrip.setIndicatorWidth(DeviceUtils.getScreenHeight(MatchDetailActivity.this) / 3);
+        tabStrip.setIndicatorWidth(DeviceUtils.getScreenWidth(MatchDetailActivity.this) / 3);
         tabStrip.setShouldExpand(true);
     }
 

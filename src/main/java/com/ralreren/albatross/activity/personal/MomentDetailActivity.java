@@ -390,7 +390,7 @@ public class MomentDetailActivity extends BaseActivity implements SwipeRefreshLa
                                 ChallengeItem item = moment.getChallenge_item();
                                 if ( item != null ) {
                                     challengeLayout.setVisibility( View.VISIBLE );
-                                    int widthAdapt = (int) ( DeviceUtils.getScreenHeight( MomentDetailActivity.this ) / ( DensityUtils.dpToPxFloat( MomentDetailActivity.this, 12f ) * 1.0f ) );
+                                    int widthAdapt = (int) ( DeviceUtils.getScreenWidth( MomentDetailActivity.this ) / ( DensityUtils.dpToPxFloat( MomentDetailActivity.this, 12f ) * 1.0f ) );
                                     if ( item.getChallenge_status() == 1 ) {
                                         challengeTitleView.setText( "【" + moment.getChallenge_item().getChallenge_title() + "】" + "已结束" );
                                     } else {
@@ -456,7 +456,7 @@ public class MomentDetailActivity extends BaseActivity implements SwipeRefreshLa
                         }
                         linearLayout.setVisibility( View.VISIBLE );
                         linearLayout.removeAllViews();
-                        int width = DeviceUtils.getScreenHeight( this ) - DensityUtils.dpToPx( this, 28f );
+                        int width = DeviceUtils.getScreenWidth( this ) - DensityUtils.dpToPx( this, 28f );
                         float ratio = 1.0f;
                         for ( int i = 0; i < moment.getThumbnail_images().size(); i++ ) {
                             ThumbnailImageBean thumbnailImage = moment.getThumbnail_images().get( i );
@@ -497,7 +497,7 @@ public class MomentDetailActivity extends BaseActivity implements SwipeRefreshLa
                         sv_video_content.setText( StringUtil.linkifyTopics( this, R.color.community_item_topic, moment.getMessage(), moment.getRelation_topics(), sv_video_content ) );
                     }
                     if ( moment.getThumbnail_images() != null && moment.getThumbnail_images().size() > 0 ) {
-                        int width = DeviceUtils.getScreenHeight( this ) - DensityUtils.dpToPx( this, 28f );
+                        int width = DeviceUtils.getScreenWidth( this ) - DensityUtils.dpToPx( this, 28f );
                         int height;
                         float ratio = 0.0f;
                         ThumbnailImageBean thumbnailImage = moment.getThumbnail_images().get( 0 );

@@ -93,7 +93,7 @@ public class UserListActivity extends BaseActivity implements BaseQuickAdapter.R
         if (initialHeight == 0) {
             // Default height is half the screen height minus 41 dp. Example: 1920 px height at
             // density 3 gives 960 - 123 = 837 px.
-            initialHeight = DeviceUtils.getScreenWidth(this) / 2 - DensityUtils.dip2px(this, 41);
+            initialHeight = DeviceUtils.getScreenHeight(this) / 2 - DensityUtils.dip2px(this, 41);
         }
         layoutParams.height = initialHeight;
         recyclerView.setLayoutParams(layoutParams);

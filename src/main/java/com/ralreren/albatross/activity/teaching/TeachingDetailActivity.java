@@ -173,7 +173,7 @@ public class TeachingDetailActivity extends BaseActivity {
         VideoPlayerSetting videoPlayerSetting = new VideoPlayerSetting(this);
         playerController = new PlayerViewController(videoPlayerContainer, this, videoPlayerSetting);
 
-        DeviceUtils.getScreenHeight(this);
+        DeviceUtils.getScreenWidth(this);
         // Removing before adding keeps the decoration from stacking if this setup runs again.
         spaceDecoration = new SpaceItemDecoration2(18, 0, 18, 0);
         // Seven columns fit MAX_VISIBLE_VISITORS (6) avatars plus the "more" tile from

@@ -169,7 +169,7 @@ public class RecentMomentAdapter extends BaseQuickAdapter<CommunityEntity, BaseV
         if (adapterPosition == 0 && adapterPosition == lastPosition) {
             View layoutMore = holder.getView(R.id.layout_more);
             ViewGroup.LayoutParams lp = layoutMore.getLayoutParams();
-            lp.width = DeviceUtils.getScreenHeight(context) - DensityUtils.dip2px(context, 305.0F);
+            lp.width = DeviceUtils.getScreenWidth(context) - DensityUtils.dip2px(context, 305.0F);
             lp.height = DensityUtils.dip2px(context, 215.0F);
             layoutMore.setLayoutParams(lp);
             holder.setVisible(R.id.layout_more, true);

@@ -117,13 +117,13 @@ public class MedalListActivity extends BaseActivity implements MedalListView, Me
             userPresenter.loadMedal(UserCenterPrefs.getInstance(this).getUserId());
         }
         //初始化设置ViewPager宽等
-        int screenHeight = DeviceUtils.getScreenHeight(this);
-        if (screenHeight > 0) {
+        int screenWidth = DeviceUtils.getScreenWidth(this);
+        if (screenWidth > 0) {
             ViewGroup.LayoutParams lp = viewPagerHeader.getLayoutParams();
             // Width is half the screen width, and height is 45% of it capped at 160dp; e.g. a
             // 1080px screen gives width 540 and height min(486, 160dp).
-            lp.width = (int) (screenHeight * 0.5);
-            lp.height = ((int) (screenHeight * 0.45)) > DensityUtils.dpToPx(this, 160) ? DensityUtils.dpToPx(this, 160) : ((int) (screenHeight * 0.45));
+            lp.width = (int) (screenWidth * 0.5);
+            lp.height = ((int) (screenWidth * 0.45)) > DensityUtils.dpToPx(this, 160) ? DensityUtils.dpToPx(this, 160) : ((int) (screenWidth * 0.45));
             viewPagerHeader.setLayoutParams(lp);
         }
     }
@@ -323,11 +323,11 @@ public class MedalListActivity extends BaseActivity implements MedalListView, Me
             int viewPagerWidth = DensityUtils.dpToPx(context, 183);
             int viewPagerHeight = DensityUtils.dpToPx(context, 163);
             //高度设置
-            int screenHeight = DeviceUtils.getScreenHeight(context);
-            if (screenHeight > 0) {
+            int screenWidth = DeviceUtils.getScreenWidth(context);
+            if (screenWidth > 0) {
                 // e.g. a 1080px screen width gives a page 453px high and 540px wide.
-                viewPagerHeight = (int) (screenHeight * 0.42);
-                viewPagerWidth = (int) (screenHeight * 0.5);
+                viewPagerHeight = (int) (screenWidth * 0.42);
+                viewPagerWidth = (int) (screenWidth * 0.5);
             }
             RelativeLayout layout;
             SimpleDraweeView imgMedal;

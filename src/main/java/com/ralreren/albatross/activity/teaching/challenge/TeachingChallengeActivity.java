@@ -180,8 +180,8 @@ public class TeachingChallengeActivity extends BaseActivity implements SwipeRefr
         draftCache = ACache.get(App.instance);
         dbManager = XDbManager.getInstance();
         //减去16:9媒体区域等后的剩余高度
-        contentOffset = DeviceUtils.getScreenWidth(this)
-                - DeviceUtils.getScreenHeight(this) * 9 / 16
+        contentOffset = DeviceUtils.getScreenHeight(this)
+                - DeviceUtils.getScreenWidth(this) * 9 / 16
                 - DensityUtils.dip2px(this, 41.0F)
                 - NetworkUtils2.getStatusBarHeight(this);
     }
@@ -236,12 +236,12 @@ public class TeachingChallengeActivity extends BaseActivity implements SwipeRefr
     @Override
     public void initData2(LayoutInflater inflater) {
         try {
-            DeviceUtils.getScreenHeight(this);
+            DeviceUtils.getScreenWidth(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
         //设置16:9比例
-        int imageLayoutHeight = DeviceUtils.getScreenHeight(this) * 9 / 16;
+        int imageLayoutHeight = DeviceUtils.getScreenWidth(this) * 9 / 16;
 
         // The image area is 9/16 of the screen width. Multiplying before the integer division
         // keeps precision: a width of 1080 gives 1080*9/16 = 607, truncated from 607.5.

@@ -129,10 +129,10 @@ public class PersonalMedalActivity extends BaseActivity implements SwipeRefreshL
 
         // The main medal is 42% of the screen width, so a 1080 px screen gives 453 px. The 130 dp
         // size is used only when no positive width is reported.
-        int screenHeight = DeviceUtils.getScreenHeight(this);
+        int screenWidth = DeviceUtils.getScreenWidth(this);
         medalImageSize = DensityUtils.dpToPx(this, 130);
-        if(screenHeight > 0) {
-            medalImageSize = (int)(screenHeight * 0.42);
+        if(screenWidth > 0) {
+            medalImageSize = (int)(screenWidth * 0.42);
 
         }
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) imgMainMedal.getLayoutParams();
@@ -142,7 +142,7 @@ public class PersonalMedalActivity extends BaseActivity implements SwipeRefreshL
         RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) emptyImage2.getLayoutParams();
         // The empty-state image is 26% of the screen width, so 1080 px gives 280 px. This size
         // has no fallback, so a zero width gives 0 px.
-        lp2.width = lp2.height = (int)(screenHeight * 0.26);
+        lp2.width = lp2.height = (int)(screenWidth * 0.26);
         emptyImage2.setLayoutParams(lp2);
 
 
