@@ -671,7 +671,7 @@ public class CommunityListAdapter extends BaseMultiItemQuickAdapter<CommunityEnt
                                 UserBean user = getItem(position).getAuthor();
                                 // followPosition is saved so that markUserFollowed can update this
                                 // item later.
-                                activity.joinChallenge(user.getUserId());
+                                activity.followUser(user.getUserId());
                             }
                             break;
                         case R.id.tv_like:

@@ -1217,8 +1217,8 @@ public class TeachingChallengeActivity extends BaseActivity implements SwipeRefr
         return UserCenterPrefs.getInstance(TeachingChallengeActivity.this).getUserId();
     }
 
-    public void joinChallenge(String topicId) {
-        postChallengeAction(topicId, null, null);
+    public void followUser(String userId) {
+        postFollow(userId, null, null);
     }
 
     class LoginStatusReceiver extends BroadcastReceiver {
@@ -1234,22 +1234,20 @@ public class TeachingChallengeActivity extends BaseActivity implements SwipeRefr
     }
 
     /**
-     * 挑战动作
+     * 关注用户
      */
-    private void postChallengeAction(final String challengeId, final RecentUserAdapter recentUserAdapter, final RecentMomentAdapter recentMomentAdapter) {
+    private void postFollow(final String userId, final RecentUserAdapter recentUserAdapter, final RecentMomentAdapter recentMomentAdapter) {
         // A logged-out user is prompted and no request is sent.
         if (!UserUtils.isLoginOrPrompt(TeachingChallengeActivity.this, true)) {
             return;
         }
-        // The challengeId parameter shadows the field. The URL uses the id passed in, which is a
-        // topic id from joinChallenge.
-        HttpUtils.request(HttpMethod.POST, ApiUrls.followUrlPrefix + challengeId, null, new Callback.CommonCallback<String>() {
+        HttpUtils.request(HttpMethod.POST, ApiUrls.followUrlPrefix + userId, null, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String body) {
                 HttpRespObjectEntity<Object> entity = GsonUtils.fromJson2(body, new TypeToken<HttpRespObjectEntity<Object>>() {
                 }.getType());
                 if (entity != null && entity.getCode() == 1) {
-                    feedAdapter.markUserFollowed(challengeId);
+                    feedAdapter.markUserFollowed(userId);
                 }
             }
 
