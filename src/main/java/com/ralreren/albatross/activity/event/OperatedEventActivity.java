@@ -499,14 +499,14 @@ public class OperatedEventActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onDragStart(float obstacle) {
+    public void onDragStart(float y) {
     }
 
     @Override
-    public void onDragMove(float distanceX, float distanceY) {
+    public void onDragMove(float y, float delta) {
         // The header's translation is kept within the range from -headerHeight to 0. The pager
         // always sits headerHeight below the header's top.
-        float offsetY = ViewCompat.getTranslationY(headerLayout) + distanceY;
+        float offsetY = ViewCompat.getTranslationY(headerLayout) + delta;
         if (offsetY >= 0f) {
             expandHeader(0);
         } else if (offsetY <= -headerHeight) {
