@@ -40,7 +40,7 @@ public class WebViewActivity extends BaseActivity {
     private String contentType = "";
     private String backgroundImage = "";
     private String newsMark;
-    private boolean showRightButton = false;
+    private boolean hideRightButton = false;
     private HtmlCallBackEntity callbackEntity;
 
     @Override
@@ -67,7 +67,7 @@ public class WebViewActivity extends BaseActivity {
     public void handleArguments(Bundle arguments) {
         url = getIntent().getExtras().getString("url");
         title = getIntent().getExtras().getString("title");
-        showRightButton = getIntent().getExtras().getBoolean("key_right_visible");
+        hideRightButton = getIntent().getExtras().getBoolean("key_right_visible");
         LogUtils.info("~~~~~WebView2Activity URL = " + url);
     }
 
@@ -88,7 +88,7 @@ public class WebViewActivity extends BaseActivity {
         if (StringUtil.isNotEmpty(title)) {
             setMiddleText(title);
         }
-        setRightVisible(!showRightButton);
+        setRightVisible(!hideRightButton);
         setRightDrawable(ContextCompat.getDrawable(this, R.drawable.ic_share));
         webView.setWebChromeClient(webChromeClient);
         webView.setWebViewClient(webViewClient);

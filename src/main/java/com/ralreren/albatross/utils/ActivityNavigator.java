@@ -97,9 +97,9 @@ public class ActivityNavigator {
 
     public static void goToWebView(Context ctx, String title, String url) { goToWebView(ctx, title, url, false); }
 
-    public static void goToWebView(Context ctx, String title, String url, boolean rightVisible) {
+    public static void goToWebView(Context ctx, String title, String url, boolean hideRightButton) {
         start(ctx, to(ctx, WebViewActivity.class).putExtra("title", title).putExtra("url", url)
-                .putExtra("key_right_visible", rightVisible));
+                .putExtra("key_right_visible", hideRightButton));
     }
 
     /**
