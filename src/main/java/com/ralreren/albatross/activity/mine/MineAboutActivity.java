@@ -75,13 +75,13 @@ public class MineAboutActivity extends BaseActivity implements View.OnClickListe
      * 发送用户回馈邮件
      */
     private void sendFeedbackEmail() {
-        String[] servicer = new String[]{"feedback@mail.example", ""};
-        String[] recipients = new String[]{"示例高尔夫反馈"};
+        String[] recipients = new String[]{"feedback@mail.example", ""};
+        String[] subjects = new String[]{"示例高尔夫反馈"};
         // A plain-text send through a chooser lets the user pick any app that handles it.
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         emailIntent.setType("text/plain");
-        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, servicer);
-        emailIntent .putExtra(android.content.Intent.EXTRA_SUBJECT, recipients[0]);
+        emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, recipients);
+        emailIntent .putExtra(android.content.Intent.EXTRA_SUBJECT, subjects[0]);
         emailIntent .putExtra(android.content.Intent.EXTRA_TEXT, "");
         startActivity(Intent.createChooser(emailIntent, "请选择邮件发送软件"));
     }
