@@ -160,7 +160,7 @@ public class PublishActivity extends BaseActivity {
     private String challengeId;
     private String challengeTitle;
     private String challengeType;
-    private boolean challengeJoined;
+    private boolean challengeExpired;
     private String teachingTag;
 
     @Override
@@ -470,12 +470,12 @@ public class PublishActivity extends BaseActivity {
      * Below API 23 nothing is requested, because permissions are granted at install. Both branches
      * of the rationale check send the same request.
      */
-    private void requestPermission(String has_permission, int requestCode) {
+    private void requestPermission(String permission, int requestCode) {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (shouldShowRequestPermissionRationale(has_permission)) {
-                requestPermissions(new String[]{has_permission}, requestCode);
+            if (shouldShowRequestPermissionRationale(permission)) {
+                requestPermissions(new String[]{permission}, requestCode);
             } else {
-                requestPermissions(new String[]{has_permission}, requestCode);
+                requestPermissions(new String[]{permission}, requestCode);
             }
         }
     }
@@ -672,7 +672,7 @@ public class PublishActivity extends BaseActivity {
     }
 
     private void postChallenge() {
-        if (!challengeJoined) {
+        if (!challengeExpired) {
             if (videoFile != null) {
                 uploadVideo();
             } else {
@@ -705,9 +705,9 @@ public class PublishActivity extends BaseActivity {
                         HttpRespObjectEntity<TeachingChallengeStatusEntity> resp =
                                 GsonUtils.fromJson2(result, new TypeToken<HttpRespObjectEntity<TeachingChallengeStatusEntity>>() {}.getType());
                         if(resp.getData().getStatus()==1){
-                            challengeJoined = true;
+                            challengeExpired = true;
                         }else{
-                            challengeJoined = false;
+                            challengeExpired = false;
                         }
                         postChallenge();
                     }
@@ -732,7 +732,7 @@ public class PublishActivity extends BaseActivity {
 
             }
         });
-        return challengeJoined;
+        return challengeExpired;
     }
 
     /**
