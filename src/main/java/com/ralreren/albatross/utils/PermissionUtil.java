@@ -25,11 +25,11 @@ public class PermissionUtil {
     }
 
     public static boolean needsPermissionRequest() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     public void requestPermissions() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 200 is the request code passed back to the activity's permission result callback.
             ActivityCompat.requestPermissions(activity, PERMISSIONS, 200);
         }

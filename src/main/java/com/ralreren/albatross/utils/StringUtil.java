@@ -102,7 +102,6 @@ public class StringUtil {
         //匹配 #话题# 形式的文本
         Pattern pattern = Pattern.compile("#([^\\\\#|.]+)#");
         Matcher matcher = pattern.matcher(content);
-        boolean isValid = true;
         while (matcher.find()) {
             String topic = matcher.group();
             if (isNotEmpty(topic)) {
@@ -115,7 +114,7 @@ public class StringUtil {
                 break;
             }
         }
-        return isValid;
+        return true;
     }
 
 

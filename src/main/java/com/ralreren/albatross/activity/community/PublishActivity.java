@@ -458,7 +458,7 @@ public class PublishActivity extends BaseActivity {
      * API 23 and up uses the activity check. Older versions go through PermissionChecker.
      */
     private boolean hasPermission(String permission) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
         } else {
             return PermissionChecker.checkSelfPermission(this, permission)
@@ -471,7 +471,7 @@ public class PublishActivity extends BaseActivity {
      * of the rationale check send the same request.
      */
     private void requestPermission(String permission, int requestCode) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (shouldShowRequestPermissionRationale(permission)) {
                 requestPermissions(new String[]{permission}, requestCode);
             } else {

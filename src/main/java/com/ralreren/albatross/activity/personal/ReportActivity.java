@@ -167,7 +167,7 @@ public class ReportActivity extends BaseActivity implements ViewTreeObserver.OnG
         super.onDestroy();
         // 移除布局变化监听（监听全局位置）
         if (scrollRoot.getViewTreeObserver().isAlive()) {
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 scrollRoot.getViewTreeObserver().removeGlobalOnLayoutListener(this);
             } else {
                 scrollRoot.getViewTreeObserver().removeOnGlobalLayoutListener(this);

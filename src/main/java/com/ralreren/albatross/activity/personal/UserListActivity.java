@@ -58,7 +58,7 @@ public class UserListActivity extends BaseActivity implements BaseQuickAdapter.R
     @Override
     public void handleArguments(Bundle savedInstanceState) {
         // `FLAG_TRANSLUCENT_STATUS` exists from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -149,12 +149,12 @@ public class UserListActivity extends BaseActivity implements BaseQuickAdapter.R
                 loadLikeUsers();
                 break;
             case 2:
-                loadUserFollowers();
+                loadChallengeParticipants();
                 break;
         }
     }
 
-    private void loadUserFollowers(){
+    private void loadChallengeParticipants(){
         ArrayMap<String, String> params = new ArrayMap<>();
         params.put("page", String.valueOf(pageIndex));
         params.put("size", String.valueOf(20));

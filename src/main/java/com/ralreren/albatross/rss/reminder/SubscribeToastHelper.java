@@ -7,6 +7,7 @@ import com.ralreren.albatross.R;
 import com.ralreren.albatross.entity.match.MatchDetailEntity;
 import com.ralreren.albatross.rss.MatchSubscriptionManager;
 import com.ralreren.albatross.rss.callback.SubscribeCallback;
+import com.ralreren.albatross.rss.subscription.RssSubscriber;
 
 /**
  * Records a booked (or cancelled) match reminder locally after the server accepted it, with an
@@ -23,7 +24,7 @@ public class SubscribeToastHelper {
 
             @Override
             public void onFailure(int errCode) {
-                if (toast) Toast.makeText(context, errCode == 2 ? R.string.max_50_order : R.string.order_fail, Toast.LENGTH_SHORT).show();
+                if (toast) Toast.makeText(context, errCode == RssSubscriber.ERROR_MAX ? R.string.max_50_order : R.string.order_fail, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
@@ -100,9 +101,8 @@ public class NormalShareActivity extends BaseActivity implements Handler.Callbac
         disableFitsSystemWindows();
         ShareSDK.initSDK(this);
         context = this;
-        // -1 is MATCH_PARENT in both dimensions. The window therefore covers the screen, so taps
-        // outside the content reach onTouchEvent.
-        getWindow().setLayout(-1, -1);
+        // The window covers the screen, so taps outside the content reach onTouchEvent.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // This file holds the "wx_is_share" flag written before every WeChat share.
         prefs = getSharedPreferences("wx_share_or_login", Context.MODE_PRIVATE);
         defaultImagePath = NetworkUtils2.getDefaultImagePath(this);

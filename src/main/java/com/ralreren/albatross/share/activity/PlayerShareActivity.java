@@ -99,7 +99,7 @@ public class PlayerShareActivity extends BaseActivity implements Handler.Callbac
     @Override
     public void handleArguments(Bundle savedInstanceState) {
         // Translucent status bar flag exists from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         setUseTitleBar(false);
