@@ -182,10 +182,10 @@ public class LifeShowRichtextActivity extends BaseActivity {
     @Override
     protected void onLeftClick() {
         super.onLeftClick();
-        CommentsFragment fragment2 = (CommentsFragment) getSupportFragmentManager().findFragmentByTag("comments");
+        CommentsFragment commentsFragment = (CommentsFragment) getSupportFragmentManager().findFragmentByTag("comments");
         // An open comment list is closed instead of leaving the screen.
-        if (fragment2 != null && fragment2.isListVisible()) {
-            fragment2.setListVisibility(View.GONE);
+        if (commentsFragment != null && commentsFragment.isListVisible()) {
+            commentsFragment.setListVisibility(View.GONE);
             return;
         }
         finish();
@@ -702,9 +702,9 @@ public class LifeShowRichtextActivity extends BaseActivity {
         // Back is offered to the player first. Then an open comment list is closed. Only after
         // that does the activity handle back.
         if ((playerController == null || !playerController.onBackPressed())) {
-            CommentsFragment fragment2 = (CommentsFragment) getSupportFragmentManager().findFragmentByTag("comments");
-            if (fragment2 != null && fragment2.isListVisible()) {
-                fragment2.setListVisibility(View.GONE);
+            CommentsFragment commentsFragment = (CommentsFragment) getSupportFragmentManager().findFragmentByTag("comments");
+            if (commentsFragment != null && commentsFragment.isListVisible()) {
+                commentsFragment.setListVisibility(View.GONE);
                 return;
             }
             super.onBackPressed();

@@ -338,16 +338,16 @@ public class NewsRichtextActivity extends BaseActivity {
     private void parseRelatedNews(String response) {
         try {
             if (StringUtil.isNotEmpty(response)) {
-                HttpRespObjectEntity<CommonEntity<NewsCardItem>> obj1 = GsonUtils.fromJson2(response, new TypeToken<HttpRespObjectEntity<CommonEntity<NewsCardItem>>>() {
+                HttpRespObjectEntity<CommonEntity<NewsCardItem>> respEntity = GsonUtils.fromJson2(response, new TypeToken<HttpRespObjectEntity<CommonEntity<NewsCardItem>>>() {
                 }.getType());
-                List<NewsCardItem> newsList = obj1.getData().getContent();
+                List<NewsCardItem> newsList = respEntity.getData().getContent();
                 if (newsList != null && newsList.size() > 0) {
                     recommendedLayout.setVisibility(View.VISIBLE);
                     // Picks between appending a further page and replacing the list shown so far.
                     if (isRelatedRefresh) {
-                        newsAdapter.appendItems(obj1.getData().getContent());
+                        newsAdapter.appendItems(respEntity.getData().getContent());
                     } else {
-                        newsAdapter.replaceItems(obj1.getData().getContent(), tagId);
+                        newsAdapter.replaceItems(respEntity.getData().getContent(), tagId);
                     }
                     relatedPage++;
                 } else {

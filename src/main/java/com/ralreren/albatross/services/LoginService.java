@@ -158,9 +158,9 @@ public class LoginService {
                 UserAccount.UserProfile p = resp.getData().getUserProfile();
                 UserCenterPrefs prefs = UserCenterPrefs.getInstance(ctx);
                 boolean changed = !prefs.isLoggedIn() || !tk.equals(prefs.getOssToken())
-                        || !prefs.getUserId().equals(nz(p.getUserID()))
-                        || !prefs.getNickName().equals(nz(p.getNickname()))
-                        || !prefs.getUserIcon().equals(nz(p.getAvatarUrl()));
+                        || !prefs.getUserId().equals(nullToEmpty(p.getUserID()))
+                        || !prefs.getNickName().equals(nullToEmpty(p.getNickname()))
+                        || !prefs.getUserIcon().equals(nullToEmpty(p.getAvatarUrl()));
                 prefs.saveUserAccount(resp.getData(), null, UserCenterPrefs.LoginType.LE_LOGIN);
                 if (changed && notify) {
                     broadcast(ctx);
@@ -214,7 +214,7 @@ public class LoginService {
         LocalBroadcastManager.getInstance(ctx).sendBroadcast(new Intent(ACTION_LOGIN_STATUS));
     }
 
-    private static String nz(String s) {
+    private static String nullToEmpty(String s) {
         return s == null ? "" : s;
     }
 

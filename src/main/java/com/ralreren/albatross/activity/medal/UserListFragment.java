@@ -53,7 +53,7 @@ public class UserListFragment extends BaseFragment implements SwipeRefreshLayout
     private static final int size = 20;
     private int pageIndex = 0;
     private String medalId;
-    private List<String> viewerIds;
+    private List<String> ownedMedalIds;
     private boolean hasMore;
     private UserPresenter presenter;
 
@@ -88,7 +88,7 @@ public class UserListFragment extends BaseFragment implements SwipeRefreshLayout
         // Missing arguments give an empty medal id rather than null.
         medalId = args != null ? args.getString("key_medal_id") : "";
         presenter = new UserPresenterImpl(this);
-        viewerIds = new ArrayList<>();
+        ownedMedalIds = new ArrayList<>();
         adapter = new UserListAdapter();
         adapter.setLoadMoreView(new CustomLoadMoreView());
     }
@@ -169,8 +169,8 @@ public class UserListFragment extends BaseFragment implements SwipeRefreshLayout
         this.hasMore = hasMore;
         if (pageIndex == 0) {
             // This cast requires the host activity to be MedalListActivity.
-            viewerIds = ((MedalListActivity) getActivity()).getOwnedMedalIds();
-            boolean contain = viewerIds.contains(medalId);
+            ownedMedalIds = ((MedalListActivity) getActivity()).getOwnedMedalIds();
+            boolean contain = ownedMedalIds.contains(medalId);
             List<UserBean> userList = new ArrayList<>();
             // If the current user owns this medal, they are placed first, built from the locally
             // stored profile.
