@@ -481,11 +481,9 @@ public class LetvLoginActivity extends Activity implements ActivityCompat.OnRequ
 	 */
 	private void doLoginTask() {
 		int countryCodeLength = mSelectedCountryCode.length();
-		String countryCode2;
 		// countryCode2 is the code without leading zeros ("0086" -> "86", "86" -> "86"). It is
 		// matched against numbers typed with a leading "+".
-		String substring = mSelectedCountryCode.replaceFirst("^0+", "");
-		countryCode2 = substring;
+		String countryCode2 = mSelectedCountryCode.replaceFirst("^0+", "");
 		// Example: code "86" and account "8613812345678" become "13812345678". Emails and
 		// "+"-prefixed input are left to the next branch.
 		if (!mAccountName.contains("@") && !"+".equals(mAccountName.substring(0, 1))

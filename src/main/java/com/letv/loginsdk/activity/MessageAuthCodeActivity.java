@@ -506,7 +506,7 @@ public class MessageAuthCodeActivity extends Activity implements ActivityCompat.
                         // PersonalInfoActivity is started before this screen finishes, so it is
                         // pushed above the caller that receives result 250.
                         if (showPersonInfoFlag) {
-                            PersonalInfoActivity.lunch(MessageAuthCodeActivity.this, result.getUid(), result.getSsoTK(), 88);
+                            PersonalInfoActivity.lunch(MessageAuthCodeActivity.this, result.getUid(), result.getSsoTK(), PersonalInfoActivity.FROM_REGISTER);
                         }
                         finish();
                     }

@@ -603,16 +603,16 @@ public class PersonalInfoActivity extends Activity implements ActivityCompat.OnR
      */
     private boolean isDateBeforeToday(String[] birthday) {
         boolean dateBeforeToday = true;
-        final int mCurrentYear = 0;
-        final int mCurrentMonth = 1;
-        final int mCurrentDay = 2;
+        final int yearIndex = 0;
+        final int monthIndex = 1;
+        final int dayIndex = 2;
         Calendar calendar = Calendar.getInstance();
         int currentYear = calendar.get(Calendar.YEAR);
         int currentMonth = calendar.get(Calendar.MONTH) + 1;
         int currentDay = calendar.get(Calendar.DATE);
-        int selectedYear = Integer.parseInt(birthday[mCurrentYear]);
-        int selectedMonth = Integer.parseInt(birthday[mCurrentMonth]);
-        int selectedDay = Integer.parseInt(birthday[mCurrentDay]);
+        int selectedYear = Integer.parseInt(birthday[yearIndex]);
+        int selectedMonth = Integer.parseInt(birthday[monthIndex]);
+        int selectedDay = Integer.parseInt(birthday[dayIndex]);
         if (selectedYear < currentYear) {
             dateBeforeToday = true;
         } else if (selectedYear == currentYear) {

@@ -144,14 +144,10 @@ public class PreferencesManager {
 				PERSONAL_CENTER_SP_NAME, "ClientTime", (long) 0);
 	}
 
-	/**
-	 * This stores under "ClientTime" even though the parameter is named ServerTime, and
-	 * getClientTime reads the same key.
-	 */
-	public void setClientTime(long ServerTime) {
-		LogInfo.log("ServerTime == " + ServerTime);
+	public void setClientTime(long clientTime) {
+		LogInfo.log("ClientTime == " + clientTime);
 		SharedPreferenceUtils.put(context, PERSONAL_CENTER_SP_NAME,
-				"ClientTime", ServerTime);
+				"ClientTime", clientTime);
 	}
 
 	public String getCurrentAreaShortName() {

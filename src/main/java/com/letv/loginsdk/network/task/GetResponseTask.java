@@ -235,15 +235,15 @@ public class GetResponseTask {
      * 手机号码获取验证码
      *
      * @param mobileNumber
-     * @param countryCode
-     * @param cc
+     * @param captcha
+     * @param captchaId
      * @param type
      * @param simpleResponse
      */
-    public void getClientSendCodeTask(String mobileNumber, String countryCode, String cc, String type, final SimpleResponse<ClientSendCodeBean> simpleResponse) {
+    public void getClientSendCodeTask(String mobileNumber, String captcha, String captchaId, String type, final SimpleResponse<ClientSendCodeBean> simpleResponse) {
         new LetvRequest<ClientSendCodeBean>(ClientSendCodeBean.class)
                 .setRequestType(RequestManner.NETWORK_ONLY)
-                .setUrl(LoginSdkApi.getInstance().getClientSendCodeUrl(mobileNumber, countryCode, cc, type))
+                .setUrl(LoginSdkApi.getInstance().getClientSendCodeUrl(mobileNumber, captcha, captchaId, type))
                 .setParser(new ClientSendCodeParser())
                 .setCallback(new SimpleResponse<ClientSendCodeBean>() {
                     @Override
@@ -262,14 +262,14 @@ public class GetResponseTask {
      * 根据邮箱获取验证码
      *
      * @param email
-     * @param emailActive
-     * @param emailSign
+     * @param captcha
+     * @param captchaId
      * @param simpleResponse
      */
-    public void getClientSendEmailCodeTask(String email, String emailActive, String emailSign, final SimpleResponse<ClientSendCodeBean> simpleResponse) {
+    public void getClientSendEmailCodeTask(String email, String captcha, String captchaId, final SimpleResponse<ClientSendCodeBean> simpleResponse) {
         new LetvRequest<ClientSendCodeBean>(ClientSendCodeBean.class)
                 .setRequestType(RequestManner.NETWORK_ONLY)
-                .setUrl(LoginSdkApi.getInstance().getClientSendEmailCodeUrl(email, emailActive, emailSign))
+                .setUrl(LoginSdkApi.getInstance().getClientSendEmailCodeUrl(email, captcha, captchaId))
                 .setParser(new ClientSendCodeParser())
                 .setCallback(new SimpleResponse<ClientSendCodeBean>() {
                     @Override
@@ -478,37 +478,37 @@ public class GetResponseTask {
     /**
      * 新浪微博登陆
      *
-     * @param uid
      * @param token
+     * @param uid
      * @param simpleResponse
      */
-    public void sinaWeiboLoginTask(String uid, String token, final SimpleResponse<UserBean> simpleResponse) {
+    public void sinaWeiboLoginTask(String token, String uid, final SimpleResponse<UserBean> simpleResponse) {
         // Sina Weibo, QQ and WeChat logins differ only in the URL. The request itself is built in
         // thirdPartLoginTask.
-        thirdPartLoginTask(LoginSdkApi.getInstance().getSinaWeiboLoginUrl(uid, token), simpleResponse);
+        thirdPartLoginTask(LoginSdkApi.getInstance().getSinaWeiboLoginUrl(token, uid), simpleResponse);
     }
 
     /**
      * QQ登陆
      *
-     * @param uid
-     * @param token
-     * @param appType
+     * @param accessToken
+     * @param openId
+     * @param appId
      * @param simpleResponse
      */
-    public void qqLoginTask(String uid, String token, String appType, final SimpleResponse<UserBean> simpleResponse) {
-        thirdPartLoginTask(LoginSdkApi.getInstance().getQQLoginUrl(uid, token, appType), simpleResponse);
+    public void qqLoginTask(String accessToken, String openId, String appId, final SimpleResponse<UserBean> simpleResponse) {
+        thirdPartLoginTask(LoginSdkApi.getInstance().getQQLoginUrl(accessToken, openId, appId), simpleResponse);
     }
 
     /**
      * 微信登陆
      *
-     * @param uid
-     * @param token
+     * @param accessToken
+     * @param openId
      * @param simpleResponse
      */
-    public void weixinLoginTask(String uid, String token, final SimpleResponse<UserBean> simpleResponse) {
-        thirdPartLoginTask(LoginSdkApi.getInstance().getWeixinLoginUrl(uid, token), simpleResponse);
+    public void weixinLoginTask(String accessToken, String openId, final SimpleResponse<UserBean> simpleResponse) {
+        thirdPartLoginTask(LoginSdkApi.getInstance().getWeixinLoginUrl(accessToken, openId), simpleResponse);
     }
 
     /**
@@ -538,14 +538,14 @@ public class GetResponseTask {
                 .add();
     }
 
-    public void getLoginTask(GSMInfo gsmInfo, String mPassword, String captcha, String cookieid, String regionCode, String measureCode, final SimpleResponse<UserBean> simpleResponse) {
+    public void getLoginTask(GSMInfo gsmInfo, String loginName, String password, String captcha, String captchaId, String plat, final SimpleResponse<UserBean> simpleResponse) {
         // Unlike the other requests here, the login parameters, including the password, are sent
         // as POST parameters rather than in the URL.
         new LetvRequest<UserBean>(UserBean.class)
                 .setRequestType(RequestManner.NETWORK_ONLY)
                 .setCache(new VolleyNoCache())
                 .setUrl(LoginSdkApi.getInstance().getLoginBaseUrl())
-                .addPostParams(LoginSdkApi.getInstance().getLoginParameter(gsmInfo, mPassword, captcha, cookieid, regionCode, measureCode))
+                .addPostParams(LoginSdkApi.getInstance().getLoginParameter(gsmInfo, loginName, password, captcha, captchaId, plat))
                 .setParser(new UserBeanParser())
                 .setCallback(new SimpleResponse<UserBean>() {
                     @Override
@@ -558,13 +558,13 @@ public class GetResponseTask {
     }
 
     //判断登录
-    public void judgeLoginTask(String uuid, final SimpleResponse<JudgeLoginBean> simpleResponse) {
-        // The uuid is sent as a POST parameter to the judge-login URL.
+    public void judgeLoginTask(String ssoToken, final SimpleResponse<JudgeLoginBean> simpleResponse) {
+        // The SSO token is sent as a POST parameter to the judge-login URL.
         new LetvRequest<JudgeLoginBean>(JudgeLoginBean.class)
                 .setRequestType(RequestManner.NETWORK_ONLY)
                 .setCache(new VolleyNoCache())
                 .setUrl(LoginSdkApi.getInstance().judgeLoginBaseUrl())
-                .addPostParams(LoginSdkApi.getInstance().judgeLoginParameter(uuid))
+                .addPostParams(LoginSdkApi.getInstance().judgeLoginParameter(ssoToken))
                 .setParser(new JudgeLoginParser())
                 .setCallback(new SimpleResponse<JudgeLoginBean>() {
                     @Override
