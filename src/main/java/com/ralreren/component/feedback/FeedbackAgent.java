@@ -19,7 +19,7 @@ public class FeedbackAgent {
     private static FeedbackAgent instance;
     private static String ssoTk = "";
 
-    private FeedbackCallback config;
+    private FeedbackCallback callback;
 
     private String title;
     private int themeColorRes = FeedbackConfig.titleColor;
@@ -69,8 +69,8 @@ public class FeedbackAgent {
         return getInstance();
     }
 
-    public FeedbackCallback getConfig() {
-        return config;
+    public FeedbackCallback getCallback() {
+        return callback;
     }
 
     /**

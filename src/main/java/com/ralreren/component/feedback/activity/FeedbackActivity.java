@@ -133,7 +133,7 @@ public class FeedbackActivity extends BaseActivity2 {
 
         // Tapping the contact label is wired only when a callback is configured. Rapid repeat taps
         // are dropped.
-        contactCallback = FeedbackAgent.getInstance().getConfig();
+        contactCallback = FeedbackAgent.getInstance().getCallback();
         if (contactCallback != null) {
             contactTypeView.setOnClickListener(new View.OnClickListener() {
                 @Override
