@@ -449,12 +449,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     homeRadio.setChecked(false);
 
                     if (communityFragment != null && communityFragment.isAdded()) {
-                        ((CommunityFragment) communityFragment).refreshCurrentPage();
+                        ((CommunityFragment) communityFragment).scrollCurrentPageToTop();
                     }
                 } else {
                     if (communityFragment != null && communityFragment.isAdded()) {
-                        ((CommunityFragment) communityFragment).refreshCurrentPage();
-                        ((CommunityFragment) communityFragment).loadMoreCurrentPage();
+                        ((CommunityFragment) communityFragment).scrollCurrentPageToTop();
+                        ((CommunityFragment) communityFragment).refreshCurrentPageWithSpinner();
                     }
                 }
                 try {
@@ -544,7 +544,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                 AnalyticsUtil.trackEvent("app::community::home");
                 if (communityFragment != null && communityFragment.isAdded()) {
-                    ((CommunityFragment) communityFragment).refreshCurrentPage();
+                    ((CommunityFragment) communityFragment).scrollCurrentPageToTop();
                 }
                 break;
             // loadRelationCounts is called before the transaction, so it can run while the
@@ -650,7 +650,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 case 55:
                     try {
                         if (communityFragment != null && communityFragment.isAdded()) {
-                            ((CommunityFragment) communityFragment).scrollCurrentPageToTop();
+                            ((CommunityFragment) communityFragment).removeCurrentPageMessageHeader();
                             //通知轮询接口：清除消息数
                             clearCommunityMessages();
                         }
@@ -720,7 +720,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onMessageRequest(MessageEntity entity) {
         try {
             if (communityFragment != null && communityFragment.isAdded() && UserUtils.isLogin(this)) {
-                ((CommunityFragment) communityFragment).resetCurrentPage();
+                ((CommunityFragment) communityFragment).fetchCurrentPageMessageCount();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -734,9 +734,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void onLogin(UserBean user) {
         LogUtils.info("~~~~~~~ onLogin = " + user.getUserId());
         if (communityFragment != null && communityFragment.isAdded()) {
-            ((CommunityFragment) communityFragment).reloadCurrentPage();
-            ((CommunityFragment) communityFragment).refreshCurrentPage();
-            ((CommunityFragment) communityFragment).loadMoreCurrentPage();
+            ((CommunityFragment) communityFragment).loadCurrentPageUserId();
+            ((CommunityFragment) communityFragment).scrollCurrentPageToTop();
+            ((CommunityFragment) communityFragment).refreshCurrentPageWithSpinner();
         }
     }
 
@@ -760,7 +760,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     protected void onResume() {
         try {
             if (!isActive && communityFragment != null && communityFragment.isAdded() && UserUtils.isLogin(this)) {
-                ((CommunityFragment) communityFragment).resetCurrentPage();
+                ((CommunityFragment) communityFragment).fetchCurrentPageMessageCount();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -174,23 +174,23 @@ public class CommunityFragment extends BaseFragment {
      * have run first, or pagerAdapter and viewPager are null. The current item is always 0 or 1,
      * so the cast never sees null.
      */
-    public void refreshCurrentPage() {
+    public void scrollCurrentPageToTop() {
         ((RecentFragment) pagerAdapter.getItem(viewPager.getCurrentItem())).scrollToTop();
     }
 
-    public void loadMoreCurrentPage() {
+    public void refreshCurrentPageWithSpinner() {
         ((RecentFragment) pagerAdapter.getItem(viewPager.getCurrentItem())).refreshWithSpinner();
     }
 
-    public void reloadCurrentPage() {
+    public void loadCurrentPageUserId() {
         ((RecentFragment) pagerAdapter.getItem(viewPager.getCurrentItem())).loadCurrentUserId();
     }
 
-    public void resetCurrentPage() {
+    public void fetchCurrentPageMessageCount() {
         ((RecentFragment) pagerAdapter.getItem(viewPager.getCurrentItem())).fetchMessageCount();
     }
 
-    public void scrollCurrentPageToTop() {
+    public void removeCurrentPageMessageHeader() {
         ((RecentFragment) pagerAdapter.getItem(viewPager.getCurrentItem())).removeMessageHeader();
     }
 
