@@ -534,14 +534,14 @@ public class GoodsDetailActivity extends BaseActivity {
     public void refreshSkuSelection() {
 
         if (skuAdapter.isAllSelected()) {
-            String title = skuAdapter.getSelectedIds();
+            String title = skuAdapter.getSelectedNames();
             productCategory.setText(title);
             selectedSkuText.setText(title);
             selectedSku = null;
             for (GoodsDetailEntity.GoodsSku sku : goodsDetail.getGoodsSku()) {
                 // Match is exact string equality of the SKU path with the adapter's selected
                 // names, so the order and separators must agree.
-                if (sku.getAttrSymbolPath().equals(skuAdapter.getSelectedNames())) {
+                if (sku.getAttrSymbolPath().equals(skuAdapter.getSelectedIds())) {
                     selectedSku = sku;
                     skuCoverImage.setImageURI(sku.getMarkImage());
                     pricePerUnit.setText(""+sku.getPrice());

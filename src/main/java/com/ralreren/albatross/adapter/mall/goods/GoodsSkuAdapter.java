@@ -27,17 +27,17 @@ import java.util.Map;
 
 /**
  * There is one row per attribute category, each with a tag list of its values. tagAdapters,
- * selectedNames and selectedIds are indexed by row and must stay in the same order as mData.
+ * selectedIds and selectedNames are indexed by row and must stay in the same order as mData.
  */
 public class GoodsSkuAdapter extends BaseQuickAdapter {
 
     private Context context;
     /**
      * Each map holds a single entry keyed by its row index. selectTag puts value ids into
-     * selectedNames and value names into selectedIds. A row with no selection maps to null.
+     * selectedIds and value names into selectedNames. A row with no selection maps to null.
      */
-    List<Map<Integer,String>> selectedNames = new ArrayList<>();
     List<Map<Integer,String>> selectedIds = new ArrayList<>();
+    List<Map<Integer,String>> selectedNames = new ArrayList<>();
     List<SkuTagAdapter> tagAdapters = new ArrayList<>();
 
     public GoodsSkuAdapter(Context context) {
@@ -71,7 +71,7 @@ public class GoodsSkuAdapter extends BaseQuickAdapter {
             // failedIds lists values that cannot be chosen. At first bind nothing is selected, so
             // only values missing from the activity's attribute symbols end up here.
             for(GoodsCategoryEntity.Value value : goodsCategory.getValues()) {
-                if(isValueAvailable(String.valueOf(value.getId()),"")) {
+                if(isValueUnavailable(String.valueOf(value.getId()),"")) {
                     failedIds.add(String.valueOf(value.getId()));
                 }
             }
@@ -121,37 +121,37 @@ public class GoodsSkuAdapter extends BaseQuickAdapter {
             if(parentPosition < tagAdapters.size()) {
                 tagAdapters.get(parentPosition).select(childPosition);
                 LogOut.i(TAG,tagAdapters.get(parentPosition).getSelection().toString());
-                selectedNames.clear();
                 selectedIds.clear();
+                selectedNames.clear();
                 // 获取全部已选属性
                 for(int i=0;i<tagAdapters.size();i++) {
                     final int selectedPosition = tagAdapters.get(i).getSelectedPosition();
-                    Map<Integer,String> selectedIdMap = new HashMap<>();
                     Map<Integer,String> selectedNameMap = new HashMap<>();
+                    Map<Integer,String> selectedIdMap = new HashMap<>();
                     if(selectedPosition != -1) {
-                        selectedIdMap.put(i,tagAdapters.get(i).getTagData().getNames().get(selectedPosition));
-                        selectedNameMap.put(i,tagAdapters.get(i).getTagData().getIds().get(selectedPosition));
+                        selectedNameMap.put(i,tagAdapters.get(i).getTagData().getNames().get(selectedPosition));
+                        selectedIdMap.put(i,tagAdapters.get(i).getTagData().getIds().get(selectedPosition));
                     }else {
-                        selectedIdMap.put(i,null);
                         selectedNameMap.put(i,null);
+                        selectedIdMap.put(i,null);
                     }
-                    selectedNames.add(selectedNameMap);
                     selectedIds.add(selectedIdMap);
+                    selectedNames.add(selectedNameMap);
                 }
-                final String currSelectedNames = getSelectedNames();
+                final String currSelectedIds = getSelectedIds();
                 // 刷新未选择属性
                 for (int i = 0; i < tagAdapters.size(); i++) {
                     if (i != parentPosition) {
                         List<String> tempFailedIds = new ArrayList<>();
-                        List<String> tempAliasNames = tagAdapters.get(i).getTagData().getIds();
+                        List<String> tempIds = tagAdapters.get(i).getTagData().getIds();
                         // A row's own selected id is the filter, so its other values are tested
                         // only against the other rows' selections.
-                        String filterText = tagAdapters.get(i).getSelectedPosition() != -1 ? String.valueOf(tempAliasNames.get(tagAdapters.get(i).getSelectedPosition())) : "";
-                        for (int l = 0; l < tempAliasNames.size(); l++) {
+                        String filterText = tagAdapters.get(i).getSelectedPosition() != -1 ? String.valueOf(tempIds.get(tagAdapters.get(i).getSelectedPosition())) : "";
+                        for (int l = 0; l < tempIds.size(); l++) {
                             // Ids already part of the current selection string are never marked
                             // unselectable.
-                            if(!Arrays.asList(currSelectedNames.split(",")).contains(String.valueOf(tempAliasNames.get(l))) && isValueAvailable(String.valueOf(tempAliasNames.get(l)),filterText)) {
-                                tempFailedIds.add(String.valueOf(tempAliasNames.get(l)));
+                            if(!Arrays.asList(currSelectedIds.split(",")).contains(String.valueOf(tempIds.get(l))) && isValueUnavailable(String.valueOf(tempIds.get(l)),filterText)) {
+                                tempFailedIds.add(String.valueOf(tempIds.get(l)));
                             }
                         }
                         LogOut.i(TAG,"刷新第"+i+"个列表,失效id为"+tempFailedIds.toString());
@@ -181,18 +181,18 @@ public class GoodsSkuAdapter extends BaseQuickAdapter {
      * @param filterText 过滤关键词
      * @return
      */
-    private boolean isValueAvailable(String  value,String filterText) {
+    private boolean isValueUnavailable(String  value,String filterText) {
         // Returns true when the value cannot be chosen. Values outside the activity's attribute
         // symbols always fail, and with nothing selected every known value is choosable.
         if(((GoodsDetailActivity)this.context).getAttrSymbols().contains(value)) {
             final HashSet<String> inStockPaths = ((GoodsDetailActivity)this.context).getInStockSkuPaths();
             // 查找current + n的记录，
-            final String currSelectedNames = getSelectedNames();
-            if(!StringUtil.isEmpty(currSelectedNames)) {
+            final String currSelectedIds = getSelectedIds();
+            if(!StringUtil.isEmpty(currSelectedIds)) {
                 Iterator<String> skuPathIterator = inStockPaths.iterator();
-                final List<String> selIds = new ArrayList<>(Arrays.asList(currSelectedNames.split(",")));
+                final List<String> selIds = new ArrayList<>(Arrays.asList(currSelectedIds.split(",")));
                 selIds.remove(filterText);
-                LogOut.i(TAG,"已选择组合:"+currSelectedNames+"   过滤关键词:"+filterText+"   当前遍历:"+value);
+                LogOut.i(TAG,"已选择组合:"+currSelectedIds+"   过滤关键词:"+filterText+"   当前遍历:"+value);
                 while(skuPathIterator.hasNext()) {
                     String skuPathItem = skuPathIterator.next();
                     // Matching is by whole ids of comma-joined paths. With selection "12,34" and
@@ -213,14 +213,14 @@ public class GoodsSkuAdapter extends BaseQuickAdapter {
      * 获取已选择的属性值ID
      * @return
      */
-    public String getSelectedNames() {
+    public String getSelectedIds() {
         // Returns the comma-joined ids of the selected values in row order, skipping rows without
         // a selection. Row 0 = 12, row 1 none and row 2 = 34 gives "12,34", and nothing selected
         // gives "".
-        if(selectedNames.isEmpty()) return "";
+        if(selectedIds.isEmpty()) return "";
         StringBuilder sb = new StringBuilder();
-        for(int i=0;i<selectedNames.size();i++) {
-            final Iterator<String> iterator = selectedNames.get(i).values().iterator();
+        for(int i=0;i<selectedIds.size();i++) {
+            final Iterator<String> iterator = selectedIds.get(i).values().iterator();
             if (iterator.hasNext()){
                 final String item = iterator.next();
                 if(StringUtil.isNotEmpty(item)) {
@@ -239,12 +239,12 @@ public class GoodsSkuAdapter extends BaseQuickAdapter {
      * 获取已选择的属性值名称
      * @return
      */
-    public String getSelectedIds() {
-        // Unlike getSelectedNames, rows without a selection are not skipped.
-        if(selectedIds.isEmpty()) return "";
+    public String getSelectedNames() {
+        // Unlike getSelectedIds, rows without a selection are not skipped.
+        if(selectedNames.isEmpty()) return "";
         StringBuilder sb = new StringBuilder();
-        for(int i=0;i<selectedIds.size();i++) {
-            final Iterator<String> iterator = selectedIds.get(i).values().iterator();
+        for(int i=0;i<selectedNames.size();i++) {
+            final Iterator<String> iterator = selectedNames.get(i).values().iterator();
             if (iterator.hasNext()){
                 sb.append(iterator.next());
                 sb.append(",");
@@ -264,9 +264,9 @@ public class GoodsSkuAdapter extends BaseQuickAdapter {
         StringBuilder sb = new StringBuilder();
         // Before any selection, every category name is returned. Afterwards only rows whose map
         // has no value under the row's own index are listed, e.g. "Color,Size".
-        if(selectedNames != null && selectedNames.size() > 0) {
-            for(int m=0;m<selectedNames.size();m++) {
-                if(StringUtil.isEmpty(selectedNames.get(m).get(m))) {
+        if(selectedIds != null && selectedIds.size() > 0) {
+            for(int m=0;m<selectedIds.size();m++) {
+                if(StringUtil.isEmpty(selectedIds.get(m).get(m))) {
                     sb.append(((GoodsCategoryEntity) mData.get(m)).getName());
                     sb.append(",");
                 }
