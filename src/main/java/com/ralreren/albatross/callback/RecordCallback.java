@@ -1,8 +1,8 @@
 package com.ralreren.albatross.callback;
 
 /**
- * Reports a record for the row at adapterPosition, carrying a string id.
+ * A tap on a comment: its position, the moment's id, the comment's id and the name to reply to.
  */
 public interface RecordCallback {
-    void onRecord(int adapterPosition, String id, String title, String description);
+    void onRecord(int commentPosition, String momentId, String commentId, String replyToName);
 }

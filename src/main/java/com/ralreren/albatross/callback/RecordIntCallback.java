@@ -1,8 +1,8 @@
 package com.ralreren.albatross.callback;
 
 /**
- * Same shape as RecordCallback, but the record id is an int.
+ * A long press on a comment: the moment's position, the comment's position, its text and its id.
  */
 public interface RecordIntCallback {
-    void onRecord(int adapterPosition,int id, String title, String description);
+    void onRecord(int momentPosition, int commentPosition, String message, String commentId);
 }

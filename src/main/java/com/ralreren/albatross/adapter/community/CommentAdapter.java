@@ -39,18 +39,18 @@ class CommentAdapter extends RecyclerView.Adapter {
     private SpannableString commentSpan = null;
     private SpannableString replySpan = null;
 
-    private int commentType;
+    private int momentPosition;
 
-    private String contentId;
-    private String contentType;
+    private String momentId;
+    private String currentUserId;
 
-    CommentAdapter(Context context, List<CommentEntity> comments, int commentType, String contentId,
-                   String contentType) {
+    CommentAdapter(Context context, List<CommentEntity> comments, int momentPosition, String momentId,
+                   String currentUserId) {
         this.context = context;
         this.comments = comments;
-        this.commentType = commentType;
-        this.contentId = contentId;
-        this.contentType = contentType;
+        this.momentPosition = momentPosition;
+        this.momentId = momentId;
+        this.currentUserId = currentUserId;
     }
 
     @Override
@@ -167,7 +167,7 @@ class CommentAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             if (clickListener != null) {
-                clickListener.onRecord(getAdapterPosition(), contentId, comments.get(getAdapterPosition()).getId(),
+                clickListener.onRecord(getAdapterPosition(), momentId, comments.get(getAdapterPosition()).getId(),
                         comments.get(getAdapterPosition()).getSource_user().getNickname());
             }
         }
@@ -175,7 +175,7 @@ class CommentAdapter extends RecyclerView.Adapter {
         @Override
         public boolean onLongClick(View v) {
             if (longClickListener != null) {
-                longClickListener.onRecord(commentType, getAdapterPosition(), comments.get(getAdapterPosition()).getMessage(),
+                longClickListener.onRecord(momentPosition, getAdapterPosition(), comments.get(getAdapterPosition()).getMessage(),
                         comments.get(getAdapterPosition()).getId());
             }
             // Returning false leaves the long press unconsumed, so after the callback runs the

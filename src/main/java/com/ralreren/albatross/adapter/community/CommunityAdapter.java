@@ -1049,8 +1049,8 @@ public class CommunityAdapter extends BaseMultiItemQuickAdapter<CommunityEntity,
         }
 
         @Override
-        public void onRecord(int toPosition, String momentID, String commentKey, String commentId) {
-            CommunityAdapter.this.fragment.showReplyInput(holder.getLayoutPosition(), toPosition, momentID, commentKey, commentId);
+        public void onRecord(int commentPosition, String momentId, String commentId, String replyToName) {
+            CommunityAdapter.this.fragment.showReplyInput(holder.getLayoutPosition(), commentPosition, momentId, commentId, replyToName);
         }
     }
 }

@@ -842,7 +842,7 @@ public class CommunityListAdapter extends BaseMultiItemQuickAdapter<CommunityEnt
         }
 
         @Override
-        public void onRecord(int count, String commentId, String commentUser, String pid) {
+        public void onRecord(int commentPosition, String momentId, String commentId, String replyToName) {
             ActivityNavigator.openMomentDetail(mContext, getItem(position).getId(), position, true);
         }
     }
