@@ -258,11 +258,11 @@ public class TeachingFragment extends BannerViewPageFragment implements SwipeRef
         listView.requestFocus();
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void onPullDownToRefresh(PullToRefreshBase<ListView> b2) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             }
 
             @Override
-            public void onPullUpToRefresh(PullToRefreshBase<ListView> b2) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // A pull in the list requests the next page, and the result is appended.
                 refreshing = true;
                 try {
@@ -388,8 +388,8 @@ public class TeachingFragment extends BannerViewPageFragment implements SwipeRef
 
             @Override
             public void onFinished() {
-                // j() runs after 200 ms, and listView is checked again at that point because the
-                // Runnable runs later.
+                // onRefreshComplete() runs after 200 ms, and listView is checked again at that point
+                // because the Runnable runs later.
                 if (listView != null)
                     listView.postDelayed(new Runnable() {
                         @Override
@@ -701,9 +701,9 @@ public class TeachingFragment extends BannerViewPageFragment implements SwipeRef
                 // shows a toast.
                 if (temp != null && temp.size() > 0) {
                     // The refreshing flag picks between appending and replacing. Only the list's
-                    // b() callback sets it to true, so a pull there adds the next page. A tag
-                    // click, onRefresh or a tag or login event clears it, so the response replaces the
-                    // whole list for the current tagId.
+                    // onPullUpToRefresh callback sets it to true, so a pull there adds the next
+                    // page. A tag click, onRefresh or a tag or login event clears it, so the
+                    // response replaces the whole list for the current tagId.
                     if (refreshing) {
                         mainAdapter.appendItems(objEnttiy.getData().getContent());
                     } else {

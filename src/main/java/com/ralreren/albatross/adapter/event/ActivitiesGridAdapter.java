@@ -43,13 +43,13 @@ public class ActivitiesGridAdapter extends BaseAdapter {
     }
 
 
-    public ActivitiesGridAdapter(EventFragment fragment2,
+    public ActivitiesGridAdapter(EventFragment fragment,
                                  List<ActivitiesEntity> list) {
-        fragment = fragment2;
-        inflater = LayoutInflater.from(fragment2.getActivity());
+        this.fragment = fragment;
+        inflater = LayoutInflater.from(fragment.getActivity());
         activities = list;
-        if (UserUtils.isLogin(fragment2.getActivity())) {
-            currentUserId = UserUtils.getUserId(fragment2.getActivity());
+        if (UserUtils.isLogin(fragment.getActivity())) {
+            currentUserId = UserUtils.getUserId(fragment.getActivity());
         }
     }
 

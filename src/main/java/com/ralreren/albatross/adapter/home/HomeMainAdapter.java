@@ -459,18 +459,18 @@ public class HomeMainAdapter extends BaseAdapter implements SectionIndexer, Stic
             case 1:
                 // The pair is captured at bind time. Its right item is null on an odd trailing
                 // row, and ItemBinder hides the right half in that case.
-                final TeachingPair item1 = (TeachingPair) getItem(position);
+                final TeachingPair teachingPair = (TeachingPair) getItem(position);
 
                 ViewHolderUtils.findView(rootView, R.id.layout_teach_item_right).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ActivityNavigator.goToTeaching(context, item1.rightItem.getContentId());
+                        ActivityNavigator.goToTeaching(context, teachingPair.rightItem.getContentId());
                     }
                 });
                 ViewHolderUtils.findView(rootView, R.id.layout_teach_item_left).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ActivityNavigator.goToTeaching(context, item1.leftItem.getContentId());
+                        ActivityNavigator.goToTeaching(context, teachingPair.leftItem.getContentId());
                     }
                 });
                 break;
@@ -479,8 +479,8 @@ public class HomeMainAdapter extends BaseAdapter implements SectionIndexer, Stic
                     @Override
                     public void onClick(View v) {
                         try {
-                            HomeUserEntity item2 = (HomeUserEntity) getItem(position);
-                            ActivityNavigator.goToUserMoments(context, item2.getUserId());
+                            HomeUserEntity user = (HomeUserEntity) getItem(position);
+                            ActivityNavigator.goToUserMoments(context, user.getUserId());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -490,8 +490,8 @@ public class HomeMainAdapter extends BaseAdapter implements SectionIndexer, Stic
                     @Override
                     public void onClick(View v) {
                         try {
-                            HomeUserEntity item2 = (HomeUserEntity) getItem(position);
-                            ActivityNavigator.goToUserMoments(context, item2.getUserId());
+                            HomeUserEntity user = (HomeUserEntity) getItem(position);
+                            ActivityNavigator.goToUserMoments(context, user.getUserId());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -503,8 +503,8 @@ public class HomeMainAdapter extends BaseAdapter implements SectionIndexer, Stic
                     @Override
                     public void onClick(View v) {
                         try {
-                            HomeUserEntity item2 = (HomeUserEntity) getItem(position);
-                            ActivityNavigator.goToMomentDetails(context, item2.getMoments().get(0).getId());
+                            HomeUserEntity user = (HomeUserEntity) getItem(position);
+                            ActivityNavigator.goToMomentDetails(context, user.getMoments().get(0).getId());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -514,8 +514,8 @@ public class HomeMainAdapter extends BaseAdapter implements SectionIndexer, Stic
                     @Override
                     public void onClick(View v) {
                         try {
-                            HomeUserEntity item2 = (HomeUserEntity) getItem(position);
-                            ActivityNavigator.goToMomentDetails(context, item2.getMoments().get(1).getId());
+                            HomeUserEntity user = (HomeUserEntity) getItem(position);
+                            ActivityNavigator.goToMomentDetails(context, user.getMoments().get(1).getId());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -525,8 +525,8 @@ public class HomeMainAdapter extends BaseAdapter implements SectionIndexer, Stic
                     @Override
                     public void onClick(View v) {
                         try {
-                            HomeUserEntity item2 = (HomeUserEntity) getItem(position);
-                            ActivityNavigator.goToMomentDetails(context, item2.getMoments().get(2).getId());
+                            HomeUserEntity user = (HomeUserEntity) getItem(position);
+                            ActivityNavigator.goToMomentDetails(context, user.getMoments().get(2).getId());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

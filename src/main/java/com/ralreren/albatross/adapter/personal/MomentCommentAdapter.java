@@ -215,26 +215,24 @@ public class MomentCommentAdapter extends BaseQuickAdapter<CommentEntity, BaseVi
             if (entity != null) {
                 ReplyClickListener replyListener = new ReplyClickListener(helper.getLayoutPosition());
                 TextView tvReply = (TextView) helper.getView(R.id.tv_comment_replay);
-                SpannableString ss1 = null;
-                SpannableString ss3 = null;
+                SpannableString sourceName = null;
+                SpannableString targetName = null;
                 // A missing user or nickname leaves that name empty. The rest of the line is still
                 // built.
                 if (entity.getSource_user() != null && StringUtil.isNotEmpty(entity.getSource_user().getNickname())) {
-                    SpannableString ss0 = new SpannableString(entity.getSource_user().getNickname());
-                    ss1 = ss0;
+                    sourceName = new SpannableString(entity.getSource_user().getNickname());
                     UserNameSpan nameSpan = new UserNameSpan(mContext, R.color.purple_name, entity.getSource_user().getUserId());
-                    ss0.setSpan(nameSpan, 0, entity.getSource_user().getNickname().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    sourceName.setSpan(nameSpan, 0, entity.getSource_user().getNickname().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
                 if (entity.getTarget_user() != null && StringUtil.isNotEmpty(entity.getTarget_user().getNickname())) {
-                    SpannableString ss2 = new SpannableString(entity.getTarget_user().getNickname());
-                    ss3 = ss2;
+                    targetName = new SpannableString(entity.getTarget_user().getNickname());
                     UserNameSpan nameSpan = new UserNameSpan(mContext, R.color.purple_name, entity.getTarget_user().getUserId());
-                    ss2.setSpan(nameSpan, 0, entity.getTarget_user().getNickname().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    targetName.setSpan(nameSpan, 0, entity.getTarget_user().getNickname().length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 }
                 // Builds "source回复target：message". For example, A, B and "hi" give "A回复B：hi".
-                tvReply.setText(ss1 != null ? ss1 : "");
+                tvReply.setText(sourceName != null ? sourceName : "");
                 tvReply.append("回复");
-                tvReply.append(ss3 != null ? ss3 : "");
+                tvReply.append(targetName != null ? targetName : "");
                 tvReply.append("：");
                 tvReply.append(entity.getMessage());
                 // LinkMovementMethod routes taps to clickable spans in the text.
