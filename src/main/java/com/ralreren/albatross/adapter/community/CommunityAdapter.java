@@ -674,7 +674,7 @@ public class CommunityAdapter extends BaseMultiItemQuickAdapter<CommunityEntity,
                 // "more" row is shown; exactly five are all shown. subList is a view backed by the
                 // entity's list, not a copy.
                 List<CommentEntity> displayComments = (comments.size() >= 6) ? comments.subList(0, 5) : comments;
-                CommentAdapter commentAdapter = new CommentAdapter(mContext, displayComments, helper.getAdapterPosition(), item.getId(), fragment.getUserId2());
+                CommentAdapter commentAdapter = new CommentAdapter(mContext, displayComments, helper.getAdapterPosition(), item.getId(), fragment.getUserId());
                 ((RecyclerView) helper.getView(R.id.list_comment)).setLayoutManager(new LinearLayoutManager(mContext));
                 ((RecyclerView) helper.getView(R.id.list_comment)).removeItemDecoration(commentDivider);
                 ((RecyclerView) helper.getView(R.id.list_comment)).addItemDecoration(commentDivider);
@@ -855,7 +855,7 @@ public class CommunityAdapter extends BaseMultiItemQuickAdapter<CommunityEntity,
                                 // when the follow request answers.
                                 followPosition = position;
                                 UserBean author = getItem(getDataPosition(position)).getAuthor();
-                                fragment.postRequest(author.getUserId());
+                                fragment.followUser(author.getUserId());
                             }
                             break;
                         case R.id.tv_like:

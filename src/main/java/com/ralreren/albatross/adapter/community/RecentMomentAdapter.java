@@ -213,7 +213,7 @@ public class RecentMomentAdapter extends BaseQuickAdapter<CommunityEntity, BaseV
                             // Recorded before the request so markFollowed knows which card to
                             // update.
                             pendingFollowPosition = position;
-                            fragment.postWithRefreshCallback(getItem(position).getAuthor()
+                            fragment.followMomentAuthor(getItem(position).getAuthor()
                                     .getUserId(), RecentMomentAdapter.this);
                         }
                         break;

@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Horizontal row of recommended users with a follow button. The follow flow matches
- * RecentMomentAdapter but calls postWithCardCallback.
+ * RecentMomentAdapter but calls followUserFromCard.
  */
 public class RecentUserAdapter extends BaseQuickAdapter<UserBean, BaseViewHolder> {
 
@@ -119,7 +119,7 @@ public class RecentUserAdapter extends BaseQuickAdapter<UserBean, BaseViewHolder
                         if (fragment != null) {
                             // Recorded before the request so markFollowed updates the right card.
                             pendingFollowPosition = position;
-                            fragment.postWithCardCallback(getItem(position)
+                            fragment.followUserFromCard(getItem(position)
                                     .getUserId(), RecentUserAdapter.this);
                         }
                         break;

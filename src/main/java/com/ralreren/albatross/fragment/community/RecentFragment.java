@@ -1040,19 +1040,19 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
         }
     }
 
-    public void postRequest(String userId) {
-        postAndNotify(userId, null, null);
+    public void followUser(String userId) {
+        followAndNotify(userId, null, null);
     }
 
-    public void postWithCardCallback(String userId, RecentUserAdapter adapter) {
-        postAndNotify(userId, adapter, null);
+    public void followUserFromCard(String userId, RecentUserAdapter adapter) {
+        followAndNotify(userId, adapter, null);
     }
 
-    public void postWithRefreshCallback(String userId, RecentMomentAdapter adapter) {
-        postAndNotify(userId, null, adapter);
+    public void followMomentAuthor(String userId, RecentMomentAdapter adapter) {
+        followAndNotify(userId, null, adapter);
     }
 
-    private void postAndNotify(final String userId, final RecentUserAdapter recentUserAdapter, final RecentMomentAdapter recentMomentAdapter) {
+    private void followAndNotify(final String userId, final RecentUserAdapter recentUserAdapter, final RecentMomentAdapter recentMomentAdapter) {
         if (UserUtils.isLoginOrPrompt(getActivity(), true)) {
             HttpUtils.request(HttpMethod.POST, ApiUrls.followUrlPrefix + userId, null, new Callback.CommonCallback<String>() {
                 @Override
@@ -1226,7 +1226,7 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
         this.userId = UserCenterPrefs.getInstance(getActivity()).getUserId();
     }
 
-    public String getUserId2() {
+    public String getUserId() {
         return userId;
     }
 
