@@ -482,13 +482,13 @@ public class OperatedEventActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public boolean canPullDown(MotionEvent ev) {
+    public boolean interceptEvent(MotionEvent ev) {
         // The height of header plus tabs is passed as the area the swipe helper measures against.
         return touchHelper.interceptTouchEvent(ev, tabsHeight + headerHeight);
     }
 
     @Override
-    public boolean canPullUp(MotionEvent ev) {
+    public boolean handleTouchEvent(MotionEvent ev) {
         return touchHelper.onTouchEvent(ev);
     }
 

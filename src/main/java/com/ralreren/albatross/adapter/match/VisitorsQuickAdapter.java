@@ -33,13 +33,12 @@ public class VisitorsQuickAdapter extends BaseQuickAdapter<UserBean, BaseViewHol
     }
 
     /**
-     * The tag argument is stored as sourceName and source as sourceTag. goToViewedUsers later
-     * receives them as (sourceTag, sourceName, position).
+     * goToViewedUsers later receives these as (sourceTag, sourceName, position).
      */
-    public void setSourceData(List<UserBean> users, String tag, int position, String source) {
+    public void setSourceData(List<UserBean> users, String sourceName, int position, String sourceTag) {
         super.setNewData(users);
-        this.sourceName = tag;
-        this.sourceTag = source;
+        this.sourceName = sourceName;
+        this.sourceTag = sourceTag;
         this.sourcePosition = position;
     }
 
@@ -48,12 +47,12 @@ public class VisitorsQuickAdapter extends BaseQuickAdapter<UserBean, BaseViewHol
         bindItem(helper, item);
     }
 
-    protected void bindItem(BaseViewHolder convertView, final UserBean userEntity) {
+    protected void bindItem(BaseViewHolder holder, final UserBean userEntity) {
 
-        SimpleDraweeView headerView = convertView.getView(R.id.header);
+        SimpleDraweeView headerView = holder.getView(R.id.header);
         // style normal
         if (style == 1) {
-            convertView.setVisible(R.id.name, true).setText(R.id.name, userEntity.getNickname());
+            holder.setVisible(R.id.name, true).setText(R.id.name, userEntity.getNickname());
             ImageLoader2.getInstance().loadImage(mContext, new ImageConfig.Builder()
                     .setUrl(userEntity.getAvatarUri())
                     .setDraweeView(headerView).build());
@@ -61,7 +60,7 @@ public class VisitorsQuickAdapter extends BaseQuickAdapter<UserBean, BaseViewHol
             // "moreimage" is a marker entry that shows the bundled "more" drawable, not a user
             // avatar.
             if ("moreimage".equals(userEntity.getAvatarUri())) {
-                convertView.setImageDrawable(R.id.header, ContextCompat.getDrawable(mContext, R.drawable.game_detaile_btn_more));
+                holder.setImageDrawable(R.id.header, ContextCompat.getDrawable(mContext, R.drawable.game_detaile_btn_more));
             } else {
                 ImageLoader2.getInstance().loadImage(mContext, new ImageConfig.Builder()
                         .setUrl(userEntity.getAvatarUri())
@@ -69,7 +68,7 @@ public class VisitorsQuickAdapter extends BaseQuickAdapter<UserBean, BaseViewHol
             }
 
         }
-        convertView.getView(R.id.header).setOnClickListener(new View.OnClickListener() {
+        holder.getView(R.id.header).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {

@@ -6,15 +6,16 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 /**
- * A FrameLayout whose touch handling is given to a listener once one is set: canPullDown decides
- * whether to take the gesture from the children, canPullUp handles the taken gesture.
+ * A FrameLayout whose touch handling is given to a listener once one is set: interceptEvent
+ * decides whether to take the gesture from the children, handleTouchEvent handles the taken
+ * gesture.
  */
 public class TouchCallbackLayout extends FrameLayout {
 
     public interface TouchEventListener {
-        boolean canPullDown(MotionEvent event);
+        boolean interceptEvent(MotionEvent event);
 
-        boolean canPullUp(MotionEvent event);
+        boolean handleTouchEvent(MotionEvent event);
     }
 
     private TouchEventListener listener;
@@ -33,11 +34,11 @@ public class TouchCallbackLayout extends FrameLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return listener != null ? listener.canPullDown(ev) : super.onInterceptTouchEvent(ev);
+        return listener != null ? listener.interceptEvent(ev) : super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return listener != null ? listener.canPullUp(event) : super.onTouchEvent(event);
+        return listener != null ? listener.handleTouchEvent(event) : super.onTouchEvent(event);
     }
 }

@@ -67,10 +67,10 @@ public class DateTimePicker extends WheelPicker {
     private DateTimeListener listener;
 
     /**
-     * Years run from the current year up to startYear inclusive. If startYear is before the
+     * Years run from the current year up to endYear inclusive. If endYear is before the
      * current year, the list is empty.
      */
-    public DateTimePicker(Activity activity, int startYear) {
+    public DateTimePicker(Activity activity, int endYear) {
         super(activity);
 
         // Replaces the text size inherited from WheelPicker for every wheel and label.
@@ -81,7 +81,7 @@ public class DateTimePicker extends WheelPicker {
         int curYear = calendar.get(Calendar.YEAR);
 
         int year = curYear;
-        while (year <= startYear) {
+        while (year <= endYear) {
             years.add(String.valueOf(year));
             year++;
         }

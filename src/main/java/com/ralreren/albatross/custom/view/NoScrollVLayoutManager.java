@@ -18,7 +18,7 @@ public class NoScrollVLayoutManager extends LinearLayoutManager {
      * an item touch listener.
      */
     NoScrollTouchListener touchListener = new NoScrollTouchListener();
-    protected boolean horizontalScrollBlocked;
+    protected boolean smoothScrolling;
 
     public NoScrollVLayoutManager(Context context) {
         super(context, LinearLayoutManager.VERTICAL, false);
@@ -30,7 +30,7 @@ public class NoScrollVLayoutManager extends LinearLayoutManager {
                                        RecyclerView.State state, int position) {
         // The flag is set before the scroll starts, so horizontal scrolling is allowed from the
         // first frame of the animation.
-        horizontalScrollBlocked = true;
+        smoothScrolling = true;
         super.smoothScrollToPosition(recyclerView, state, position);
     }
 
@@ -41,7 +41,7 @@ public class NoScrollVLayoutManager extends LinearLayoutManager {
         if (state == RecyclerView.SCROLL_STATE_IDLE) {
             // Any scroll that comes to rest clears the flag, including one started by a user
             // fling.
-            horizontalScrollBlocked = false;
+            smoothScrolling = false;
         }
     }
 
@@ -49,7 +49,7 @@ public class NoScrollVLayoutManager extends LinearLayoutManager {
     @Override
     public boolean canScrollHorizontally() {
 
-        return horizontalScrollBlocked;
+        return smoothScrolling;
     }
 
     public class NoScrollTouchListener implements RecyclerView.OnItemTouchListener {
