@@ -106,7 +106,7 @@ public class MatchMainAdapter extends BaseAdapter implements SectionIndexer, Sti
 		String getHeaderStr = PreferencesUtils.getString(context, "file_params_data", "params_title", "");
 		if(StringUtil.isNotEmpty(getHeaderStr)) {
 			try {
-                HttpRespNorListEntity<ParamsTitleEntity> http = (HttpRespNorListEntity<ParamsTitleEntity>) GsonUtils
+                HttpRespNorListEntity<ParamsTitleEntity> http = GsonUtils
                         .fromJson2(
                                 getHeaderStr,
                                 new TypeToken<HttpRespNorListEntity<ParamsTitleEntity>>() {

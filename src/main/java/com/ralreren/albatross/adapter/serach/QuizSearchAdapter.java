@@ -125,9 +125,7 @@ public class QuizSearchAdapter extends BaseMultiItemQuickAdapter<Quiz, BaseViewH
      * HH:mm". A string shorter than 16 characters throws StringIndexOutOfBoundsException.
      */
     private String formatEndTime(String time) {
-        String endTime = "截止时间: " + time.replace("-", ".").substring(5, 16);
-
-        return endTime;
+        return "截止时间: " + time.replace("-", ".").substring(5, 16);
     }
 
     private class QuizClickListener implements View.OnClickListener {

@@ -60,7 +60,7 @@ public class EllipsizedTextView extends TextView {
             // The cut removes the suffix length plus 3, because "...      " is 9 characters and 6
             // are added back. For example, with a line end of 40 and a 4-character suffix, 33
             // characters are kept and the final text is 33 + 9 + 4 = 46.
-            String text = getText().toString().substring(0, lineEndIndex - suffixText.length() - new String("...      ").length() + 6) + "...      " + suffixText;
+            String text = getText().toString().substring(0, lineEndIndex - suffixText.length() - "...      ".length() + 6) + "...      " + suffixText;
             SpannableString spannable = new SpannableString(text);
             int end = text.length();
             // lastIndexOf picks the appended suffix rather than an earlier match in the body text.

@@ -243,7 +243,7 @@ public class EventFragment extends EventBaseFragment implements SwipeRefreshLayo
 
     private void handleResponse(String cachedJson) {
         HttpRespObjectEntity<CommonEntity<ActivitiesEntity>>
-                result = (HttpRespObjectEntity<CommonEntity<ActivitiesEntity>>) GsonUtils.fromJson2
+                result = GsonUtils.fromJson2
                 (cachedJson, new TypeToken<HttpRespObjectEntity<CommonEntity<ActivitiesEntity>>>() {
                 }.getType());
         if (result != null) {
@@ -397,7 +397,7 @@ public class EventFragment extends EventBaseFragment implements SwipeRefreshLayo
 
     @Override
     public boolean interceptTouch(MotionEvent ev) {
-        return touchHelper.shouldIntercept(ev, (AbsListView) gridView.getRefreshableView());
+        return touchHelper.shouldIntercept(ev, gridView.getRefreshableView());
     }
 
     private void clearCache() {

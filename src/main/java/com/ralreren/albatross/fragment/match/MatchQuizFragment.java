@@ -1,6 +1,5 @@
 package com.ralreren.albatross.fragment.match;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.design.widget.BottomSheetDialog;
@@ -450,7 +449,7 @@ public class MatchQuizFragment extends BaseFragment implements SwipeRefreshLayou
         passwordDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
-                KeyboardUtil.toggleKeyboard((Context) getActivity());
+                KeyboardUtil.toggleKeyboard(getActivity());
             }
         });
 

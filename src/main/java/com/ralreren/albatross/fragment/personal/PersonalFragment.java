@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.TextAppearanceSpan;
 import android.view.LayoutInflater;
@@ -151,17 +152,16 @@ public class PersonalFragment extends BaseFragment {
     private void applySpanStyles() {
         SpannableString spannableString = new SpannableString(tvMomentCount.getText());
         TextAppearanceSpan leMsgSpan = new TextAppearanceSpan(getActivity(), R.style.PersonalRelationTextBold);
-        // 17 is Spanned.SPAN_INCLUSIVE_EXCLUSIVE. The same span instance is attached to all three
-        // labels.
-        spannableString.setSpan(leMsgSpan, 0, tvMomentCount.length() - 2, 17);
+        // The same span instance is attached to all three labels.
+        spannableString.setSpan(leMsgSpan, 0, tvMomentCount.length() - 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         tvMomentCount.setText(spannableString);
 
         spannableString = new SpannableString(tvFollowCount.getText());
-        spannableString.setSpan(leMsgSpan, 0, tvFollowCount.length() - 2, 17);
+        spannableString.setSpan(leMsgSpan, 0, tvFollowCount.length() - 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         tvFollowCount.setText(spannableString);
 
         spannableString = new SpannableString(tvFansCount.getText());
-        spannableString.setSpan(leMsgSpan, 0, tvFansCount.length() - 2, 17);
+        spannableString.setSpan(leMsgSpan, 0, tvFansCount.length() - 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         tvFansCount.setText(spannableString);
     }
 

@@ -320,11 +320,11 @@ public class GoodsSkuAdapter extends BaseQuickAdapter {
             // strings.
             if(!isFailed) {
                 textView = (TextView) LayoutInflater.from(context).inflate(R.layout.goods_sku_textview, parent, false);
-                textView.setText((CharSequence) t.getNames().get(position));
+                textView.setText(t.getNames().get(position));
             }else {
                 // 不可选择状态
                 textView = (TextView) LayoutInflater.from(context).inflate(R.layout.goods_sku_textview_unable, parent, false);
-                textView.setText((CharSequence) t.getNames().get(position));
+                textView.setText(t.getNames().get(position));
             }
 
             return textView;
