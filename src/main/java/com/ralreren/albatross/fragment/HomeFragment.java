@@ -240,7 +240,7 @@ public class HomeFragment extends HomeBannerItemFragment implements SwipeRefresh
     }
 
     private void saveCache(final String json) {
-        AsyncTask<Integer, Float, String> loadTask = new AsyncTask<Integer, Float, String>() {
+        AsyncTask<Integer, Float, String> saveTask = new AsyncTask<Integer, Float, String>() {
             @Override
             protected String doInBackground(Integer... params) {
                 // The write runs off the main thread. File "file_cache_data" and key "home_data"
@@ -257,7 +257,7 @@ public class HomeFragment extends HomeBannerItemFragment implements SwipeRefresh
             protected void onSaved(String data) {
             }
         };
-        loadTask.execute();
+        saveTask.execute();
     }
 
     private void loadCachedData() {

@@ -149,7 +149,7 @@ public class MatchFragment extends BaseFragment implements SwipeRefreshLayout.On
     }
 
     private void saveCache(final String json) {
-        AsyncTask<Integer, Float, String> loadTask = new AsyncTask<Integer, Float, String>() {
+        AsyncTask<Integer, Float, String> saveTask = new AsyncTask<Integer, Float, String>() {
             @Override
             protected String doInBackground(Integer... params) {
                 // Key "competition_data" must match loadCachedData.
@@ -165,7 +165,7 @@ public class MatchFragment extends BaseFragment implements SwipeRefreshLayout.On
             protected void onSaved(String data) {
             }
         };
-        loadTask.execute();
+        saveTask.execute();
     }
 
     private void loadCachedData() {
