@@ -410,7 +410,7 @@ public class MatchQuizFragment extends BaseFragment implements SwipeRefreshLayou
      */
     public void openPasswordDialog(final Quiz rawQuiz, final boolean bet, final int option) {
         final String passcode = rawQuiz.getPasscode();
-        LogUtils.debug("~~~openPasswordDialog password = " + passcode);
+        LogUtils.debug("~~~openPasswordDialog");
         passwordDialog = new QuizPasswordDialog.Builder(getActivity())
                 .setCancelable(true)
                 .setTitle("房间已加锁")
