@@ -1149,7 +1149,7 @@ public class PlayerViewController implements SensorEventListener,
 						@Override
 						public void onCompletion(VideoStreamMetadata metadata) {
 							// Drops a result that belongs to an earlier request.
-							if (metadata.getId() != mPlayRequest.getResourceIdentifier()) {
+							if (!TextUtils.equals(metadata.getId(), mPlayRequest.getResourceIdentifier())) {
 								logger.warn("changed resID!!!! "
 										+ metadata.getId() + ", "
 										+ mPlayRequest.getResourceIdentifier());
