@@ -1,6 +1,8 @@
 package com.ralreren.airjordanplayer.data;
 
-public class StreamInfoItem {
+import java.io.Serializable;
+
+public class StreamInfoItem implements Serializable {
     private int code;
 
     private String url;

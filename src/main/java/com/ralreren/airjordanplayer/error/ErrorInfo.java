@@ -5,12 +5,14 @@ import android.util.Log;
 
 import com.ralreren.airjordanplayer.utils.NetworkUtil;
 
+import java.io.Serializable;
+
 /**
  * Carries one error: the domain it came from, the what and extra codes, a message and a detail
  * text. The int constants are codes for what: positive values for load and status errors, and
  * values from -100 downward for MediaPlayer runtime errors.
  */
-public class ErrorInfo {
+public class ErrorInfo implements Serializable {
     public static final int ERR_NO_SOURCE_URL = 1;
     @Deprecated
     public static final int ERR_LOAD_FAILED = 2;
