@@ -161,8 +161,12 @@ public class OperatedEventHomeActivity extends BaseActivity implements SwipeRefr
 
     /**
      * Every way of dismissing this dialog runs finish(), so showing it always ends the activity.
+     * Nothing is shown once the activity is finishing.
      */
     private void showDialog(String errorMsg) {
+        if (isFinishing()) {
+            return;
+        }
         new MaterialDialog.Builder(this).theme(Theme.LIGHT)
                 .contentColorRes(R.color.black_content).content(errorMsg).cancelable(false)
                 .dismissListener(new DialogInterface.OnDismissListener() {
