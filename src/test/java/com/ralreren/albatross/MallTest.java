@@ -123,6 +123,24 @@ public class MallTest {
     }
 
     @Test
+    public void leavingBeforeThePaymentAnswersStillPaysAndShowsNoFailure() throws Exception {
+        GoodsDetailActivity d = detail("1", "红色", "M");
+        d.findViewById(R.id.exchange).performClick();
+        ActivityController<OrderConfirmActivity> c = Robolectric.buildActivity(OrderConfirmActivity.class, shadowOf(d).getNextStartedActivityForResult().intent).setup();
+        TextView exchange = c.get().findViewById(R.id.exchange);
+        wait(() -> "立即兑换".equals(exchange.getText().toString())
+                && c.get().findViewById(R.id.address_add_layout).getVisibility() == View.GONE);
+        int orders = st.all("orders").size();
+        exchange.performClick();
+        c.get().finish();
+        c.pause().stop().destroy();
+        wait(() -> st.all("orders").size() > orders && last("orders").get("payStatus").getAsInt() == 1);
+        wait(() -> ShadowToast.showedToast("兑换成功"));
+        idle();
+        assertFalse(ShadowToast.showedToast("兑换失败"));    // no countdown on the closed screen
+    }
+
+    @Test
     public void tooFewCoinsSendsToTheTaskScreen() throws Exception {
         setCoins(100);
         GoodsDetailActivity d = detail("2", "标准");
@@ -158,6 +176,10 @@ public class MallTest {
         confirm(row(list, R.id.order_id, "订单号：" + unpaid), R.id.orders_item_paying);
         wait(() -> st.get("orders", unpaid).get("payStatus").getAsInt() == 1);
         assertEquals(5000 - 120, coins());
+        wait(() -> "待发货".equals(text(row(list, R.id.order_id, "订单号：" + unpaid), R.id.order_status)));
+        list.getAdapter().notifyDataSetChanged();                 // bound again, as when scrolled back
+        idle();
+        assertNotEquals(View.VISIBLE, row(list, R.id.order_id, "订单号：" + unpaid).findViewById(R.id.orders_item_paying).getVisibility());
 
         idle();
         confirm(row(list, R.id.order_id, "订单号：" + cancelMe), R.id.orders_item_delete);

@@ -706,10 +706,11 @@ public class OrderConfirmActivity extends BaseActivity {
 
     /**
      * Call at most once: a TimerTask can be scheduled only once and a cancelled Timer accepts no
-     * new tasks, so a second call throws IllegalStateException.
+     * new tasks, so a second call throws IllegalStateException. Once the activity is finishing,
+     * nothing is shown.
      */
     private void startCountdown() {
-        if (null != countdownDialog) {
+        if (null != countdownDialog && !isFinishing()) {
             countdownDialog.setContent(String.format(countdownFormat, successText, countdownSeconds));
             countdownDialog.show();
             // First tick after 1 s, then every second. With countdownSeconds = 3 the dialog reads

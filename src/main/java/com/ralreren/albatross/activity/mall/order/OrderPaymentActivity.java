@@ -66,10 +66,10 @@ public class OrderPaymentActivity extends BaseActivity {
      */
     private String countdownTextFormat = "兑换%s,%s秒后消失";
     /**
-     * This starts as success. Only onError changes it to failure, and a reply with code 1 sets it
-     * back to success.
+     * This starts as failure. Only a reply with code 1 sets it to success, and onError sets it back
+     * to failure.
      */
-    private String paymentResultStatusText = "成功";
+    private String paymentResultStatusText = "失败";
 
 
     /**
@@ -209,7 +209,7 @@ public class OrderPaymentActivity extends BaseActivity {
                 @Override
                 public void onFinished() {
                     // onFinished runs after both success and error, so the countdown appears
-                    // either way.
+                    // either way, unless the screen is already closing.
                     showCountdown();
                 }
 
@@ -241,7 +241,7 @@ public class OrderPaymentActivity extends BaseActivity {
      * 显示倒计时
      */
     private void showCountdown() {
-        if (countdownDialog != null) {
+        if (countdownDialog != null && !isFinishing()) {
             countdownDialog.setContent(String.format(countdownTextFormat, paymentResultStatusText, countdownSecond));
             countdownDialog.show();
             timer.schedule(task, 1000, 1000);

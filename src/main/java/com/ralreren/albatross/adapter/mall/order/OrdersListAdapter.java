@@ -224,6 +224,7 @@ public class OrdersListAdapter extends BaseQuickAdapter {
     private void payOrder(final BaseViewHolder holder) {
         // When not logged in, confirming does nothing and shows no message.
         if (UserCenterPrefs.getInstance(context).isLoggedIn()) {
+            final OrderEntity order = (OrderEntity) getItem(holder.getLayoutPosition());
             HashMap<String, String> params = new HashMap<String, String>();
             // The order id is sent both in the URL and as a form parameter.
             params.put("order_id", String.valueOf(((OrderEntity) getItem(holder.getLayoutPosition())).getId()));
@@ -239,9 +240,10 @@ public class OrdersListAdapter extends BaseQuickAdapter {
                         // leaves the row unchanged with no message.
                         if (resp != null && resp.getCode() == 1) {
                             //支付操作完成，隐藏控件，显示状态
+                            order.setPayStatus(payStatusPaid);
                             resetItemState(holder);
-                            // After a successful payment, only the views change, to the
-                            // pending-shipment state. The list data is not reloaded here.
+                            // After a successful payment, the order is marked paid and the views
+                            // change to the pending-shipment state. The list is not reloaded here.
                             holder.setVisible(R.id.order_status, true).setText(R.id.order_status, "待发货");
                         }
                     }

@@ -16,6 +16,10 @@ public class OrderEntity {
         return payStatus;
     }
 
+    public void setPayStatus(int payStatus) {
+        this.payStatus = payStatus;
+    }
+
     public int getLogisticsStatus() {
         return logisticsStatus;
     }
