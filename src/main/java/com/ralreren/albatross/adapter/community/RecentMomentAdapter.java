@@ -34,14 +34,9 @@ import java.util.List;
 
 /**
  * Horizontal row of recent moments. Each card shows the author, text, time and image strip. A
- * follow tap goes through RecentFragment, and markFollowed then updates that card.
+ * follow tap goes through RecentFragment, and markFollowed then updates that author's cards.
  */
 public class RecentMomentAdapter extends BaseQuickAdapter<CommunityEntity, BaseViewHolder> {
-
-    /**
-     * Position of the last follow tap; markFollowed updates this item.
-     */
-    private int pendingFollowPosition;
 
     private RecentFragment fragment;
     private Context context;
@@ -178,12 +173,16 @@ public class RecentMomentAdapter extends BaseQuickAdapter<CommunityEntity, BaseV
     }
 
     /**
-     * Applies the follow locally to the item at pendingFollowPosition, then rebinds that card.
+     * Applies the follow locally to each card by the followed author, then rebinds it.
      */
-    public void markFollowed() {
-        getItem(pendingFollowPosition).getAuthor().setShowFollowing(true);
-        getItem(pendingFollowPosition).getAuthor().setRelation_with_logined_user(0);
-        notifyItemChanged(pendingFollowPosition);
+    public void markFollowed(String userId) {
+        for (int i = 0; i < getData().size(); i++) {
+            if (getItem(i).getAuthor() != null && userId.equals(getItem(i).getAuthor().getUserId())) {
+                getItem(i).getAuthor().setShowFollowing(true);
+                getItem(i).getAuthor().setRelation_with_logined_user(0);
+                notifyItemChanged(i);
+            }
+        }
     }
 
     @Override
@@ -210,9 +209,6 @@ public class RecentMomentAdapter extends BaseQuickAdapter<CommunityEntity, BaseV
                         break;
                     case R.id.moment_tv_follow:
                         if (fragment != null) {
-                            // Recorded before the request so markFollowed knows which card to
-                            // update.
-                            pendingFollowPosition = position;
                             fragment.followMomentAuthor(getItem(position).getAuthor()
                                     .getUserId(), RecentMomentAdapter.this);
                         }

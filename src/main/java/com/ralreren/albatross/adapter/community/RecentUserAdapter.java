@@ -26,11 +26,6 @@ import java.util.List;
  */
 public class RecentUserAdapter extends BaseQuickAdapter<UserBean, BaseViewHolder> {
 
-    /**
-     * Position of the last follow tap; markFollowed updates this user.
-     */
-    private int pendingFollowPosition;
-
     private RecentFragment fragment;
     private Context context;
 
@@ -85,12 +80,16 @@ public class RecentUserAdapter extends BaseQuickAdapter<UserBean, BaseViewHolder
     }
 
     /**
-     * Updates the user recorded by the last follow tap and rebinds that card.
+     * Updates the followed user's card and rebinds it.
      */
-    public void markFollowed() {
-        getItem(pendingFollowPosition).setShowFollowing(true);
-        getItem(pendingFollowPosition).setRelation_with_logined_user(0);
-        notifyItemChanged(pendingFollowPosition);
+    public void markFollowed(String userId) {
+        for (int i = 0; i < getData().size(); i++) {
+            if (userId.equals(getItem(i).getUserId())) {
+                getItem(i).setShowFollowing(true);
+                getItem(i).setRelation_with_logined_user(0);
+                notifyItemChanged(i);
+            }
+        }
     }
 
     @Override
@@ -117,8 +116,6 @@ public class RecentUserAdapter extends BaseQuickAdapter<UserBean, BaseViewHolder
                         break;
                     case R.id.recommend_tv_follow:
                         if (fragment != null) {
-                            // Recorded before the request so markFollowed updates the right card.
-                            pendingFollowPosition = position;
                             fragment.followUserFromCard(getItem(position)
                                     .getUserId(), RecentUserAdapter.this);
                         }

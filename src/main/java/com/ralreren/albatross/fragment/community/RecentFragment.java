@@ -1080,11 +1080,11 @@ public class RecentFragment extends BaseFragment implements SwipeRefreshLayout.O
                             adapter.markUserFollowed(userId);
                         } else if (recentUserAdapter != null) {
                             if (recommendUserEntity != null) {//更新数据源
-                                recentUserAdapter.markFollowed();
+                                recentUserAdapter.markFollowed(userId);
                             }
                         } else {
                             if (recommendMomentEntity != null) {//更新数据源
-                                recentMomentAdapter.markFollowed();
+                                recentMomentAdapter.markFollowed(userId);
                             }
                         }
 
