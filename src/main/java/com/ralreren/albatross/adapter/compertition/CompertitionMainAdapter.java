@@ -435,8 +435,8 @@ public class CompertitionMainAdapter extends BaseAdapter implements SectionIndex
                         currentRace = (RaceDetailEntity) getItem(position);
                         final TextView orderTv = (TextView) ViewFinder.findView(v, R.id.tv_comp_rss);
                         if (RaceOrderManager.getInstance().orderedRaceIds.contains(String.valueOf(currentRace.getId()))) {
-                            orderTv.setText(context.getString(R.string.comp_list_item_state_already_rss));
-                            orderTv.setSelected(true);
+                            orderTv.setText(context.getString(R.string.comp_list_item_state_rss));
+                            orderTv.setSelected(false);
                             RaceOrderManager.getInstance().unOrder(context, (RaceDetailEntity) getItem(position), new OrderCallback() {
                                 @Override
                                 public void onFailure(int stateCode) {
@@ -450,7 +450,7 @@ public class CompertitionMainAdapter extends BaseAdapter implements SectionIndex
                             });
                         } else {
                             orderTv.setText(context.getString(R.string.comp_list_item_state_already_rss));
-                            orderTv.setSelected(false);
+                            orderTv.setSelected(true);
                             RaceOrderManager.getInstance().order(context, currentRace, new OrderCallback() {
                                 @Override
                                 public void onFailure(int stateCode) {
