@@ -45,9 +45,9 @@ public class MatchAllAdapter extends BaseAdapter implements SectionIndexer, Stic
 		matches.clear();
 		if(matchEntity!=null){
 			matches = matchEntity.getContent();
-			updateSections();
-			notifyDataSetChanged();
 		}
+		updateSections();
+		notifyDataSetChanged();
 	}
 	
 	public void appendData(ContentMoreMatchEntity matchEntity){
