@@ -51,8 +51,8 @@ public class SwipeLeftLayout extends LinearLayout {
 
 
             //显示出来
-            if (menuView.getVisibility() == GONE) {
-                // The menu starts GONE and is shown on the first drag.
+            if (menuView.getVisibility() == INVISIBLE) {
+                // The menu starts INVISIBLE, so it is measured, and is shown on the first drag.
                 menuView.setVisibility(VISIBLE);
             }
             SwipeLeftLayout.this.invalidate();
@@ -134,7 +134,7 @@ public class SwipeLeftLayout extends LinearLayout {
         // Needs two children, with the content first and the menu second.
         contentView = getChildAt(0);
         menuView = getChildAt(1);
-        menuView.setVisibility(GONE);
+        menuView.setVisibility(INVISIBLE);
     }
 
     @Override
