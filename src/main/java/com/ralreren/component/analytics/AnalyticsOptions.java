@@ -71,6 +71,10 @@ public class AnalyticsOptions implements Serializable {
         this.sampleRate = sampleRate;
     }
 
+    public String getUserId() {
+        return userId;
+    }
+
     public void setUserId(String userId) {
         this.userId = userId;
     }

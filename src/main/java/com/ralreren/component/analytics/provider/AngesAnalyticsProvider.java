@@ -137,6 +137,10 @@ public class AngesAnalyticsProvider implements AnalyticsProvider {
         // Pchannel takes the options version string, not a channel.
         publishChannel = options.getChannel();
         pchannel = options.getVersion();
+        // Without a user id, events keep reporting "unlogin".
+        if (options.getUserId() != null) {
+            userIdValue = options.getUserId();
+        }
         app.setChannel(publishChannel);
         // The app is run, marked ready and reported once per init call.
         app.run();
