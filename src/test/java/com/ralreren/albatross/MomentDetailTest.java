@@ -204,6 +204,16 @@ public class MomentDetailTest {
         assertEquals("人身攻击", r.get("type").getAsString());
         assertEquals("1", r.get("reportUserId").getAsString());
         assertEquals("3", r.get("publishUserId").getAsString());
+        await(report::isFinishing);
+
+        ReportActivity gone = Robolectric.buildActivity(ReportActivity.class, new Intent(i).putExtra("momentId", "none")).setup().get();
+        RecyclerView grid2 = gone.findViewById(R.id.recycler_view_checkbox);
+        await(() -> grid2.getAdapter().getItemCount() == store.all("report_types").size());
+        layout(grid2);
+        grid2.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_report).performClick();
+        gone.findViewById(R.id.right).performClick();
+        await(() -> "举报失败".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));   // a moment since deleted
+        assertFalse(gone.isFinishing());
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.ralreren.albatross.account.UserCenterPrefs;
 import com.ralreren.albatross.activity.base.BaseActivity;
 import com.ralreren.albatross.custom.view.SpaceItemDecoration2;
 import com.ralreren.albatross.entity.HttpRespNorListEntity;
+import com.ralreren.albatross.entity.HttpRespObjectEntity;
 import com.ralreren.albatross.entity.personal.ReportEntity;
 import com.ralreren.albatross.json.GsonUtils;
 import com.ralreren.albatross.utils.DensityUtils;
@@ -221,10 +222,20 @@ public class ReportActivity extends BaseActivity implements ViewTreeObserver.OnG
             }
             public void handleResponse(String result){
                 LogOut.i(tag, "doReport=" + result);
+                HttpRespObjectEntity respEntity = GsonUtils.fromJson2(result, new TypeToken<HttpRespObjectEntity>() {
+                }.getType());
+                // Only code 1 counts as reported and closes the screen.
+                if (respEntity != null && respEntity.getCode() == 1) {
+                    ToastUtils.show(ReportActivity.this, "举报成功，感谢您的贡献");
+                    finish();
+                    KeyboardUtil.hideKeyboard(ReportActivity.this);
+                } else {
+                    ToastUtils.show(ReportActivity.this, "举报失败");
+                }
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastUtils.show(ReportActivity.this, "举报失败");
             }
 
             @Override
@@ -234,9 +245,6 @@ public class ReportActivity extends BaseActivity implements ViewTreeObserver.OnG
 
             @Override
             public void onFinished() {
-                ToastUtils.show(ReportActivity.this, "举报成功，感谢您的贡献");
-                finish();
-                KeyboardUtil.hideKeyboard(ReportActivity.this);
             }
         });
     }
