@@ -150,6 +150,16 @@ public class PersonalTest {
         }
         desc.setText("视频播放卡顿");
         ((EditText) form.findViewById(R.id.feedback_et_contact)).setText("golfer@example.com");
+        String url = com.ralreren.component.feedback.util.FeedbackConfig.feedbackUrl;
+        com.ralreren.component.feedback.util.FeedbackConfig.feedbackUrl = "http://127.0.0.1:1/feedback/v1/submit"; // nothing answers there
+        try {
+            submit.performClick();
+            assertTrue(StubServerRule.idleUntil(() -> "提交失败，请稍后重试".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+            assertFalse(form.isFinishing());
+        } finally {
+            com.ralreren.component.feedback.util.FeedbackConfig.feedbackUrl = url;
+        }
+        Thread.sleep(600);
         submit.performClick();
         assertTrue(StubServerRule.idleUntil(form::isFinishing));
         next(form, SuccessActivity.class);

@@ -37,7 +37,7 @@ import java.util.HashMap;
 
 /**
  * Collects the selected problems, a description and a contact, then posts them to
- * FeedbackConfig.feedbackUrl on a worker thread and opens SuccessActivity.
+ * FeedbackConfig.feedbackUrl on a worker thread and, once posted, opens SuccessActivity.
  */
 public class FeedbackActivity extends BaseActivity2 {
 
@@ -266,8 +266,8 @@ public class FeedbackActivity extends BaseActivity2 {
                 build.append("&ssoTk=").append(ssoToken);
             }
 
-            // Any exception from the post leaves response null, and the flow below continues the
-            // same way.
+            // Any exception from the post leaves response null, which the handler shows as a
+            // failure.
             String response = null;
             try {
                 response = HttpPoster.post(build.toString(), params);
@@ -309,6 +309,11 @@ public class FeedbackActivity extends BaseActivity2 {
                     } catch (Exception e) {
                     }
                     if (activity.isFinishing()) {
+                        break;
+                    }
+                    // A failed post has no response: the form stays, so it can be sent again.
+                    if (msg.getData().getString("response") == null) {
+                        Toast.makeText(activity, R.string.feedback_submit_failed, Toast.LENGTH_SHORT).show();
                         break;
                     }
                     activity.finish();
