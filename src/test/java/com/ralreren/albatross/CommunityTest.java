@@ -220,14 +220,14 @@ public class CommunityTest {
         final int at = users;
         assertTrue(waitFor(() -> list.getLayoutManager().findViewByPosition(at) != null));
         RecyclerView cards = (RecyclerView) list.getLayoutManager().findViewByPosition(at).findViewById(R.id.list_recommend_user);
-        assertTrue(waitFor(() -> cards.getChildCount() > 0));
+        assertTrue(waitFor(() -> cards.getChildCount() > 1));
         String target = data(list).get(users).getRecommendUsers().get(0).getUserId();
+        List<com.ralreren.albatross.entity.user.UserBean> shown = ((com.chad.library.adapter.base.BaseQuickAdapter<com.ralreren.albatross.entity.user.UserBean, ?>) cards.getAdapter()).getData();
         cards.getChildAt(0).findViewById(R.id.recommend_tv_follow).performClick();
         Thread.sleep(600);                                    // past the double-tap guard, with the first answer still queued
         cards.getChildAt(1).findViewById(R.id.recommend_tv_follow).performClick();
         assertTrue(waitFor(() -> server.store().find("follows", "user_id", "1").size() == followed.size() + 2));
         assertTrue(server.requests().toString().contains("POST /albatross/v1/users/follow/" + target));
-        List<com.ralreren.albatross.entity.user.UserBean> shown = ((com.chad.library.adapter.base.BaseQuickAdapter<com.ralreren.albatross.entity.user.UserBean, ?>) cards.getAdapter()).getData();
         assertTrue(waitFor(() -> shown.get(0).isShowFollowing() && shown.get(1).isShowFollowing())); // each card its own answer
         for (com.google.gson.JsonObject f : server.store().find("follows", "user_id", "1"))
             if (!followed.contains(f.get("follow_user_id").getAsString())) server.store().delete("follows", f.get("id").getAsString());
