@@ -227,9 +227,9 @@ public class OrdersListAdapter extends BaseQuickAdapter {
             final OrderEntity order = (OrderEntity) getItem(holder.getLayoutPosition());
             HashMap<String, String> params = new HashMap<String, String>();
             // The order id is sent both in the URL and as a form parameter.
-            params.put("order_id", String.valueOf(((OrderEntity) getItem(holder.getLayoutPosition())).getId()));
-            LogOut.i(TAG, "url" + String.format(ApiUrls.ORDER_PAY_URL, ((OrderEntity) getItem(holder.getLayoutPosition())).getId()));
-            HttpUtils.request(HttpMethod.PATCH, String.format(ApiUrls.ORDER_PAY_URL, ((OrderEntity) getItem(holder.getLayoutPosition())).getId()), params, new Callback.CommonCallback<String>() {
+            params.put("order_id", String.valueOf(order.getId()));
+            LogOut.i(TAG, "url" + String.format(ApiUrls.ORDER_PAY_URL, order.getId()));
+            HttpUtils.request(HttpMethod.PATCH, String.format(ApiUrls.ORDER_PAY_URL, order.getId()), params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     LogOut.i(TAG, "orderPay::result::" + result);
