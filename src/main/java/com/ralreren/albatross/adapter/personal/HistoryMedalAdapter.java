@@ -38,11 +38,11 @@ public class HistoryMedalAdapter extends BaseQuickAdapter {
             helper.setText(R.id.end_date,
                     (entity.getStart_date().substring(5, 10)) + "到" + entity.getEnd_date().substring(5, 10));
         }
+        LinearLayout detailContainer = (LinearLayout) helper.getView(R.id.layout_detail);
+        // Old icons are cleared first, because rows are recycled and icons would otherwise
+        // pile up across binds, or stay on an entry without medals.
+        detailContainer.removeAllViews();
         if (entity.getMedals() != null && entity.getMedals().size() > 0) {
-            LinearLayout detailContainer = (LinearLayout) helper.getView(R.id.layout_detail);
-            // Old icons are cleared first, because rows are recycled and icons would otherwise
-            // pile up across binds.
-            detailContainer.removeAllViews();
             Iterator<MedalEntity> iterator = entity.getMedals().iterator();
             // One params object is shared by every icon. The size is 60 raw pixels, while the left
             // margin is 14dp converted to pixels.
