@@ -14,9 +14,6 @@ import android.widget.TextView;
 
 import com.ralreren.albatross.R;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 /**
  * A password entry dialog. Confirm is enabled only at exactly six characters. A failed check
  * replaces the input with the tips view until confirm is pressed again.
@@ -55,8 +52,8 @@ public class QuizPasswordDialog extends Dialog {
         bindData(this);
 
         // The keyboard is requested 200 ms after showing, giving the window time to take focus
-        // first.
-        new Timer().schedule(new TimerTask() {
+        // first. The request is posted to the input, so it runs on the UI thread.
+        inputView.postDelayed(new Runnable() {
             @Override
             public void run() {
                 showKeyboard();
@@ -113,7 +110,7 @@ public class QuizPasswordDialog extends Dialog {
     }
 
     private void showKeyboard() {
-        // Skips the work if the timer fires before onCreate has found the view.
+        // Skips the work if the request runs before onCreate has found the view.
         if (inputView != null) {
             inputView.setFocusable(true);
             inputView.setFocusableInTouchMode(true);
