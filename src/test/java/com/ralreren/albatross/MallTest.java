@@ -197,6 +197,9 @@ public class MallTest {
             View done = row(list, R.id.order_id, "订单号：" + shipped);
             return done != null && "已完成".equals(text(done, R.id.order_status));
         });
+        list.getAdapter().notifyDataSetChanged();
+        idle();
+        assertNotEquals(View.VISIBLE, row(list, R.id.order_id, "订单号：" + shipped).findViewById(R.id.orders_item_receipt_confirm).getVisibility());
     }
 
     @Test

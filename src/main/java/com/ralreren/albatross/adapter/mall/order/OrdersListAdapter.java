@@ -359,11 +359,12 @@ public class OrdersListAdapter extends BaseQuickAdapter {
      */
     private void confirmReceipt(final BaseViewHolder holder) {
         if (UserCenterPrefs.getInstance(context).isLoggedIn()) {
-            if (getItem(holder.getLayoutPosition()) == null) {
+            final OrderEntity order = (OrderEntity) getItem(holder.getLayoutPosition());
+            if (order == null) {
                 return;
             }
-            LogOut.i(TAG, "url" + String.format(ApiUrls.ORDER_RECEIPT_CONFIRM_URL, ((OrderEntity) getItem(holder.getLayoutPosition())).getId()));
-            HttpUtils.request(HttpMethod.PATCH, String.format(ApiUrls.ORDER_RECEIPT_CONFIRM_URL, ((OrderEntity) getItem(holder.getLayoutPosition())).getId()), null, new Callback.CommonCallback<String>() {
+            LogOut.i(TAG, "url" + String.format(ApiUrls.ORDER_RECEIPT_CONFIRM_URL, order.getId()));
+            HttpUtils.request(HttpMethod.PATCH, String.format(ApiUrls.ORDER_RECEIPT_CONFIRM_URL, order.getId()), null, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     LogOut.i(TAG, "receiptConfirmTask::result::" + result);
@@ -374,6 +375,7 @@ public class OrdersListAdapter extends BaseQuickAdapter {
                         // Other codes change nothing.
                         if (resp.getCode() == 1) {
                             //隐藏部分控件
+                            order.setLogisticsStatus(logisticsReceived);
                             resetItemState(holder);
                             holder.setVisible(R.id.order_status, true).setText(R.id.order_status, "已完成");
                         } else if (resp.getCode() == -1) {

@@ -24,6 +24,10 @@ public class OrderEntity {
         return logisticsStatus;
     }
 
+    public void setLogisticsStatus(int logisticsStatus) {
+        this.logisticsStatus = logisticsStatus;
+    }
+
     public List<Good> getGoods() {
         return goods;
     }
