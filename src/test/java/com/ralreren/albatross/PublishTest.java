@@ -186,6 +186,14 @@ public class PublishTest {
         try {
             PublishActivity publish = openPublish();
             ((TextView) publish.findViewById(R.id.et)).setText("断网时写的动态");
+            android.net.ConnectivityManager cm = (android.net.ConnectivityManager) publish.getSystemService("connectivity");
+            android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+            shadowOf(cm).setActiveNetworkInfo(null);                                  // first with no network at all
+            publish.findViewById(R.id.right).performClick();
+            assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));
+            assertEquals("网络不可用，请检查网络设置", ShadowToast.getTextOfLatestToast());
+            assertFalse(publish.isFinishing());
+            shadowOf(cm).setActiveNetworkInfo(network);
             publish.findViewById(R.id.right).performClick();
             assertTrue(waitFor(() -> publish.isFinishing()));
         } finally {
@@ -390,7 +398,19 @@ public class PublishTest {
         shadowOf(publish).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertTrue(waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()));     // the thumbnail step ends
         ((TextView) publish.findViewById(R.id.et)).setText("我的挥杆");
+        assertTrue(video.delete());                                                 // gone before it is sent: the upload fails
+        int before = server.requests().size();
         publish.findViewById(R.id.right).performClick();
+        assertTrue(waitFor(() -> "上传失败,请重试".equals(ShadowToast.getTextOfLatestToast())));
+        StubServerRule.settle();
+        assertFalse(sent(before).contains("POST /albatross/v1/moments") || publish.isFinishing() || ShadowDialog.getLatestDialog().isShowing());
+        try (FileOutputStream out = new FileOutputStream(video)) { out.write(bytes); }
+        publish.findViewById(R.id.right).performClick();
+        for (long end = System.currentTimeMillis() + 20000; server.store().find("s3_objects", "key", "swing.mp4").isEmpty() && System.currentTimeMillis() < end; ) Thread.sleep(20);
+        synchronized (server.store()) {                                             // the post waits at the stand-in meanwhile
+            assertTrue(waitFor(() -> sent(before).contains("POST /albatross/v1/moments")));
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());                // the screen stays blocked during the post
+        }
         assertTrue(waitFor(() -> publish.isFinishing()));
         List<JsonObject> stored = server.store().find("s3_objects", "key", "swing.mp4");
         assertEquals(1, stored.size());

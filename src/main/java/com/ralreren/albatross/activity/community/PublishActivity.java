@@ -76,6 +76,7 @@ import com.ralreren.albatross.utils.KeyboardUtil;
 import com.ralreren.albatross.utils.LogUtils;
 import com.ralreren.albatross.utils.MediaUtil;
 import com.ralreren.albatross.utils.NetworkUtils2;
+import com.ralreren.albatross.utils.NetworkUtils3;
 import com.ralreren.albatross.utils.AnalyticsUtil;
 import com.ralreren.albatross.utils.StringUtil;
 import com.ralreren.albatross.utils.ActivityNavigator;
@@ -1086,6 +1087,15 @@ public class PublishActivity extends BaseActivity {
 
                         }
                     });
+        } else {
+            // Offline, the progress dialog closes and the no-network toast shows; the screen stays.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    dismissProgress();
+                    NetworkUtils3.checkNetwork(PublishActivity.this);
+                }
+            });
         }
 
     }
@@ -1453,19 +1463,19 @@ public class PublishActivity extends BaseActivity {
         }
 
         /**
-         * uploadMoment runs whether or not the S3 upload reported an error. An error only adds a
-         * toast.
+         * The upload's dialog closes first; uploadMoment shows it again for the post. uploadMoment
+         * runs only when the S3 upload reported no error. An error shows a toast instead and the
+         * screen stays, so the user can send again.
          */
         protected void handleUploadResult(UploadResult uploadResult) {
+            dismissProgress();
             if (uploadResult.getErrorMessage() != null) {
                 Toast.makeText(PublishActivity.this, "上传失败,请重试", Toast.LENGTH_SHORT).show();
                 LogUtils.debug("upload error = " + uploadResult.getErrorMessage());
             } else {
                 LogUtils.debug("upload success!");
+                uploadMoment();
             }
-
-            uploadMoment();
-            dismissProgress();
         }
     }
 
