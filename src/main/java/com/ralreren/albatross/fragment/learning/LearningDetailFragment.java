@@ -452,8 +452,9 @@ public class LearningDetailFragment extends BaseFragment implements View.OnClick
                         PlaybackPreferences.setTeachingId(getActivity(), String.valueOf(currentAlbum.getTeachingId()));
                         refreshUI();
                         // refreshUI runs first, so the details are on screen before the player is
-                        // told which video to load.
-                        sendPlayMessage(String.valueOf(currentAlbum.getId()), currentAlbum.getTitle());
+                        // told which video to load. videoId follows it, so a like goes to this one.
+                        videoId = String.valueOf(currentAlbum.getId());
+                        sendPlayMessage(videoId, currentAlbum.getTitle());
                         Log.i(tag, " 观看人数解析成功");
                     }
                 }
