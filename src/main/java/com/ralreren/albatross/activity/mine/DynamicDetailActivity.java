@@ -309,12 +309,16 @@ public class DynamicDetailActivity extends BaseActivity implements ViewTreeObser
                 switch (entity.getLifeshow_type()) {
                     case "IMAGE":
                         itemView = inflater.inflate(R.layout.community_lifeshow_list_item, null);
+                        bindHeader(entity, itemView, entity.getPublish_time(), itemClickListener);
+                        itemView.findViewById(R.id.layout_lifeshow).setOnClickListener(itemClickListener);
                         break;
                     // VIDEO life shows get no view, so nothing is added for them.
                     case "VIDEO":
                         break;
                     default:
                         itemView = inflater.inflate(R.layout.community_lifeshow_list_item, null);
+                        bindHeader(entity, itemView, entity.getPublish_time(), itemClickListener);
+                        itemView.findViewById(R.id.layout_lifeshow).setOnClickListener(itemClickListener);
                         break;
                 }
                 break;
