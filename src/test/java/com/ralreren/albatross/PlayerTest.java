@@ -72,6 +72,12 @@ public class PlayerTest {
     public void liveMatchPlaysItsFirstStream() throws Exception {
         MatchTest.open(MatchDetailActivity.class, "key_episodeid", "1");
         assertTrue(source(playing()).startsWith(server.baseUrl() + "/player/stream/live/live-1a/"));
+        MatchTest.pagesShown();
+        StubServerRule.opened.remove(StubServerRule.opened.size() - 1).pause().stop().destroy();   // the user leaves: calls reach it no more
+        java.lang.reflect.Method calls = org.robolectric.shadows.ShadowTelephonyManager.class.getDeclaredMethod("getListenersForFlags", int.class);
+        calls.setAccessible(true);
+        assertFalse(((Iterable<?>) calls.invoke(shadowOf((android.telephony.TelephonyManager) RuntimeEnvironment.getApplication().getSystemService("phone")),
+                android.telephony.PhoneStateListener.LISTEN_CALL_STATE)).iterator().hasNext());
     }
 
     @Test

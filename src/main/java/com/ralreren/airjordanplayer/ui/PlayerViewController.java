@@ -1363,7 +1363,7 @@ public class PlayerViewController implements SensorEventListener,
 	/**
 	 * Saves the VOD position for requestPlay to resume from (0 for other types) and pauses. On the
 	 * first call since resume it also cancels the fetch and the stream provider, stops the sensor,
-	 * unregisters the system receiver and stops the position loop.
+	 * unregisters the system receiver and the phone listener and stops the position loop.
 	 */
 	public void pause() {
 		logger.info("PlayerViewController, pause()");
@@ -1425,6 +1425,8 @@ public class PlayerViewController implements SensorEventListener,
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		// The constructor's registration on the application context outlives pause.
+		unregisterBroadcast(mContext.getApplicationContext());
 		logger.warn("PlayerViewController, destroy()");
 		LogOut.w("PlayerViewController", "destroy()");
 		stop();
@@ -1900,6 +1902,8 @@ public class PlayerViewController implements SensorEventListener,
 
 	public void unregisterBroadcast(Context context) {
 		logger.info("unregisterBroadcast");
+		((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+				.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 		try {
 			context.unregisterReceiver(mBroadcastReceiver);
 		} catch (Exception e) {
