@@ -15,6 +15,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.JsonObject;
 import com.igexin.sdk.PushManager;
 import com.ralreren.albatross.activity.MainActivity;
+import com.ralreren.albatross.activity.WebViewActivity;
 import com.ralreren.albatross.activity.match.MatchDetailActivity;
 import com.ralreren.albatross.activity.teaching.TeachingDetailActivity;
 import com.ralreren.albatross.news.GalaryActivity;
@@ -175,5 +176,10 @@ public class PushUpdateTest {
         open = StartTest.next(c.get());
         assertEquals(MatchDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("1", open.getStringExtra("key_episodeid"));
+        String web = "legolflaunch://com.ralreren.albatross?type=web&url=";   // a page opens in the app only from its own servers
+        c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web + Uri.encode("https://elsewhere.example/page"))));
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
+        c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web + Uri.encode(ApiUrls.getApiBase() + "/page"))));
+        assertEquals(WebViewActivity.class.getName(), StartTest.next(c.get()).getComponent().getClassName());
     }
 }

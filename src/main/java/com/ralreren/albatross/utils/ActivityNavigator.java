@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.letv.loginsdk.activity.LetvLoginActivity;
+import com.ralreren.albatross.ApiUrls;
 import com.ralreren.albatross.services.LoginService;
 import com.ralreren.albatross.activity.LocationActivity;
 import com.ralreren.albatross.activity.TopicAddActivity;
@@ -105,7 +106,8 @@ public class ActivityNavigator {
     /**
      * Opens legolflaunch://com.ralreren.albatross?type=T&id=I[&tag=..&title=..&url=..],
      * T being a content type as in shared items (MATCH, TEACHING, NEWS, IMAGESET, LIFESHOW,
-     * SHARE_MOMENT, QUIZZES, CHALLENGE_ROUND, H5SHARE_MATCH or WEB). Other links open nothing.
+     * SHARE_MOMENT, QUIZZES, CHALLENGE_ROUND, H5SHARE_MATCH or WEB, whose url must be a page of
+     * the app's own servers). Other links open nothing.
      */
     public static void openH5Link(Context ctx, Uri uri) {
         if (uri == null || !"legolflaunch".equals(uri.getScheme()) || uri.isOpaque()) {
@@ -129,9 +131,17 @@ public class ActivityNavigator {
             case "QUIZZES": goToQuizDetail(ctx, id); break;
             case "CHALLENGE_ROUND": goToTeachingChallenge(ctx, id, null, "CHALLENGE_ROUND"); break;
             case "H5SHARE_MATCH":
-            case "WEB": goToWebView(ctx, title, url); break;
+            case "WEB": if (isOwnPage(url)) goToWebView(ctx, title, url); break;
             default: break;
         }
+    }
+
+    /** A linked page opens only from the app's own servers: http or https on the API's or the share service's host. */
+    private static boolean isOwnPage(String url) {
+        Uri page = Uri.parse(String.valueOf(url));
+        String host = page.getHost();
+        return ("http".equals(page.getScheme()) || "https".equals(page.getScheme())) && host != null
+                && (host.equals(Uri.parse(ApiUrls.getApiBase()).getHost()) || host.equals(Uri.parse(ApiUrls.shareUrl).getHost()));
     }
 
     // ---- match, news, quiz
